@@ -1,0 +1,145 @@
+package com.selmeria.auto;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.os.Handler;
+import android.util.Log;
+
+import com.selmeria.auto.Utils.AppState;
+import com.selmeria.auto.Utils.DensityScaler;
+
+public class Draw_View_ZhuanSu extends BaseView {
+
+    public int counter = 0;
+    private Paint textPaint = new Paint();
+    private Paint circlePaint = new Paint();
+    private Bitmap bitmap;
+    private Canvas canvas;
+    private Context context;
+    private int height = 0;
+    private int width = 0;
+
+
+    public Draw_View_ZhuanSu(Context context, Handler handler) {
+        super(context);
+
+        this.context = context;
+
+        textPaint.setStrokeWidth(2);
+        textPaint.setAntiAlias(true);       //设置是否抗锯齿
+        textPaint.setFilterBitmap(true);    //设置是否对位图进行滤波处理
+        textPaint.setTextSize(35);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setColor(Color.WHITE);
+
+        circlePaint.setStrokeWidth(2);
+        circlePaint.setAntiAlias(true);
+        circlePaint.setFilterBitmap(true);
+        circlePaint.setColor(Color.WHITE);
+
+    }
+
+    @Override
+    protected void drawContent(Canvas canvas) {
+        canvas.drawBitmap(bitmap, 0, 0, textPaint);
+
+    }
+
+
+    @Override
+    protected void updateContent() {
+        // The size comes from onSizeChanged; until then no bitmap is made. A fresh full-size
+        // bitmap is built on each refresh, and drawContent shows the latest one.
+        if (height > 0 && width > 0) {
+            // 创建一个与视图尺寸相同的 Bitmap 对象
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(bitmap); // 创建在该 Bitmap 上绘制的 Canvas 对象
+
+            // The dial, needle and text turn green while a test runs.
+            if (AppState.testRunning) {
+                circlePaint.setColor(Color.GREEN);
+                textPaint.setColor(Color.GREEN);
+            } else {
+                circlePaint.setColor(Color.WHITE);
+                textPaint.setColor(Color.WHITE);
+            }
+
+            circlePaint.setTextAlign(Paint.Align.CENTER);
+            circlePaint.setTextSize(DensityScaler.scaleForDensity(30));
+
+            double degrees;
+            int first = 0;
+            int four = 180;
+            int five = 90;
+
+            // Integer division is used throughout. With w=500 and h=600, mm=20 and the dial centre
+            // is (220,220).
+            float mm = height / 30;
+
+            // Eleven ticks sit at 0..-180 degrees in 18-degree steps. Adding a negative sin puts
+            // them on the upper half, running right to left. Even ticks get big dots and labels
+            // from 5 down to 0.
+            for (int i = 0; i < 11; i++) {
+                first = (i * -18);
+                degrees = (first * Math.PI / 180);
+                float y = (float) Math.sin(degrees);
+                float x = (float) Math.cos(degrees);
+                float mma = height / 35;
+                float mmb = height / 50;
+                if (i % 2 == 0) {
+                    canvas.drawCircle(x * width * 2f / 5 + mm + width * 2 / 5, y * width * 2f / 5 + mm + width * 2 / 5, mma, circlePaint);
+                    canvas.drawText(Math.abs(5 - i / 2) + "", x * width * 2f / 6 + mm + width * 2 / 5, y * width * 2f / 6 + mm + width * 3 / 7, circlePaint);
+                } else {
+                    canvas.drawCircle(x * width * 2f / 5 + mm + width * 2 / 5, y * width * 2f / 5 + mm + width * 2 / 5, mmb, circlePaint);
+                }
+
+            }
+            float cycle = height / 20;
+            canvas.drawCircle(mm + width * 2 / 5, mm + width * 2 / 5, cycle, circlePaint);
+            // Needle angle: errorCode 0 gives 180 (left, label 0), 2500 gives 90, and 5000 gives 0
+            // (right, label 5), matching the x1000 caption. Larger values pass the right end.
+            first = (four - AppState.errorCode * 180 / 5000);
+            degrees = (first * Math.PI / 180);
+            float y = (float) Math.sin(degrees);
+            float x = (float) Math.cos(degrees);
+            // The base corners sit on the hub circle at +90 and +270 degrees, perpendicular to the
+            // needle. Here y is subtracted, so angles turn upward.
+            degrees = ((five + first) * Math.PI / 180);
+            float y1 = (float) Math.sin(degrees);
+            float x1 = (float) Math.cos(degrees);
+            degrees = ((five + four + first) * Math.PI / 180);
+            float y2 = (float) Math.sin(degrees);
+            float z2 = (float) Math.cos(degrees);
+
+            Path path = new Path();
+            // 将画笔移动到指定的坐标点
+            path.moveTo(mm + width * 2 / 5 + x1 * cycle, mm + width * 2 / 5 - y1 * cycle);
+            path.lineTo(mm + width * 2 / 5 + z2 * cycle, mm + width * 2 / 5 - y2 * cycle);
+            path.lineTo(mm + width * 2 / 5 + width * 2 / 6
+                    * x, mm + width * 2 / 5 - width * 2 / 6
+                    * y);
+            path.lineTo(mm + width * 2 / 5 + x1 * cycle, mm + width * 2 / 5 - y1 * cycle);
+            canvas.drawPath(path, textPaint);
+
+
+            canvas.drawText("x1000", mm + width * 2 / 5, height / 2, circlePaint);
+            if (AppState.errorCode > 0) {
+                canvas.drawText(AppState.errorCode + "", mm + width * 2 / 5, height, textPaint);
+            }
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        height = h;
+        width = w;
+        Log.i("tag", "-------QQQ1Q22t" + height + "__" + width);
+    }
+
+
+}

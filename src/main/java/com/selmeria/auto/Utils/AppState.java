@@ -1,0 +1,196 @@
+package com.selmeria.auto.Utils;
+
+import android.bluetooth.BluetoothDevice;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Vector;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide state held in static fields. Nothing here is synchronized, so callers on different
+ * threads must coordinate access themselves. peakQueue is bounded at 500: offer returns false and
+ * add throws once it is full.
+ */
+public class AppState {
+	public static BluetoothDevice device;
+	public static String address;
+	public static boolean debugMode;
+	public static boolean soundEnabled = true;
+	public static boolean demoMode;
+	public static int retryCount;
+	public static float threshold = 20.0f;
+	public static boolean connected;
+	public static boolean autoSave = true;
+	public static boolean testRunning;
+	public static LabelHolder listener;
+	public static String filePath = "";
+	public static boolean uploaded;
+	public static int pageIndex;
+	public static boolean inTest;
+	public static boolean vibrate = true;
+	public static String hex = "";
+	public static Vector<SampleHolder> pendingCommands = new Vector<>();
+	public static boolean measuring = false;
+	public static ArrayList<ReportData> sensorReadings = new ArrayList<>();
+	public static boolean calibrated = false;
+	public static String deviceName = "";
+	public static String serialNumber = "";
+	public static String firmwareVersion = "";
+	public static String hardwareVersion = "";
+	public static String dataHex = "";
+	public static String statusText = "";
+	public static Long startTime = 0L;
+	public static int errorCode = 0;
+	public static boolean finished = false;
+	public static boolean isFinishing = false;
+	public static boolean enabled = true;
+	public static boolean wasInterrupted = false;
+	public static boolean isLocked = false;
+	public static boolean autoRetry = true;
+	public static String tempText = "";
+	public static Map<String, Map<String, String>> settingsMap = new HashMap<>();
+	public static List<String> logLines = new ArrayList<>();
+	public static boolean first = true;
+	public static Long lastTime = 0L;
+	public static float lastValue = -1.0f;
+	public static String unitName = "";
+	public static String levelText = "";
+	public static String valueText = "";
+	public static String tipText = "";
+	public static int catMode = 1;
+	public static String resultText = "";
+	public static String resultCode = "";
+	public static String resultUnit = "";
+	public static String errorMsg = "";
+	public static String userId = "";
+	public static String token = "";
+	public static String hospital = "";
+	public static String operator = "";
+	public static List<Map<String, String>> tempRows = new ArrayList<>();
+	public static List<Map<String, String>> pendingRows = new ArrayList<>();
+	public static boolean hasRecord = false;
+	public static String ownerName = "";
+	public static String ownerPhone = "";
+	public static Boolean cachedFlag = false;
+	public static String apkUrl = "http://www.vendor.example/Project/admin.php/Apk/getApk";
+	public static int pageCount = 0;
+	/**
+	 * BacCalculator.calcPercent treats 1 as the remaining-percentage mode and any other value as
+	 * the normal path. resetCodes sets it back to 0.
+	 */
+	public static int state = 0;
+	public static int unitMode = 0;
+	public static List<Map<String, String>> savedRows = new ArrayList<>();
+	public static List<Map<String, String>> loadedRows = new ArrayList<>();
+	public static List<Map<String, String>> extraRows = new ArrayList<>();
+	public static boolean ready = false;
+	public static boolean hasError = false;
+	public static boolean saved = false;
+	public static boolean stopRequested = false;
+	public static List<ReportItem> trendPoints = new ArrayList<>();
+	public static String ownerAddress = "";
+	public static String ownerEmail = "";
+	public static String caseInfo = "";
+	/**
+	 * These four indexes start at -1, which is outside any valid list position.
+	 */
+	public static int minIndex = -1;
+	public static int maxIndex = -1;
+	public static int startIndex = -1;
+	public static int endIndex = -1;
+	public static String remark = "";
+	public static String reportName = "";
+	public static String startDate = "";
+	public static String endDate = "";
+	public static boolean pairingInProgress = false;
+	public static float scaleRatio = 1.0f;
+	public static int zoomLevel = 1;
+	public static float offsetX = 1.0f;
+	public static float offsetY = 1.0f;
+	public static int displayMode = 1;
+	public static int calcMode = 1;
+	public static String photoPath = "";
+	public static String signaturePath = "";
+	public static int elapsedMinutes = 0;
+	public static int maxMinutes = 1440;
+	public static int rangeStart = 0;
+	public static int rangeEnd = 0;
+	public static float minValue = 0f;
+	public static float maxValue = 100f;
+	public static String lastToken = "";
+	//存储峰数据
+	public static Queue<PeakData> peakQueue = new LinkedBlockingQueue<>(500);
+	public static List<String> eventLog = new ArrayList<>();
+	public static Long lastPeakTime = 0L;
+	public static List<PeakData> peaks = new ArrayList<PeakData>();
+	public static List<ReportData> samples = new ArrayList<>();
+	public static List<ReportData> rawSamples = new ArrayList<>();
+	public static List<JSONObject> jsonBuffer = new ArrayList<>();
+	public static List<ReportData> filteredSamples = new ArrayList<>();
+	public static List<String> tokens = new ArrayList<>();
+	public static String extraText = "";
+	private static boolean enableCurve = false;
+	private static boolean active = true;
+	/**
+	 * isCodeMatched reads this table by position, so every entry in codeSequences must lie in
+	 * 0..11. Otherwise the lookup throws ArrayIndexOutOfBoundsException.
+	 */
+	private static int[]keyTable=new int[]{1,9,8,6,0,9,1,2,4,7,3,5};
+	public static List<int[]>codeSequences=new ArrayList<>();
+	public static String codeInput="";
+
+	/**
+	 * Returns true when a sequence, mapped digit by digit through keyTable and joined, appears
+	 * anywhere inside codeInput. Both codeInput and the built key must be longer than 5
+	 * characters. An empty codeSequences list, the state until resetCodes runs, always gives
+	 * false.
+	 */
+	public static boolean isCodeMatched(){
+		for(int i=0;i<codeSequences.size();i++){
+			String key="";
+			for(int k=0;k<codeSequences.get(i).length;k++){
+				key+=keyTable[codeSequences.get(i)[k]];
+			}
+			if(codeInput.length()>5&&key.length()>5&&codeInput.contains(key)){
+				return true;
+			}
+		}
+		return false;
+	}
+
+
+	/**
+	 * Clears tokens, peaks and the event log, zeroes lastPeakTime and state, then rebuilds
+	 * codeSequences from scratch. Because the list is cleared first, repeated calls do not add
+	 * duplicate sequences.
+	 */
+	public static void resetCodes() {
+		tokens.clear();
+		peaks.clear();
+		eventLog.clear();
+		lastPeakTime = 0L;
+		state = 0;
+		codeSequences.clear();
+		// Every value must stay within keyTable's 0..11 range. Sequences may differ in length; the
+		// ninth has nine entries.
+		codeSequences.add(new int[]{11,4,8,7,4,10,2,10});
+		codeSequences.add(new int[]{11,4,8,7,4,10,2,8});
+		codeSequences.add(new int[]{11,4,8,7,4,10,2,11});
+		codeSequences.add(new int[]{11,4,8,7,4,10,2,3});
+		codeSequences.add(new int[]{11,4,8,7,4,10,2,9});
+		codeSequences.add(new int[]{11,4,8,7,4,10,2,1});
+		codeSequences.add(new int[]{0,11,7,1,0,2,4,2});
+		codeSequences.add(new int[]{0,11,10,9,0,1,4,11});
+		codeSequences.add(new int[]{7,1,10,3,0,1,0,9,2});
+		codeSequences.add(new int[]{0,11,4,11,7,4,10,7});
+		codeSequences.add(new int[]{11,7,2,7,4,10,3,2});
+
+	}
+
+}

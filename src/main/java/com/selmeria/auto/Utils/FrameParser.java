@@ -1,0 +1,315 @@
+package com.selmeria.auto.Utils;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.selmeria.auto.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Parses one fixed-layout text frame into PeakData entries. It also updates static state in
+ * BacCalculator, CalibrationUtils and MainActivity, and posts handler messages.
+ */
+public class FrameParser {
+    private static boolean isMeasuring = false;
+    /**
+     * This list is shared across calls and cleared at the start of each one. The returned list is
+     * this same object, so a caller holding it sees it change on the next parse.
+     */
+    private static List<PeakData> list = new ArrayList<>();
+
+    public static List<PeakData> parseFrame(Handler handler, String packet) {
+        list.clear();
+        // The packet must be at least 31 characters, or substring throws here, outside the try,
+        // and the whole call aborts. Characters 8, 12, 15, 18, 23-24 and 29 are never read.
+        String name = packet.substring(0, 6);
+        String status = packet.substring(6, 8);
+        String time = packet.substring(9, 12);
+        String flag = packet.substring(13, 15);
+        String modeInfo = packet.substring(16, 18);
+        String driftf = packet.substring(19, 23);
+        String voltage = packet.substring(25, 29);
+        String lowlight = packet.substring(30, 31);
+        float draw = 0;
+        try {
+            // status spans two columns, so trim lets a one-letter code padded with a space match.
+            if (status.trim().equals("k")) {
+                Message msg = handler.obtainMessage();
+                msg.what = 11;
+                msg.obj = "SHBUA";
+                handler.sendMessage(msg);
+            } else if (status.trim().equals("A")) {
+                // After AppState.finished, "A" frames record zero instead of the reading.
+                if(AppState.finished)
+                  draw=0;
+                else
+                    draw = Float.parseFloat(name);
+                // isMeasuring makes the measurement start fire once per run, not on every "A"
+                // frame.
+                if (!isMeasuring) {
+                    BacCalculator.resultMode = 3;
+                    BacCalculator.active = true;
+                    isMeasuring = true;
+                }
+            } else if (status.trim().equals("%")) {
+                Message msg = handler.obtainMessage();
+                msg.what = 11;
+                msg.obj = "SHBUA";
+                handler.sendMessage(msg);
+            } else {
+                // If name does not parse as a float, the exception skips everything up to the flag
+                // handling below.
+                draw = Float.parseFloat(name);
+                // A measurement ends on the first non-"A" frame seen once BacCalculator.window
+                // holds exactly 10 entries.
+                if (BacCalculator.window.size() == 10 && isMeasuring) {
+                    BacCalculator.resultMode = 4;
+                    BacCalculator.active = false;
+                    isMeasuring = false;
+                }
+            }
+            // Once the list holds more than 10, the oldest sample is removed before adding. The
+            // list therefore levels off at 11 entries.
+            if (CalibrationUtils.floatSamples.size() > 10) {
+                CalibrationUtils.floatSamples.remove(0);
+                CalibrationUtils.floatSamples.add((Float) draw);
+            } else {
+                CalibrationUtils.floatSamples.add((Float) draw);
+            }
+            // floatSamples keeps the uncalibrated value; everything after this line works on the
+            // calibrated one.
+            draw = (float) CalibrationUtils.applyCalibration(draw);
+            if (flag.contains("WU") && BacCalculator.isStable) {
+                // triggered makes -119 go out only once, on the first negative calibrated reading
+                // while warming up and stable.
+                if (!(BacCalculator.triggered) && draw < 0.0f) {
+                    BacCalculator.triggered = true;
+                    handler.sendEmptyMessage(-119);
+                }
+                // The phase is captured before calcPeakDrop so the 0 to 1 transition can be
+                // detected.
+                int tempPhase = BacCalculator.phase;
+                draw = (float) BacCalculator.calcPeakDrop(draw);
+                if (BacCalculator.phase > 0) {
+                    if (BacCalculator.phase == 1 && tempPhase == 0) {
+                        Message msg = handler.obtainMessage();
+                        msg.what = 120;
+                        if (AppState.calibrated) {
+                            msg.obj = "Ready";
+                        } else {
+                            msg.obj = "就绪";
+                        }
+                        handler.sendMessage(msg);
+                        handler.sendEmptyMessage(122);
+                    }
+                    // Once phase is positive, the frame is treated as an "A" frame with flag "RR".
+                    // This changes both the stored record name and the flag branch taken below.
+                    isMeasuring = true;
+                    flag = "RR";
+                    status = "A";
+                }
+                // resultMode 4 skips updateTrendState for this frame.
+                BacCalculator.resultMode = 4;
+            }
+            MeasurementRecord rec = new MeasurementRecord();
+            rec.setReading(draw);
+            rec.setName(status.trim());
+            BacCalculator.addSample(rec);
+            if (BacCalculator.resultMode != 4) {
+                BacCalculator.updateTrendState();
+            }
+            List<MeasurementRecord> samples = BacCalculator.getTrendSamples();
+            PeakData bd;
+            // Every trend sample is re-sent on every frame. "A" samples go through calcPercent,
+            // others use the stored reading, and negatives are clamped to 0.
+            for (int i = 0; i < samples.size(); i++) {
+                if (!samples.get(i).getName().equals("A")) {
+                    draw = samples.get(i).getReading();
+                } else {
+                    draw = (float) BacCalculator.calcPercent(samples.get(i).getReading());
+                }
+                // These fields are parsed inside the loop, so a bad drift or voltage field throws
+                // only when there is at least one sample.
+                float driftValue = Float.parseFloat(driftf);
+                float voltageValue = Float.parseFloat(voltage);
+                bd = new PeakData();
+                bd.setDrift(driftValue);
+                if (draw < 0) {
+                    draw = 0;
+                }
+                bd.setPeak(draw);
+                bd.setPeakTime(new Date().getTime());
+
+                // setLowLight is true unless the field is "L". In the message map, "L" gives -1
+                // and anything else gives 1.
+                if (!lowlight.endsWith("L")) {
+                    bd.setLowLight((boolean) true);
+                } else {
+                    bd.setLowLight((boolean) false);
+                }
+                list.add(bd);
+                Message tempmsg = handler.obtainMessage();
+                tempmsg.what = 778;
+                HashMap<String, Float> map = new HashMap<>();
+                map.put("celiangzhi", draw);
+                map.put("Driftf", driftValue);
+                map.put("voltage", voltageValue);
+                if (lowlight.equals("L")) {
+                    map.put("LowLight", -1f);
+                } else {
+                    map.put("LowLight", 1f);
+                }
+                tempmsg.obj=map;
+                handler.sendMessage(tempmsg);
+            }
+        } catch (Exception ex) {
+            Log.i("tag", "--------ererere" + ex.getMessage());
+        }
+        // This runs even if the try block failed. It uses flag as possibly rewritten above and
+        // draw as last assigned.
+        if (flag.equals("PD")) {
+            MainActivity.Qk = 1;
+            MainActivity.tl = 15;
+    	} else if (flag.equals("WU")) {
+            // The Qk != 2 check limits the warm-up message to entering this state.
+            if (MainActivity.Qk != 2) {
+                Message msg = handler.obtainMessage();
+                msg.what = 120;
+                if (AppState.calibrated) {
+                    msg.obj = "Warming up，Please Wait";
+                } else {
+                    msg.obj = "预热中，请稍后...";
+                }
+                handler.sendMessage(msg);
+                MainActivity.Gk = 1;
+                MainActivity.tl = 15;
+            }
+            MainActivity.Qk = 2;
+            if (!AppState.calibrated && AppState.enableCurve) {
+                // Resends happen after 5 minutes since AppState.lastTime, or after 2 minutes when
+                // the last draw is below 0.01. Each sends "SHBRM" twice, 3 s apart, and clearing
+                // enableCurve stops repeats.
+                if (System.currentTimeMillis() - AppState.lastTime > 300000) {
+                    Message msg = handler.obtainMessage();
+                    msg.what = 11;
+                    msg.obj = "SHBRM";
+                    handler.sendMessage(msg);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                Thread.sleep(3000);
+                                Message msg = handler.obtainMessage();
+                                msg.what = 11;
+                                msg.obj = "SHBRM";
+                                handler.sendMessage(msg);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        }
+                    }).start();
+                    AppState.enableCurve = false;
+                } else if (System.currentTimeMillis() - AppState.lastTime > 120000 && draw < 0.01) {
+                    Message msg = handler.obtainMessage();
+                    msg.what = 11;
+                    msg.obj = "SHBRM";
+                    handler.sendMessage(msg);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                Thread.sleep(3000);
+                                Message msg = handler.obtainMessage();
+                                msg.what = 11;
+                                msg.obj = "SHBRM";
+                                handler.sendMessage(msg);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        }
+                    }).start();
+                    AppState.enableCurve = false;
+                }
+            }
+        } else if (flag.equals("RR")) {
+            AppState.enableCurve = false;
+            if (MainActivity.Qk < 3) {
+                handler.sendEmptyMessage(12);
+                MainActivity.Gk = 0;
+            }
+            if (MainActivity.Qk == 5 && MainActivity.zk) {
+                MainActivity.zk = false;
+                handler.sendEmptyMessage(6);
+                MainActivity.Gk = 0;
+            }
+            Message msg = handler.obtainMessage();
+            msg.what = 120;
+            // status is compared after trimming, so "%Z" must fill both columns.
+            if (status.trim().equals("%Z")) {
+                if (AppState.calibrated) {
+                    msg.obj = "Remove probe from exhaust when zero checking";
+                } else {
+                    msg.obj = "零点检查中，请拔出探针。";
+                }
+                MainActivity.Qk = 6;
+                handler.sendMessage(msg);
+                MainActivity.Gk = 1;
+                MainActivity.tl = 10;
+                MainActivity.ul = false;
+            } else {
+                if (MainActivity.Qk != 4) {
+                    MainActivity.Gk = 0;
+                    MainActivity.tl = 5;
+                    if (MainActivity.Qk < 4)
+                        handler.sendEmptyMessage(12);
+                    Message msg2 = handler.obtainMessage();
+                    msg2.what = 123;
+                    if (AppState.calibrated) {
+                        msg2.obj = "Ready";
+                        // When calibrated, msg2 goes out as what 25 instead of 123, and 1501 is
+                        // also sent.
+                        msg2.what = 25;
+                        handler.sendEmptyMessage(1501);
+                    } else {
+                        msg2.obj = "就绪";
+                    }
+                    handler.sendMessage(msg2);
+                }
+                // The ready message is repeated on every "RR" frame while MainActivity.ul is
+                // false.
+                if (!MainActivity.ul) {
+                    if (AppState.calibrated) {
+                        msg.obj = "Ready";
+                    } else {
+                        msg.obj = "就绪";
+                    }
+                    handler.sendMessage(msg);
+                }
+                MainActivity.Qk = 4;
+            }
+        } else if (flag.equals("FZ")) {
+            MainActivity.tl = 15;
+            // The prompt is sent only on entering state 5, which is set below.
+            if (MainActivity.Qk != 5) {
+                Message msg = handler.obtainMessage();
+                msg.what = 120;
+                if (AppState.calibrated)
+                    msg.obj = "Remove probe from exhaust when zero calibration";
+                else
+                    msg.obj = "零点校准中，请拔出探针。";
+                handler.sendMessage(msg);
+                MainActivity.Gk = 1;
+                MainActivity.ul = false;
+            }
+            MainActivity.Qk = 5;
+        } else {
+            MainActivity.tl = 5;
+        }
+        return list;
+    }
+}

@@ -1,0 +1,299 @@
+package com.selmeria.auto.Utils;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Works on log files under Auto650/localData/<unit>/log on external storage and fills
+ * AppState.historyList from them.
+ */
+public class LogManager {
+
+    /**
+     * A path of 5 characters or fewer counts as no current log. valueText is cleared only when the
+     * file is already gone.
+     */
+    public static void deleteCurrentLog(){
+        if (AppState.valueText.length() > 5) {
+            File file = new File(AppState.valueText);
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {    //判断sd卡是否存在
+                if (file.exists()) {
+                    file.delete();
+                } else {
+                    AppState.valueText = "";
+                }
+            }
+        }
+    }
+
+    /**
+     * Empties a directory. Returns false when the path is missing or is not a directory. Returns
+     * true only if at least one subdirectory was removed, so removing only files still returns
+     * false.
+     */
+    public boolean clearDirectory(String filePath) {
+        boolean flag = false;
+        File file = new File(filePath);
+        if (!file.exists()) { // 判断是否待删除目录是否存在
+            return flag;
+        }
+
+        if (!file.isDirectory()) { // 判断是否是目录
+            return flag;
+        }
+
+        String[] tempLists = file.list();
+        File temp = null;
+        for (String tempList : tempLists) {
+            if (filePath.endsWith(File.separator)) {
+                temp = new File(filePath + tempList);
+            } else {
+                temp = new File(filePath + File.separator + tempList);
+            }
+
+            if (temp.isFile()) {
+                temp.delete();
+            }
+
+            if (temp.isDirectory()) {
+                // File.delete removes only empty directories, so a subdirectory's contents go
+                // first.
+                clearDirectory(filePath + "/" + tempList);//递归删除文件夹中的所有文件夹
+                deleteRecursively(filePath + "/" + tempList);//递归删除文件夹自身
+                flag = true;
+            }
+        }
+        return flag;
+    }
+
+
+    /**
+     * Removes the whole local data folder of one host, its logs included.
+     */
+    public void deleteLocalData(String hostName) {
+        File sdCardDir = Environment.getExternalStorageDirectory();
+        deleteRecursively(sdCardDir.getAbsolutePath() + "/Auto650/localData/" + hostName);
+    }
+    /**
+     * 递归删除文件夹下面的所有文件
+     *
+     * @param path
+     */
+    public void deleteRecursively(String path) {
+        File file = new File(path);
+        try {
+            Boolean aa = clearDirectory(path);
+            boolean b = file.delete();
+            Log.i("tag", "----wewewe0" + aa + b);
+        } catch (Exception i) {
+            i.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Makes sure the folders exist, picks the first unit folder that holds a log file, and sets
+     * AppState.unitName and AppState.valueText. It then appends one history entry per valid line;
+     * historyList is not cleared here. A log that yields no lines is deleted.
+     */
+    public void loadLogRecords(){
+        Log.i("tag","wwwwww31");
+        List<String> strings=new ArrayList<>();
+        //新建文件夹
+        File sdCardDir = Environment.getExternalStorageDirectory();
+        File customFile = new File(sdCardDir.getAbsolutePath() + "/Auto650");
+        Log.i("tag", "------sd"+customFile.toString());
+        //判断文件夹是否存在,如果不存在就新建一个
+        if (!customFile.exists()) {
+            customFile.mkdirs();
+        }
+        File dataFile = new File(sdCardDir.getAbsolutePath() + "/Auto650/localData");
+        Log.i("tag", "------sd"+dataFile.toString());
+        //判断文件夹是否存在,如果不存在就新建一个
+        if (!dataFile.exists()) {
+            dataFile.mkdirs();
+        }
+        AppState.valueText="";
+        File[] files = dataFile.listFiles();
+        if(files!=null){
+            boolean isQuite=false;
+            for(File modelName_:files){
+                Log.i("tag","wwwwww312");
+                if(modelName_.isDirectory()){
+                    // This is set for every folder visited, so it ends on the folder whose log was
+                    // found, or on the last folder if none was found.
+                    AppState.unitName=modelName_.getName();
+                    customFile = new File(modelName_.getPath() + "/log");
+                    Log.i("tag", "------sd"+customFile.toString());
+                    if (!customFile.exists()) {
+                        customFile.mkdir();
+                    }
+
+                    File[] birthdayfiles = customFile.listFiles();
+                    // With several files, the last one listed wins. listFiles gives no guaranteed
+                    // order.
+                    for(File config:birthdayfiles){
+                        if(!config.isDirectory()){
+                            AppState.valueText=config.getPath();
+                            Log.i("tag", "------sd"+config.toString());
+                            isQuite=true;
+                        }
+                    }
+                }
+                // Checked after each folder, so the scan stops at the first unit that has a log
+                // file.
+                if(isQuite){
+                    Log.i("tag","wwwwww313");
+                    break;
+                }
+            }
+        }
+        Log.i("tag","wwwwww32"+AppState.valueText.length());
+        if (AppState.valueText.length() > 5) {
+            File file = new File(AppState.valueText);
+            //判断是否存在该文件
+            if (file.exists()) {
+                RandomAccessFile rfile = null;
+                try {
+                    rfile = new RandomAccessFile(AppState.valueText,"rw");
+                } catch (FileNotFoundException e){
+                    e.printStackTrace();
+                }
+                if (rfile != null) {
+                    //读取出错时继续读取
+                    while (true) {
+                        try {
+                            String line = null;
+                            while((line = rfile.readLine()) != null) {
+                                // readLine turns each byte into one char, so re-encoding as
+                                // ISO-8859-1 restores the raw bytes, which are then decoded as
+                                // UTF-8.
+                                line = new String(line.getBytes("iso8859-1"),"utf-8");
+
+                                JSONObject jsonObject = null;
+                                String DATAS = null;
+                                int CHECK = 0;
+                                try {
+                                    jsonObject = new JSONObject(line);
+
+                                    DATAS = jsonObject.getString("DATAS");
+                                    CHECK = jsonObject.getInt("CHECK");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                // Lines with no DATAS, including unparsable ones, are kept as-is.
+                                // Wrapped lines are kept only when CHECK equals
+                                // Checksum.compute(DATAS), so mismatching lines are dropped.
+                                if (DATAS == null) {
+                                    strings.add(line);
+                                } else {
+                                    if (CHECK == Checksum.compute(DATAS)) {
+                                        strings.add(DATAS);
+                                    }
+                                }
+                            }
+                            break;
+                        } catch(IOException e){
+                            e.printStackTrace();
+                        }
+                    }
+                    try {
+                        rfile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else {
+                AppState.valueText ="";
+            }
+
+            Log.i("tag","wwwwww33"+AppState.valueText);
+            if(strings.size()>0){
+                for(int i=0;i<strings.size();i++){
+                    try {
+                        // A line that is not JSON, or that lacks yiqihao, time, name or
+                        // zhijieceliangzhi, is skipped by the outer catch.
+                        JSONObject databaseServiceIO=new JSONObject(strings.get(i));
+                        Map<String,String> date=new HashMap<>();
+
+                        date.put("type", databaseServiceIO.getString("yiqihao"));
+                        //将字符串转换成日期类型
+                        SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddHHmm");
+                        try {
+                            Date newD = sf.parse(databaseServiceIO.getString("time"));
+                            // The time is stored as Unix seconds, parsed to the minute in the
+                            // device's default time zone. If parsing fails, time stays null and
+                            // the put below leaves that key out.
+                            date.put("time",newD.getTime()/1000+"");
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                        date.put("caozuo", databaseServiceIO.getString("name"));
+                        date.put("xianshi", databaseServiceIO.getString("zhijieceliangzhi"));
+                        // Only 检定 records carry a filter value and an error. The error is measured
+                        // minus filter, with "%" stripped, to two decimals: "12.5%" and "10%" give
+                        // "2.50%".
+                        if (date.get("caozuo").equals("检定")) {
+                            date.put("lvguang", databaseServiceIO.getString("lvguangpian"));
+                            float fLvGuang = Float.parseFloat(databaseServiceIO.getString("zhijieceliangzhi").replace("%", ""));
+                            float fBaoZhuang = Float.parseFloat(databaseServiceIO.getString("lvguangpian").replace("%", ""));
+                            DecimalFormat df = new DecimalFormat("0.00");
+                            date.put("wucha", df.format((fLvGuang - fBaoZhuang)) + "%");
+                        } else {
+                            date.put("lvguang", "---");
+                            date.put("wucha", "");
+                        }
+
+                        try {
+                            Map<String, String> stringStringMap = new HashMap<>();
+                            JSONObject newObject = new JSONObject();
+                            newObject.put("type", date.get("type"));
+                            newObject.put("time", date.get("time"));
+                            newObject.put("caozuo", date.get("caozuo"));
+                            newObject.put("xianshi", date.get("xianshi"));
+                            newObject.put("lvguang", date.get("lvguang"));
+                            newObject.put("wucha", date.get("wucha"));
+
+                            JSONArray arrayData = new JSONArray();
+                            arrayData.put(newObject);
+
+                            JSONObject object = new JSONObject();
+                            object.put("data", arrayData);
+                            stringStringMap.put("array", object.toString());
+                            // Each record becomes a map whose single key "array" holds
+                            // {"data":[{...}]}.
+                            AppState.historyList.add(stringStringMap);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }else {
+                // A log with no usable lines is deleted.
+                deleteCurrentLog();
+            }
+            Log.i("tag","wwwwww34"+AppState.valueText);
+        }
+
+    }
+}

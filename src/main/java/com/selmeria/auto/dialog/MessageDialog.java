@@ -1,0 +1,36 @@
+package com.selmeria.auto.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selmeria.auto.R;
+
+/**
+ * Non-cancelable text panel with no buttons. It closes only when the owner calls dismiss(), which
+ * must follow show().
+ */
+public class MessageDialog {
+    private AlertDialog dialog;
+    private AlertDialog.Builder dialogBuilder;
+
+    public MessageDialog(Context context, Handler handler, String message) {
+        dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setCancelable(false);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.kane_saydialog, (ViewGroup) null);
+        ((TextView) inflate.findViewById(R.id.say)).setText(message);
+        dialogBuilder.setView(inflate);
+    }
+
+    public void dismiss() {
+        this.dialog.dismiss();
+    }
+
+    public void show() {
+        this.dialog = dialogBuilder.show();
+    }
+}

@@ -1,0 +1,124 @@
+package com.selmeria.auto.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.selmeria.auto.MainActivity;
+import com.selmeria.auto.R;
+import com.selmeria.auto.Utils.SharedPrefs;
+
+/**
+ * Radio list of modes 0 to 12 backed by MainActivity.rl. Only confirm writes the choice back.
+ */
+public class ModeSelectDialog {
+    private AlertDialog dialog;
+    private int mode = 0;
+    private AlertDialog.Builder dialogBuilder;
+
+    public ModeSelectDialog(final Context context, final Handler handler, final SharedPrefs prefs) {
+        dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setCancelable(false);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.modeselect, (ViewGroup) null);
+        TextView textView1 = (TextView) inflate.findViewById(R.id.title);
+        // Starts from the current mode, so confirming without touching the list keeps it.
+        this.mode = MainActivity.rl;
+        RadioGroup rg = (RadioGroup) inflate.findViewById(R.id.moshiGroup1);
+        // A value outside 0 to 12 leaves no button checked, while mode keeps that value.
+        if (MainActivity.rl == 0) {
+            rg.check(R.id.moshi0);
+        } else if (MainActivity.rl == 1) {
+            rg.check(R.id.moshi1);
+        } else if (MainActivity.rl == 2) {
+            rg.check(R.id.moshi2);
+        } else if (MainActivity.rl == 3) {
+            rg.check(R.id.moshi3);
+        } else if (MainActivity.rl == 4) {
+            rg.check(R.id.moshi4);
+        } else if (MainActivity.rl == 5) {
+            rg.check(R.id.moshi5);
+        } else if (MainActivity.rl == 6) {
+            rg.check(R.id.moshi6);
+        } else if (MainActivity.rl == 7) {
+            rg.check(R.id.moshi7);
+        } else if (MainActivity.rl == 8) {
+            rg.check(R.id.moshi8);
+        } else if (MainActivity.rl == 9) {
+            rg.check(R.id.moshi9);
+        } else if (MainActivity.rl == 10) {
+            rg.check(R.id.moshi10);
+        } else if (MainActivity.rl == 11) {
+            rg.check(R.id.moshi11);
+        } else if (MainActivity.rl == 12) {
+            rg.check(R.id.moshi12);
+        }
+        rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // Maps each radio id to its index; an unknown id leaves mode unchanged.
+                if (checkedId == R.id.moshi0) {
+                    ModeSelectDialog.this.mode = 0;
+                } else if (checkedId == R.id.moshi1) {
+                    ModeSelectDialog.this.mode = 1;
+                } else if (checkedId == R.id.moshi2) {
+                    ModeSelectDialog.this.mode = 2;
+                } else if (checkedId == R.id.moshi3) {
+                    ModeSelectDialog.this.mode = 3;
+                } else if (checkedId == R.id.moshi4) {
+                    ModeSelectDialog.this.mode = 4;
+                } else if (checkedId == R.id.moshi5) {
+                    ModeSelectDialog.this.mode = 5;
+                } else if (checkedId == R.id.moshi6) {
+                    ModeSelectDialog.this.mode = 6;
+                } else if (checkedId == R.id.moshi7) {
+                    ModeSelectDialog.this.mode = 7;
+                } else if (checkedId == R.id.moshi8) {
+                    ModeSelectDialog.this.mode = 8;
+                } else if (checkedId == R.id.moshi9) {
+                    ModeSelectDialog.this.mode = 9;
+                } else if (checkedId == R.id.moshi10) {
+                    ModeSelectDialog.this.mode = 10;
+                } else if (checkedId == R.id.moshi11) {
+                    ModeSelectDialog.this.mode = 11;
+                } else if (checkedId == R.id.moshi12) {
+                    ModeSelectDialog.this.mode = 12;
+                }
+            }
+        });
+        Button b2 = (Button) inflate.findViewById(R.id.button2);
+        Button b1 = (Button) inflate.findViewById(R.id.button1);
+        b2.setText("确定");
+        b2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Updates the in-memory mode, persists it under "ceshifangshiSet", then posts 14,
+                // all before closing.
+                MainActivity.rl = ModeSelectDialog.this.mode;
+                prefs.putInt2("ceshifangshiSet", ModeSelectDialog.this.mode);
+                handler.sendEmptyMessage(14);
+                ModeSelectDialog.this.dismiss();
+            }
+        });
+        b1.setText("退出");
+        // Exit discards any selection, so MainActivity.rl and the stored setting stay as they
+        // were.
+        b1.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ModeSelectDialog.this.dismiss();
+            }
+        });
+        dialogBuilder.setView(inflate);
+    }
+
+    public void dismiss() {
+        this.dialog.dismiss();
+    }
+
+    public void show() {
+        this.dialog = dialogBuilder.show();
+    }
+}

@@ -1,0 +1,772 @@
+package com.selmeria.auto.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.selmeria.auto.MainActivity;
+import com.selmeria.auto.R;
+import com.selmeria.auto.Utils.AppState;
+import com.selmeria.auto.Utils.DensityScaler;
+import com.selmeria.auto.Utils.ReportData;
+import com.selmeria.auto.Utils.ReportExporter;
+import com.selmeria.auto.Utils.ReportUtils;
+import com.selmeria.auto.adapter.InspectionAdapter;
+import com.selmeria.auto.adapter.PlaybackAdapter;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Dialog for filtering, selecting, opening, exporting and printing stored samples.
+ * AppState.calibrated picks between two modes. Calibrated mode uses single-row selection through
+ * InspectionAdapter. Uncalibrated mode uses multi-row selection through each sample's selected
+ * flag and PlaybackAdapter.
+ */
+public class PlaybackDialog {
+    private Context context;
+    private AlertDialog.Builder builder;
+    private AlertDialog dialog;
+    private ListView listView;
+    private TextView timeView;
+    private TextView carNumberView;
+    private TextView meanValueView;
+    private CheckBox carTypeBox;
+    private InspectionAdapter selectedAdapter;
+    private PlaybackAdapter recordAdapter;
+    private int selectedPosition=-1;
+    private Boolean allChecked = false;
+    private Handler callback;
+    private ReportUtils printer;
+    private Map<String, String> letterMap = new HashMap<>();
+    /**
+     * Created with the no-argument constructor, so it binds to the Looper of the thread that
+     * builds this dialog. The dialog must therefore be constructed on the UI thread, which also
+     * lets the worker threads below post view updates through it.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            // Message 111 is sent back by the filter sub-dialogs. It redraws every filter label
+            // from AppState and then reapplies the filters.
+            if (msg.what == 111) {
+                // pageCount 0 together with maxMinutes 1440 is the untouched full-day range, so it
+                // is shown as not set rather than as times.
+                if(AppState.pageCount==0&&AppState.maxMinutes==24*60){
+                    if(!AppState.calibrated){//未校准
+                        timeView.setText("未设置");
+                    }else{
+                        timeView.setText(context.getString(R.string.weishezhi));
+                    }
+                }else {
+                    // pageCount and maxMinutes are minutes of the day. Minutes below 10 get a
+                    // leading "0", but hours are never padded. For example, 485 and 1439 show as
+                    // "8:05" and "23:59".
+                    if(AppState.pageCount%60>9){
+                        if(AppState.maxMinutes%60>9){
+                            if(AppState.calibrated){
+                                timeView.setText(AppState.pageCount/60 + ":" + AppState.pageCount%60 + "--\t\n" + AppState.maxMinutes/60 + ":" + AppState.maxMinutes%60 + "");
+                            }else{
+                                timeView.setText("从" + AppState.pageCount/60 + "点" + AppState.pageCount%60 + "分\t\n到" + AppState.maxMinutes/60 + "点" + AppState.maxMinutes%60 + "分");
+                            }
+                        }else{
+                            if(AppState.calibrated){
+                                timeView.setText(AppState.pageCount/60 + ":" + AppState.pageCount%60 + "--\t\n" + AppState.maxMinutes/60 + ":" + "0" + AppState.maxMinutes%60 + "");
+                            }else{
+                                timeView.setText("从" + AppState.pageCount/60 + "点" + AppState.pageCount%60 + "分\t\n到" + AppState.maxMinutes/60 + "点" + "0" + AppState.maxMinutes%60 + "分");
+                            }
+                        }
+                    }else {
+                        if (AppState.maxMinutes % 60 > 9) {
+                            if(AppState.calibrated){
+                                timeView.setText(AppState.pageCount/60 + ":" + "0" + AppState.pageCount%60 + "--\t\n" + AppState.maxMinutes/60 + ":" + AppState.maxMinutes%60 + "");
+                            }else{
+                                timeView.setText("从" + AppState.pageCount/60 + "点" + "0" + AppState.pageCount%60 + "分\t\n到" + AppState.maxMinutes/60 + "点" + AppState.maxMinutes%60 + "分");
+                            }
+                        } else {
+                            if(AppState.calibrated){
+                                timeView.setText(AppState.pageCount/60 + ":" + "0" + AppState.pageCount%60 + "--\t\n" + AppState.maxMinutes/60 + ":" + "0" + AppState.maxMinutes%60 + "");
+                            }else{
+                                timeView.setText("从" + AppState.pageCount/60 + "点" + "0" + AppState.pageCount%60 + "分\t\n到" + AppState.maxMinutes/60 + "点" + "0" + AppState.maxMinutes%60 + "分");
+                            }
+                        }
+                    }
+                }
+
+                if(AppState.errorMsg.length()==0){//车牌
+                    if(!AppState.calibrated){//未校准
+                        carNumberView.setText("未设置");
+                    }else{
+                        carNumberView.setText(context.getString(R.string.weishezhi));
+                    }
+                }else {
+                    carNumberView.setText(AppState.errorMsg);
+                }
+                if(AppState.minValue==0 && AppState.maxValue==100){//车比值
+                    if(!AppState.calibrated){//未校准
+                        meanValueView.setText("未设置");
+                    }else{
+                        meanValueView.setText(context.getString(R.string.weishezhi));
+                    }
+
+
+                }else {
+                    if(AppState.calibrated){
+                        meanValueView.setText(AppState.minValue + "--" + AppState.maxValue + "");
+                    }else{
+                        meanValueView.setText("从" + AppState.minValue + "\t\n到" + AppState.maxValue + "");
+                    }
+
+                }
+                // The label text depends on both elapsedMinutes and lastMinutes. In calibrated
+                // mode it is blanked just below, because the checkbox is hidden there.
+                if (AppState.elapsedMinutes == 0) {//车型
+                    if (AppState.lastMinutes == 0) {
+                        carTypeBox.setText("全选");
+                    } else if (AppState.lastMinutes == 1) {
+                        carTypeBox.setText("货车");
+                    } else if (AppState.lastMinutes == 2) {
+                        carTypeBox.setText("客车");
+                    }else{
+                        carTypeBox.setText("非道路");
+                    }
+                } else if (AppState.elapsedMinutes == 1) {
+                    if (AppState.lastMinutes == 0) {
+                        carTypeBox.setText("轻型");
+                    } else if (AppState.lastMinutes == 1) {
+                        carTypeBox.setText("轻货");
+                    } else {
+                        carTypeBox.setText("轻客");
+                    }
+                } else if (AppState.elapsedMinutes == 2) {
+                    if (AppState.lastMinutes == 0) {
+                        carTypeBox.setText("重型");
+                    } else if (AppState.lastMinutes == 1) {
+                        carTypeBox.setText("重货");
+                    } else {
+                        carTypeBox.setText("重客");
+                    }
+                } else if (AppState.elapsedMinutes == 3) {
+                    carTypeBox.setText("非道路");
+                }
+                if(AppState.calibrated){//校准
+                    carTypeBox.setText("");
+                }
+                refreshList();
+            } else if (msg.what == 112) {
+                if(AppState.calibrated){
+                    selectedAdapter = new InspectionAdapter(context, -1);
+                    listView.setAdapter(selectedAdapter);
+                }else{
+                    recordAdapter = new PlaybackAdapter(context);
+                    listView.setAdapter(recordAdapter);
+                }
+            }else if(msg.what ==113){
+                if (AppState.samples.size() > 0) {
+                    SimpleDateFormat sdf = null;
+                    SimpleDateFormat sdf2 = null;
+                    if(AppState.calibrated){//校准
+                        sdf = new SimpleDateFormat("yyyy-MM-dd");
+                        sdf2 = new SimpleDateFormat("yyyy-MM");
+                    }else{//未校准
+                        sdf = new SimpleDateFormat("yyyy年MM月dd日");
+                        sdf2 = new SimpleDateFormat("yyyy年MM月");
+                    }
+                    String ss = sdf.format(new Date(AppState.samples.get(0).getTime()));
+                    String ss2 = sdf2.format(new Date(AppState.samples.get(0).getTime()));
+                    Log.i("tag", "-----handleMessage: ss"+ss+AppState.samples.get(0).getTime());
+                    if(AppState.calibrated){//校准
+                        generateReport(ss2, printer,"Auto600_" + ss);
+                    }else{//未校准
+                        generateReport(ss2, printer,"Auto650_" + ss);
+                    }
+                    Log.i("tag", "-------handleMessage: ss");
+                }
+            }
+        }
+    };
+
+    public PlaybackDialog(final Context context, Handler callback2, ReportUtils printer) {
+        this.context = context;
+        this.printer = printer;
+        this.callback = callback2;
+        builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
+        final View view = LayoutInflater.from(context).inflate(R.layout.playback_dialog, null);
+        initLetterMap();
+        //时间
+        LinearLayout timeLayout = (LinearLayout) view.findViewById(R.id.time);
+        timeView = (TextView) view.findViewById(R.id.time2);
+        TextView timeText = (TextView) view.findViewById(R.id.time3);
+        //车型
+        LinearLayout carTypeLayout = (LinearLayout) view.findViewById(R.id.CarType);
+        carTypeBox = (CheckBox) view.findViewById(R.id.CarType2);
+        // The checkbox does not take clicks itself. Its state is driven only by clicks on
+        // carTypeLayout below.
+        carTypeBox.setClickable(false);
+        TextView CarTypeText = (TextView) view.findViewById(R.id.CarType3);
+        //车牌
+        LinearLayout Car_NumberLayout = (LinearLayout) view.findViewById(R.id.Car_Number);
+        carNumberView = (TextView) view.findViewById(R.id.Car_Number2);
+        TextView Car_NumberText = (TextView) view.findViewById(R.id.Car_Number3);
+        //Mean_Value
+        LinearLayout meanValueLayout = (LinearLayout) view.findViewById(R.id.MeanValue);
+        meanValueView = (TextView) view.findViewById(R.id.MeanValue2);
+        TextView meanValueText = (TextView) view.findViewById(R.id.MeanValue3);
+        ////校准
+
+        if(AppState.calibrated){//校准
+            timeText.setText(context.getString(R.string.shijian));
+            CarTypeText.setText("Cat.");
+            Car_NumberText.setText(context.getString(R.string.chepai));
+            meanValueText.setText(context.getString(R.string.junzhi));
+            timeView.setText(context.getString(R.string.weishezhi));
+            carTypeBox.setVisibility(View.GONE);
+            carNumberView.setText(context.getString(R.string.weishezhi));
+            meanValueView.setText(context.getString(R.string.weishezhi));
+        }
+        timeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TimeRangeDialog d = new TimeRangeDialog(context, handler);
+                d.show();
+            }
+        });
+        Car_NumberLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PlateNumberDialog d = new PlateNumberDialog(context, handler);
+                d.show();
+            }
+        });
+        meanValueLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MeanValueSetDialog d = new MeanValueSetDialog(context, handler);
+                d.show();
+            }
+        });
+        carTypeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(!AppState.calibrated){
+                    if (allChecked) {
+                        carTypeBox.setChecked(false);
+                        allChecked = false;
+                    } else {
+                        carTypeBox.setChecked(true);
+                        allChecked = true;
+                    }
+                    // The select-all toggle applies to every sample currently in the filtered
+                    // list, not just the visible rows.
+                    for (int i = 0; i < AppState.samples.size(); i++) {
+                        AppState.samples.get(i).setSelected(allChecked);
+                    }
+                    // setAdapter resets the scroll position, so the first visible row and its
+                    // pixel offset are captured first and restored afterwards. An empty list gives
+                    // offset 0.
+                    int position = listView.getFirstVisiblePosition();
+                    View v1 = listView.getChildAt(0);
+                    int top = (v1 == null) ? 0 : v1.getTop();
+                    recordAdapter = new PlaybackAdapter(context);
+                    listView.setAdapter(recordAdapter);
+                    listView.setSelectionFromTop(position, top);
+                }
+
+            }
+        });
+        listView = (ListView) view.findViewById(R.id.listView1);
+        ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
+        // The list takes 60% of the screen height. For example, 1920 px gives 1152 px.
+        layoutParams.height = MainActivity.screenHeight * 6 / 10;
+        listView.setLayoutParams(layoutParams);
+        if(AppState.calibrated){
+            selectedAdapter = new InspectionAdapter(context, -1);
+            listView.setAdapter(selectedAdapter);
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                    // Calibrated mode allows one selected row. Tapping it again clears the
+                    // selection to -1, and tapping another row rebuilds the adapter so it
+                    // highlights that position.
+                    if (i == selectedPosition) {
+                        view.setBackgroundColor(Color.WHITE);
+                        selectedPosition = -1;
+                    } else {
+                        view.setBackgroundColor(Color.GRAY);
+                        int position = listView.getFirstVisiblePosition();
+                        View v = listView.getChildAt(0);
+                        int top = (v == null) ? 0 : v.getTop();
+                        selectedPosition = i;
+                        selectedAdapter = new InspectionAdapter(context, selectedPosition);
+                        listView.setAdapter(selectedAdapter);
+                        listView.setSelectionFromTop(position, top);
+
+                    }
+                }
+            });
+        }else{
+            recordAdapter = new PlaybackAdapter(context);
+            listView.setAdapter(recordAdapter);
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                    // Uncalibrated mode allows many selected rows, kept in each sample's selected
+                    // flag rather than in selectedPosition.
+                    if (AppState.samples.get(i).isSelected()) {
+                        view.setBackgroundColor(Color.WHITE);
+                        AppState.samples.get(i).setSelected(false);
+                    } else {
+                        view.setBackgroundColor(Color.GRAY);
+                        AppState.samples.get(i).setSelected(true);
+                        int position = listView.getFirstVisiblePosition();
+                        View v = listView.getChildAt(0);
+                        int top = (v == null) ? 0 : v.getTop();
+                        recordAdapter = new PlaybackAdapter(context);
+                        listView.setAdapter(recordAdapter);
+                        listView.setSelectionFromTop(position, top);
+
+                    }
+
+                }
+            });
+        }
+
+        Button exit = (Button) view.findViewById(R.id.button1);
+        Button generate = (Button) view.findViewById(R.id.button2);
+        Button open = (Button) view.findViewById(R.id.button23);
+        Button print = (Button) view.findViewById(R.id.button22);
+        exit.setTextSize(DensityScaler.scaleForDensity(30));
+        generate.setTextSize(DensityScaler.scaleForDensity(30));
+        print.setTextSize(DensityScaler.scaleForDensity(30));
+        open.setTextSize(DensityScaler.scaleForDensity(30));
+        if(AppState.calibrated){
+            exit.setText(context.getString(R.string.tuichu));
+            generate.setText(context.getString(R.string.shengchengbaobiao));
+            open.setText(context.getString(R.string.dakai));
+            print.setVisibility(View.GONE);
+        }
+        exit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Every path that closes the dialog clears AppState.measuring while pairing is in
+                // progress. The generate, print and open paths repeat this step.
+                if (AppState.pairingInProgress) {
+                    AppState.measuring = false;
+                }
+                dismissDialog();
+            }
+        });
+        generate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int s = 0;
+                if(AppState.calibrated){
+                    if (AppState.pairingInProgress) {
+                        AppState.measuring = false;
+                    }
+                }else{
+                    for (int i = 0; i < AppState.samples.size(); i++) {
+                        if (AppState.samples.get(i).isSelected()) {
+                            s++;
+                        }
+                    }
+                    // Uncalibrated mode needs at least one selected sample before a report is
+                    // generated. Calibrated mode skips this check.
+                    if (s == 0) {
+                        Toast.makeText(context, "未选中数据", Toast.LENGTH_LONG).show();
+                        return;
+                    } else {
+                        if (AppState.pairingInProgress) {
+                            AppState.measuring = false;
+                        }
+                    }
+                }
+                // The message is queued before dismissing. It is handled afterwards on this
+                // handler's thread and reads AppState.samples at that time.
+                handler.sendEmptyMessage(113);
+                dismissDialog();
+            }
+        });
+        if(AppState.calibrated){
+            print.setVisibility(View.GONE);
+        }else{
+            print.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Both lists are refilled with the selected samples before printing, so an
+                    // earlier selection cannot leak into this print job.
+                    AppState.rawSamples.clear();
+                    AppState.sensorReadings.clear();
+                    for (int i = 0; i < AppState.samples.size(); i++) {
+                        ReportData sample = AppState.samples.get(i);
+                        if (sample.isSelected()) {
+                            AppState.rawSamples.add(sample);
+                            AppState.sensorReadings.add(sample);
+                        }
+                    }
+                    boolean printerConnected = false;
+                    // The printer counts as ready only when it is not busy, is linked, and
+                    // printerState is 0.
+                    if (!MainActivity.printerBusy && MainActivity.printerLinked) {
+                        if (MainActivity.printerState == 0) {
+                            printerConnected = true;
+                        }
+                    }
+                    if (AppState.rawSamples.size() > 0) {
+                        if (printerConnected) {
+                            MyAlertDialog d = new MyAlertDialog(context, "数据打印", "点击“确认”将开始打印", callback);
+                            d.setCancelText("返回");
+                            // 10007 is the confirm code handed to MyAlertDialog together with
+                            // callback.
+                            d.setConfirmMessage("确定", 10007);
+                            d.showDialog();
+                            if (AppState.pairingInProgress) {
+                                AppState.measuring = false;
+                            }
+                            dismissDialog();
+                        } else {
+                            Toast.makeText(context, "未连接打印机", Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Toast.makeText(context, "未选中数据", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
+
+        // The open button is hidden while connected or while a test runs. The click handler still
+        // checks connectionState in case it changes after the dialog is built.
+        if (MainActivity.connectionState == 1) {
+            open.setVisibility(View.GONE);
+        }
+        if (AppState.testRunning) {
+            open.setVisibility(View.GONE);
+        }
+        open.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String msg = "";
+                // Opening is allowed only while connectionState is 0. In uncalibrated mode the
+                // chosen index is the last selected sample, and more than one selection is
+                // rejected.
+                if (MainActivity.connectionState == 0) {
+                    if(!AppState.calibrated){
+                        int s = 0;
+                        for (int i = 0; i < AppState.samples.size(); i++) {
+                            if (AppState.samples.get(i).isSelected()) {
+                                selectedPosition = i;
+                                s++;
+                            }
+                        }
+                        if(s!=1){
+                            if(s>1){
+                                Toast.makeText(context,"请选中一个数据",Toast.LENGTH_LONG).show();
+                                return;
+                            }
+                        }
+                    }
+
+                    if (selectedPosition != -1) {
+                        // Message 115 carries the chosen sample index in arg1 for the caller's
+                        // handler to act on.
+                        Message m = callback.obtainMessage();
+                        m.what = 115;
+                        m.arg1 = selectedPosition;
+                        callback.sendMessage(m);
+                        if (AppState.pairingInProgress) {
+                            AppState.measuring = false;
+                        }
+                        dismissDialog();
+                        return;
+                    } else {
+                        if(!AppState.calibrated){//未校准
+                            msg = "未选中数据";
+                        }else{
+                            msg = context.getString(R.string.weixuanzhongshuju);
+                        }
+
+                    }
+                } else {
+                    if(!AppState.calibrated){//未校准
+                        msg = "仪器连接中不能回放";
+                    }else{
+                        msg = context.getString(R.string.yiqilianjiezhongbunenghuifanng);
+                    }
+
+                }
+                Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+
+            }
+        });
+        builder.setView(view);
+    }
+
+    /**
+     * dialog is only assigned here, so show() must run before dismissDialog().
+     */
+    public void show() {
+        dialog = builder.show();
+    }
+
+    /**
+     * Rebuilds AppState.samples from AppState.filteredSamples on a worker thread. A sample is kept
+     * only if it passes all five filters in turn. When done, message 112 is posted so the adapter
+     * is rebuilt on the handler's thread.
+     */
+    public void refreshList() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean b = false;
+                Log.i("tag", "-----wewewe" + AppState.filteredSamples.size() + "--" + AppState.samples.size());
+                AppState.samples.clear();
+                for (int i = 0; i < AppState.filteredSamples.size(); i++) {
+                    ReportData sample = AppState.filteredSamples.get(i);
+                    b = false;
+                    if (matchesCarType(sample)) {
+                        b = true;
+                    }
+                    if (b) {
+                        if (matchesCarClass(sample)) {
+                            b = true;
+                        } else {
+                            b = false;
+                        }
+                    }
+                    if (b) {
+                        if (matchesMeanValue(sample)) {
+                            b = true;
+                        } else {
+                            b = false;
+                        }
+                    }
+                    if (b) {
+                        if (matchesTime(sample)) {
+                            b = true;
+                        } else {
+                            b = false;
+                        }
+                    }
+                    if (b) {
+                        if (matchesPlate(sample)) {
+                            b = true;
+                        } else {
+                            b = false;
+                        }
+                    }
+
+                    if (b) {
+                        AppState.samples.add(sample);
+                    }
+                }
+                handler.sendEmptyMessage(112);
+            }
+        }).start();
+
+    }
+
+    /**
+     * elapsedMinutes 0 means no car-type filter. Otherwise it matches samples whose width is one
+     * less. For example, elapsedMinutes 2 keeps samples with getWidth() == 1.
+     */
+    public boolean matchesCarType(ReportData sample) {
+        boolean matches = false;
+        if (AppState.elapsedMinutes == 0) {
+            matches = true;
+        } else {
+            int w = sample.getWidth();
+            if (AppState.elapsedMinutes == w + 1) {
+                matches = true;
+            }
+        }
+        return matches;
+    }
+
+    /**
+     * Same one-based scheme as matchesCarType, applied to lastMinutes against getHeight(). A value
+     * of 0 disables the filter.
+     */
+    public boolean matchesCarClass(ReportData sample) {
+        boolean matches = false;
+        if (AppState.lastMinutes == 0) {
+            matches = true;
+        } else {
+            int h = sample.getHeight();
+            if (AppState.lastMinutes == h + 1) {
+                matches = true;
+            }
+        }
+        return matches;
+    }
+
+    /**
+     * A sample matches when every character of errorMsg occurs somewhere in its remark. Characters
+     * are checked one at a time, so order and adjacency are not enforced: "AB1" matches a remark
+     * of "b1xa". An empty errorMsg matches every sample.
+     */
+    public boolean matchesPlate(ReportData sample) {
+        boolean matches = true;
+        for (int i = 0; i < AppState.errorMsg.length(); i++) {
+            String str = AppState.errorMsg.substring(i, i + 1);
+            // Characters without a letterMap entry (digits and non-ASCII characters) must appear
+            // exactly. ASCII letters also accept the opposite case.
+            if (letterMap.get(str) == null) {
+                if (!sample.getRemark().contains(str)){
+                    matches = false;
+                }
+            } else {
+                if (sample.getRemark().contains(str) || sample.getRemark().contains(letterMap.get(str))) {
+
+                } else {
+                    matches = false;
+                }
+            }
+        }
+        return matches;
+    }
+
+    /**
+     * Both bounds are inclusive. The default range 0..100 is what message 111 treats as the unset
+     * state.
+     */
+    public boolean matchesMeanValue(ReportData sample) {
+        boolean matches = false;
+        if (sample.getRatio() >= AppState.minValue && sample.getRatio() <= AppState.maxValue) {
+            matches = true;
+        }
+        return matches;
+    }
+
+    /**
+     * Compares only the local time of day in minutes, ignoring the date. Both bounds are
+     * inclusive. With the default range 0..1440, every sample passes. A sample at 8:05 gives 485.
+     */
+    public boolean matchesTime(ReportData sample) {
+        boolean matches = false;
+        Date d = new Date(sample.getTime());
+        if (d.getHours() * 60 + d.getMinutes() >= AppState.pageCount && d.getHours() * 60 + d.getMinutes() <= AppState.maxMinutes) {
+            matches = true;
+        }
+        return matches;
+    }
+
+    public void dismissDialog() {
+        dialog.dismiss();
+    }
+
+    /**
+     * Returns without starting anything if the exporter for the current mode is still busy. In
+     * uncalibrated mode, AppState.rawSamples is refilled with only the selected samples just
+     * before export.
+     */
+    public void generateReport(final String dirName, final ReportUtils printer, final String fileName) {
+        Thread t = null;
+        if(AppState.calibrated){
+            if (!ReportUtils.reportDone) {
+                return;
+            }else{
+                t = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ReportUtils.exportExcelReport(context, dirName, fileName, callback);
+                    }
+                });
+            }
+        }else{
+            if (!ReportExporter.idle) {
+                return;
+            }else{
+                t = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppState.rawSamples.clear();
+                        for (int i = 0; i < AppState.samples.size(); i++) {
+                            ReportData sample = AppState.samples.get(i);
+                            if (sample.isSelected()) {
+                                AppState.rawSamples.add(sample);
+                            }
+                        }
+                        ReportExporter.exportReport(context, dirName, fileName, callback);
+                    }
+                });
+            }
+        }
+        t.start();
+    }
+
+    /**
+     * Pairs each ASCII letter with its opposite case in both directions, so matchesPlate can
+     * compare plates case-insensitively one character at a time.
+     */
+    public void initLetterMap() {
+        letterMap.put("A", "a");
+        letterMap.put("B", "b");
+        letterMap.put("C", "c");
+        letterMap.put("D", "d");
+        letterMap.put("E", "e");
+        letterMap.put("F", "f");
+        letterMap.put("G", "g");
+        letterMap.put("H", "h");
+        letterMap.put("I", "i");
+        letterMap.put("J", "j");
+        letterMap.put("K", "k");
+        letterMap.put("L", "l");
+        letterMap.put("M", "m");
+        letterMap.put("N", "n");
+        letterMap.put("O", "o");
+        letterMap.put("P", "p");
+        letterMap.put("Q", "q");
+        letterMap.put("R", "r");
+        letterMap.put("S", "s");
+        letterMap.put("T", "t");
+        letterMap.put("U", "u");
+        letterMap.put("V", "v");
+        letterMap.put("W", "w");
+        letterMap.put("X", "x");
+        letterMap.put("Y", "y");
+        letterMap.put("Z", "z");
+        letterMap.put("a", "A");
+        letterMap.put("b", "B");
+        letterMap.put("c", "C");
+        letterMap.put("d", "D");
+        letterMap.put("e", "E");
+        letterMap.put("f", "F");
+        letterMap.put("g", "G");
+        letterMap.put("h", "H");
+        letterMap.put("i", "I");
+        letterMap.put("j", "J");
+        letterMap.put("k", "K");
+        letterMap.put("l", "L");
+        letterMap.put("m", "M");
+        letterMap.put("n", "N");
+        letterMap.put("o", "O");
+        letterMap.put("p", "P");
+        letterMap.put("q", "Q");
+        letterMap.put("r", "R");
+        letterMap.put("s", "S");
+        letterMap.put("t", "T");
+        letterMap.put("u", "U");
+        letterMap.put("v", "V");
+        letterMap.put("w", "W");
+        letterMap.put("x", "X");
+        letterMap.put("y", "Y");
+        letterMap.put("z", "Z");
+
+
+    }
+
+}

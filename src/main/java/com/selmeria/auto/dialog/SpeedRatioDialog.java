@@ -1,0 +1,102 @@
+package com.selmeria.auto.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.selmeria.auto.R;
+import com.selmeria.auto.Utils.AppState;
+import com.selmeria.auto.Utils.SharedPrefs;
+
+/**
+ * 打印转速仪的对话框
+ *
+ */
+public class SpeedRatioDialog {
+    private AlertDialog.Builder builder;
+    private AlertDialog dialog;
+    CheckBox checkBox;
+    TextView btn;
+
+    public SpeedRatioDialog(final Context context, final Handler h, final SharedPrefs sharedPrefs) {
+
+        builder = new AlertDialog.Builder(context);
+        builder.setCancelable(false);
+
+        View v = LayoutInflater.from(context).inflate(R.layout.fadongjizhuansuyi_dialog, null);
+        TextView tt = (TextView) v.findViewById(R.id.textView1);
+
+        btn = (TextView) v.findViewById(R.id.button3);
+        checkBox = (CheckBox) v.findViewById(R.id.checkBox);
+        // The checked state is set before the listener is attached, so the initial value is not
+        // written back to preferences.
+        checkBox.setChecked(AppState.connected);
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // This keeps the in-memory flag and the "isPrintZhuanSu" preference in step.
+                AppState.connected = isChecked;
+                sharedPrefs.putBoolean2("isPrintZhuanSu", isChecked);
+            }
+        });
+        if (AppState.ready) {
+            btn.setBackgroundResource(R.drawable.kaiguan_kai_green);
+        } else {
+            btn.setBackgroundResource(R.drawable.kaiguan_guan);
+        }
+        ViewGroup.LayoutParams lp = btn.getLayoutParams();
+        // Integer arithmetic: a value of 720 gives a width of 180.
+        lp.width = AppState.catMode * 5 / 20;
+        btn.setLayoutParams(lp);
+        btn.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // ready and vibrate always flip together. The new ready value is saved as
+                // "ZhuanSuYi", and message 710 is sent after every toggle.
+                if (!AppState.ready) {
+                    AppState.ready = true;
+                    AppState.vibrate = true;
+                    btn.setBackgroundResource(R.drawable.kaiguan_kai_green);
+                } else {
+                    btn.setBackgroundResource(R.drawable.kaiguan_guan);
+                    AppState.ready = false;
+                    AppState.vibrate = false;
+                }
+                sharedPrefs.putBoolean2("ZhuanSuYi", AppState.ready);
+                h.sendEmptyMessage(710);
+            }
+        });
+        Button btn3 = (Button) v.findViewById(R.id.button1);
+        btn3.setText("退出");
+
+        btn3.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        builder.setView(v);
+
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
+
+    /**
+     * This must run before dismiss, which uses the dialog created here.
+     */
+    public void show() {
+        dialog = builder.show();
+    }
+}
