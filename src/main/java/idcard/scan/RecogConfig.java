@@ -26,7 +26,7 @@ public class RecogConfig {
 
     public boolean useCrop = false;
 
-    public ScanCallback callback;
+    public OcrCallback callback;
 
     public boolean autoFocus;
 
@@ -88,7 +88,7 @@ public class RecogConfig {
         return this;
     }
 
-    public RecogConfig setCallback(ScanCallback callback) {
+    public RecogConfig setCallback(OcrCallback callback) {
         this.callback = callback;
         return this;
     }

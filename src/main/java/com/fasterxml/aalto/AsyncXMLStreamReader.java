@@ -3,10 +3,10 @@ package com.fasterxml.aalto;
 import com.fasterxml.aalto.impl.IoStreamException;
 import com.fasterxml.aalto.in.ReaderConfig;
 
-import d.b.a.a_2;
-import d.b.a.b_2;
-import d.b.a.c_2;
-import d.b.a.h;
+import org.codehaus.stax2.AttributeInfo;
+import org.codehaus.stax2.DTDInfo;
+import org.codehaus.stax2.LocationInfo;
+import org.codehaus.stax2.XMLStreamReader2;
 
 import java.io.Writer;
 import java.math.BigDecimal;
@@ -28,7 +28,7 @@ import org.codehaus.stax2.validation.XMLValidator;
  * Non-blocking reader: input is pushed in through the feeder from getInputFeeder rather than
  * pulled from a stream. Parsing stops at EVENT_INCOMPLETE and resumes once more bytes are fed.
  */
-public interface AsyncXMLStreamReader<F extends AsyncInputFeeder> extends h {
+public interface AsyncXMLStreamReader<F extends AsyncInputFeeder> extends XMLStreamReader2 {
     // Event returned when more input is needed before the next event can be parsed
     int EVENT_INCOMPLETE = 257;
 
@@ -73,10 +73,10 @@ public interface AsyncXMLStreamReader<F extends AsyncInputFeeder> extends h {
      */
     int getAttributeIndex(String namespaceUri, String localName);
 
-    a_2 getAttributeInfo();
+    AttributeInfo getAttributeInfo();
 
     @Override
-    b_2 getDTDInfo();
+    DTDInfo getDTDInfo();
 
     int getDepth();
 
@@ -85,7 +85,7 @@ public interface AsyncXMLStreamReader<F extends AsyncInputFeeder> extends h {
 
     F getInputFeeder();
 
-    c_2 getLocationInfo();
+    LocationInfo getLocationInfo();
 
     ReaderConfig getConfig();
 

@@ -33,7 +33,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.ReportUtils;
-import com.selmeria.auto.Utils.ParamsRequest;
+import com.selmeria.auto.Utils.CustomStringRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -398,10 +398,10 @@ public class LingGeManActivity extends Activity {
 					if(arg1.getStringExtra("999").equals("车牌识别")){
 						Log.i("tag","-----返回5数据"+arg1.getStringExtra("999"));
 						AppState.maxIndex = arg1.getIntExtra("height", 0);
-						AppState.valleyIndex = arg1.getIntExtra("width", 0);
+						AppState.endIndex = arg1.getIntExtra("width", 0);
 						AppState.startDate= arg1.getStringExtra("path");
 						AppState.minIndex=arg1.getIntExtra("left", 0);
-						AppState.peakIndex= arg1.getIntExtra("top", 0);
+						AppState.startIndex= arg1.getIntExtra("top", 0);
 						AppState.endDate= arg1.getStringExtra("number");
 						AppState.remark = arg1.getStringExtra("color");
 
@@ -495,7 +495,7 @@ public class LingGeManActivity extends Activity {
 					if ( !uploading && pendingUploads.size() > 0 ) {
 						Map<String,String> data = pendingUploads.get( 0 );
 
-						ParamsRequest sr = new ParamsRequest( Request.Method.POST,
+						CustomStringRequest sr = new CustomStringRequest( Request.Method.POST,
 								"http://www.upload-host.example/Project/index.php/Lingeman/post",
 								new Response.Listener<String>() {
 									@Override

@@ -167,7 +167,7 @@ public class MyAuto600Service extends Service {
                 if (!address.equals("null")) {
                     Log.i("tag", "已经找到蓝牙了");
                     remoteDevice = bluetoothAdapter.getRemoteDevice(address);
-                    AppState.lastMessage = remoteDevice.getName();
+                    AppState.statusText = remoteDevice.getName();
                     if (Build.VERSION.SDK_INT < 28) {
                         rfcommThread = new RfcommConnectThread();
                         rfcommThread.start();

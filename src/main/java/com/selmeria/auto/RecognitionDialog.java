@@ -44,7 +44,7 @@ public class RecognitionDialog {
 		TextView queding = (TextView) view.findViewById(R.id.queding);
 		TextView chongpai = (TextView)view.findViewById(R.id.chongpai);
 
-		Log.i("tag", "-----返回数据" + AppState.minIndex + "--" + AppState.peakIndex + "---" + AppState.valleyIndex + "--" + AppState.maxIndex);
+		Log.i("tag", "-----返回数据" + AppState.minIndex + "--" + AppState.startIndex + "---" + AppState.endIndex + "--" + AppState.maxIndex);
 		String path = AppState.startDate;
 		if (path != null && !path.equals("")) {
 			try {
@@ -52,9 +52,9 @@ public class RecognitionDialog {
 				// The four values are x, y, width and height of the crop. Zero x or y means no
 				// coordinates came back. A crop outside the photo throws, is caught, and leaves
 				// the image empty.
-				if (AppState.minIndex != 0 && AppState.peakIndex != 0) {
+				if (AppState.minIndex != 0 && AppState.startIndex != 0) {
 					Bitmap b2 = BitmapFactory.decodeFile(AppState.startDate);
-					b = Bitmap.createBitmap(b2, AppState.minIndex, AppState.peakIndex, AppState.valleyIndex,
+					b = Bitmap.createBitmap(b2, AppState.minIndex, AppState.startIndex, AppState.endIndex,
 							AppState.maxIndex);
 				} else {
 					b = decodeScaledBitmap(AppState.startDate, 400, 400);

@@ -170,9 +170,9 @@ public class SelectActivity extends Activity {
 		/**
 		 * 用主界面传来的车辆信息预填查询条件
 		 */
-		if(MainActivity.dataState==1&&MainActivity.vehicleData.getType()==6) {
+		if(MainActivity.dataState==1&&MainActivity.vehicleData.getKind()==6) {
 			// This overrides any restored values. Vehicle type 1 selects 重型 mode.
-			if(MainActivity.vehicleData.getVehicleType()==1) {
+			if(MainActivity.vehicleData.getWidth()==1) {
 				s1="重型";
 				b3.setText("重型");
 				textView1.setText("发动机型号：");
@@ -183,9 +183,9 @@ public class SelectActivity extends Activity {
 				textView13.setText("限值");
 				// Only the text after the first five characters is used. A value of five
 				// characters or fewer leaves the field as it was.
-				if(MainActivity.vehicleData.getParams().get("fadongjihao").length()>5)
-					t1.setText(MainActivity.vehicleData.getParams().get("fadongjihao").substring(5));
-				t2.setText(MainActivity.vehicleData.getParams().get("zuidagonglv"));
+				if(MainActivity.vehicleData.getExtras().get("fadongjihao").length()>5)
+					t1.setText(MainActivity.vehicleData.getExtras().get("fadongjihao").substring(5));
+				t2.setText(MainActivity.vehicleData.getExtras().get("zuidagonglv"));
 			}else {
 				s1="轻型";
 				b3.setText("轻型");
@@ -195,9 +195,9 @@ public class SelectActivity extends Activity {
 				textView11.setText("车型型号");
 				textView12.setText("发动机型号");
 				textView13.setText("限值");
-				t1.setText(MainActivity.vehicleData.getParams().get("chexingxinghao"));
-				if(MainActivity.vehicleData.getParams().get("fadongjihao").length()>5)
-					t2.setText(MainActivity.vehicleData.getParams().get("fadongjihao").substring(5));
+				t1.setText(MainActivity.vehicleData.getExtras().get("chexingxinghao"));
+				if(MainActivity.vehicleData.getExtras().get("fadongjihao").length()>5)
+					t2.setText(MainActivity.vehicleData.getExtras().get("fadongjihao").substring(5));
 			}
 		}
 		

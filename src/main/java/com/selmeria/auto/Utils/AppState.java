@@ -89,6 +89,7 @@ public class AppState {
 	public static List<Map<String, String>> savedRows = new ArrayList<>();
 	public static List<Map<String, String>> loadedRows = new ArrayList<>();
 	public static List<Map<String, String>> extraRows = new ArrayList<>();
+	public static List<Map<String, String>> historyList = new ArrayList<>();
 	public static boolean ready = false;
 	public static boolean hasError = false;
 	public static boolean saved = false;
@@ -119,6 +120,7 @@ public class AppState {
 	public static String signaturePath = "";
 	public static int elapsedMinutes = 0;
 	public static int maxMinutes = 1440;
+	public static int lastMinutes = 0;
 	public static int rangeStart = 0;
 	public static int rangeEnd = 0;
 	public static float minValue = 0f;
@@ -135,7 +137,7 @@ public class AppState {
 	public static List<ReportData> filteredSamples = new ArrayList<>();
 	public static List<String> tokens = new ArrayList<>();
 	public static String extraText = "";
-	private static boolean enableCurve = false;
+	public static boolean enableCurve = false;
 	private static boolean active = true;
 	/**
 	 * isCodeMatched reads this table by position, so every entry in codeSequences must lie in

@@ -135,7 +135,7 @@ public class LocalDataStore {
      * 从文件系统中读取检测数据
      */
     public void loadPendingData() {
-        // Loads the verified records of one pending data file into AppState.favoriteList.
+        // Loads the verified records of one pending data file into AppState.pendingRows.
         List<String> pathArr = new ArrayList<>();
         File sdr = Environment.getExternalStorageDirectory();
         File file;
@@ -225,7 +225,7 @@ public class LocalDataStore {
                         Map<String, String> map = new HashMap<String, String>();
                         JSONArray jsArr = new JSONArray();
                         map.put("array", j.toString());
-                        AppState.favoriteList.add(map);
+                        AppState.pendingRows.add(map);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -305,7 +305,7 @@ public class LocalDataStore {
                 randomFile.write(line.getBytes());
                 randomFile.close();
                 // Set only after the write and close succeed.
-                AppState.fileName = file2.getAbsolutePath() + "/" + (sdf.format(new Date(MainActivity.timeMillis)) + ".txt");
+                AppState.tipText = file2.getAbsolutePath() + "/" + (sdf.format(new Date(MainActivity.timeMillis)) + ".txt");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

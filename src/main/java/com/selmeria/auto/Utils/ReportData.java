@@ -170,6 +170,10 @@ public class ReportData {
     }
 
     //get
+    public String getNote() {
+        return note;
+    }
+
     public String getLabel() {
         return label;
     }

@@ -150,9 +150,9 @@ public class ReportExporter {
                         // last peak writes the summary and breaks, so every sample ends with
                         // exactly one summary row, even when it has peaks.
                         while (true) {
-                            if (AppState.rawSamples.get(x).getPeaks().size() > spnum) {
+                            if (AppState.rawSamples.get(x).getRecords().size() > spnum) {
                                 // one row per recorded peak
-                                long i1 = ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeakTime();
+                                long i1 = ((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getPeakTime();
 
                                 // Only the time of day is written, in the device's default time
                                 // zone, so this column does not tell apart samples from different
@@ -160,24 +160,24 @@ public class ReportExporter {
                                 String rec = sdf.format(new Date(i1));
                                 Label jcsjl = new Label(0, sp, rec);
                                 sheet.addCell(jcsjl);
-                                String str = AppState.rawSamples.get(x).getPlate();
+                                String str = AppState.rawSamples.get(x).getRemark();
                                 Label jccpl = new Label(1, sp, str);
                                 sheet.addCell(jccpl);
 
                                 // A peak of -1 or less is treated as having no value. The peak
                                 // cell stays empty, and further down so do the drift and low-light
                                 // cells.
-                                if (((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeak() > -1.0F) {
+                                if (((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getPeak() > -1.0F) {
                                     // The float is written as text without rounding, so 1.5 shows
                                     // as "1.5" and whole numbers show as "2.0".
-                                    String dt = "" + ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeak();
+                                    String dt = "" + ((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getPeak();
                                     Label peak = new Label(2, sp, dt);
                                     sheet.addCell(peak);
                                 }
                                 // Feeds the "最大值" summary value. Example: peaks 1.234 and 2.567
                                 // give spfirst 2.567, which the summary shows as 2.57.
-                                if (spfirst < ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeak()) {
-                                    spfirst = ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeak();
+                                if (spfirst < ((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getPeak()) {
+                                    spfirst = ((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getPeak();
                                 }
 
                                 String unity = AppState.rawSamples.get(x).getUnit();
@@ -187,51 +187,51 @@ public class ReportExporter {
                                 // and any other kind writes an empty cell. Modes 6 to 12 write two
                                 // spaces. Every other mode writes kind 0 as 货车; otherwise modes 0
                                 // and 3 become 客车 and the rest 机械.
-                                if (AppState.rawSamples.get(x).getCheckMode() == 4) {
-                                    if (AppState.rawSamples.get(x).getVehicleKind() == 0) {
+                                if (AppState.rawSamples.get(x).getKind() == 4) {
+                                    if (AppState.rawSamples.get(x).getHeight() == 0) {
                                         Label chechangl = new Label(4, sp, "货车");
                                         sheet.addCell(chechangl);
-                                    } else if (AppState.rawSamples.get(x).getVehicleKind() == 1) {
+                                    } else if (AppState.rawSamples.get(x).getHeight() == 1) {
                                         Label chechangl = new Label(4, sp, "客车");
                                         sheet.addCell(chechangl);
-                                    } else if (AppState.rawSamples.get(x).getVehicleKind() == 2) {
+                                    } else if (AppState.rawSamples.get(x).getHeight() == 2) {
                                         Label chechangl = new Label(4, sp, "机械");
                                         sheet.addCell(chechangl);
                                     } else {
                                         Label chechangl = new Label(4, sp, "");
                                         sheet.addCell(chechangl);
                                     }
-                                } else if (AppState.rawSamples.get(x).getCheckMode() == 5) {
-                                    if (AppState.rawSamples.get(x).getVehicleKind() == 0) {
+                                } else if (AppState.rawSamples.get(x).getKind() == 5) {
+                                    if (AppState.rawSamples.get(x).getHeight() == 0) {
                                         Label chechangl = new Label(4, sp, "货车");
                                         sheet.addCell(chechangl);
-                                    } else if (AppState.rawSamples.get(x).getVehicleKind() == 1) {
+                                    } else if (AppState.rawSamples.get(x).getHeight() == 1) {
                                         Label chechangl = new Label(4, sp, "客车");
                                         sheet.addCell(chechangl);
-                                    } else if (AppState.rawSamples.get(x).getVehicleKind() == 2) {
+                                    } else if (AppState.rawSamples.get(x).getHeight() == 2) {
                                         Label chechangl = new Label(4, sp, "机械");
                                         sheet.addCell(chechangl);
                                     } else {
                                         Label chechangl = new Label(4, sp, "");
                                         sheet.addCell(chechangl);
                                     }
-                                } else if (AppState.rawSamples.get(x).getCheckMode() == 6
-                                        || AppState.rawSamples.get(x).getCheckMode() == 7
-                                        || AppState.rawSamples.get(x).getCheckMode() == 8
-                                        || AppState.rawSamples.get(x).getCheckMode() == 9
-                                        || AppState.rawSamples.get(x).getCheckMode() == 10
-                                        || AppState.rawSamples.get(x).getCheckMode() == 11
-                                        || AppState.rawSamples.get(x).getCheckMode() == 12) {
+                                } else if (AppState.rawSamples.get(x).getKind() == 6
+                                        || AppState.rawSamples.get(x).getKind() == 7
+                                        || AppState.rawSamples.get(x).getKind() == 8
+                                        || AppState.rawSamples.get(x).getKind() == 9
+                                        || AppState.rawSamples.get(x).getKind() == 10
+                                        || AppState.rawSamples.get(x).getKind() == 11
+                                        || AppState.rawSamples.get(x).getKind() == 12) {
                                     Label chechangl = new Label(4, sp, "  ");
                                     sheet.addCell(chechangl);
                                 } else {
-                                    if (AppState.rawSamples.get(x).getVehicleKind() == 0) {
+                                    if (AppState.rawSamples.get(x).getHeight() == 0) {
                                         Label chechangl = new Label(4, sp, "货车");
                                         sheet.addCell(chechangl);
-                                    } else if (AppState.rawSamples.get(x).getCheckMode() == 0) {
+                                    } else if (AppState.rawSamples.get(x).getKind() == 0) {
                                         Label chechangl = new Label(4, sp, "客车");
                                         sheet.addCell(chechangl);
-                                    } else if (AppState.rawSamples.get(x).getCheckMode() == 3) {
+                                    } else if (AppState.rawSamples.get(x).getKind() == 3) {
                                         Label chechangl = new Label(4, sp, "客车");
                                         sheet.addCell(chechangl);
                                     } else {
@@ -239,13 +239,13 @@ public class ReportExporter {
                                         sheet.addCell(chechangl);
                                     }
                                 }
-                                Log.i("tag", "----------www1t" + AppState.rawSamples.get(x).getVehicleModel());
+                                Log.i("tag", "----------www1t" + AppState.rawSamples.get(x).getWidth());
                                 // Column 5 stays empty for modes 4 and 5 when vehicle kind is 2,
                                 // and for modes 9 to 12. In the generic branch it also stays empty
                                 // when the vehicle model is not 0, 1 or 2.
-                                if (AppState.rawSamples.get(x).getCheckMode() == 4) {
-                                    if (AppState.rawSamples.get(x).getVehicleKind() != 2) {
-                                        if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
+                                if (AppState.rawSamples.get(x).getKind() == 4) {
+                                    if (AppState.rawSamples.get(x).getHeight() != 2) {
+                                        if (AppState.rawSamples.get(x).getWidth() == 0) {
                                             Label cxxxi = new Label(5, sp, "自然吸气");
                                             sheet.addCell(cxxxi);
                                         } else {
@@ -253,9 +253,9 @@ public class ReportExporter {
                                             sheet.addCell(cxxxi);
                                         }
                                     }
-                                } else if (AppState.rawSamples.get(x).getCheckMode() == 5) {
-                                    if (AppState.rawSamples.get(x).getVehicleKind() != 2) {
-                                        if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
+                                } else if (AppState.rawSamples.get(x).getKind() == 5) {
+                                    if (AppState.rawSamples.get(x).getHeight() != 2) {
+                                        if (AppState.rawSamples.get(x).getWidth() == 0) {
                                             Label cxxxi = new Label(5, sp, "自然吸气");
                                             sheet.addCell(cxxxi);
                                         } else {
@@ -263,23 +263,23 @@ public class ReportExporter {
                                             sheet.addCell(cxxxi);
                                         }
                                     }
-                                } else if (AppState.rawSamples.get(x).getCheckMode() == 6) {
-                                    if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
+                                } else if (AppState.rawSamples.get(x).getKind() == 6) {
+                                    if (AppState.rawSamples.get(x).getWidth() == 0) {
                                         Label cxxxi = new Label(5, sp, "轻型柴油车");
                                         sheet.addCell(cxxxi);
                                     } else {
                                         Label cxxxi = new Label(5, sp, "重型柴油车");
                                         sheet.addCell(cxxxi);
                                     }
-                                } else if (AppState.rawSamples.get(x).getCheckMode() == 7) {
-                                    if (AppState.rawSamples.get(x).getVehicleKind() == 0) {
+                                } else if (AppState.rawSamples.get(x).getKind() == 7) {
+                                    if (AppState.rawSamples.get(x).getHeight() == 0) {
                                         // For mode 7, vehicle kind 0 selects class Ⅰ and any other
                                         // kind class Ⅱ. Vehicle model 0, 1 or any other value
                                         // picks the power band.
-                                        if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
+                                        if (AppState.rawSamples.get(x).getWidth() == 0) {
                                             Label cxxxi = new Label(5, sp, "Ⅰ类：Pmax<19");
                                             sheet.addCell(cxxxi);
-                                        } else if (AppState.rawSamples.get(x).getVehicleModel() == 1) {
+                                        } else if (AppState.rawSamples.get(x).getWidth() == 1) {
                                             Label cxxxi = new Label(5, sp, "Ⅰ类：19≤Pmax<37");
                                             sheet.addCell(cxxxi);
                                         } else {
@@ -287,10 +287,10 @@ public class ReportExporter {
                                             sheet.addCell(cxxxi);
                                         }
                                     } else {
-                                        if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
+                                        if (AppState.rawSamples.get(x).getWidth() == 0) {
                                             Label cxxxi = new Label(5, sp, "Ⅱ类：Pmax<19");
                                             sheet.addCell(cxxxi);
-                                        } else if (AppState.rawSamples.get(x).getVehicleModel() == 1) {
+                                        } else if (AppState.rawSamples.get(x).getWidth() == 1) {
                                             Label cxxxi = new Label(5, sp, "Ⅱ类：19≤Pmax<37");
                                             sheet.addCell(cxxxi);
                                         } else {
@@ -298,44 +298,44 @@ public class ReportExporter {
                                             sheet.addCell(cxxxi);
                                         }
                                     }
-                                } else if (AppState.rawSamples.get(x).getCheckMode() == 8) {
-                                    if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
+                                } else if (AppState.rawSamples.get(x).getKind() == 8) {
+                                    if (AppState.rawSamples.get(x).getWidth() == 0) {
                                         Label cxxxi = new Label(5, sp, "Ⅲ类：Pmax<37");
                                         sheet.addCell(cxxxi);
                                     } else {
                                         Label cxxxi = new Label(5, sp, "Ⅲ类：Pmax≥37");
                                         sheet.addCell(cxxxi);
                                     }
-                                } else if (AppState.rawSamples.get(x).getCheckMode() != 9
-                                        && AppState.rawSamples.get(x).getCheckMode() != 10
-                                        && AppState.rawSamples.get(x).getCheckMode() != 11
-                                        && AppState.rawSamples.get(x).getCheckMode() != 12) {
+                                } else if (AppState.rawSamples.get(x).getKind() != 9
+                                        && AppState.rawSamples.get(x).getKind() != 10
+                                        && AppState.rawSamples.get(x).getKind() != 11
+                                        && AppState.rawSamples.get(x).getKind() != 12) {
                                     // Generic branch for modes 0 to 3 and any mode above 12. Only
                                     // modes 0 and 3 get the 轻型 and 重型 wording; other modes get
                                     // "非A" or "非B".
-                                    if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
-                                        if (AppState.rawSamples.get(x).getCheckMode() == 0) {
+                                    if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                        if (AppState.rawSamples.get(x).getKind() == 0) {
                                             Label cxxxi = new Label(5, sp, "轻型");
                                             sheet.addCell(cxxxi);
-                                        } else if (AppState.rawSamples.get(x).getCheckMode() == 3) {
+                                        } else if (AppState.rawSamples.get(x).getKind() == 3) {
                                             Label cxxxi = new Label(5, sp, "轻型");
                                             sheet.addCell(cxxxi);
                                         } else {
                                             Label cxxxi = new Label(5, sp, "非A");
                                             sheet.addCell(cxxxi);
                                         }
-                                    } else if (AppState.rawSamples.get(x).getVehicleModel() == 1) {
-                                        if (AppState.rawSamples.get(x).getCheckMode() == 0) {
+                                    } else if (AppState.rawSamples.get(x).getWidth() == 1) {
+                                        if (AppState.rawSamples.get(x).getKind() == 0) {
                                             Label cxxxi = new Label(5, sp, "重型");
                                             sheet.addCell(cxxxi);
-                                        } else if (AppState.rawSamples.get(x).getCheckMode() == 3) {
+                                        } else if (AppState.rawSamples.get(x).getKind() == 3) {
                                             Label cxxxi = new Label(5, sp, "重型");
                                             sheet.addCell(cxxxi);
                                         } else {
                                             Label cxxxi = new Label(5, sp, "非B");
                                             sheet.addCell(cxxxi);
                                         }
-                                    } else if (AppState.rawSamples.get(x).getVehicleModel() == 2) {
+                                    } else if (AppState.rawSamples.get(x).getWidth() == 2) {
                                         Label cxxxi = new Label(5, sp, "非道路");
                                         sheet.addCell(cxxxi);
                                     }
@@ -344,12 +344,12 @@ public class ReportExporter {
                                 // In peak rows, column 6 (headed 零点) carries the peak's drift
                                 // value. The no-peak summary row fills the same column from
                                 // getZeroPoint().
-                                if (((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeak() > -1.0F) {
-                                    String dt = "" + ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getDrift();
+                                if (((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getPeak() > -1.0F) {
+                                    String dt = "" + ((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getDrift();
                                     Label cxxxi = new Label(6, sp, dt);
                                     sheet.addCell(cxxxi);
                                     // isLowLight() true is reported as "正常" and false as "异常".
-                                    if (((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).isLowLight()) {
+                                    if (((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).isLowLight()) {
 
                                         Label lowligthl = new Label(7, sp, "正常");
                                         sheet.addCell(lowligthl);
@@ -361,12 +361,12 @@ public class ReportExporter {
                                 // Column 8 is filled only for modes 1 and 7 to 10. For mode 1 with
                                 // a non-zero test mode, the label is chosen by vehicle model, not
                                 // test mode.
-                                if (AppState.rawSamples.get(x).getCheckMode() == 1) {
-                                    if (AppState.rawSamples.get(x).getTestMode() == 0) {
+                                if (AppState.rawSamples.get(x).getKind() == 1) {
+                                    if (AppState.rawSamples.get(x).getStep() == 0) {
                                         Label mos = new Label(8, sp, "启动");
                                         sheet.addCell(mos);
                                     } else {
-                                        if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
+                                        if (AppState.rawSamples.get(x).getWidth() == 0) {
                                             Label mos = new Label(8, sp, "加速");
                                             sheet.addCell(mos);
                                         } else {
@@ -375,16 +375,16 @@ public class ReportExporter {
                                         }
 
                                     }
-                                } else if (AppState.rawSamples.get(x).getCheckMode() == 7) {
-                                    if (AppState.rawSamples.get(x).getTestMode() == 0) {
+                                } else if (AppState.rawSamples.get(x).getKind() == 7) {
+                                    if (AppState.rawSamples.get(x).getStep() == 0) {
                                         Label mos = new Label(8, sp, "自由加速");
                                         sheet.addCell(mos);
                                     } else {
                                         Label mos = new Label(8, sp, "自由加载");
                                         sheet.addCell(mos);
                                     }
-                                } else if (AppState.rawSamples.get(x).getCheckMode() == 8) {
-                                    if (AppState.rawSamples.get(x).getTestMode() == 0) {
+                                } else if (AppState.rawSamples.get(x).getKind() == 8) {
+                                    if (AppState.rawSamples.get(x).getStep() == 0) {
                                         Label mos = new Label(8, sp, "自由加速");
                                         sheet.addCell(mos);
                                     } else {
@@ -392,32 +392,32 @@ public class ReportExporter {
                                         sheet.addCell(mos);
 
                                     }
-                                } else if (AppState.rawSamples.get(x).getCheckMode() == 9) {
+                                } else if (AppState.rawSamples.get(x).getKind() == 9) {
                                     Label mos = new Label(8, sp, "自由加速");
                                     sheet.addCell(mos);
-                                } else if (AppState.rawSamples.get(x).getCheckMode() == 10) {
+                                } else if (AppState.rawSamples.get(x).getKind() == 10) {
                                     Label mos = new Label(8, sp, "自由加速");
                                     sheet.addCell(mos);
-                                } else if (AppState.rawSamples.get(x).getCheckMode() == 11) {
+                                } else if (AppState.rawSamples.get(x).getKind() == 11) {
                                     // no mode label for this check mode
-                                } else if (AppState.rawSamples.get(x).getCheckMode() == 12) {
+                                } else if (AppState.rawSamples.get(x).getKind() == 12) {
                                     // no mode label for this check mode
                                 }
-                                if (AppState.rawSamples.get(x).getPeaks().size() > spnum) {
+                                if (AppState.rawSamples.get(x).getRecords().size() > spnum) {
                                     // Engine speed is written only when the level exceeds 10; a
                                     // level of 10 or less leaves the cell empty.
-                                    if (((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getLevel() > 10) {
-                                        String dt = "" + ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getLevel();
+                                    if (((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getLevel() > 10) {
+                                        String dt = "" + ((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getLevel();
                                         Label cxxxi = new Label(9, sp, dt);
                                         sheet.addCell(cxxxi);
                                     }
                                 }
 
-                                String operator = AppState.rawSamples.get(x).getOperator();
+                                String operator = AppState.rawSamples.get(x).getTitle();
                                 Label op = new Label(10, sp, operator);
                                 sheet.addCell(op);
 
-                                String DETECTION_UNIT = AppState.rawSamples.get(x).getDetectionUnit();
+                                String DETECTION_UNIT = AppState.rawSamples.get(x).getDetail();
                                 Label danw = new Label(11, sp, DETECTION_UNIT);
                                 sheet.addCell(danw);
 
@@ -428,23 +428,23 @@ public class ReportExporter {
                                 sp = sp + 1;
                             } else {
                                 // all peaks written: summary rows of this sample
-                                if (AppState.rawSamples.get(x).getPeaks().size() < 1) {
+                                if (AppState.rawSamples.get(x).getRecords().size() < 1) {
                                     long i1 = AppState.rawSamples.get(x).getTime();
 
                                     String rec = sdf.format(new Date(i1));
                                     Label jcsjl = new Label(0, sp, rec);
                                     sheet.addCell(jcsjl);
-                                    String str = AppState.rawSamples.get(x).getPlate();
+                                    String str = AppState.rawSamples.get(x).getRemark();
                                     Label jccpl = new Label(1, sp, str);
                                     sheet.addCell(jccpl);
 
                                     Label peak;
                                     // Averages below 0.02 print "未检出". Otherwise the average
                                     // follows the "小于" prefix, e.g. 0.05 becomes "小于0.05".
-                                    if (AppState.rawSamples.get(x).getAverage() < 0.02) {
+                                    if (AppState.rawSamples.get(x).getRatio() < 0.02) {
                                         peak = new Label(2, sp, "未检出");
                                     } else {
-                                        String dt = "小于" + AppState.rawSamples.get(x).getAverage();
+                                        String dt = "小于" + AppState.rawSamples.get(x).getRatio();
                                         peak = new Label(2, sp, dt);
 
                                     }
@@ -459,13 +459,13 @@ public class ReportExporter {
                                     // Only 4, 5 and 6 are singled out; any other value falls to
                                     // the generic branch.
                                     if (MainActivity.rl == 4) {
-                                        if (AppState.rawSamples.get(x).getVehicleKind() == 0) {
+                                        if (AppState.rawSamples.get(x).getHeight() == 0) {
                                             Label chechangl = new Label(4, sp, "货车");
                                             sheet.addCell(chechangl);
-                                        } else if (AppState.rawSamples.get(x).getVehicleKind() == 1) {
+                                        } else if (AppState.rawSamples.get(x).getHeight() == 1) {
                                             Label chechangl = new Label(4, sp, "客车");
                                             sheet.addCell(chechangl);
-                                        } else if (AppState.rawSamples.get(x).getVehicleKind() == 2) {
+                                        } else if (AppState.rawSamples.get(x).getHeight() == 2) {
                                             Label chechangl = new Label(4, sp, "机械");
                                             sheet.addCell(chechangl);
                                         } else {
@@ -473,13 +473,13 @@ public class ReportExporter {
                                             sheet.addCell(chechangl);
                                         }
                                     } else if (MainActivity.rl == 5) {
-                                        if (AppState.rawSamples.get(x).getVehicleKind() == 0) {
+                                        if (AppState.rawSamples.get(x).getHeight() == 0) {
                                             Label chechangl = new Label(4, sp, "货车");
                                             sheet.addCell(chechangl);
-                                        } else if (AppState.rawSamples.get(x).getVehicleKind() == 1) {
+                                        } else if (AppState.rawSamples.get(x).getHeight() == 1) {
                                             Label chechangl = new Label(4, sp, "客车");
                                             sheet.addCell(chechangl);
-                                        } else if (AppState.rawSamples.get(x).getVehicleKind() == 2) {
+                                        } else if (AppState.rawSamples.get(x).getHeight() == 2) {
                                             Label chechangl = new Label(4, sp, "机械");
                                             sheet.addCell(chechangl);
                                         } else {
@@ -492,13 +492,13 @@ public class ReportExporter {
                                         sheet.addCell(chechangl);
 
                                     } else {
-                                        if (AppState.rawSamples.get(x).getVehicleKind() == 0) {
+                                        if (AppState.rawSamples.get(x).getHeight() == 0) {
                                             Label chechangl = new Label(4, sp, "货车");
                                             sheet.addCell(chechangl);
-                                        } else if (AppState.rawSamples.get(x).getCheckMode() == 0) {
+                                        } else if (AppState.rawSamples.get(x).getKind() == 0) {
                                             Label chechangl = new Label(4, sp, "客车");
                                             sheet.addCell(chechangl);
-                                        } else if (AppState.rawSamples.get(x).getCheckMode() == 3) {
+                                        } else if (AppState.rawSamples.get(x).getKind() == 3) {
                                             Label chechangl = new Label(4, sp, "客车");
                                             sheet.addCell(chechangl);
                                         } else {
@@ -506,13 +506,13 @@ public class ReportExporter {
                                             sheet.addCell(chechangl);
                                         }
                                     }
-                                    Log.i("tag", "----------www1t" + AppState.rawSamples.get(x).getVehicleModel());
+                                    Log.i("tag", "----------www1t" + AppState.rawSamples.get(x).getWidth());
                                     // Unlike peak rows, modes 7 and above are not singled out
                                     // here. They fall to the generic vehicle-model branch and get
                                     // "非A", "非B" or "非道路".
-                                    if (AppState.rawSamples.get(x).getCheckMode() == 4) {
-                                        if (AppState.rawSamples.get(x).getVehicleKind() != 2) {
-                                            if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
+                                    if (AppState.rawSamples.get(x).getKind() == 4) {
+                                        if (AppState.rawSamples.get(x).getHeight() != 2) {
+                                            if (AppState.rawSamples.get(x).getWidth() == 0) {
                                                 Label cxxxi = new Label(5, sp, "自然吸气");
                                                 sheet.addCell(cxxxi);
                                             } else {
@@ -520,9 +520,9 @@ public class ReportExporter {
                                                 sheet.addCell(cxxxi);
                                             }
                                         }
-                                    } else if (AppState.rawSamples.get(x).getCheckMode() == 5) {
-                                        if (AppState.rawSamples.get(x).getVehicleKind() != 2) {
-                                            if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
+                                    } else if (AppState.rawSamples.get(x).getKind() == 5) {
+                                        if (AppState.rawSamples.get(x).getHeight() != 2) {
+                                            if (AppState.rawSamples.get(x).getWidth() == 0) {
                                                 Label cxxxi = new Label(5, sp, "自然吸气");
                                                 sheet.addCell(cxxxi);
                                             } else {
@@ -530,8 +530,8 @@ public class ReportExporter {
                                                 sheet.addCell(cxxxi);
                                             }
                                         }
-                                    } else if (AppState.rawSamples.get(x).getCheckMode() == 6) {
-                                        if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
+                                    } else if (AppState.rawSamples.get(x).getKind() == 6) {
+                                        if (AppState.rawSamples.get(x).getWidth() == 0) {
                                             Label cxxxi = new Label(5, sp, "轻型柴油车");
                                             sheet.addCell(cxxxi);
                                         } else {
@@ -540,22 +540,22 @@ public class ReportExporter {
                                         }
                                     } else {
                                         Log.i("TAG", "---Make_Report_xls: " + AppState.rawSamples.size());
-                                        if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
-                                            if (AppState.rawSamples.get(x).getCheckMode() == 0) {
+                                        if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                            if (AppState.rawSamples.get(x).getKind() == 0) {
                                                 Label cxxxi = new Label(5, sp, "轻型");
                                                 sheet.addCell(cxxxi);
-                                            } else if (AppState.rawSamples.get(x).getCheckMode() == 3) {
+                                            } else if (AppState.rawSamples.get(x).getKind() == 3) {
                                                 Label cxxxi = new Label(5, sp, "轻型");
                                                 sheet.addCell(cxxxi);
                                             } else {
                                                 Label cxxxi = new Label(5, sp, "非A");
                                                 sheet.addCell(cxxxi);
                                             }
-                                        } else if (AppState.rawSamples.get(x).getVehicleModel() == 1) {
-                                            if (AppState.rawSamples.get(x).getCheckMode() == 0) {
+                                        } else if (AppState.rawSamples.get(x).getWidth() == 1) {
+                                            if (AppState.rawSamples.get(x).getKind() == 0) {
                                                 Label cxxxi = new Label(5, sp, "重型");
                                                 sheet.addCell(cxxxi);
-                                            } else if (AppState.rawSamples.get(x).getCheckMode() == 3) {
+                                            } else if (AppState.rawSamples.get(x).getKind() == 3) {
                                                 Label cxxxi = new Label(5, sp, "重型");
                                                 sheet.addCell(cxxxi);
 
@@ -563,17 +563,17 @@ public class ReportExporter {
                                                 Label cxxxi = new Label(5, sp, "非B");
                                                 sheet.addCell(cxxxi);
                                             }
-                                        } else if (AppState.rawSamples.get(x).getVehicleModel() == 2) {
+                                        } else if (AppState.rawSamples.get(x).getWidth() == 2) {
                                             Label cxxxi = new Label(5, sp, "非道路");
                                             sheet.addCell(cxxxi);
                                         }
                                     }
 
                                     Log.i("TAG", "---Make_Report_xls2: " + AppState.rawSamples.size());
-                                    String zero = "" + AppState.rawSamples.get(x).getZeroPoint();
+                                    String zero = "" + AppState.rawSamples.get(x).getAmount();
                                     Label zerol = new Label(6, sp, zero);
                                     sheet.addCell(zerol);
-                                    if (AppState.rawSamples.get(x).isLowLightNormal()) {
+                                    if (AppState.rawSamples.get(x).isEnabled()) {
                                         Label lowligthl = new Label(7, sp, "正常");
                                         sheet.addCell(lowligthl);
                                     } else {
@@ -582,12 +582,12 @@ public class ReportExporter {
                                     }
                                     // In the no-peak row only mode 1 gets a mode label; modes 7 to
                                     // 10 leave column 8 empty here, unlike in peak rows.
-                                    if (AppState.rawSamples.get(x).getCheckMode() == 1) {
-                                        if (AppState.rawSamples.get(x).getTestMode() == 0) {
+                                    if (AppState.rawSamples.get(x).getKind() == 1) {
+                                        if (AppState.rawSamples.get(x).getStep() == 0) {
                                             Label mos = new Label(8, sp, "启动");
                                             sheet.addCell(mos);
                                         } else {
-                                            if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
+                                            if (AppState.rawSamples.get(x).getWidth() == 0) {
                                                 Label mos = new Label(8, sp, "加速");
                                                 sheet.addCell(mos);
                                             } else {
@@ -597,21 +597,21 @@ public class ReportExporter {
 
                                         }
                                     }
-                                    Log.i("TAG", "---Make_Report_xls3: " + AppState.rawSamples.get(x).getPeaks().size() + "__" + spnum);
-                                    if (AppState.rawSamples.get(x).getPeaks().size() > spnum) {
-                                        if (((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getLevel() > 10) {
-                                            String dt = "" + ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getLevel();
+                                    Log.i("TAG", "---Make_Report_xls3: " + AppState.rawSamples.get(x).getRecords().size() + "__" + spnum);
+                                    if (AppState.rawSamples.get(x).getRecords().size() > spnum) {
+                                        if (((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getLevel() > 10) {
+                                            String dt = "" + ((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getLevel();
                                             Label cxxxi = new Label(9, sp, dt);
                                             sheet.addCell(cxxxi);
                                         }
                                     }
                                     Log.i("TAG", "---Make_Report_xls31: " + AppState.rawSamples.size());
 
-                                    String operator = AppState.rawSamples.get(x).getOperator();
+                                    String operator = AppState.rawSamples.get(x).getTitle();
                                     Label op = new Label(10, sp, operator);
                                     sheet.addCell(op);
 
-                                    String DETECTION_UNIT = AppState.rawSamples.get(x).getDetectionUnit();
+                                    String DETECTION_UNIT = AppState.rawSamples.get(x).getDetail();
                                     Label danw = new Label(11, sp, DETECTION_UNIT);
                                     sheet.addCell(danw);
 
@@ -629,7 +629,7 @@ public class ReportExporter {
                                     // anything else average), and any other test mode labels it a
                                     // maximum. Only the label is chosen here; the value below is
                                     // the threshold text in every case.
-                                    if (AppState.rawSamples.get(x).getResultType() == 0) {
+                                    if (AppState.rawSamples.get(x).getOffset() == 0) {
 
                                         Log.i("TAG", "---Make_Report_xls33: " + AppState.rawSamples.size());
                                         Label pjl = new Label(1, sp, "平均值：");
@@ -637,12 +637,12 @@ public class ReportExporter {
                                     } else {
 
                                         Log.i("TAG", "---Make_Report_xls34: " + AppState.rawSamples.size());
-                                        if (AppState.rawSamples.get(x).getTestMode() == 0) {
+                                        if (AppState.rawSamples.get(x).getStep() == 0) {
                                             Log.i("TAG", "---Make_Report_xls35: " + AppState.rawSamples.size());
-                                            if (AppState.rawSamples.get(x).getValueType() == 1) {
+                                            if (AppState.rawSamples.get(x).getLevel() == 1) {
                                                 Label pjl = new Label(1, sp, "平均值：");
                                                 sheet.addCell(pjl);
-                                            } else if (AppState.rawSamples.get(x).getValueType() == 2) {
+                                            } else if (AppState.rawSamples.get(x).getLevel() == 2) {
                                                 Label pjl = new Label(1, sp, "最大值：");
                                                 sheet.addCell(pjl);
                                             } else {
@@ -659,42 +659,42 @@ public class ReportExporter {
 
                                     }
                                     Log.i("TAG", "---Make_Report_xls4: " + AppState.rawSamples.size());
-                                    if (AppState.rawSamples.get(x).getAverage() < 0.02) {
+                                    if (AppState.rawSamples.get(x).getRatio() < 0.02) {
                                         Label pjd = new Label(2, sp, "未检出");
                                         sheet.addCell(pjd);
 
                                     } else {
                                         // Example: an average of 0.05 gives "小于设定的阈值0.05". No
                                         // rounding is applied here.
-                                        String dt = "小于设定的阈值" + AppState.rawSamples.get(x).getAverage();
+                                        String dt = "小于设定的阈值" + AppState.rawSamples.get(x).getRatio();
                                         Label pjd = new Label(2, sp, dt);
                                         sheet.addCell(pjd);
                                     }
-                                } else if (AppState.rawSamples.get(x).getAverage() > -1.0F) {
+                                } else if (AppState.rawSamples.get(x).getRatio() > -1.0F) {
 
-                                    if (AppState.rawSamples.get(x).getResultType() == 0) {
+                                    if (AppState.rawSamples.get(x).getOffset() == 0) {
                                         Label pjl = new Label(1, sp, "平均值：");
                                         sheet.addCell(pjl);
                                         // resultType 0 writes the raw float average, without
                                         // rounding.
-                                        String dt = "" + AppState.rawSamples.get(x).getAverage();
+                                        String dt = "" + AppState.rawSamples.get(x).getRatio();
                                         Label pjd = new Label(2, sp, dt);
                                         sheet.addCell(pjd);
 
                                     } else {
-                                        if (AppState.rawSamples.get(x).getTestMode() == 0) {
-                                            if (AppState.rawSamples.get(x).getValueType() == 1) {
+                                        if (AppState.rawSamples.get(x).getStep() == 0) {
+                                            if (AppState.rawSamples.get(x).getLevel() == 1) {
                                                 Label pjl = new Label(1, sp, "平均值：");
                                                 sheet.addCell(pjl);
                                                 // Rounds to two decimals: 0.456 × 100 = 45.6,
                                                 // Math.round gives 46, and 46 / 100.0F prints as
                                                 // 0.46. Math.round returns an int here, so dividing
                                                 // by a float literal is what keeps the fraction.
-                                                String dt = "" + Math.round(AppState.rawSamples.get(x).getAverage() * 100.0F) / 100.0F;
+                                                String dt = "" + Math.round(AppState.rawSamples.get(x).getRatio() * 100.0F) / 100.0F;
                                                 Label pjd = new Label(2, sp, dt);
                                                 sheet.addCell(pjd);
 
-                                            } else if (AppState.rawSamples.get(x).getValueType() == 2) {
+                                            } else if (AppState.rawSamples.get(x).getLevel() == 2) {
                                                 Label pjl = new Label(1, sp, "最大值：");
                                                 sheet.addCell(pjl);
                                                 // The maximum comes from spfirst, not from the
@@ -707,7 +707,7 @@ public class ReportExporter {
                                             } else {
                                                 Label pjl = new Label(1, sp, "平均值：");
                                                 sheet.addCell(pjl);
-                                                String dt = "" + Math.round(AppState.rawSamples.get(x).getAverage() * 100.0F) / 100.0F;
+                                                String dt = "" + Math.round(AppState.rawSamples.get(x).getRatio() * 100.0F) / 100.0F;
                                                 Label pjd = new Label(2, sp, dt);
                                                 sheet.addCell(pjd);
 
@@ -726,17 +726,17 @@ public class ReportExporter {
                                 // columns 3 to 6 and then mode-specific columns. It is written
                                 // only when getResult() has more than one character; an empty or
                                 // one-character result leaves the row without it.
-                                if (AppState.rawSamples.get(x).getCheckMode() == 3) {
-                                    if (AppState.rawSamples.get(x).getResult().length() > 1) {
+                                if (AppState.rawSamples.get(x).getKind() == 3) {
+                                    if (AppState.rawSamples.get(x).getSummary().length() > 1) {
                                         Label cxxxi = new Label(3, sp, "检测结果：");
                                         sheet.addCell(cxxxi);
-                                        String dt = "" + AppState.rawSamples.get(x).getResult();
+                                        String dt = "" + AppState.rawSamples.get(x).getSummary();
                                         Label jcjg = new Label(4, sp, dt);
                                         sheet.addCell(jcjg);
 
                                         Label pdbz = new Label(5, sp, "判定标准：");
                                         sheet.addCell(pdbz);
-                                        dt = "" + AppState.rawSamples.get(x).getStandard();
+                                        dt = "" + AppState.rawSamples.get(x).getNote();
                                         Label pdbzl = new Label(6, sp, dt);
                                         sheet.addCell(pdbzl);
                                         // Extras values are cast to String, so a value of another
@@ -750,21 +750,21 @@ public class ReportExporter {
                                         sheet.addCell(zcsj);
                                     }
                                 } else {
-                                    if (AppState.rawSamples.get(x).getCheckMode() == 4) {
+                                    if (AppState.rawSamples.get(x).getKind() == 4) {
                                         // Modes 4 and 5 skip the result block when the vehicle
                                         // model is 2. This test uses the vehicle model, while the
                                         // column 5 check for the same modes uses the vehicle kind.
-                                        if (AppState.rawSamples.get(x).getVehicleModel() != 2) {
-                                            if (AppState.rawSamples.get(x).getResult().length() > 1) {
+                                        if (AppState.rawSamples.get(x).getWidth() != 2) {
+                                            if (AppState.rawSamples.get(x).getSummary().length() > 1) {
                                                 Label cxxxi = new Label(3, sp, "检测结果：");
                                                 sheet.addCell(cxxxi);
-                                                String dt = "" + AppState.rawSamples.get(x).getResult();
+                                                String dt = "" + AppState.rawSamples.get(x).getSummary();
                                                 Label jcjg = new Label(4, sp, dt);
                                                 sheet.addCell(jcjg);
 
                                                 Label pdbz = new Label(5, sp, "判定标准：");
                                                 sheet.addCell(pdbz);
-                                                dt = "" + AppState.rawSamples.get(x).getStandard();
+                                                dt = "" + AppState.rawSamples.get(x).getNote();
                                                 Label pdbzl = new Label(6, sp, dt);
                                                 sheet.addCell(pdbzl);
                                                 dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("xianzhi"));
@@ -775,18 +775,18 @@ public class ReportExporter {
                                                 sheet.addCell(zcsj);
                                             }
                                         }
-                                    } else if (AppState.rawSamples.get(x).getCheckMode() == 5) {
-                                        if (AppState.rawSamples.get(x).getVehicleModel() != 2) {
-                                            if (AppState.rawSamples.get(x).getResult().length() > 1) {
+                                    } else if (AppState.rawSamples.get(x).getKind() == 5) {
+                                        if (AppState.rawSamples.get(x).getWidth() != 2) {
+                                            if (AppState.rawSamples.get(x).getSummary().length() > 1) {
                                                 Label cxxxi = new Label(3, sp, "检测结果：");
                                                 sheet.addCell(cxxxi);
-                                                String dt = "" + AppState.rawSamples.get(x).getResult();
+                                                String dt = "" + AppState.rawSamples.get(x).getSummary();
                                                 Label jcjg = new Label(4, sp, dt);
                                                 sheet.addCell(jcjg);
 
                                                 Label pdbz = new Label(5, sp, "判定标准：");
                                                 sheet.addCell(pdbz);
-                                                dt = "" + AppState.rawSamples.get(x).getStandard();
+                                                dt = "" + AppState.rawSamples.get(x).getNote();
                                                 Label pdbzl = new Label(6, sp, dt);
                                                 sheet.addCell(pdbzl);
                                                 dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("xianzhi"));
@@ -799,17 +799,17 @@ public class ReportExporter {
 
                                             }
                                         }
-                                    } else if (AppState.rawSamples.get(x).getCheckMode() == 6) {
-                                        if (AppState.rawSamples.get(x).getResult().length() > 1) {
+                                    } else if (AppState.rawSamples.get(x).getKind() == 6) {
+                                        if (AppState.rawSamples.get(x).getSummary().length() > 1) {
                                             Label cxxxi = new Label(3, sp, "检测结果：");
                                             sheet.addCell(cxxxi);
-                                            String dt = "" + AppState.rawSamples.get(x).getResult();
+                                            String dt = "" + AppState.rawSamples.get(x).getSummary();
                                             Label jcjg = new Label(4, sp, dt);
                                             sheet.addCell(jcjg);
 
                                             Label pdbz = new Label(5, sp, "判定标准：");
                                             sheet.addCell(pdbz);
-                                            dt = "" + AppState.rawSamples.get(x).getStandard();
+                                            dt = "" + AppState.rawSamples.get(x).getNote();
                                             Label pdbzl = new Label(6, sp, dt);
                                             sheet.addCell(pdbzl);
 
@@ -823,7 +823,7 @@ public class ReportExporter {
 
                                             // Vehicle model 1 shows the maximum power; any other
                                             // model shows the vehicle model number.
-                                            if (AppState.rawSamples.get(x).getVehicleModel() == 1) {
+                                            if (AppState.rawSamples.get(x).getWidth() == 1) {
                                                 dt = "最大功率：" + ((String) AppState.rawSamples.get(x).getExtras().get("zuidagonglv"));
                                                 Label zdgl = new Label(12, sp, dt);
                                                 sheet.addCell(zdgl);
@@ -844,25 +844,25 @@ public class ReportExporter {
                                             sheet.addCell(zcsj);
                                             Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
                                         }
-                                    } else if (AppState.rawSamples.get(x).getCheckMode() == 7) {
-                                        if (AppState.rawSamples.get(x).getResult().length() > 1) {
+                                    } else if (AppState.rawSamples.get(x).getKind() == 7) {
+                                        if (AppState.rawSamples.get(x).getSummary().length() > 1) {
                                             Label cxxxi = new Label(3, sp, "检测结果：");
                                             sheet.addCell(cxxxi);
-                                            String dt = "" + AppState.rawSamples.get(x).getResult();
+                                            String dt = "" + AppState.rawSamples.get(x).getSummary();
                                             Label jcjg = new Label(4, sp, dt);
                                             sheet.addCell(jcjg);
 
                                             Label pdbz = new Label(5, sp, "判定标准：");
                                             sheet.addCell(pdbz);
-                                            dt = "" + AppState.rawSamples.get(x).getStandard();
+                                            dt = "" + AppState.rawSamples.get(x).getNote();
                                             Label pdbzl = new Label(6, sp, dt);
                                             sheet.addCell(pdbzl);
 
-                                            if (AppState.rawSamples.get(x).getVehicleKind() == 0) {
-                                                if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
+                                            if (AppState.rawSamples.get(x).getHeight() == 0) {
+                                                if (AppState.rawSamples.get(x).getWidth() == 0) {
                                                     pdbzl = new Label(9, sp, "Ⅰ类：Pmax<19");
                                                     sheet.addCell(pdbzl);
-                                                } else if (AppState.rawSamples.get(x).getVehicleModel() == 1) {
+                                                } else if (AppState.rawSamples.get(x).getWidth() == 1) {
 
                                                     pdbzl = new Label(9, sp, "Ⅰ类：19≤Pmax<37");
                                                     sheet.addCell(pdbzl);
@@ -872,10 +872,10 @@ public class ReportExporter {
                                                 }
 
                                             } else {
-                                                if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
+                                                if (AppState.rawSamples.get(x).getWidth() == 0) {
                                                     pdbzl = new Label(9, sp, "Ⅱ类：Pmax<19");
                                                     sheet.addCell(pdbzl);
-                                                } else if (AppState.rawSamples.get(x).getVehicleModel() == 1) {
+                                                } else if (AppState.rawSamples.get(x).getWidth() == 1) {
 
                                                     pdbzl = new Label(9, sp, "Ⅱ类：19≤Pmax<37");
                                                     sheet.addCell(pdbzl);
@@ -894,8 +894,8 @@ public class ReportExporter {
                                             // kind: kind 0 gets the "before" text and any other
                                             // kind the "on or after" text. Any non-zero type
                                             // writes "无注册日期".
-                                            if (AppState.rawSamples.get(x).getRegisterDateType() == 0) {
-                                                if (AppState.rawSamples.get(x).getVehicleKind() == 0) {
+                                            if (AppState.rawSamples.get(x).getTotal() == 0) {
+                                                if (AppState.rawSamples.get(x).getHeight() == 0) {
                                                     pdbzl = new Label(17, sp, "注册日期：2016年4月1日以前");
                                                     sheet.addCell(pdbzl);
 
@@ -910,23 +910,23 @@ public class ReportExporter {
                                             }
                                             Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
                                         }
-                                    } else if (AppState.rawSamples.get(x).getCheckMode() == 8) {
+                                    } else if (AppState.rawSamples.get(x).getKind() == 8) {
 
-                                        if (AppState.rawSamples.get(x).getResult().length() > 1) {
+                                        if (AppState.rawSamples.get(x).getSummary().length() > 1) {
                                             Label cxxxi = new Label(3, sp, "检测结果：");
                                             sheet.addCell(cxxxi);
-                                            String dt = "" + AppState.rawSamples.get(x).getResult();
+                                            String dt = "" + AppState.rawSamples.get(x).getSummary();
                                             Label jcjg = new Label(4, sp, dt);
                                             sheet.addCell(jcjg);
 
                                             Label pdbz = new Label(5, sp, "判定标准：");
                                             sheet.addCell(pdbz);
 
-                                            dt = "" + AppState.rawSamples.get(x).getStandard();
+                                            dt = "" + AppState.rawSamples.get(x).getNote();
                                             Label pdbzl = new Label(6, sp, dt);
                                             sheet.addCell(pdbzl);
 
-                                            if (AppState.rawSamples.get(x).getVehicleModel() == 0) {
+                                            if (AppState.rawSamples.get(x).getWidth() == 0) {
                                                 pdbzl = new Label(9, sp, "Ⅲ类：Pmax<37");
                                                 sheet.addCell(pdbzl);
                                             } else {
@@ -940,19 +940,19 @@ public class ReportExporter {
                                             sheet.addCell(xzl);
                                             Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
                                         }
-                                    } else if (AppState.rawSamples.get(x).getCheckMode() == 9) {
+                                    } else if (AppState.rawSamples.get(x).getKind() == 9) {
 
-                                        if (AppState.rawSamples.get(x).getResult().length() > 1) {
+                                        if (AppState.rawSamples.get(x).getSummary().length() > 1) {
                                             Label cxxxi = new Label(3, sp, "检测结果：");
                                             sheet.addCell(cxxxi);
-                                            String dt = "" + AppState.rawSamples.get(x).getResult();
+                                            String dt = "" + AppState.rawSamples.get(x).getSummary();
                                             Label jcjg = new Label(4, sp, dt);
                                             sheet.addCell(jcjg);
 
                                             Label pdbz = new Label(5, sp, "判定标准：");
                                             sheet.addCell(pdbz);
 
-                                            dt = "" + AppState.rawSamples.get(x).getStandard();
+                                            dt = "" + AppState.rawSamples.get(x).getNote();
                                             Label pdbzl = new Label(6, sp, dt);
                                             sheet.addCell(pdbzl);
 
@@ -968,18 +968,18 @@ public class ReportExporter {
                                             sheet.addCell(xzl);
                                             Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
                                         }
-                                    } else if (AppState.rawSamples.get(x).getCheckMode() == 10) {
+                                    } else if (AppState.rawSamples.get(x).getKind() == 10) {
 
-                                        if (AppState.rawSamples.get(x).getResult().length() > 1) {
+                                        if (AppState.rawSamples.get(x).getSummary().length() > 1) {
                                             Label cxxxi = new Label(3, sp, "检测结果：");
                                             sheet.addCell(cxxxi);
-                                            String dt = "" + AppState.rawSamples.get(x).getResult();
+                                            String dt = "" + AppState.rawSamples.get(x).getSummary();
                                             Label jcjg = new Label(4, sp, dt);
                                             sheet.addCell(jcjg);
 
                                             Label pdbz = new Label(5, sp, "判定标准：");
                                             sheet.addCell(pdbz);
-                                            dt = "" + AppState.rawSamples.get(x).getStandard();
+                                            dt = "" + AppState.rawSamples.get(x).getNote();
                                             Label pdbzl = new Label(6, sp, dt);
                                             sheet.addCell(pdbzl);
 
@@ -993,17 +993,17 @@ public class ReportExporter {
 
                                             Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
                                         }
-                                    } else if (AppState.rawSamples.get(x).getCheckMode() == 11) {
-                                        if (AppState.rawSamples.get(x).getResult().length() > 1) {
+                                    } else if (AppState.rawSamples.get(x).getKind() == 11) {
+                                        if (AppState.rawSamples.get(x).getSummary().length() > 1) {
                                             Label cxxxi = new Label(3, sp, "检测结果：");
                                             sheet.addCell(cxxxi);
-                                            String dt = "" + AppState.rawSamples.get(x).getResult();
+                                            String dt = "" + AppState.rawSamples.get(x).getSummary();
                                             Label jcjg = new Label(4, sp, dt);
                                             sheet.addCell(jcjg);
 
                                             Label pdbz = new Label(5, sp, "判定标准：");
                                             sheet.addCell(pdbz);
-                                            dt = "" + AppState.rawSamples.get(x).getStandard();
+                                            dt = "" + AppState.rawSamples.get(x).getNote();
                                             Label pdbzl = new Label(6, sp, dt);
                                             sheet.addCell(pdbzl);
 
@@ -1015,20 +1015,20 @@ public class ReportExporter {
                                         }
 
 
-                                    } else if (AppState.rawSamples.get(x).getCheckMode() == 12) {
-                                        if (AppState.rawSamples.get(x).getResult().length() > 1) {
+                                    } else if (AppState.rawSamples.get(x).getKind() == 12) {
+                                        if (AppState.rawSamples.get(x).getSummary().length() > 1) {
 
 
                                             Label cxxxi = new Label(3, sp, "检测结果：");
                                             sheet.addCell(cxxxi);
-                                            String dt = "" + AppState.rawSamples.get(x).getResult();
+                                            String dt = "" + AppState.rawSamples.get(x).getSummary();
                                             Label jcjg = new Label(4, sp, dt);
                                             sheet.addCell(jcjg);
 
                                             Label pdbz = new Label(5, sp, "判定标准：");
                                             sheet.addCell(pdbz);
 
-                                            dt = "" + AppState.rawSamples.get(x).getStandard();
+                                            dt = "" + AppState.rawSamples.get(x).getNote();
                                             Label pdbzl = new Label(6, sp, dt);
                                             sheet.addCell(pdbzl);
 

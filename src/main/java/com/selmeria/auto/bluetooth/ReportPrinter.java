@@ -363,21 +363,21 @@ public class ReportPrinter {
         try {
             if (MainActivity.averageValue > -1) {
                 if (MainActivity.certMode == 0) {
-                    // certMode 0 reads the certificate from AppState.tableConfig, keyed by
+                    // certMode 0 reads the certificate from AppState.settingsMap, keyed by
                     // AppState.photoPath, the same value printed as the serial just above. Any
                     // other certMode reads a JSON string from reportData.
-                    if (AppState.tableConfig.get(AppState.photoPath) != null) {
+                    if (AppState.settingsMap.get(AppState.photoPath) != null) {
 
-                        MainActivity.printBuffer.add(encodeLine("检定证书：" + AppState.tableConfig.get(AppState.photoPath).get("zhengshubianhao")));
-                        MainActivity.printBuffer.add(encodeLine("检定时间：" + AppState.tableConfig.get(AppState.photoPath).get("nian") + "年" + AppState.tableConfig.get(AppState.photoPath).get("yue") + "月" + AppState.tableConfig.get(AppState.photoPath).get("ri") + "日"));
-                        MainActivity.printBuffer.add(encodeLine("有效期至：" + AppState.tableConfig.get(AppState.photoPath).get("nian2") + "年" + AppState.tableConfig.get(AppState.photoPath).get("yue2") + "月" + AppState.tableConfig.get(AppState.photoPath).get("ri2") + "日"));
+                        MainActivity.printBuffer.add(encodeLine("检定证书：" + AppState.settingsMap.get(AppState.photoPath).get("zhengshubianhao")));
+                        MainActivity.printBuffer.add(encodeLine("检定时间：" + AppState.settingsMap.get(AppState.photoPath).get("nian") + "年" + AppState.settingsMap.get(AppState.photoPath).get("yue") + "月" + AppState.settingsMap.get(AppState.photoPath).get("ri") + "日"));
+                        MainActivity.printBuffer.add(encodeLine("有效期至：" + AppState.settingsMap.get(AppState.photoPath).get("nian2") + "年" + AppState.settingsMap.get(AppState.photoPath).get("yue2") + "月" + AppState.settingsMap.get(AppState.photoPath).get("ri2") + "日"));
 
                     }
 
                 } else {
                     JSONObject json = null;
-                    if (MainActivity.reportData.getFields().get("zhengshu") != null) {
-                        json = new JSONObject((String) MainActivity.reportData.getFields().get("zhengshu"));
+                    if (MainActivity.reportData.getExtras().get("zhengshu") != null) {
+                        json = new JSONObject((String) MainActivity.reportData.getExtras().get("zhengshu"));
                         MainActivity.printBuffer.add(encodeLine("检定证书：" + json.getString("zhengshubianhao")));
                         MainActivity.printBuffer.add(encodeLine("检定时间：" + json.getString("nian") + "年" + json.getString("yue") + "月" + json.getString("ri") + "日"));
                         MainActivity.printBuffer.add(encodeLine("有效期至：" + json.getString("nian2") + "年" + json.getString("yue2") + "月" + json.getString("ri2") + "日"));
@@ -1436,73 +1436,73 @@ public class ReportPrinter {
             // part that averageValue > -1 plays locally. The branch ends with two blank lines and
             // returns AppState.peaks.
             if (AppState.calibrated) {
-                if (MainActivity.reportData.isCategoryA()) {
+                if (MainActivity.reportData.isChecked()) {
                     MainActivity.printBuffer.add(encodeLine(context.getString(R.string.jixieleixing) + ":" + MainActivity.plateNumber));
                 } else {
                     MainActivity.printBuffer.add(encodeLine(context.getString(R.string.chepaihao) + ":" + MainActivity.plateNumber));
                 }
-            } else if (MainActivity.reportData.getVehicleType() == 0) {
-                if (MainActivity.reportData.getSubType() == 2) {
+            } else if (MainActivity.reportData.getKind() == 0) {
+                if (MainActivity.reportData.getWidth() == 2) {
                     MainActivity.printBuffer.add(encodeLine("机械名：" + MainActivity.plateNumber));
                 } else {
                     MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
                 }
-            } else if (MainActivity.reportData.getVehicleType() == 3) {
+            } else if (MainActivity.reportData.getKind() == 3) {
                 MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
-            } else if (MainActivity.reportData.getVehicleType() == 4) {
+            } else if (MainActivity.reportData.getKind() == 4) {
                 if (MainActivity.machineMode == 2) {
                     MainActivity.printBuffer.add(encodeLine("机械名：" + MainActivity.plateNumber));
                 } else {
                     MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
                 }
-            } else if (MainActivity.reportData.getVehicleType() == 5) {
+            } else if (MainActivity.reportData.getKind() == 5) {
                 if (MainActivity.machineMode == 2) {
                     MainActivity.printBuffer.add(encodeLine("机械名：" + MainActivity.plateNumber));
                 } else {
                     MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
                 }
-            } else if (MainActivity.reportData.getVehicleType() == 6) {
+            } else if (MainActivity.reportData.getKind() == 6) {
                 MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
-            } else if (MainActivity.reportData.getVehicleType() == 7) {
+            } else if (MainActivity.reportData.getKind() == 7) {
                 MainActivity.printBuffer.add(encodeLine("机械类型：" + MainActivity.plateNumber));
-            } else if (MainActivity.reportData.getVehicleType() == 8) {
+            } else if (MainActivity.reportData.getKind() == 8) {
                 MainActivity.printBuffer.add(encodeLine("机械类型：" + MainActivity.plateNumber));
-            } else if (MainActivity.reportData.getVehicleType() == 9) {
+            } else if (MainActivity.reportData.getKind() == 9) {
                 MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
-            } else if (MainActivity.reportData.getVehicleType() == 10) {
+            } else if (MainActivity.reportData.getKind() == 10) {
                 MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
-            } else if (MainActivity.reportData.getVehicleType() == 11) {
+            } else if (MainActivity.reportData.getKind() == 11) {
                 MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
-            } else if (MainActivity.reportData.getVehicleType() == 12) {
+            } else if (MainActivity.reportData.getKind() == 12) {
                 MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
             } else {
                 MainActivity.printBuffer.add(encodeLine("机械名：" + MainActivity.plateNumber));
             }
 
             if (!AppState.calibrated) {
-                if (MainActivity.reportData.getVehicleType() == 3) {
-                    if (MainActivity.reportData.getSubType() == 0) {
-                        if (MainActivity.reportData.getVehicleClass() == 0) {
+                if (MainActivity.reportData.getKind() == 3) {
+                    if (MainActivity.reportData.getWidth() == 0) {
+                        if (MainActivity.reportData.getHeight() == 0) {
                             MainActivity.printBuffer.add(encodeLine("车型：轻型货车"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("车型：轻型客车"));
                         }
                     } else {
-                        if (MainActivity.reportData.getVehicleClass() == 0) {
+                        if (MainActivity.reportData.getHeight() == 0) {
                             MainActivity.printBuffer.add(encodeLine("车型：重型货车"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("车型：重型客车"));
                         }
                     }
-                } else if (MainActivity.reportData.getVehicleType() == 4) {
-                    if (MainActivity.reportData.getVehicleClass() == 0) {
-                        if (MainActivity.reportData.getSubType() == 0) {
+                } else if (MainActivity.reportData.getKind() == 4) {
+                    if (MainActivity.reportData.getHeight() == 0) {
+                        if (MainActivity.reportData.getWidth() == 0) {
                             MainActivity.printBuffer.add(encodeLine("车型：货车自然吸气"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("车型：货车涡轮增压"));
                         }
-                    } else if (MainActivity.reportData.getVehicleClass() == 1) {
-                        if (MainActivity.reportData.getSubType() == 0) {
+                    } else if (MainActivity.reportData.getHeight() == 1) {
+                        if (MainActivity.reportData.getWidth() == 0) {
                             MainActivity.printBuffer.add(encodeLine("车型：客车自然吸气"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("车型：客车涡轮增压"));
@@ -1510,15 +1510,15 @@ public class ReportPrinter {
                     } else {
                         MainActivity.printBuffer.add(encodeLine("车型：机械"));
                     }
-                } else if (MainActivity.reportData.getVehicleType() == 5) {
-                    if (MainActivity.reportData.getVehicleClass() == 0) {
-                        if (MainActivity.reportData.getSubType() == 0) {
+                } else if (MainActivity.reportData.getKind() == 5) {
+                    if (MainActivity.reportData.getHeight() == 0) {
+                        if (MainActivity.reportData.getWidth() == 0) {
                             MainActivity.printBuffer.add(encodeLine("车型：货车自然吸气"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("车型：货车涡轮增压"));
                         }
-                    } else if (MainActivity.reportData.getVehicleClass() == 1) {
-                        if (MainActivity.reportData.getSubType() == 0) {
+                    } else if (MainActivity.reportData.getHeight() == 1) {
+                        if (MainActivity.reportData.getWidth() == 0) {
                             MainActivity.printBuffer.add(encodeLine("车型：客车自然吸气"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("车型：客车涡轮增压"));
@@ -1526,61 +1526,61 @@ public class ReportPrinter {
                     } else {
                         MainActivity.printBuffer.add(encodeLine("车型：机械"));
                     }
-                } else if (MainActivity.reportData.getVehicleType() == 6) {
-                    if (MainActivity.reportData.getSubType() == 0) {
+                } else if (MainActivity.reportData.getKind() == 6) {
+                    if (MainActivity.reportData.getWidth() == 0) {
                         MainActivity.printBuffer.add(encodeLine("车型：轻型柴油车"));
                     } else {
                         MainActivity.printBuffer.add(encodeLine("车型：重型柴油车"));
                     }
-                } else if (MainActivity.reportData.getVehicleType() == 7) {
-                    if (MainActivity.reportData.getVehicleClass() == 0) {
-                        if (MainActivity.reportData.getSubType() == 0) {
+                } else if (MainActivity.reportData.getKind() == 7) {
+                    if (MainActivity.reportData.getHeight() == 0) {
+                        if (MainActivity.reportData.getWidth() == 0) {
                             MainActivity.printBuffer.add(encodeLine("Ⅰ类：Pmax<19"));
-                        } else if (MainActivity.reportData.getSubType() == 1) {
+                        } else if (MainActivity.reportData.getWidth() == 1) {
                             MainActivity.printBuffer.add(encodeLine("Ⅰ类：19≤Pmax<37"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("Ⅰ类：37≤Pmax≤560"));
                         }
 
                     } else {
-                        if (MainActivity.reportData.getSubType() == 0) {
+                        if (MainActivity.reportData.getWidth() == 0) {
                             MainActivity.printBuffer.add(encodeLine("Ⅱ类：Pmax<19"));
-                        } else if (MainActivity.reportData.getSubType() == 1) {
+                        } else if (MainActivity.reportData.getWidth() == 1) {
                             MainActivity.printBuffer.add(encodeLine("Ⅱ类：19≤Pmax<37"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("Ⅱ类：Pmax≥37"));
                         }
 
                     }
-                } else if (MainActivity.reportData.getVehicleType() == 8) {
-                    if (MainActivity.reportData.getSubType() == 0) {
+                } else if (MainActivity.reportData.getKind() == 8) {
+                    if (MainActivity.reportData.getWidth() == 0) {
                         MainActivity.printBuffer.add(encodeLine("Ⅲ类：Pmax<37"));
                     } else {
                         MainActivity.printBuffer.add(encodeLine("Ⅲ类：Pmax≥37"));
                     }
-                } else if (MainActivity.reportData.getVehicleType() != 9 && MainActivity.reportData.getVehicleType() != 10 && MainActivity.reportData.getVehicleType() != 11 && MainActivity.reportData.getVehicleType() != 12) {
-                    if (MainActivity.reportData.getSubType() == 0) {
-                        if (MainActivity.reportData.getVehicleType() == 0) {
-                            if (MainActivity.reportData.getVehicleClass() == 0) {
+                } else if (MainActivity.reportData.getKind() != 9 && MainActivity.reportData.getKind() != 10 && MainActivity.reportData.getKind() != 11 && MainActivity.reportData.getKind() != 12) {
+                    if (MainActivity.reportData.getWidth() == 0) {
+                        if (MainActivity.reportData.getKind() == 0) {
+                            if (MainActivity.reportData.getHeight() == 0) {
                                 MainActivity.printBuffer.add(encodeLine("车型：轻型货车"));
                             } else {
                                 MainActivity.printBuffer.add(encodeLine("车型：轻型客车"));
                             }
-                        } else if (MainActivity.reportData.getVehicleType() == 1) {
+                        } else if (MainActivity.reportData.getKind() == 1) {
                             MainActivity.printBuffer.add(encodeLine("类型：非A"));
-                        } else if (MainActivity.reportData.getVehicleType() == 2) {
+                        } else if (MainActivity.reportData.getKind() == 2) {
                             MainActivity.printBuffer.add(encodeLine("类型：非道路"));
                         }
-                    } else if (MainActivity.reportData.getSubType() == 1) {
-                        if (MainActivity.reportData.getVehicleType() == 0) {
-                            if (MainActivity.reportData.getVehicleClass() == 0) {
+                    } else if (MainActivity.reportData.getWidth() == 1) {
+                        if (MainActivity.reportData.getKind() == 0) {
+                            if (MainActivity.reportData.getHeight() == 0) {
                                 MainActivity.printBuffer.add(encodeLine("车型：重型货车"));
                             } else {
                                 MainActivity.printBuffer.add(encodeLine("车型：重型客车"));
                             }
-                        } else if (MainActivity.reportData.getVehicleType() == 1) {
+                        } else if (MainActivity.reportData.getKind() == 1) {
                             MainActivity.printBuffer.add(encodeLine("类型：非B"));
-                        } else if (MainActivity.reportData.getVehicleType() == 2) {
+                        } else if (MainActivity.reportData.getKind() == 2) {
                             MainActivity.printBuffer.add(encodeLine("类型：非道路"));
                         }
                     } else {
@@ -1590,44 +1590,44 @@ public class ReportPrinter {
             }
 
             if (AppState.calibrated) {
-                if (MainActivity.reportData.getMode() == 0) {
+                if (MainActivity.reportData.getStep() == 0) {
                     MainActivity.printBuffer.add(encodeLine("Mode:Average"));
                 } else {
                     MainActivity.printBuffer.add(encodeLine("Mode:Peak"));
                 }
-                if (MainActivity.reportData.isCategoryA()) {
+                if (MainActivity.reportData.isChecked()) {
                     MainActivity.printBuffer.add(encodeLine("Categoy:A"));
                 } else {
                     MainActivity.printBuffer.add(encodeLine("Categoy:B"));
                 }
 
-            } else if (MainActivity.reportData.getThreshold() > -1) {
-                if (MainActivity.reportData.getVehicleType() == 1) {
-                    if (MainActivity.reportData.getMode() == 0) {
+            } else if (MainActivity.reportData.getRatio() > -1) {
+                if (MainActivity.reportData.getKind() == 1) {
+                    if (MainActivity.reportData.getStep() == 0) {
                         MainActivity.printBuffer.add(encodeLine("模式：启动"));
                     } else {
-                        if (MainActivity.reportData.getSubType() == 0) {
+                        if (MainActivity.reportData.getWidth() == 0) {
                             MainActivity.printBuffer.add(encodeLine("模式：加速"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("模式：加载"));
                         }
                     }
-                } else if (MainActivity.reportData.getVehicleType() == 2) {
+                } else if (MainActivity.reportData.getKind() == 2) {
                     MainActivity.printBuffer.add(encodeLine("模式：加载"));
-                } else if (MainActivity.reportData.getVehicleType() == 7) {
-                    if (MainActivity.reportData.getMode() == 0) {
+                } else if (MainActivity.reportData.getKind() == 7) {
+                    if (MainActivity.reportData.getStep() == 0) {
                         MainActivity.printBuffer.add(encodeLine("模式：自由加速"));
                     } else {
                         MainActivity.printBuffer.add(encodeLine("模式：自由加载"));
                     }
-                } else if (MainActivity.reportData.getVehicleType() == 8) {
-                    if (MainActivity.reportData.getMode() == 0) {
+                } else if (MainActivity.reportData.getKind() == 8) {
+                    if (MainActivity.reportData.getStep() == 0) {
                         MainActivity.printBuffer.add(encodeLine("模式：自由加速"));
                     } else {
                         MainActivity.printBuffer.add(encodeLine("模式：自由加载"));
                     }
-                } else if (MainActivity.reportData.getVehicleType() != 9 && MainActivity.reportData.getVehicleType() != 10 && MainActivity.reportData.getVehicleType() != 11) {
-                    MainActivity.reportData.getVehicleType();
+                } else if (MainActivity.reportData.getKind() != 9 && MainActivity.reportData.getKind() != 10 && MainActivity.reportData.getKind() != 11) {
+                    MainActivity.reportData.getKind();
                 }
             }
 
@@ -1647,13 +1647,13 @@ public class ReportPrinter {
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                 isPeak = true;
             } else {
-                MainActivity.printBuffer.add(encodeLine(sdf.format(new Date(MainActivity.reportData.getStartTime()))));
+                MainActivity.printBuffer.add(encodeLine(sdf.format(new Date(MainActivity.reportData.getTime()))));
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                 // With no records, a threshold below 0.02 prints the not-detected line. Otherwise
                 // the threshold value itself is printed, and its m-1 suffix sends it through
                 // encodeLineWithTrailer. The non-calibrated case always adds a pass line
                 // afterwards.
-                if (MainActivity.reportData.getThreshold() < 0.02) {
+                if (MainActivity.reportData.getRatio() < 0.02) {
 
                     if (AppState.calibrated) {
                         MainActivity.printBuffer.add(encodeLine(context.getString(R.string.shujuweijianchu)));
@@ -1663,9 +1663,9 @@ public class ReportPrinter {
                 } else {
 
                     if (AppState.calibrated) {
-                        MainActivity.printBuffer.add(encodeLine(context.getString(R.string.shujuxiaoyushedingdeyuzhi) + MainActivity.reportData.getThreshold() + "m-1"));
+                        MainActivity.printBuffer.add(encodeLine(context.getString(R.string.shujuxiaoyushedingdeyuzhi) + MainActivity.reportData.getRatio() + "m-1"));
                     } else {
-                        MainActivity.printBuffer.add(encodeLine("数据小于设定的阈值" + MainActivity.reportData.getThreshold() + "m-1"));
+                        MainActivity.printBuffer.add(encodeLine("数据小于设定的阈值" + MainActivity.reportData.getRatio() + "m-1"));
                     }
                 }
                 if (!AppState.calibrated) {
@@ -1680,10 +1680,10 @@ public class ReportPrinter {
                 float max = 0;
                 for (int i = 0; i < AppState.peaks.size(); i++) {
                     PeakData data = AppState.peaks.get(i);
-                    if (MainActivity.reportData.getThreshold() > -1) {
+                    if (MainActivity.reportData.getRatio() > -1) {
                         // Both unitFlag branches produce the same lines. The unit shown depends
                         // only on whether reportData.getUnit() contains "m-1".
-                        if (MainActivity.reportData.getUnitFlag() == 0) {
+                        if (MainActivity.reportData.getOffset() == 0) {
                             if (MainActivity.reportData.getUnit().contains("m-1")) {
                                 if (AppState.calibrated) {
                                     MainActivity.printBuffer.add(encodeLine((i + 1) + "." + timeFormat.format(new Date(data.getPeakTime())) + "  " + decimalFormat.format(data.getPeak()) + "m-1"));
@@ -1737,7 +1737,7 @@ public class ReportPrinter {
                 // above. With unitFlag 0 the average label is always used. Otherwise getMode 0
                 // picks average or maximum by getDisplayMode 1 or 2, printing nothing for other
                 // display modes, and any other mode prints the maximum.
-                if (MainActivity.reportData.getThreshold() > -1) {
+                if (MainActivity.reportData.getRatio() > -1) {
                     if (AppState.calibrated) {
                         if (MainActivity.measureMode == 0) {
                             if (MainActivity.reportData.getUnit().contains("m-1")) {
@@ -1755,20 +1755,20 @@ public class ReportPrinter {
                             }
                         }
                     } else {
-                        if (MainActivity.reportData.getUnitFlag() == 0) {
+                        if (MainActivity.reportData.getOffset() == 0) {
                             if (MainActivity.reportData.getUnit().contains("m-1")) {
                                 MainActivity.printBuffer.add(encodeLine("平均值：    " + decimalFormat.format(MainActivity.averageValue) + "m-1"));
                             } else {
                                 MainActivity.printBuffer.add(encodeLine("平均值：    " + decimalFormat.format(MainActivity.averageValue) + "%"));
                             }
-                        } else if (MainActivity.reportData.getMode() == 0) {
-                            if (MainActivity.reportData.getDisplayMode() == 1) {
+                        } else if (MainActivity.reportData.getStep() == 0) {
+                            if (MainActivity.reportData.getLevel() == 1) {
                                 if (MainActivity.reportData.getUnit().contains("m-1")) {
                                     MainActivity.printBuffer.add(encodeLine("平均值：    " + decimalFormat.format(MainActivity.averageValue) + "m-1"));
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine("平均值：    " + decimalFormat.format(MainActivity.averageValue) + "%"));
                                 }
-                            } else if (MainActivity.reportData.getDisplayMode() == 2) {
+                            } else if (MainActivity.reportData.getLevel() == 2) {
                                 if (MainActivity.reportData.getUnit().contains("m-1")) {
                                     MainActivity.printBuffer.add(encodeLine("最大值：    " + decimalFormat.format(max) + "m-1"));
                                 } else {
@@ -1788,138 +1788,138 @@ public class ReportPrinter {
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                 MainActivity.printBuffer.add(encodeLine("Signature of checker"));
                 MainActivity.printBuffer.add(encodeLine("  "));
-                MainActivity.printBuffer.add(encodeLine(context.getString(R.string.jiancedanwei) + ":" + MainActivity.reportData.getInspectUnit()));
-            } else if (MainActivity.reportData.getVehicleType() == 3 && MainActivity.reportData.getUnit().contains("m-1")) {
-                if (MainActivity.reportData.getThreshold() > -1 && AppState.peaks.size() > 0) {
-                    if (MainActivity.reportData.getResultText().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResultText()));
+                MainActivity.printBuffer.add(encodeLine(context.getString(R.string.jiancedanwei) + ":" + MainActivity.reportData.getDetail()));
+            } else if (MainActivity.reportData.getKind() == 3 && MainActivity.reportData.getUnit().contains("m-1")) {
+                if (MainActivity.reportData.getRatio() > -1 && AppState.peaks.size() > 0) {
+                    if (MainActivity.reportData.getSummary().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
                 }
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getInspectUnit()));
+                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
                 MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
                 MainActivity.printBuffer.add(encodeLine("  "));
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                if (MainActivity.reportData.getThreshold() > -1) {
+                if (MainActivity.reportData.getRatio() > -1) {
                     MainActivity.printBuffer.add(encodeLine("北京地标《DB11/045-2014》"));
                     MainActivity.printBuffer.add(encodeLine("注册时间：2000年7月15日起"));
-                    if (MainActivity.reportData.getSubType() == 0) {
-                        if (MainActivity.reportData.getVehicleClass() == 0) {
+                    if (MainActivity.reportData.getWidth() == 0) {
+                        if (MainActivity.reportData.getHeight() == 0) {
                             MainActivity.printBuffer.add(encodeLine("轻型货车限值：0.8m-1"));
 
-                        } else if (MainActivity.reportData.getVehicleClass() == 1) {
+                        } else if (MainActivity.reportData.getHeight() == 1) {
                             MainActivity.printBuffer.add(encodeLine("轻型客车限值：0.8m-1"));
                         }
                     } else {
-                        if (MainActivity.reportData.getVehicleClass() == 0) {
+                        if (MainActivity.reportData.getHeight() == 0) {
                             MainActivity.printBuffer.add(encodeLine("重型货车限值：1.1m-1"));
-                        } else if (MainActivity.reportData.getVehicleClass() == 1) {
+                        } else if (MainActivity.reportData.getHeight() == 1) {
                             MainActivity.printBuffer.add(encodeLine("重型客车限值：1.0m-1"));
                         }
                     }
                 }
                 MainActivity.printBuffer.add(encodeLine("被检查人签名："));
-            } else if (MainActivity.reportData.getVehicleType() == 4 && MainActivity.reportData.getUnit().contains("m-1")) {
-                if (MainActivity.reportData.getThreshold() > -1 && AppState.peaks.size() > 0) {
-                    if (MainActivity.reportData.getResultText().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResultText()));
+            } else if (MainActivity.reportData.getKind() == 4 && MainActivity.reportData.getUnit().contains("m-1")) {
+                if (MainActivity.reportData.getRatio() > -1 && AppState.peaks.size() > 0) {
+                    if (MainActivity.reportData.getSummary().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
                 }
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getInspectUnit()));
+                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
                 MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
                 MainActivity.printBuffer.add(encodeLine("  "));
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                if (MainActivity.reportData.getThreshold() > -1) {
-                    if (MainActivity.reportData.getRemark().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
+                if (MainActivity.reportData.getRatio() > -1) {
+                    if (MainActivity.reportData.getTag().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
                     // Fields from reportData are printed as stored, with no label, and a null
                     // value skips the line.
-                    if (MainActivity.reportData.getFields().get("zhuceshijian") != null) {
-                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("zhuceshijian")));
+                    if (MainActivity.reportData.getExtras().get("zhuceshijian") != null) {
+                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("zhuceshijian")));
                     }
-                    if (MainActivity.reportData.getFields().get("xianzhi") != null) {
-                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("xianzhi")));
-                    }
-                }
-                MainActivity.printBuffer.add(encodeLine("被检查人签名："));
-            } else if (MainActivity.reportData.getVehicleType() == 5 && MainActivity.reportData.getUnit().contains("m-1")) {
-                if (MainActivity.reportData.getThreshold() > -1 && AppState.peaks.size() > 0) {
-                    if (MainActivity.reportData.getResultText().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResultText()));
-                }
-                MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getInspectUnit()));
-                MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
-                MainActivity.printBuffer.add(encodeLine("  "));
-                MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                if (MainActivity.reportData.getThreshold() > -1) {
-                    if (MainActivity.reportData.getRemark().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
-                    if (MainActivity.reportData.getFields().get("zhuceshijian") != null) {
-                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("zhuceshijian")));
-                    }
-                    if (MainActivity.reportData.getFields().get("xianzhi") != null) {
-                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("xianzhi")));
+                    if (MainActivity.reportData.getExtras().get("xianzhi") != null) {
+                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("xianzhi")));
                     }
                 }
                 MainActivity.printBuffer.add(encodeLine("被检查人签名："));
-            } else if (MainActivity.reportData.getVehicleType() == 6 && MainActivity.reportData.getUnit().contains("m-1")) {
-                if (MainActivity.reportData.getThreshold() > -1 && AppState.peaks.size() > 0) {
-                    if (MainActivity.reportData.getResultText().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResultText()));
+            } else if (MainActivity.reportData.getKind() == 5 && MainActivity.reportData.getUnit().contains("m-1")) {
+                if (MainActivity.reportData.getRatio() > -1 && AppState.peaks.size() > 0) {
+                    if (MainActivity.reportData.getSummary().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
                 }
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getInspectUnit()));
+                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
                 MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
                 MainActivity.printBuffer.add(encodeLine("  "));
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                if (MainActivity.reportData.getThreshold() > -1) {
-
-                    if (MainActivity.reportData.getRemark().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
-                    if (MainActivity.reportData.getFields().get("zhuceshijian") != null) {
-                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("zhuceshijian")));
+                if (MainActivity.reportData.getRatio() > -1) {
+                    if (MainActivity.reportData.getTag().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
+                    if (MainActivity.reportData.getExtras().get("zhuceshijian") != null) {
+                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("zhuceshijian")));
                     }
-                    if (MainActivity.reportData.getSubType() == 0) {
+                    if (MainActivity.reportData.getExtras().get("xianzhi") != null) {
+                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("xianzhi")));
+                    }
+                }
+                MainActivity.printBuffer.add(encodeLine("被检查人签名："));
+            } else if (MainActivity.reportData.getKind() == 6 && MainActivity.reportData.getUnit().contains("m-1")) {
+                if (MainActivity.reportData.getRatio() > -1 && AppState.peaks.size() > 0) {
+                    if (MainActivity.reportData.getSummary().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
+                }
+                MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
+                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
+                MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
+                MainActivity.printBuffer.add(encodeLine("  "));
+                MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
+                if (MainActivity.reportData.getRatio() > -1) {
 
-                        if (MainActivity.reportData.getFields().get("chexingxinghao") != null) {
-                            MainActivity.printBuffer.add(encodeLine("车型型号：" + MainActivity.reportData.getFields().get("chexingxinghao")));
+                    if (MainActivity.reportData.getTag().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
+                    if (MainActivity.reportData.getExtras().get("zhuceshijian") != null) {
+                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("zhuceshijian")));
+                    }
+                    if (MainActivity.reportData.getWidth() == 0) {
+
+                        if (MainActivity.reportData.getExtras().get("chexingxinghao") != null) {
+                            MainActivity.printBuffer.add(encodeLine("车型型号：" + MainActivity.reportData.getExtras().get("chexingxinghao")));
                         }
-                        if (MainActivity.reportData.getFields().get("fadongjihao") != null) {
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("fadongjihao")));
+                        if (MainActivity.reportData.getExtras().get("fadongjihao") != null) {
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("fadongjihao")));
                         }
                     } else {
-                        if (MainActivity.reportData.getFields().get("fadongjihao") != null) {
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("fadongjihao")));
+                        if (MainActivity.reportData.getExtras().get("fadongjihao") != null) {
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("fadongjihao")));
                         }
-                        if (MainActivity.reportData.getFields().get("chexingxinghao") != null) {
-                            MainActivity.printBuffer.add(encodeLine("最大功率：" + MainActivity.reportData.getFields().get("zuidagonglv")));
+                        if (MainActivity.reportData.getExtras().get("chexingxinghao") != null) {
+                            MainActivity.printBuffer.add(encodeLine("最大功率：" + MainActivity.reportData.getExtras().get("zuidagonglv")));
                         }
                     }
 
-                    if (MainActivity.reportData.getFields().get("xianzhi") != null) {
-                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("xianzhi")));
+                    if (MainActivity.reportData.getExtras().get("xianzhi") != null) {
+                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("xianzhi")));
                     }
                 }
                 MainActivity.printBuffer.add(encodeLine("被检查人签名："));
-            } else if (MainActivity.reportData.getVehicleType() == 7 && MainActivity.reportData.getUnit().contains("m-1")) {
+            } else if (MainActivity.reportData.getKind() == 7 && MainActivity.reportData.getUnit().contains("m-1")) {
 
                 // Types 7 and 8 count records in reportData.getPeaks(), not AppState.peaks, and
                 // need exactly three or getMode 1.
-                if (MainActivity.reportData.getPeaks().size() == 3 || MainActivity.reportData.getMode() == 1) {
-                    if (MainActivity.reportData.getThreshold() > -1) {
-                        if (MainActivity.reportData.getResultText().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResultText()));
+                if (MainActivity.reportData.getRecords().size() == 3 || MainActivity.reportData.getStep() == 1) {
+                    if (MainActivity.reportData.getRatio() > -1) {
+                        if (MainActivity.reportData.getSummary().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                     if (AppState.isFinishing) {
-                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getInspectUnit()));
+                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
                     }
                     if (AppState.autoRetry) {
                         if (AppState.wasInterrupted) {
-                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getInspector()));
+                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getTitle()));
                         }
-                        if (AppState.isLocked && MainActivity.reportData.getInspectorSign().length() > 0) {
-                            MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getInspectorSign()));
+                        if (AppState.isLocked && MainActivity.reportData.getLabel().length() > 0) {
+                            MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getLabel()));
                         }
                     } else {
                         if (AppState.wasInterrupted) {
@@ -1929,13 +1929,13 @@ public class ReportPrinter {
 
                     MainActivity.printBuffer.add(encodeLine("  "));
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                    if (MainActivity.reportData.getThreshold() > -1) {
+                    if (MainActivity.reportData.getRatio() > -1) {
 
-                        if (MainActivity.reportData.getRemark().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
+                        if (MainActivity.reportData.getTag().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
                         if (AppState.hasError) {
-                            if (MainActivity.reportData.getRegisterFlag() == 0) {
-                                if (MainActivity.reportData.getVehicleClass() == 0) {
+                            if (MainActivity.reportData.getTotal() == 0) {
+                                if (MainActivity.reportData.getHeight() == 0) {
                                     MainActivity.printBuffer.add(encodeLine("注册日期：2016年4月1日以前"));
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine("注册日期：2016年4月1日及以后"));
@@ -1944,20 +1944,20 @@ public class ReportPrinter {
                                 MainActivity.printBuffer.add(encodeLine("无注册日期"));
                             }
                         }
-                        if (MainActivity.reportData.getVehicleClass() == 0) {
+                        if (MainActivity.reportData.getHeight() == 0) {
                             MainActivity.printBuffer.add(encodeLine("类别： " + "Ⅰ类"));
-                            if (MainActivity.reportData.getSubType() == 0) {
+                            if (MainActivity.reportData.getWidth() == 0) {
                                 MainActivity.printBuffer.add(encodeLine("功率：" + "Pmax<19"));
-                            } else if (MainActivity.reportData.getSubType() == 1) {
+                            } else if (MainActivity.reportData.getWidth() == 1) {
                                 MainActivity.printBuffer.add(encodeLine("功率：" + "19≤Pmax<37"));
                             } else {
                                 MainActivity.printBuffer.add(encodeLine("功率：" + "37≤Pmax≤560"));
                             }
                         } else {
                             MainActivity.printBuffer.add(encodeLine("类别： " + "Ⅱ类"));
-                            if (MainActivity.reportData.getSubType() == 0) {
+                            if (MainActivity.reportData.getWidth() == 0) {
                                 MainActivity.printBuffer.add(encodeLine("功率：" + "Pmax<19"));
-                            } else if (MainActivity.reportData.getSubType() == 1) {
+                            } else if (MainActivity.reportData.getWidth() == 1) {
                                 MainActivity.printBuffer.add(encodeLine("功率：" + "19≤Pmax<37"));
                             } else {
                                 MainActivity.printBuffer.add(encodeLine("功率：" + "Pmax≥37"));
@@ -1966,30 +1966,30 @@ public class ReportPrinter {
                         }
 
 
-                        if (MainActivity.reportData.getFields().get("xianzhi") != null) {
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("xianzhi")));
+                        if (MainActivity.reportData.getExtras().get("xianzhi") != null) {
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("xianzhi")));
                         }
                     }
                     MainActivity.printBuffer.add(encodeLine("被检查人签名："));
                 }
 
 
-            } else if (MainActivity.reportData.getVehicleType() == 8 && MainActivity.reportData.getUnit().contains("m-1")) {
-                if (MainActivity.reportData.getPeaks().size() == 3 || MainActivity.reportData.getMode() == 1) {
-                    if (MainActivity.reportData.getThreshold() > -1) {
-                        if (MainActivity.reportData.getResultText().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResultText()));
+            } else if (MainActivity.reportData.getKind() == 8 && MainActivity.reportData.getUnit().contains("m-1")) {
+                if (MainActivity.reportData.getRecords().size() == 3 || MainActivity.reportData.getStep() == 1) {
+                    if (MainActivity.reportData.getRatio() > -1) {
+                        if (MainActivity.reportData.getSummary().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                     if (AppState.isFinishing) {
-                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getInspectUnit()));
+                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
                     }
                     if (AppState.autoRetry) {
                         if (AppState.wasInterrupted) {
-                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getInspector()));
+                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getTitle()));
                         }
-                        if (AppState.isLocked && MainActivity.reportData.getInspectorSign().length() > 0) {
-                            MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getInspectorSign()));
+                        if (AppState.isLocked && MainActivity.reportData.getLabel().length() > 0) {
+                            MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getLabel()));
                         }
                     } else {
                         if (AppState.wasInterrupted) {
@@ -2000,43 +2000,43 @@ public class ReportPrinter {
                     MainActivity.printBuffer.add(encodeLine("  "));
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
 
-                    if (MainActivity.reportData.getThreshold() > -1) {
-                        if (MainActivity.reportData.getRemark().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
+                    if (MainActivity.reportData.getRatio() > -1) {
+                        if (MainActivity.reportData.getTag().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
                         MainActivity.printBuffer.add(encodeLine("类别： " + "Ⅲ类（低排区）"));
-                        if (MainActivity.reportData.getSubType() == 0) {
+                        if (MainActivity.reportData.getWidth() == 0) {
                             MainActivity.printBuffer.add(encodeLine("功率：" + "Pmax<37"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("功率：" + "Pmax≥37"));
                         }
 
-                        if (MainActivity.reportData.getFields().get("xianzhi") != null) {
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("xianzhi")));
+                        if (MainActivity.reportData.getExtras().get("xianzhi") != null) {
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("xianzhi")));
                         }
                     }
                     MainActivity.printBuffer.add(encodeLine("被检查人签名："));
                 }
 
 
-            } else if (MainActivity.reportData.getVehicleType() == 9) {
+            } else if (MainActivity.reportData.getKind() == 9) {
                 // Types 9 to 12 need exactly three records in reportData.getPeaks(). For type 12
                 // the count sits in the else-if condition itself, so any other count prints no
                 // footer at all.
-                if (MainActivity.reportData.getPeaks().size() == 3) {
-                    if (MainActivity.reportData.getThreshold() > -1) {
-                        if (MainActivity.reportData.getResultText().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResultText()));
+                if (MainActivity.reportData.getRecords().size() == 3) {
+                    if (MainActivity.reportData.getRatio() > -1) {
+                        if (MainActivity.reportData.getSummary().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                     if (AppState.isFinishing) {
-                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getInspectUnit()));
+                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
                     }
                     if (AppState.autoRetry) {
                         if (AppState.wasInterrupted) {
-                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getInspector()));
+                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getTitle()));
                         }
-                        if (AppState.isLocked && MainActivity.reportData.getInspectorSign().length() > 0) {
-                            MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getInspectorSign()));
+                        if (AppState.isLocked && MainActivity.reportData.getLabel().length() > 0) {
+                            MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getLabel()));
                         }
                     } else {
                         if (AppState.wasInterrupted) {
@@ -2047,36 +2047,36 @@ public class ReportPrinter {
                     MainActivity.printBuffer.add(encodeLine("  "));
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
 
-                    if (MainActivity.reportData.getThreshold() > -1) {
-                        if (MainActivity.reportData.getRemark().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
-                        if (MainActivity.reportData.getFields().get("zhuceshijian") != null) {
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("zhuceshijian")));
+                    if (MainActivity.reportData.getRatio() > -1) {
+                        if (MainActivity.reportData.getTag().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
+                        if (MainActivity.reportData.getExtras().get("zhuceshijian") != null) {
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("zhuceshijian")));
                         }
-                        if (MainActivity.reportData.getFields().get("xianzhi") != null) {
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("xianzhi")));
+                        if (MainActivity.reportData.getExtras().get("xianzhi") != null) {
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("xianzhi")));
                         }
                     }
                     MainActivity.printBuffer.add(encodeLine("被检查人签名："));
                 }
 
 
-            } else if (MainActivity.reportData.getVehicleType() == 10) {
-                if (MainActivity.reportData.getPeaks().size() == 3) {
-                    if (MainActivity.reportData.getThreshold() > -1) {
-                        if (MainActivity.reportData.getResultText().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResultText()));
+            } else if (MainActivity.reportData.getKind() == 10) {
+                if (MainActivity.reportData.getRecords().size() == 3) {
+                    if (MainActivity.reportData.getRatio() > -1) {
+                        if (MainActivity.reportData.getSummary().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                     if (AppState.isFinishing) {
-                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getInspectUnit()));
+                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
                     }
                     if (AppState.autoRetry) {
                         if (AppState.wasInterrupted) {
-                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getInspector()));
+                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getTitle()));
                         }
-                        if (AppState.isLocked && MainActivity.reportData.getInspectorSign().length() > 0) {
-                            MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getInspectorSign()));
+                        if (AppState.isLocked && MainActivity.reportData.getLabel().length() > 0) {
+                            MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getLabel()));
                         }
                     } else {
                         if (AppState.wasInterrupted) {
@@ -2087,31 +2087,31 @@ public class ReportPrinter {
                     MainActivity.printBuffer.add(encodeLine("  "));
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
 
-                    if (MainActivity.reportData.getThreshold() > -1) {
-                        if (MainActivity.reportData.getRemark().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
-                        if (MainActivity.reportData.getFields().get("zhuceshijian") != null) {
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("zhuceshijian")));
+                    if (MainActivity.reportData.getRatio() > -1) {
+                        if (MainActivity.reportData.getTag().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
+                        if (MainActivity.reportData.getExtras().get("zhuceshijian") != null) {
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("zhuceshijian")));
                         }
-                        if (MainActivity.reportData.getFields().get("xianzhi") != null) {
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("xianzhi")));
+                        if (MainActivity.reportData.getExtras().get("xianzhi") != null) {
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("xianzhi")));
                         }
                     }
                     MainActivity.printBuffer.add(encodeLine("被检查人签名："));
                 }
 
 
-            } else if (MainActivity.reportData.getVehicleType() == 11) {
-                if (MainActivity.reportData.getPeaks().size() == 3) {
-                    if (MainActivity.reportData.getThreshold() > -1) {
-                        if (MainActivity.reportData.getResultText().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResultText()));
+            } else if (MainActivity.reportData.getKind() == 11) {
+                if (MainActivity.reportData.getRecords().size() == 3) {
+                    if (MainActivity.reportData.getRatio() > -1) {
+                        if (MainActivity.reportData.getSummary().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                     // Type 11 prints the unit line when AppState.isFinishing is set and an empty
                     // inspector label otherwise, with no autoRetry handling.
                     if (AppState.isFinishing) {
-                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getInspectUnit()));
+                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
                     } else {
                         MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
                     }
@@ -2119,33 +2119,33 @@ public class ReportPrinter {
                     MainActivity.printBuffer.add(encodeLine("  "));
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
 
-                    if (MainActivity.reportData.getThreshold() > -1) {
-                        if (MainActivity.reportData.getRemark().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
-                        if (MainActivity.reportData.getFields().get("xianzhi") != null) {
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("xianzhi")));
+                    if (MainActivity.reportData.getRatio() > -1) {
+                        if (MainActivity.reportData.getTag().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
+                        if (MainActivity.reportData.getExtras().get("xianzhi") != null) {
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("xianzhi")));
                         }
                     }
                     MainActivity.printBuffer.add(encodeLine("被检查人签名："));
                 }
 
 
-            } else if (MainActivity.reportData.getVehicleType() == 12 && MainActivity.reportData.getPeaks().size() == 3) {
-                if (MainActivity.reportData.getThreshold() > -1) {
-                    if (MainActivity.reportData.getResultText().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResultText()));
+            } else if (MainActivity.reportData.getKind() == 12 && MainActivity.reportData.getRecords().size() == 3) {
+                if (MainActivity.reportData.getRatio() > -1) {
+                    if (MainActivity.reportData.getSummary().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
                 }
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                 if (AppState.isFinishing) {
-                    MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getInspectUnit()));
+                    MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
                 }
 
                 if (AppState.autoRetry) {
                     if (AppState.wasInterrupted) {
-                        MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getInspector()));
+                        MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getTitle()));
                     }
-                    if (AppState.isLocked && MainActivity.reportData.getInspectorSign().length() > 0) {
-                        MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getInspectorSign()));
+                    if (AppState.isLocked && MainActivity.reportData.getLabel().length() > 0) {
+                        MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getLabel()));
                     }
                 } else {
                     if (AppState.wasInterrupted) {
@@ -2156,11 +2156,11 @@ public class ReportPrinter {
                 MainActivity.printBuffer.add(encodeLine("  "));
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
 
-                if (MainActivity.reportData.getThreshold() > -1) {
-                    if (MainActivity.reportData.getRemark().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
-                    if (MainActivity.reportData.getFields().get("xianzhi") != null) {
-                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getFields().get("xianzhi")));
+                if (MainActivity.reportData.getRatio() > -1) {
+                    if (MainActivity.reportData.getTag().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
+                    if (MainActivity.reportData.getExtras().get("xianzhi") != null) {
+                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("xianzhi")));
                     }
                 }
                 MainActivity.printBuffer.add(encodeLine("被检查人签名："));

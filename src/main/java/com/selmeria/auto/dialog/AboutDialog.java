@@ -57,14 +57,14 @@ public class AboutDialog {
 		}else{
 			BanBenHao.setText("版本号:V");
 		}
-		// Appends the version name and AppState.apiUrl on a new line to the prefix chosen above.
+		// Appends the version name and AppState.apkUrl on a new line to the prefix chosen above.
 		// For example, version 1.2 gives the prefix, then "1.2", then a newline and the URL.
 		BanBenHao.setText(BanBenHao.getText()+
-				apvi.getVersionName()+"\n"+AppState.apiUrl);
+				apvi.getVersionName()+"\n"+AppState.apkUrl);
 		// When stopRequested is set, the whole text is replaced with a fixed prefix and suffix,
 		// discarding the calibrated resource prefix.
 		if(AppState.stopRequested){
-			BanBenHao.setText("版本号:V"+apvi.getVersionName()+"\n"+AppState.apiUrl+"示例客户");
+			BanBenHao.setText("版本号:V"+apvi.getVersionName()+"\n"+AppState.apkUrl+"示例客户");
 		}
 		
 		TextView gongSiWanZhi = (TextView)view.findViewById(R.id.textView3);

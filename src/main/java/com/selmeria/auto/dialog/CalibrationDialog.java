@@ -62,7 +62,7 @@ public class CalibrationDialog {
 				// Opens the calibration password dialog and closes this one. button3 is visible
 				// only on the result screen.
 				CalibrationPasswordDialog calibrationPasswordDialog = new CalibrationPasswordDialog(context);
-				calibrationPasswordDialog.show13();
+				calibrationPasswordDialog.show();
 				dismiss();
 
 			}

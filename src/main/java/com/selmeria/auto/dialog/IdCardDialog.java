@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.selmeria.auto.MainActivity;
 import com.selmeria.auto.R;
-import com.selmeria.auto.Utils.GlobalData;
+import com.selmeria.auto.Utils.AppState;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,18 +52,18 @@ public class IdCardDialog {
         recognizer = new com.selmeria.auto.Utils.CardReportHelper(handler);
         ((TextView) view.findViewById(R.id.title)).setText("行驶证识别结果");
         imageView = (ImageView) view.findViewById(R.id.imageView);
-        // GlobalData.ownerAddress is used as an image path, and only when it is longer than 5
+        // AppState.ownerAddress is used as an image path, and only when it is longer than 5
         // characters.
-        if (GlobalData.ownerAddress.length() > 5) {
-            imageView.setImageBitmap(BitmapFactory.decodeFile(GlobalData.ownerAddress));
+        if (AppState.ownerAddress.length() > 5) {
+            imageView.setImageBitmap(BitmapFactory.decodeFile(AppState.ownerAddress));
         }
         editText = (EditText) view.findViewById(R.id.editText);
         // ownerPhone wins when longer than 2 characters. Otherwise ownerEmail is shown with each
         // comma turned into a line break. Confirm reverses this back into ownerEmail.
-        if (GlobalData.ownerPhone.length() > 2) {
-            editText.setText(GlobalData.ownerPhone);
+        if (AppState.ownerPhone.length() > 2) {
+            editText.setText(AppState.ownerPhone);
         } else {
-            recognizedText = GlobalData.ownerEmail.replace(",", "\n");
+            recognizedText = AppState.ownerEmail.replace(",", "\n");
             editText.setText(recognizedText);
         }
 
@@ -76,16 +76,16 @@ public class IdCardDialog {
             @Override
             public void onClick(View view) {
                 // Cleared first so it stays empty unless the second line passes the check below.
-                GlobalData.ownerName = "";
+                AppState.ownerName = "";
                 String editTextStr = editText.getText().toString();
                 String[] split = editTextStr.split("\n");
                 JSONObject params = new JSONObject();
                 if (split.length > 1) {
                     String[] nameStr = split[1].split(":");
                     if (nameStr.length > 1 && nameStr[1].trim().length() > 2 && nameStr[0].contains("牌")) {
-                        GlobalData.ownerName = nameStr[1];
-                        GlobalData.ownerEmail = editTextStr.replace("\n", ",");
-                        Log.i("TAG", "----UUUUUUonClick: " + GlobalData.ownerName);
+                        AppState.ownerName = nameStr[1];
+                        AppState.ownerEmail = editTextStr.replace("\n", ",");
+                        Log.i("TAG", "----UUUUUUonClick: " + AppState.ownerName);
                         Map<String, String> map = new HashMap<>();
                         // Keys are trimmed but values are not. Only the piece after the first
                         // colon is kept, so "a:b:c" stores "b" under "a".
@@ -182,7 +182,7 @@ public class IdCardDialog {
 
                         try {
                             // The whole edited text in its comma-joined form.
-                            params.put("ShiBieResult", GlobalData.ownerEmail);
+                            params.put("ShiBieResult", AppState.ownerEmail);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -97,9 +97,9 @@ public class MaintenanceDialog {
 								}
 							} else {
 								if (MainActivity.recordState==1) {
-									if (MainActivity.loadedRecord.getStandardType() ==7||MainActivity.loadedRecord.getStandardType() ==8) {
+									if (MainActivity.loadedRecord.getKind() ==7||MainActivity.loadedRecord.getKind() ==8) {
 										handler.sendEmptyMessage(39000);
-									} else if (MainActivity.loadedRecord.getStandardType() ==9||MainActivity.loadedRecord.getStandardType() ==10) {
+									} else if (MainActivity.loadedRecord.getKind() ==9||MainActivity.loadedRecord.getKind() ==10) {
 										handler.sendEmptyMessage(38999);
 									} else {
 										Toast.makeText(context, "不是非道路数据", Toast.LENGTH_SHORT).show();
@@ -295,7 +295,7 @@ public class MaintenanceDialog {
 
 					TransmittanceDialog dialog = new TransmittanceDialog(
 							context, handler);
-					dialog.showDialog11();
+					dialog.show11();
 
 					dismiss();
 				} else {

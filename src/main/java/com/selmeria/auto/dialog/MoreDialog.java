@@ -137,7 +137,7 @@ public class MoreDialog {
 
 			@Override
 			public void onClick(View v) {
-				new AboutDialog(context, handler).show9();
+				new AboutDialog(context, handler).show();
 				dismissDialog();
 			}
 		});

@@ -244,14 +244,14 @@ public class PlaybackDialog {
             @Override
             public void onClick(View v) {
                 TimeRangeDialog d = new TimeRangeDialog(context, handler);
-                d.show();
+                d.show8();
             }
         });
         Car_NumberLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PlateNumberDialog d = new PlateNumberDialog(context, handler);
-                d.show();
+                d.show5();
             }
         });
         meanValueLayout.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.selmeria.auto.MainActivity;
 import com.selmeria.auto.R;
-import com.selmeria.auto.Utils.GlobalData;
+import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.adapter.FileListAdapter;
 
 import java.io.File;
@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists subfolders of Auto600/System or Auto650/System, depending on GlobalData.calibrated.
+ * Lists subfolders of Auto600/System or Auto650/System, depending on AppState.calibrated.
  * Confirming a file sends message 800, and confirming a folder opens it in place.
  */
 public class PlaybackFileDialog {
@@ -50,14 +50,14 @@ public class PlaybackFileDialog {
         this.handler = handler;
         builder = new AlertDialog.Builder(context);
         // While pairing, back and outside taps can't close the dialog. Only cancel can, and it
-        // also clears GlobalData.measuring.
-        if (GlobalData.pairingInProgress) {
+        // also clears AppState.measuring.
+        if (AppState.pairingInProgress) {
             builder.setCancelable(false);
         }
         View view = LayoutInflater.from(context).inflate(R.layout.savedate_view, null);
         TextView textView = (TextView) view.findViewById(R.id.textView12);
         ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
-        layoutParams.height = GlobalData.catMode / 10;
+        layoutParams.height = AppState.catMode / 10;
         textView.setLayoutParams(layoutParams);
 
         listView = (ListView) view.findViewById(R.id.listView12);
@@ -77,7 +77,7 @@ public class PlaybackFileDialog {
 
         Button btnAddDialogButton3 = (Button) view.findViewById(R.id.button2);
         Button btnAddDialogButton1 = (Button) view.findViewById(R.id.button1);
-        btnAddDialogButton3.setText(GlobalData.calibrated ? context.getString(R.string.queding) : "确定");
+        btnAddDialogButton3.setText(AppState.calibrated ? context.getString(R.string.queding) : "确定");
         Log.i("TAG", "------BofangDialog1: ");
         btnAddDialogButton3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,25 +127,25 @@ public class PlaybackFileDialog {
                         linearLayout.setVisibility(View.VISIBLE);
                         // The header shows only the root plus the opened folder name, one level
                         // deep.
-                        textView.setText(GlobalData.calibrated ? "Auto600/System/" + f.getName() : "Auto650/System/" + f.getName());
+                        textView.setText(AppState.calibrated ? "Auto600/System/" + f.getName() : "Auto650/System/" + f.getName());
                         // Cleared so confirm needs a fresh pick inside the opened folder.
                         selectedName = "";
 
                     }
 
                 } else {
-                    Toast.makeText(context, GlobalData.calibrated ? context.getString(R.string.weixuanzhongwenjian) : "未选中文件", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, AppState.calibrated ? context.getString(R.string.weixuanzhongwenjian) : "未选中文件", Toast.LENGTH_LONG).show();
                 }
             }
         });
 
-        btnAddDialogButton1.setText(GlobalData.calibrated ? context.getString(R.string.quxiao) : "取消");
+        btnAddDialogButton1.setText(AppState.calibrated ? context.getString(R.string.quxiao) : "取消");
         Log.i("TAG", "------BofangDialog12: ");
         btnAddDialogButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (GlobalData.pairingInProgress) {
-                    GlobalData.measuring = false;
+                if (AppState.pairingInProgress) {
+                    AppState.measuring = false;
                 }
                 dismiss();
             }
@@ -157,7 +157,7 @@ public class PlaybackFileDialog {
         Log.i("TAG", "------BofangDialog14: ");
 
         File f = null;
-        if (GlobalData.calibrated) {
+        if (AppState.calibrated) {
             f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Auto600/System");
         } else {
             f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Auto650/System");
@@ -167,7 +167,7 @@ public class PlaybackFileDialog {
             f.mkdirs();
 
         }
-        textView.setText(GlobalData.calibrated ? "Auto600/System" : "Auto650/System");
+        textView.setText(AppState.calibrated ? "Auto600/System" : "Auto650/System");
         File[] currentFiles = new File[0];
 
         // listFiles() returns null when the folder can't be read. The log line then throws, this
@@ -246,7 +246,7 @@ public class PlaybackFileDialog {
             public void onClick(View v) {
                 Log.i("tag", "-------onClick: ");
                 files.clear();
-                File f = GlobalData.calibrated ? new File(Environment.getExternalStorageDirectory().getPath() + "/Auto600/System") : new File(Environment.getExternalStorageDirectory().getPath() + "/Auto650/System");
+                File f = AppState.calibrated ? new File(Environment.getExternalStorageDirectory().getPath() + "/Auto600/System") : new File(Environment.getExternalStorageDirectory().getPath() + "/Auto650/System");
                 File[] files2 = f.listFiles();
                 for (int i = 0; i < files2.length; i++) {
                     if ((files2[i].isDirectory()) && !(files2[i].getName().contains("Calibration"))) {
@@ -275,7 +275,7 @@ public class PlaybackFileDialog {
                 adapter = null;
                 adapter = new FileListAdapter(context, files, selectedIndex);
                 listView.setAdapter(adapter);
-                textView.setText(GlobalData.calibrated ? "Auto600/System" : "Auto650/System");
+                textView.setText(AppState.calibrated ? "Auto600/System" : "Auto650/System");
                 linearLayout.setVisibility(View.GONE);
 
                 selectedName = "";

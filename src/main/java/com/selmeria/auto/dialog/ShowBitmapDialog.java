@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmeria.auto.R;
-import com.selmeria.auto.Utils.GlobalData;
-import com.selmeria.auto.Utils.PhotoItem;
+import com.selmeria.auto.Utils.AppState;
+import com.selmeria.auto.Utils.ReportItem;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -52,7 +52,7 @@ public class ShowBitmapDialog {
 
         TextView textViewtitle = (TextView) view.findViewById(R.id.title);
         ViewGroup.LayoutParams layoutParams = textViewtitle.getLayoutParams();
-        layoutParams.width = GlobalData.catMode * 8 / 10;
+        layoutParams.width = AppState.catMode * 8 / 10;
         textViewtitle.setLayoutParams(layoutParams);
 
         imageView = (ImageView) view.findViewById(R.id.imageView1);
@@ -60,12 +60,12 @@ public class ShowBitmapDialog {
         lastButton = (TextView) view.findViewById(R.id.last);
         nextButton = (TextView) view.findViewById(R.id.next);
         ViewGroup.LayoutParams layoutParams21 = lastButton.getLayoutParams();
-        layoutParams21.height = GlobalData.calcMode / 5;
-        layoutParams21.width = GlobalData.calcMode / 10;
+        layoutParams21.height = AppState.calcMode / 5;
+        layoutParams21.width = AppState.calcMode / 10;
         lastButton.setLayoutParams(layoutParams21);
         ViewGroup.LayoutParams layoutParams22 = nextButton.getLayoutParams();
-        layoutParams22.height = GlobalData.calcMode / 5;
-        layoutParams22.width = GlobalData.calcMode / 10;
+        layoutParams22.height = AppState.calcMode / 5;
+        layoutParams22.width = AppState.calcMode / 10;
         nextButton.setLayoutParams(layoutParams22);
         lastButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,7 +148,7 @@ public class ShowBitmapDialog {
         if (index < photos.getItems().size()) {
             RandomAccessFile randomAccessFile = null;
             try {
-                randomAccessFile = new RandomAccessFile(((PhotoItem) photos.getItems().get(index)).getText(), "r");
+                randomAccessFile = new RandomAccessFile(((ReportItem) photos.getItems().get(index)).getText(), "r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -167,12 +167,12 @@ public class ShowBitmapDialog {
                     }
                 }
             }
-            Bitmap bitmap = decodeSampledBitmap(((PhotoItem) photos.getItems().get(index)).getText(), 400, 400);
+            Bitmap bitmap = decodeSampledBitmap(((ReportItem) photos.getItems().get(index)).getText(), 400, 400);
             if (bitmap != null) {
                 // 文件大小与记录不符则视为原始照片已丢失
-                if (((PhotoItem) photos.getItems().get(index)).getCount() == fileLength) {
+                if (((ReportItem) photos.getItems().get(index)).getCount() == fileLength) {
                     imageView.setImageBitmap(bitmap);
-                    descriptionText.setText("路径：" + ((PhotoItem) photos.getItems().get(index)).getText());
+                    descriptionText.setText("路径：" + ((ReportItem) photos.getItems().get(index)).getText());
                 } else {
                     descriptionText.setText("原始照片已丢失");
                 }

@@ -1,0 +1,25 @@
+package com.clj.fastble.data;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Stand-in for FastBle's scanned device (FastBle is not on any registry): d() is the advertised
+ * name, c() the address.
+ */
+public class BleDevice {
+    private final BluetoothDevice device;
+    private final String name;
+
+    public BleDevice(BluetoothDevice device, String name) {
+        this.device = device;
+        this.name = name;
+    }
+
+    public String d() {
+        return name;
+    }
+
+    public String c() {
+        return device.getAddress();
+    }
+}

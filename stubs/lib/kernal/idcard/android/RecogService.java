@@ -1,0 +1,9 @@
+package kernal.idcard.android;
+
+/** Stand-in for the ID-card OCR SDK's recognition service: the members idcard/scan sets and passes. */
+public class RecogService {
+    public static int th;
+
+    public static class a_2 {
+    }
+}
