@@ -48,6 +48,12 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
+        // The host's part: create the services that the activity started.
+        for (Intent service; (service = shadowOf(activity).getNextStartedService()) != null; ) {
+            @SuppressWarnings("unchecked")
+            Class<? extends android.app.Service> sc = (Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName());
+            Robolectric.buildService(sc, service).create().startCommand(0, 1);
+        }
 
         long seconds = Long.getLong("start.seconds", 3);
         for (long t = 0; t < seconds * 10; t++) {

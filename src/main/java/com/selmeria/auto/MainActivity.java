@@ -18,6 +18,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.selmeria.auto.Utils.AppState;
+import com.selmeria.auto.Utils.Bluetooth;
+import com.selmeria.auto.Utils.FrameParser;
+import com.selmeria.auto.Utils.PeakData;
 import com.selmeria.auto.Utils.ReportData;
 import com.selmeria.auto.Utils.SharedPrefs;
 import com.selmeria.auto.bluetooth.DeviceScanDialog;
@@ -35,6 +38,7 @@ import com.selmeria.auto.dialog.ZeroCheckDialog2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -109,6 +113,8 @@ public class MainActivity extends Activity {
     Handler handler;
     TextView statusView, valueView;
     EditText plateView;
+    /** The highest reading of the guided round that is running (while th is set). */
+    PeakData roundPeak;
     private final SharedPreferences.OnSharedPreferenceChangeListener consentListener =
             (prefs, key) -> {
                 if ("yinsixieyi".equals(key) && !prefs.getBoolean(key, false)) {
@@ -122,7 +128,20 @@ public class MainActivity extends Activity {
             if ("888".equals(intent.getAction())) {
                 String status = intent.getStringExtra("888");
                 if (status != null) {
+                    connectionState = status.startsWith("已连接") ? 1 : status.startsWith("请稍候") ? connectionState : 0;
                     showStatus(status);
+                }
+                String line = intent.getStringExtra("999");
+                if (line != null && line.length() >= 31) {
+                    for (PeakData peak : FrameParser.parseFrame(handler, line)) {
+                        if (!AppState.peakQueue.offer(peak)) {
+                            AppState.peakQueue.poll();
+                            AppState.peakQueue.offer(peak);
+                        }
+                        if (th && (roundPeak == null || peak.getPeak() > roundPeak.getPeak())) {
+                            roundPeak = peak;
+                        }
+                    }
                 }
             }
         }
@@ -152,7 +171,11 @@ public class MainActivity extends Activity {
         ((FrameLayout) findViewById(R.id.zhuansu)).addView(new Draw_View_ZhuanSu(this, handler));
 
         findViewById(R.id.lianjie).setOnClickListener(v -> new BluetoothDeviceDialog(this, handler, sp).show());
-        findViewById(R.id.duankai).setOnClickListener(v -> sendToService("关闭蓝牙", "关闭蓝牙"));
+        findViewById(R.id.duankai).setOnClickListener(v -> {
+            sendToService("关闭蓝牙", "关闭蓝牙");
+            connectionState = 0;
+            showStatus("蓝牙断开");
+        });
         findViewById(R.id.ceshi).setOnClickListener(v -> startTest());
         findViewById(R.id.dayinji).setOnClickListener(v -> new DeviceScanDialog(this, handler).showDialog());
         findViewById(R.id.wancheng).setOnClickListener(v -> new NextDialog(this, handler, sp).showDialog());
@@ -222,6 +245,15 @@ public class MainActivity extends Activity {
         sendBroadcast(intent);
     }
 
+    /** Empties the current test: its peaks, the curve and the guide. */
+    void clearData() {
+        AppState.peaks.clear();
+        AppState.peakQueue.clear();
+        GuideStepDialog.step = 0;
+        AppState.testRunning = th = false;
+        roundPeak = null;
+    }
+
     void showStatus(String text) {
         statusView.setText(text);
     }
@@ -232,7 +264,41 @@ public class MainActivity extends Activity {
                 sendToService("命令", (String) msg.obj);
                 break;
             case 120:
+            case 123:
+            case 25:
+                if ("就绪".equals(msg.obj) || "Ready".equals(msg.obj)) {
+                    ul = true;
+                }
                 showStatus((String) msg.obj);
+                break;
+            case 404:
+                String entry = (String) msg.obj;
+                Bluetooth.address = entry.substring(entry.indexOf(":") + 1).trim();
+                Bluetooth.equipment = Bluetooth.Equipment.KANE9506;
+                sp.putString2("lanya", entry);
+                sendToService("启动", "启动");
+                break;
+            case 778:
+                @SuppressWarnings("unchecked")
+                Map<String, Float> live = (Map<String, Float>) msg.obj;
+                value = live.get("celiangzhi");
+                valueView.setText(String.format(Locale.ROOT, "%.2f", value) + (displayUnit == 0 ? "%" : "m-1"));
+                break;
+            case 40001:
+                plateNumber = plateView.getText().toString().trim();
+                AppState.testRunning = true;
+                GuideStepDialog.step = 2;
+                new GuideStepDialog(this, handler).show();
+                break;
+            case 40003:
+                if (roundPeak != null) {
+                    AppState.peaks.add(roundPeak);
+                }
+                roundPeak = null;
+                th = false;
+                break;
+            case 8:
+                clearData();
                 break;
             default:
                 break;
