@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.selmeria.auto.hosts.Meter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +35,7 @@ import java.util.List;
  * The start: launches the app's launcher activity under Robolectric as Android's launcher would,
  * runs the main looper for -Dstart.seconds (default 3), prints the texts on the screen and writes
  * target/screen.png. Run it with: mvn -q test -Dtest=StartApp
+ * (add -Dstart.reading=12.3 to agree to the privacy policy and connect the meter stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +44,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         android.content.Context app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
@@ -55,8 +60,25 @@ public class StartApp {
             Robolectric.buildService(sc, service).create().startCommand(0, 1);
         }
 
-        long seconds = Long.getLong("start.seconds", 3);
+        // -Dstart.reading=N: the user agrees to the privacy policy and picks the meter stand-in,
+        // which then reports the reading N (the 404 is what the device dialog sends for an
+        // accepted instrument).
+        String reading = System.getProperty("start.reading");
+        if (reading != null) {
+            Dialog consent = ShadowDialog.getLatestDialog();
+            consent.findViewById(R.id.tongyi).performClick();
+            Meter meter = new Meter("AUTO650-20240101", "00:11:22:33:44:55").start();
+            meter.setReading(Float.parseFloat(reading));
+            ((MainActivity) activity).handler.obtainMessage(404, "AUTO650-20240101:00:11:22:33:44:55\n").sendToTarget();
+        }
+        // The host's part: the screen redraws the window every frame, each custom view on a
+        // canvas of its own size as a device's renderer gives it.
+        View first = activity.getWindow().getDecorView();
+        ownCanvas(first);
+        Canvas screen = new Canvas(Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888));
+        long seconds = Long.getLong("start.seconds", reading != null ? 5 : 3);
         for (long t = 0; t < seconds * 10; t++) {
+            first.draw(screen);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
@@ -80,6 +102,17 @@ public class StartApp {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("== wrote " + out.getAbsolutePath());
+    }
+
+    private static void ownCanvas(View v) {
+        if (v instanceof BaseView) {
+            v.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ownCanvas(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     private static void printTexts(View v) {

@@ -177,6 +177,7 @@ public class MainActivity extends Activity {
             showStatus("蓝牙断开");
         });
         findViewById(R.id.ceshi).setOnClickListener(v -> startTest());
+        findViewById(R.id.danwei).setOnClickListener(v -> displayUnit = unitSelect = unitMode = mode = 1 - displayUnit);
         findViewById(R.id.dayinji).setOnClickListener(v -> new DeviceScanDialog(this, handler).showDialog());
         findViewById(R.id.wancheng).setOnClickListener(v -> new NextDialog(this, handler, sp).showDialog());
         findViewById(R.id.weihu).setOnClickListener(v -> new MaintenanceDialog(this, handler, sp).show2());

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.selmeria.auto.hosts.Meter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -19,6 +21,7 @@ class AppRun {
     static final String METER_NAME = "AUTO650-20240101", METER_MAC = "00:11:22:33:44:55";
 
     static MainActivity start() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RuntimeEnvironment.getApplication().getSharedPreferences("Auto650", Context.MODE_PRIVATE)
                 .edit().putBoolean("yinsixieyi", true).commit();
         MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();

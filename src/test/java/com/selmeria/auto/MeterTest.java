@@ -3,11 +3,13 @@ package com.selmeria.auto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.os.Environment;
+
 import com.selmeria.auto.Utils.AppState;
+import com.selmeria.auto.Utils.CalibrationUtils;
 import com.selmeria.auto.hosts.Meter;
 
 import org.junit.After;
@@ -16,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2-4: connecting the meter, commands to it, and its live readings on the main screen. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** Jobs 2-6 and 11: connecting the meter, commands to it, its live readings on the main screen, their unit, and a stored calibration. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterTest {
     Meter meter;
@@ -44,6 +49,37 @@ public class MeterTest {
         app.findViewById(R.id.duankai).performClick();
         AppRun.waitFor(() -> ((TextView) app.findViewById(R.id.status)).getText().toString().equals("蓝牙断开"), 5000);
         assertEquals(0, MainActivity.connectionState);
+    }
+
+    @Test
+    public void measuredReadingsShowInPercentOrK() {
+        MainActivity app = AppRun.start();
+        meter = AppRun.connect(app);
+        TextView value = app.findViewById(R.id.celiangzhi);
+        MainActivity.displayUnit = 0;
+        meter.measure(50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50);
+        // a steady reading ends the enhanced curve, so the plain formula gives 1-0.5^1.72
+        AppRun.waitFor(() -> value.getText().toString().equals("69.65%"), 10000);
+        app.findViewById(R.id.danwei).performClick();
+        meter.measure(50, 50, 50);
+        AppRun.waitFor(() -> value.getText().toString().equals("2.77m-1"), 10000);
+        assertEquals(1, MainActivity.unitSelect);
+    }
+
+    @Test
+    public void aStoredCalibrationChangesTheReading() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Auto650/System/Calibration");
+        dir.mkdirs();
+        Files.write(new File(dir, "20240101.txt").toPath(),
+                "{\"JiaoZhunYuan1\":20,\"JiaoZhunZhi1\":22,\"JiaoZhunYuan2\":50,\"JiaoZhunZhi2\":55}\n".getBytes());
+        MainActivity app = AppRun.start();
+        CalibrationUtils.loadCalibration("20240101");
+        meter = AppRun.connect(app);
+        MainActivity.displayUnit = 0;
+        meter.setReading(30);
+        TextView value = app.findViewById(R.id.celiangzhi);
+        AppRun.waitFor(() -> value.getText().toString().equals("33.00%"), 10000);
+        CalibrationUtils.calibrationValues.clear();
     }
 
     @Test

@@ -81,10 +81,10 @@ public class Meter {
 
     private void run() {
         try {
-            BluetoothSocket socket = null;
             Field field = MyAuto600Service.class.getDeclaredField("socket");
             field.setAccessible(true);
-            while (running && (socket == null || !socket.isConnected())) {
+            BluetoothSocket old = (BluetoothSocket) field.get(null), socket = old;
+            while (running && (socket == null || socket == old || !socket.isConnected())) {
                 Thread.sleep(50);
                 socket = (BluetoothSocket) field.get(null);
             }

@@ -1,0 +1,61 @@
+package com.selmeria.auto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.selmeria.auto.Utils.AppState;
+import com.selmeria.auto.dialog.GuideStepDialog;
+import com.selmeria.auto.hosts.Meter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 35-36: the guided free-acceleration test and clearing its data. */
+@RunWith(RobolectricTestRunner.class)
+public class GuidedTestTest {
+
+    static Button next() {
+        return ShadowDialog.getLatestDialog().findViewById(R.id.xiayibu);
+    }
+
+    @Test
+    public void threeRoundsGiveThreePeaksAndClearEmptiesThem() {
+        MainActivity app = AppRun.start();
+        Meter meter = AppRun.connect(app);
+        MainActivity.displayUnit = 0;
+        meter.setReading(40);
+        AppState.peaks.clear();
+        ((EditText) app.findViewById(R.id.chepai)).setText("豫A12345");
+        app.findViewById(R.id.ceshi).performClick();
+        next().performClick();                       // 开始识别车牌 → 40001, the guide comes back at step 2
+        AppRun.idle(50);
+        assertEquals("豫A12345", MainActivity.plateNumber);
+        next().performClick();
+        next().performClick();
+        for (int round = 1; round <= 3; round++) {
+            next().performClick();                   // 开始计时: 5 s release, 15 s collection
+            int r = round;
+            AppRun.waitFor(() -> AppState.peaks.size() == r, 30000);
+            meter.setReading(40 + round);
+        }
+        assertEquals(40f, AppState.peaks.get(0).getPeak(), 0.01);
+        assertEquals(42f, AppState.peaks.get(2).getPeak(), 0.01);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        next().performClick();                       // 是 → 40004
+
+        app.findViewById(R.id.wancheng).performClick();
+        Dialog finish = ShadowDialog.getLatestDialog();
+        finish.findViewById(R.id.radio1).performClick();
+        finish.findViewById(R.id.queding).performClick();
+        AppRun.idle(50);
+        assertEquals(0, AppState.peaks.size());
+        assertEquals(0, GuideStepDialog.step);
+        meter.stop();
+    }
+}
