@@ -1,5 +1,6 @@
 package com.selmeria.auto;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,23 +22,42 @@ import android.widget.TextView;
 import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.Bluetooth;
 import com.selmeria.auto.Utils.FrameParser;
+import com.selmeria.auto.Utils.LocalDataStore;
+import com.selmeria.auto.Utils.LogWriter;
 import com.selmeria.auto.Utils.PeakData;
 import com.selmeria.auto.Utils.ReportData;
+import com.selmeria.auto.Utils.ReportUtils;
 import com.selmeria.auto.Utils.SharedPrefs;
 import com.selmeria.auto.bluetooth.DeviceScanDialog;
 import com.selmeria.auto.dialog.BluetoothDeviceDialog;
+import com.selmeria.auto.dialog.CalibrationDialog;
 import com.selmeria.auto.dialog.GuideStepDialog;
 import com.selmeria.auto.dialog.IdCardFileDialog;
 import com.selmeria.auto.dialog.InspectionCodeDialog;
 import com.selmeria.auto.dialog.MaintenanceDialog;
+import com.selmeria.auto.dialog.MessageDialog;
 import com.selmeria.auto.dialog.NextDialog;
+import com.selmeria.auto.dialog.PlaybackDialog;
 import com.selmeria.auto.dialog.PlaybackFileDialog;
 import com.selmeria.auto.dialog.PrivacyPolicyDialog;
 import com.selmeria.auto.dialog.UserInfoDialog;
 import com.selmeria.auto.dialog.XianzhiSelectDialog;
 import com.selmeria.auto.dialog.ZeroCheckDialog2;
+import com.selmeria.auto.report.ReportIntentBuilder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -113,6 +134,14 @@ public class MainActivity extends Activity {
     Handler handler;
     TextView statusView, valueView;
     EditText plateView;
+    /** The command texts the meter takes for a zero check and a zero calibration. */
+    static final String ZERO_CHECK = "SHBZC", ZERO_CALIBRATION = "SHBZJ";
+    /** A verification averages this many live readings of the filter. */
+    static final int VERIFY_FRAMES = 5;
+    int verifying;
+    float verifySum;
+    MessageDialog messageDialog;
+    final ReportUtils reportUtils = new ReportUtils();
     /** The highest reading of the guided round that is running (while th is set). */
     PeakData roundPeak;
     private final SharedPreferences.OnSharedPreferenceChangeListener consentListener =
@@ -246,6 +275,128 @@ public class MainActivity extends Activity {
         sendBroadcast(intent);
     }
 
+    /** The mean of the verification readings against the filter's nominal opacity, logged as 检定. */
+    void finishVerification() {
+        measuredValue = Math.round(verifySum / VERIFY_FRAMES * 100) / 100f;
+        absoluteError = measuredValue - filterOpacity;
+        xk = lightValue = filterOpacity;
+        value = measuredValue;
+        operation = "检定";
+        new LogWriter().writeLog();
+        new CalibrationDialog(this, handler).showResult();
+    }
+
+    /** Takes the settings the dialogs changed into the fields the printers and uploaders read. */
+    void applySettings() {
+        vehicleType = deviceType = standardType = rl;
+        Mk = machineMode = powerRange;
+        Nk = vehicleClass = limitType;
+        registerFlag = noRegisterDate;
+    }
+
+    /** The test on the screen as a record: its standard, plate, peaks and mean. */
+    ReportData currentRecord() {
+        ReportData rec = new ReportData();
+        rec.setName(AppState.photoPath);
+        rec.setTime(timeMillis);
+        rec.setKind(rl);
+        rec.setWidth(powerRange);
+        rec.setHeight(limitType);
+        rec.setStep(ql);
+        rec.setRemark(plateView.getText().toString().trim());
+        rec.setRecords(new ArrayList<>(AppState.peaks));
+        float sum = 0;
+        for (PeakData peak : AppState.peaks) {
+            sum += peak.getPeak();
+        }
+        rec.setRatio(AppState.peaks.isEmpty() ? 0 : Math.round(sum / AppState.peaks.size() * 100) / 100f);
+        rec.setUnit(displayUnit == 0 ? "%" : "m-1");
+        rec.setTitle(userName);
+        rec.setDetail(userDepartment);
+        rec.setTag(userAddressOrNum);
+        return rec;
+    }
+
+    /**
+     * Stores the test as one JSON line of Auto650/System/yyyyMM/yyyyMMdd.txt, where playback finds
+     * it, and keeps the unsent copy through LocalDataStore.
+     */
+    void storeTest() {
+        if (AppState.peaks.isEmpty()) {
+            return;
+        }
+        timeMillis = System.currentTimeMillis();
+        JSONObject json = toJson(currentRecord());
+        Date now = new Date(timeMillis);
+        File dir = new File(Environment.getExternalStorageDirectory(), (AppState.calibrated ? "Auto600" : "Auto650")
+                + "/System/" + new SimpleDateFormat("yyyyMM", Locale.ROOT).format(now));
+        dir.mkdirs();
+        try (FileWriter out = new FileWriter(new File(dir, new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(now) + ".txt"), true)) {
+            out.write(json + "\n");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        new LocalDataStore().saveRecord(json);
+    }
+
+    static JSONObject toJson(ReportData rec) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("name", rec.getName()).put("time", rec.getTime()).put("kind", rec.getKind())
+                    .put("width", rec.getWidth()).put("height", rec.getHeight()).put("step", rec.getStep())
+                    .put("remark", rec.getRemark()).put("ratio", rec.getRatio()).put("unit", rec.getUnit())
+                    .put("title", rec.getTitle()).put("detail", rec.getDetail()).put("tag", rec.getTag());
+            JSONArray peaks = new JSONArray();
+            for (PeakData peak : rec.getRecords()) {
+                peaks.put(new JSONObject().put("peak", peak.getPeak()).put("time", peak.getPeakTime())
+                        .put("drift", peak.getDrift()).put("level", peak.getLevel()));
+            }
+            json.put("peaks", peaks);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    /** Reads back the records of one stored file, one per line. */
+    static List<ReportData> loadRecords(File file) {
+        List<ReportData> records = new ArrayList<>();
+        try (BufferedReader in = new BufferedReader(new FileReader(file))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                JSONObject json = new JSONObject(line);
+                ReportData rec = new ReportData();
+                rec.setName(json.getString("name"));
+                rec.setTime(json.getLong("time"));
+                rec.setKind(json.getInt("kind"));
+                rec.setWidth(json.getInt("width"));
+                rec.setHeight(json.getInt("height"));
+                rec.setStep(json.getInt("step"));
+                rec.setRemark(json.getString("remark"));
+                rec.setRatio((float) json.getDouble("ratio"));
+                rec.setUnit(json.getString("unit"));
+                rec.setTitle(json.getString("title"));
+                rec.setDetail(json.getString("detail"));
+                rec.setTag(json.getString("tag"));
+                List<PeakData> peaks = new ArrayList<>();
+                JSONArray array = json.getJSONArray("peaks");
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject p = array.getJSONObject(i);
+                    PeakData peak = new PeakData();
+                    peak.setPeak((float) p.getDouble("peak"));
+                    peak.setPeakTime(p.getLong("time"));
+                    peak.setDrift((float) p.getDouble("drift"));
+                    peak.setLevel(p.getInt("level"));
+                    peaks.add(peak);
+                }
+                rec.setRecords(peaks);
+                records.add(rec);
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        return records;
+    }
+
     /** Empties the current test: its peaks, the curve and the guide. */
     void clearData() {
         AppState.peaks.clear();
@@ -284,6 +435,12 @@ public class MainActivity extends Activity {
                 Map<String, Float> live = (Map<String, Float>) msg.obj;
                 value = live.get("celiangzhi");
                 valueView.setText(String.format(Locale.ROOT, "%.2f", value) + (displayUnit == 0 ? "%" : "m-1"));
+                if (verifying > 0) {
+                    verifySum += value;
+                    if (--verifying == 0) {
+                        finishVerification();
+                    }
+                }
                 break;
             case 40001:
                 plateNumber = plateView.getText().toString().trim();
@@ -300,6 +457,75 @@ public class MainActivity extends Activity {
                 break;
             case 8:
                 clearData();
+                break;
+            case 9:
+                if (msg.arg1 == 1) {
+                    storeTest();
+                }
+                clearData();
+                break;
+            case 150:
+                sendToService("命令", ZERO_CHECK);
+                break;
+            case 151:
+                zk = true;
+                sendToService("命令", ZERO_CALIBRATION);
+                break;
+            case 6:
+                measuredValue = value;
+                operation = "校零";
+                new LogWriter().writeLog();
+                new CalibrationDialog(this, handler).showZeroResult();
+                break;
+            case 153:
+                AppState.state = msg.arg1;
+                break;
+            case 2:
+            case 5:
+                new CalibrationDialog(this, handler).show12();
+                break;
+            case 3:
+                verifying = VERIFY_FRAMES;
+                verifySum = 0;
+                break;
+            case 50000:
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, 50000);
+                break;
+            case 39000:
+            case 38999:
+                ReportData rec = connectionState == 1 ? currentRecord() : loadedRecord;
+                startActivity(msg.what == 39000 ? ReportIntentBuilder.buildCalibrationReportIntent(rec, this, sp)
+                        : ReportIntentBuilder.buildInspectionReportIntent(rec, this, sp));
+                break;
+            case 14:
+            case 654:
+                applySettings();
+                break;
+            case 9011:
+                messageDialog = new MessageDialog(this, handler, (String) msg.obj);
+                messageDialog.show();
+                break;
+            case 9013:
+                messageDialog.dismiss();
+                break;
+            case 114:
+                showStatus("报表已生成：" + msg.obj);
+                break;
+            case 800:
+                @SuppressWarnings("unchecked")
+                Map<String, String> file = (Map<String, String>) msg.obj;
+                AppState.filteredSamples.clear();
+                AppState.filteredSamples.addAll(loadRecords(new File(file.get("路径"), file.get("文件名"))));
+                new PlaybackDialog(this, handler, reportUtils).show();
+                break;
+            case 115:
+                reportData = loadedRecord = AppState.samples.get(msg.arg1);
+                recordState = 1;
+                AppState.peaks.clear();
+                AppState.peaks.addAll(reportData.getRecords());
+                plateView.setText(reportData.getRemark());
+                valueView.setText(reportData.getRatio() + reportData.getUnit());
                 break;
             default:
                 break;

@@ -57,5 +57,6 @@ public class GuidedTestTest {
         assertEquals(0, AppState.peaks.size());
         assertEquals(0, GuideStepDialog.step);
         meter.stop();
+        AppRun.stop();
     }
 }

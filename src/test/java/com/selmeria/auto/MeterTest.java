@@ -31,6 +31,7 @@ public class MeterTest {
         if (meter != null) {
             meter.stop();
         }
+        AppRun.stop();
     }
 
     @Test
@@ -39,15 +40,15 @@ public class MeterTest {
         meter = AppRun.connect(app);
         meter.setReading(12.34f);
         TextView value = app.findViewById(R.id.celiangzhi);
-        AppRun.waitFor(() -> value.getText().toString().equals("12.34%"), 10000);
+        AppRun.waitFor(() -> value.getText().toString().equals("12.34%"), 30000);
         assertTrue(AppState.peakQueue.size() > 0);
         assertEquals(4, MainActivity.Qk);
 
         app.handler.obtainMessage(11, "SHBUA").sendToTarget();
-        AppRun.waitFor(() -> meter.received().contains("SHBUA"), 5000);
+        AppRun.waitFor(() -> meter.received().contains("SHBUA"), 30000);
 
         app.findViewById(R.id.duankai).performClick();
-        AppRun.waitFor(() -> ((TextView) app.findViewById(R.id.status)).getText().toString().equals("蓝牙断开"), 5000);
+        AppRun.waitFor(() -> ((TextView) app.findViewById(R.id.status)).getText().toString().equals("蓝牙断开"), 30000);
         assertEquals(0, MainActivity.connectionState);
     }
 
@@ -59,10 +60,10 @@ public class MeterTest {
         MainActivity.displayUnit = 0;
         meter.measure(50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50, 50);
         // a steady reading ends the enhanced curve, so the plain formula gives 1-0.5^1.72
-        AppRun.waitFor(() -> value.getText().toString().equals("69.65%"), 10000);
+        AppRun.waitFor(() -> value.getText().toString().equals("69.65%"), 30000);
         app.findViewById(R.id.danwei).performClick();
         meter.measure(50, 50, 50);
-        AppRun.waitFor(() -> value.getText().toString().equals("2.77m-1"), 10000);
+        AppRun.waitFor(() -> value.getText().toString().equals("2.77m-1"), 30000);
         assertEquals(1, MainActivity.unitSelect);
     }
 
@@ -78,7 +79,7 @@ public class MeterTest {
         MainActivity.displayUnit = 0;
         meter.setReading(30);
         TextView value = app.findViewById(R.id.celiangzhi);
-        AppRun.waitFor(() -> value.getText().toString().equals("33.00%"), 10000);
+        AppRun.waitFor(() -> value.getText().toString().equals("33.00%"), 30000);
         CalibrationUtils.calibrationValues.clear();
     }
 

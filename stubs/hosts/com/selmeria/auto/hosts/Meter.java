@@ -34,7 +34,8 @@ public class Meter {
     private final StringBuffer received = new StringBuffer();
     private volatile float reading;
     private volatile boolean running = true;
-    private int warmUp = 3;
+    // Five frames a second, fewer than the app reads (64 bytes every 300 ms), so none queue up.
+    private volatile int warmUp = 3;
 
     /** Makes the meter a bonded Bluetooth device of the given name and address. */
     public Meter(String name, String address) {
@@ -101,7 +102,7 @@ public class Meter {
                 }
                 toApp.write(next.getBytes(StandardCharsets.US_ASCII));
                 toApp.flush();
-                Thread.sleep(100);
+                Thread.sleep(200);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,6 +116,9 @@ public class Meter {
             while (running && (n = fromApp.read(buffer)) != -1) {
                 String text = new String(buffer, 0, n, StandardCharsets.US_ASCII);
                 received.append(text);
+                if (text.contains(ZERO_CHECK) || text.contains(ZERO_CALIBRATION)) {
+                    warmUp = 0;
+                }
                 if (text.contains(ZERO_CHECK)) {
                     for (int i = 0; i < 5; i++) {
                         frames.add(frame(reading, "%Z", "RR"));
