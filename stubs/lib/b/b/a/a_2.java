@@ -1,22 +1,36 @@
 package b.b.a;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.data.BleScanState;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for FastBle's BleManager (FastBle is not on any registry) under the obfuscated names
  * DeviceScanDialog calls: h() the instance, q() the scan rule, v() scan, n() the scan state,
- * a() cancel. It scans through Android's own BluetoothLeScanner.
+ * a() cancel; connect() and write() keep the names MainActivity calls. It scans through Android's
+ * own BluetoothLeScanner, connects with BluetoothDevice.connectGatt and writes to the first
+ * writable characteristic the device offers, 20 bytes a packet, one packet after the other.
+ * Callbacks run on the main thread.
  */
 public class a_2 {
     private static final a_2 INSTANCE = new a_2();
@@ -26,6 +40,24 @@ public class a_2 {
     private BluetoothLeScanner scanner;
     private ScanCallback scanCallback;
     private Runnable finish;
+    private final Map<String, Link> links = new HashMap<>();
+
+    /** One connected device: its GATT, the characteristic written to, and the packets still to write. */
+    private static class Link {
+        BluetoothGatt gatt;
+        BluetoothGattCharacteristic characteristic;
+        final ArrayDeque<byte[]> packets = new ArrayDeque<>();
+        boolean writing;
+
+        void next() {
+            byte[] packet = packets.poll();
+            writing = packet != null;
+            if (writing) {
+                characteristic.setValue(packet);
+                gatt.writeCharacteristic(characteristic);
+            }
+        }
+    }
 
     public static a_2 h() {
         return INSTANCE;
@@ -81,5 +113,63 @@ public class a_2 {
         scanCallback = null;
         finish = null;
         state = BleScanState.STATE_IDLE;
+    }
+
+    public void connect(Context context, final BleDevice bleDevice, final BleGattCallback callback) {
+        final Link link = new Link();
+        bleDevice.getDevice().connectGatt(context, false, new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
+                    gatt.discoverServices();
+                } else {
+                    gatt.close();
+                    handler.post(() -> {
+                        links.remove(bleDevice.c());
+                        callback.onDisConnected(bleDevice, status);
+                    });
+                }
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                int write = BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;
+                for (BluetoothGattService service : gatt.getServices()) {
+                    for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+                        if (link.characteristic == null && (c.getProperties() & write) != 0) {
+                            link.characteristic = c;
+                        }
+                    }
+                }
+                if (status == BluetoothGatt.GATT_SUCCESS && link.characteristic != null) {
+                    link.gatt = gatt;
+                    handler.post(() -> {
+                        links.put(bleDevice.c(), link);
+                        callback.onConnectSuccess(bleDevice, status);
+                    });
+                } else {
+                    gatt.disconnect();
+                }
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                handler.post(link::next);
+            }
+        });
+    }
+
+    /** Queues data for a connected device; nothing is written to a device that is not connected. */
+    public void write(BleDevice bleDevice, byte[] data) {
+        Link link = links.get(bleDevice.c());
+        if (link == null) {
+            return;
+        }
+        for (int i = 0; i < data.length; i += 20) {
+            link.packets.add(Arrays.copyOfRange(data, i, Math.min(data.length, i + 20)));
+        }
+        if (!link.writing) {
+            link.next();
+        }
     }
 }

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 /**
  * Stand-in for FastBle's scanned device (FastBle is not on any registry): d() is the advertised
- * name, c() the address.
+ * name, c() the address, getDevice() the Android device.
  */
 public class BleDevice {
     private final BluetoothDevice device;
@@ -21,5 +21,9 @@ public class BleDevice {
 
     public String c() {
         return device.getAddress();
+    }
+
+    public BluetoothDevice getDevice() {
+        return device;
     }
 }
