@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.Bluetooth;
@@ -24,6 +25,8 @@ import com.selmeria.auto.Utils.PeakData;
 import com.selmeria.auto.Utils.ReportData;
 import com.selmeria.auto.Utils.SharedPrefs;
 import com.selmeria.auto.bluetooth.DeviceScanDialog;
+import com.selmeria.auto.bluetooth.InspectionPrinter;
+import com.selmeria.auto.bluetooth.ReportPrinter;
 import com.selmeria.auto.dialog.BluetoothDeviceDialog;
 import com.selmeria.auto.dialog.GuideStepDialog;
 import com.selmeria.auto.dialog.IdCardFileDialog;
@@ -35,6 +38,8 @@ import com.selmeria.auto.dialog.PrivacyPolicyDialog;
 import com.selmeria.auto.dialog.UserInfoDialog;
 import com.selmeria.auto.dialog.XianzhiSelectDialog;
 import com.selmeria.auto.dialog.ZeroCheckDialog2;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.data.BleDevice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +120,8 @@ public class MainActivity extends Activity {
     EditText plateView;
     /** The highest reading of the guided round that is running (while th is set). */
     PeakData roundPeak;
+    /** The receipt printer picked in DeviceScanDialog. */
+    BleDevice printer;
     private final SharedPreferences.OnSharedPreferenceChangeListener consentListener =
             (prefs, key) -> {
                 if ("yinsixieyi".equals(key) && !prefs.getBoolean(key, false)) {
@@ -179,6 +186,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.ceshi).setOnClickListener(v -> startTest());
         findViewById(R.id.danwei).setOnClickListener(v -> displayUnit = unitSelect = unitMode = mode = 1 - displayUnit);
         findViewById(R.id.dayinji).setOnClickListener(v -> new DeviceScanDialog(this, handler).showDialog());
+        findViewById(R.id.dayin).setOnClickListener(v -> printTicket());
         findViewById(R.id.wancheng).setOnClickListener(v -> new NextDialog(this, handler, sp).showDialog());
         findViewById(R.id.weihu).setOnClickListener(v -> new MaintenanceDialog(this, handler, sp).show2());
         findViewById(R.id.huifang).setOnClickListener(v -> new PlaybackFileDialog(this, handler).show3());
@@ -255,6 +263,39 @@ public class MainActivity extends Activity {
         roundPeak = null;
     }
 
+    /** Prints the current test's ticket: the fields ReportPrinter reads, then each entry of printBuffer. */
+    void printTicket() {
+        if (!printerLinked) {
+            Toast.makeText(this, "未连接打印机", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        plateNumber = plateView.getText().toString().trim();
+        vehicleType = rl;
+        machineMode = Mk;
+        vehicleClass = Nk;
+        measureMode = ql;
+        registerFlag = noRegisterDate;
+        detectResult = Fk;
+        unitSelect = displayUnit;
+        certMode = 0;
+        inspector = userName;
+        inspectorSign = userAddressOrNum;
+        float sum = 0, max = 0;
+        for (PeakData peak : AppState.peaks) {
+            sum += peak.getPeak();
+            max = Math.max(max, peak.getPeak());
+        }
+        // types 7 and 8 print the value as the maximum unless measured as an average
+        float result = (rl == 7 || rl == 8) && ql != 0 ? max : AppState.peaks.isEmpty() ? 0 : sum / AppState.peaks.size();
+        averageValue = Math.round(result * 100) / 100f;
+        startTime = System.currentTimeMillis();
+        printBuffer.clear();
+        ReportPrinter.buildReport(this);
+        for (byte[] entry : printBuffer) {
+            b.b.a.a_2.h().write(printer, entry);
+        }
+    }
+
     void showStatus(String text) {
         statusView.setText(text);
     }
@@ -300,6 +341,38 @@ public class MainActivity extends Activity {
                 break;
             case 8:
                 clearData();
+                break;
+            case 40004:
+                printTicket();
+                break;
+            case 10001:
+                printer = (BleDevice) msg.obj;
+                b.b.a.a_2.h().connect(this, printer, new BleGattCallback() {
+                    @Override
+                    public void onConnectSuccess(BleDevice bleDevice, int status) {
+                        printerLinked = true;
+                        printerBusy = false;
+                        printerState = status;
+                        showStatus("打印机已连接");
+                    }
+
+                    @Override
+                    public void onDisConnected(BleDevice bleDevice, int status) {
+                        printerLinked = printerBusy = false;
+                        printerState = status;
+                        showStatus("打印机已断开");
+                    }
+                });
+                break;
+            case 10007:
+                printerBusy = true;
+                new Thread(() -> InspectionPrinter.printAllCars(handler, this)).start();
+                break;
+            case 10008:
+                b.b.a.a_2.h().write(printer, (byte[]) msg.obj);
+                break;
+            case 10009:
+                printerBusy = false;
                 break;
             default:
                 break;

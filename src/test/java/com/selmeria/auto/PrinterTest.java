@@ -1,0 +1,157 @@
+package com.selmeria.auto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selmeria.auto.Utils.AppState;
+import com.selmeria.auto.Utils.PeakData;
+import com.selmeria.auto.Utils.ReportData;
+import com.selmeria.auto.Utils.ReportUtils;
+import com.selmeria.auto.dialog.PlaybackDialog;
+import com.selmeria.auto.hosts.Meter;
+import com.selmeria.auto.hosts.Printer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 24, 25 and 29: connecting the BLE receipt printer, printing the current ticket and stored records. */
+@RunWith(RobolectricTestRunner.class)
+public class PrinterTest {
+    Meter meter;
+
+    @After
+    public void stopMeter() {
+        if (meter != null) {
+            meter.stop();
+        }
+    }
+
+    /** Opens 连接打印机 and returns its list once the scan has filled it. */
+    static ListView scan(MainActivity app) {
+        app.findViewById(R.id.dayinji).performClick();
+        AppRun.idle(50);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.list);
+    }
+
+    static Printer connectPrinter(MainActivity app) {
+        Printer printer = new Printer("SCOPRN-A12", "66:55:44:33:22:11");
+        ListView list = scan(app);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppRun.waitFor(() -> MainActivity.printerLinked, 5000);
+        return printer;
+    }
+
+    @Test
+    public void aScoprnPrinterIsListedAndConnectsAnotherNameIsNot() {
+        MainActivity app = AppRun.start();
+        MainActivity.printerLinked = false;
+        new Printer("SCOPRN-A12", "66:55:44:33:22:11");
+        new Printer("BT-PRINTER", "66:55:44:33:22:12");
+        ListView list = scan(app);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("SCOPRN-A12", ((TextView) list.getChildAt(0).findViewById(R.id.textView1)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppRun.waitFor(() -> MainActivity.printerLinked, 5000);
+        assertEquals("A12", AppState.signaturePath);
+        assertEquals("打印机已连接", ((TextView) app.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void aMeasuredTestPrintsItsTicket() {
+        MainActivity app = AppRun.start();
+        Printer printer = connectPrinter(app);
+        meter = AppRun.connect(app);
+        MainActivity.displayUnit = 0;
+        MainActivity.rl = 9;                          // GB3847-2018 limit a: 44%
+        AppState.displayMode = 1;
+        AppState.peaks.clear();
+        ((EditText) app.findViewById(R.id.chepai)).setText("豫A12345");
+        TextView value = app.findViewById(R.id.celiangzhi);
+        for (float reading : new float[] {40, 41, 42}) {   // three guided rounds, each keeping its highest reading
+            meter.setReading(reading);
+            AppRun.waitFor(() -> value.getText().toString().equals(reading + "0%"), 10000);
+            MainActivity.th = true;
+            AppRun.waitFor(() -> app.roundPeak != null, 5000);
+            app.handler.sendEmptyMessage(40003);
+            AppRun.idle(20);
+        }
+        app.findViewById(R.id.dayin).performClick();
+        AppRun.waitFor(() -> printer.text().contains("被检查人签名："), 10000);
+        String ticket = printer.text();
+        assertTrue(ticket, ticket.startsWith("柴油车排放烟度测量\n"));
+        assertTrue(ticket, ticket.contains("车牌号：豫A12345\n"));
+        assertTrue(ticket, ticket.contains("    42.0%\n"));
+        assertTrue(ticket, ticket.contains("平均值：    41.00%\n判定结果：合格\n"));
+        assertTrue(ticket, ticket.contains("限值a：44%\n"));
+    }
+
+    @Test
+    public void withoutALinkedPrinterNothingIsPrinted() {
+        MainActivity app = AppRun.start();
+        MainActivity.printerLinked = false;
+        app.findViewById(R.id.dayin).performClick();
+        assertEquals("未连接打印机", ShadowToast.getTextOfLatestToast());
+
+        Printer printer = connectPrinter(app);
+        printer.switchOff();
+        AppRun.waitFor(() -> !MainActivity.printerLinked, 5000);
+        ShadowToast.reset();
+        app.findViewById(R.id.dayin).performClick();
+        assertEquals("未连接打印机", ShadowToast.getTextOfLatestToast());
+        AppRun.idle(50);
+        assertEquals(0, printer.received().length);
+    }
+
+    static ReportData record(String plate, float value) {
+        ReportData data = new ReportData();
+        data.setKind(9);
+        data.setRemark(plate);
+        data.setName("20240101");
+        data.setRatio(value);
+        data.setTime(System.currentTimeMillis());
+        PeakData peak = new PeakData();
+        peak.setPeak(value);
+        peak.setPeakTime(System.currentTimeMillis());
+        data.getRecords().add(peak);
+        return data;
+    }
+
+    @Test
+    public void twoStoredRecordsPrintTwoTickets() {
+        MainActivity app = AppRun.start();
+        Printer printer = connectPrinter(app);
+        AppState.filteredSamples.clear();
+        AppState.filteredSamples.add(record("豫A11111", 35));
+        AppState.filteredSamples.add(record("豫A22222", 50));
+        AppState.samples.clear();
+        AppState.samples.addAll(AppState.filteredSamples);
+        new PlaybackDialog(app, app.handler, new ReportUtils()).show();
+        AppRun.idle(50);
+        Dialog playback = ShadowDialog.getLatestDialog();
+        ListView list = playback.findViewById(R.id.listView1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppRun.idle(50);                                              // the list is laid out again
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        playback.findViewById(R.id.button22).performClick();         // 打印
+        ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();   // 确定
+        AppRun.waitFor(() -> MainActivity.printerBusy, 1000);
+        AppRun.waitFor(() -> !MainActivity.printerBusy, 60000);       // about 10 s a record
+        String tickets = printer.text();
+        int second = tickets.indexOf("柴油车排放烟度测量", 1);
+        assertTrue(tickets, tickets.startsWith("柴油车排放烟度测量\n") && second > 0);
+        assertTrue(tickets, tickets.substring(0, second).contains("车牌号：豫A11111\n"));
+        assertTrue(tickets, tickets.substring(0, second).contains("平均值：    35.00%\n"));
+        assertTrue(tickets, tickets.substring(second).contains("车牌号：豫A22222\n"));
+        assertTrue(tickets, tickets.substring(second).contains("平均值：    50.00%\n"));
+        assertEquals("  2/2打印中...", ((TextView) app.findViewById(R.id.status)).getText().toString());
+    }
+}
