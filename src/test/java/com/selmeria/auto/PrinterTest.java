@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selmeria.auto.Utils.AppState;
+import com.selmeria.auto.Utils.Bluetooth;
 import com.selmeria.auto.Utils.PeakData;
 import com.selmeria.auto.Utils.ReportData;
 import com.selmeria.auto.Utils.ReportUtils;
@@ -67,9 +68,12 @@ public class PrinterTest {
 
     @Test
     public void aMeasuredTestPrintsItsTicket() {
+        Bluetooth.equipment = Bluetooth.Equipment.NONE;   // no reconnect at start to a meter of an earlier test,
         MainActivity app = AppRun.start();
-        Printer printer = connectPrinter(app);
+        app.findViewById(R.id.duankai).performClick();    // and its socket closed, so the connect below is the only one
+        AppRun.idle(200);
         meter = AppRun.connect(app);
+        Printer printer = connectPrinter(app);
         MainActivity.displayUnit = 0;
         MainActivity.rl = 9;                          // GB3847-2018 limit a: 44%
         AppState.displayMode = 1;
