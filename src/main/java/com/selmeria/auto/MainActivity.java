@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.Bluetooth;
@@ -29,6 +30,8 @@ import com.selmeria.auto.Utils.ReportData;
 import com.selmeria.auto.Utils.ReportUtils;
 import com.selmeria.auto.Utils.SharedPrefs;
 import com.selmeria.auto.bluetooth.DeviceScanDialog;
+import com.selmeria.auto.bluetooth.InspectionPrinter;
+import com.selmeria.auto.bluetooth.ReportPrinter;
 import com.selmeria.auto.dialog.BluetoothDeviceDialog;
 import com.selmeria.auto.dialog.CalibrationDialog;
 import com.selmeria.auto.dialog.GuideStepDialog;
@@ -44,6 +47,8 @@ import com.selmeria.auto.dialog.UserInfoDialog;
 import com.selmeria.auto.dialog.XianzhiSelectDialog;
 import com.selmeria.auto.dialog.ZeroCheckDialog2;
 import com.selmeria.auto.report.ReportIntentBuilder;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.data.BleDevice;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -144,6 +149,8 @@ public class MainActivity extends Activity {
     final ReportUtils reportUtils = new ReportUtils();
     /** The highest reading of the guided round that is running (while th is set). */
     PeakData roundPeak;
+    /** The receipt printer picked in DeviceScanDialog. */
+    BleDevice printer;
     private final SharedPreferences.OnSharedPreferenceChangeListener consentListener =
             (prefs, key) -> {
                 if ("yinsixieyi".equals(key) && !prefs.getBoolean(key, false)) {
@@ -208,6 +215,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.ceshi).setOnClickListener(v -> startTest());
         findViewById(R.id.danwei).setOnClickListener(v -> displayUnit = unitSelect = unitMode = mode = 1 - displayUnit);
         findViewById(R.id.dayinji).setOnClickListener(v -> new DeviceScanDialog(this, handler).showDialog());
+        findViewById(R.id.dayin).setOnClickListener(v -> printTicket());
         findViewById(R.id.wancheng).setOnClickListener(v -> new NextDialog(this, handler, sp).showDialog());
         findViewById(R.id.weihu).setOnClickListener(v -> new MaintenanceDialog(this, handler, sp).show2());
         findViewById(R.id.huifang).setOnClickListener(v -> new PlaybackFileDialog(this, handler).show3());
@@ -406,6 +414,39 @@ public class MainActivity extends Activity {
         roundPeak = null;
     }
 
+    /** Prints the current test's ticket: the fields ReportPrinter reads, then each entry of printBuffer. */
+    void printTicket() {
+        if (!printerLinked) {
+            Toast.makeText(this, "未连接打印机", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        plateNumber = plateView.getText().toString().trim();
+        vehicleType = rl;
+        machineMode = Mk;
+        vehicleClass = Nk;
+        measureMode = ql;
+        registerFlag = noRegisterDate;
+        detectResult = Fk;
+        unitSelect = displayUnit;
+        certMode = 0;
+        inspector = userName;
+        inspectorSign = userAddressOrNum;
+        float sum = 0, max = 0;
+        for (PeakData peak : AppState.peaks) {
+            sum += peak.getPeak();
+            max = Math.max(max, peak.getPeak());
+        }
+        // types 7 and 8 print the value as the maximum unless measured as an average
+        float result = (rl == 7 || rl == 8) && ql != 0 ? max : AppState.peaks.isEmpty() ? 0 : sum / AppState.peaks.size();
+        averageValue = Math.round(result * 100) / 100f;
+        startTime = System.currentTimeMillis();
+        printBuffer.clear();
+        ReportPrinter.buildReport(this);
+        for (byte[] entry : printBuffer) {
+            b.b.a.a_2.h().write(printer, entry);
+        }
+    }
+
     void showStatus(String text) {
         statusView.setText(text);
     }
@@ -526,6 +567,39 @@ public class MainActivity extends Activity {
                 AppState.peaks.addAll(reportData.getRecords());
                 plateView.setText(reportData.getRemark());
                 valueView.setText(reportData.getRatio() + reportData.getUnit());
+                break;
+            case 40004:
+                printTicket();
+                storeTest();
+                break;
+            case 10001:
+                printer = (BleDevice) msg.obj;
+                b.b.a.a_2.h().connect(this, printer, new BleGattCallback() {
+                    @Override
+                    public void onConnectSuccess(BleDevice bleDevice, int status) {
+                        printerLinked = true;
+                        printerBusy = false;
+                        printerState = status;
+                        showStatus("打印机已连接");
+                    }
+
+                    @Override
+                    public void onDisConnected(BleDevice bleDevice, int status) {
+                        printerLinked = printerBusy = false;
+                        printerState = status;
+                        showStatus("打印机已断开");
+                    }
+                });
+                break;
+            case 10007:
+                printerBusy = true;
+                new Thread(() -> InspectionPrinter.printAllCars(handler, this)).start();
+                break;
+            case 10008:
+                b.b.a.a_2.h().write(printer, (byte[]) msg.obj);
+                break;
+            case 10009:
+                printerBusy = false;
                 break;
             default:
                 break;
