@@ -17,13 +17,18 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.Bluetooth;
+import com.selmeria.auto.Utils.CustomStringRequest;
 import com.selmeria.auto.Utils.FrameParser;
 import com.selmeria.auto.Utils.PeakData;
 import com.selmeria.auto.Utils.ReportData;
 import com.selmeria.auto.Utils.SharedPrefs;
 import com.selmeria.auto.bluetooth.DeviceScanDialog;
+import com.selmeria.auto.d.ResultUploader;
 import com.selmeria.auto.dialog.BluetoothDeviceDialog;
 import com.selmeria.auto.dialog.GuideStepDialog;
 import com.selmeria.auto.dialog.IdCardFileDialog;
@@ -35,8 +40,12 @@ import com.selmeria.auto.dialog.PrivacyPolicyDialog;
 import com.selmeria.auto.dialog.UserInfoDialog;
 import com.selmeria.auto.dialog.XianzhiSelectDialog;
 import com.selmeria.auto.dialog.ZeroCheckDialog2;
+import com.selmeria.auto.e.VehicleUploader;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -101,11 +110,33 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Log entries that LogWriter reports, kept until they are sent. */
-    public static List<Map<String, String>> reportQueue = new ArrayList<>();
+    /** Where report() posts the operation log. */
+    public static String reportUrl = "http://www.upload-host.example/Project/index.php/Log/post";
+    static RequestQueue requestQueue;
+    static boolean reporting;
 
+    /**
+     * Queues a log entry that LogWriter reports the way LogManager queues unsent ones,
+     * {"array": {"data":[entry]}}, and sends the queue.
+     */
     public static void report(Map<String, String> entry) {
-        reportQueue.add(entry);
+        Map<String, String> record = new HashMap<>();
+        record.put("array", "{\"data\":[" + new JSONObject(entry) + "]}");
+        AppState.historyList.add(record);
+        sendReports();
+    }
+
+    /** Posts the first unsent entry as a form; it leaves the queue only when the server took it. */
+    static void sendReports() {
+        if (reporting || AppState.historyList.isEmpty()) {
+            return;
+        }
+        reporting = true;
+        requestQueue.add(new CustomStringRequest(Request.Method.POST, reportUrl, response -> {
+            AppState.historyList.remove(0);
+            reporting = false;
+            sendReports();
+        }, error -> reporting = false, AppState.historyList.get(0)));
     }
 
     static final String PREFS = "Auto650";
@@ -162,6 +193,8 @@ public class MainActivity extends Activity {
         handler = new Handler(Looper.getMainLooper(), this::handle);
         sp = new SharedPrefs(this, PREFS);
         loadSettings();
+        requestQueue = Volley.newRequestQueue(this);
+        reporting = false;
 
         setContentView(R.layout.activity_main);
         statusView = findViewById(R.id.status);
@@ -228,6 +261,10 @@ public class MainActivity extends Activity {
         AppState.userId = sp.getString("JCZBH");
         AppState.token = sp.getString("JCQYBH");
         userDepartment = inspectUnit = sp.getString("UserBuMen");
+        int num = sp.getInt("NUM");
+        if (num != 100000) {
+            AppState.unitMode = num;
+        }
     }
 
     void startTest() {
@@ -253,6 +290,25 @@ public class MainActivity extends Activity {
         GuideStepDialog.step = 0;
         AppState.testRunning = th = false;
         roundPeak = null;
+    }
+
+    /**
+     * Sends the finished test to the results server (three peaks, their average against the
+     * limit) and a non-road test to the vehicle platform as well.
+     */
+    void uploadTest() {
+        List<PeakData> peaks = new ArrayList<>(AppState.peaks);
+        float sum = 0;
+        for (PeakData peak : peaks) {
+            sum += peak.getPeak();
+        }
+        float average = Wk = peaks.isEmpty() ? 0 : sum / peaks.size();
+        if (peaks.size() >= 3) {
+            new ResultUploader().upload(peaks, System.currentTimeMillis(), average, plateNumber + "_" + AppState.remark, handler);
+        }
+        if (rl == 7 || rl == 8) {
+            new VehicleUploader().upload(peaks, startTime, average, plateNumber, sp);
+        }
     }
 
     void showStatus(String text) {
@@ -287,6 +343,7 @@ public class MainActivity extends Activity {
                 break;
             case 40001:
                 plateNumber = plateView.getText().toString().trim();
+                startTime = System.currentTimeMillis();
                 AppState.testRunning = true;
                 GuideStepDialog.step = 2;
                 new GuideStepDialog(this, handler).show();
@@ -297,6 +354,18 @@ public class MainActivity extends Activity {
                 }
                 roundPeak = null;
                 th = false;
+                break;
+            case 40004:
+                uploadTest();
+                break;
+            case 55555:
+                showStatus("提交完成");
+                break;
+            case 55556:
+                showStatus("提交失败");
+                break;
+            case 44444:
+                new Thread(() -> new VehicleUploader().registerDevice(this)).start();
                 break;
             case 8:
                 clearData();
@@ -311,6 +380,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         getSharedPreferences(PREFS, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(consentListener);
         unregisterReceiver(receiver);
+        requestQueue.stop();
         sendToService("关闭服务", "关闭服务");
         stopService(new Intent(this, MyAuto600Service.class));
         super.onDestroy();

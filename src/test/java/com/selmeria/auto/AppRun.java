@@ -8,11 +8,13 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.selmeria.auto.hosts.Meter;
+import com.selmeria.auto.hosts.UploadServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -20,7 +22,17 @@ import java.util.function.BooleanSupplier;
 class AppRun {
     static final String METER_NAME = "AUTO650-20240101", METER_MAC = "00:11:22:33:44:55";
 
+    /** The servers the app posts to, started with the first run and kept for the JVM. */
+    static UploadServer uploads;
+
     static MainActivity start() {
+        if (uploads == null) {
+            try {
+                uploads = new UploadServer().start();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RuntimeEnvironment.getApplication().getSharedPreferences("Auto650", Context.MODE_PRIVATE)
                 .edit().putBoolean("yinsixieyi", true).commit();
