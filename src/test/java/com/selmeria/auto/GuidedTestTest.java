@@ -10,13 +10,15 @@ import android.widget.EditText;
 import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.dialog.GuideStepDialog;
 import com.selmeria.auto.hosts.Meter;
+import com.selmeria.auto.hosts.UploadServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 35-36: the guided free-acceleration test and clearing its data. */
+/** Jobs 35-36, 38: the guided free-acceleration test, its upload and clearing its data. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidedTestTest {
 
@@ -25,12 +27,16 @@ public class GuidedTestTest {
     }
 
     @Test
-    public void threeRoundsGiveThreePeaksAndClearEmptiesThem() {
+    public void threeRoundsGiveThreePeaksAndClearEmptiesThem() throws Exception {
         MainActivity app = AppRun.start();
         Meter meter = AppRun.connect(app);
         MainActivity.displayUnit = 0;
         meter.setReading(40);
         AppState.peaks.clear();
+        AppRun.uploads.clear();
+        MainActivity.rl = MainActivity.Mk = MainActivity.ql = 0;
+        AppState.remark = "蓝";
+        AppState.autoSave = false;
         ((EditText) app.findViewById(R.id.chepai)).setText("豫A12345");
         app.findViewById(R.id.ceshi).performClick();
         next().performClick();                       // 开始识别车牌 → 40001, the guide comes back at step 2
@@ -47,7 +53,16 @@ public class GuidedTestTest {
         assertEquals(40f, AppState.peaks.get(0).getPeak(), 0.01);
         assertEquals(42f, AppState.peaks.get(2).getPeak(), 0.01);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        next().performClick();                       // 是 → 40004
+        next().performClick();                       // 是 → 40004: the test goes to the results server
+        AppRun.waitFor(() -> AppState.autoSave, 10000);
+        JSONObject post = AppRun.uploads.posts(UploadServer.RESULTS).get(0);
+        assertEquals("豫A12345", post.getString("HPHM"));
+        assertEquals("蓝", post.getString("HPYS"));
+        assertEquals(40, post.getDouble("YDZ_1"), 0.01);
+        assertEquals(42, post.getDouble("YDZ_3"), 0.01);
+        assertEquals(41, post.getDouble("PJZ"), 0.01);
+        assertEquals("0.8", post.getString("XZ"));
+        assertEquals("0", post.getString("JGPD"));
 
         app.findViewById(R.id.wancheng).performClick();
         Dialog finish = ShadowDialog.getLatestDialog();
