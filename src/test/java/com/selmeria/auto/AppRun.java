@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.Bluetooth;
 import com.selmeria.auto.hosts.Meter;
+import com.selmeria.auto.hosts.UploadServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,7 +31,17 @@ class AppRun {
     static ActivityController<MainActivity> activity;
     static ServiceController<MyAuto600Service> service;
 
+    /** The servers the app posts to, started with the first run and kept for the JVM. */
+    static UploadServer uploads;
+
     static MainActivity start() {
+        if (uploads == null) {
+            try {
+                uploads = new UploadServer().start();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
         // a fresh process: no meter picked yet, so the service does not reconnect an earlier one
         Bluetooth.equipment = Bluetooth.Equipment.NONE;
         Bluetooth.address = "null";
@@ -50,7 +62,7 @@ class AppRun {
         Meter meter = new Meter(METER_NAME, METER_MAC).start();
         MainActivity.connectionState = MainActivity.Qk = 0;
         app.handler.obtainMessage(404, METER_NAME + ":" + METER_MAC + "\n").sendToTarget();
-        waitFor(() -> { System.out.println("DBG " + MainActivity.connectionState + " " + MainActivity.Qk + " " + socket() + " " + meter); return MainActivity.connectionState == 1 && MainActivity.Qk == 4; }, 30000);
+        waitFor(() -> MainActivity.connectionState == 1 && MainActivity.Qk == 4, 30000);
         return meter;
     }
 

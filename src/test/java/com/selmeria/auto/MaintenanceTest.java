@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.CalibrationUtils;
 import com.selmeria.auto.hosts.Meter;
+import com.selmeria.auto.hosts.UploadServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +35,7 @@ public class MaintenanceTest {
         app = AppRun.start();
         AppState.state = 0;
         MainActivity.displayUnit = MainActivity.mode = MainActivity.unitMode = 0;
-        MainActivity.reportQueue.clear();
+        AppRun.uploads.clear();
     }
 
     @After
@@ -73,7 +74,8 @@ public class MaintenanceTest {
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.say) != null, 30000);
         assertEquals("校零结束后示值：0.0%", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.say)).getText().toString());
         assertTrue(logTable().contains("\t校零\t0.0\t20240101\t----"));
-        assertEquals("校零", MainActivity.reportQueue.get(0).get("caozuo"));
+        AppRun.waitFor(() -> AppRun.uploads.posts(UploadServer.LOG).size() == 1, 30000);
+        assertTrue(AppRun.uploads.posts(UploadServer.LOG).get(0).toString().contains("校零"));
     }
 
     @Test
