@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
@@ -28,9 +30,11 @@ import com.selmeria.auto.Utils.Bluetooth;
 import com.selmeria.auto.Utils.CustomStringRequest;
 import com.selmeria.auto.Utils.FrameParser;
 import com.selmeria.auto.Utils.LocalDataStore;
+import com.selmeria.auto.Utils.LogManager;
 import com.selmeria.auto.Utils.LogWriter;
 import com.selmeria.auto.Utils.PeakData;
 import com.selmeria.auto.Utils.ReportData;
+import com.selmeria.auto.Utils.ReportItem;
 import com.selmeria.auto.Utils.ReportUtils;
 import com.selmeria.auto.Utils.SharedPrefs;
 import com.selmeria.auto.bluetooth.DeviceScanDialog;
@@ -48,6 +52,7 @@ import com.selmeria.auto.dialog.NextDialog;
 import com.selmeria.auto.dialog.PlaybackDialog;
 import com.selmeria.auto.dialog.PlaybackFileDialog;
 import com.selmeria.auto.dialog.PrivacyPolicyDialog;
+import com.selmeria.auto.dialog.ShowBitmapDialog;
 import com.selmeria.auto.dialog.UserInfoDialog;
 import com.selmeria.auto.dialog.XianzhiSelectDialog;
 import com.selmeria.auto.dialog.ZeroCheckDialog2;
@@ -64,7 +69,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -158,6 +168,9 @@ public class MainActivity extends Activity {
         requestQueue.add(new CustomStringRequest(Request.Method.POST, reportUrl, response -> {
             AppState.historyList.remove(0);
             reporting = false;
+            if (AppState.historyList.isEmpty()) {
+                LogManager.deleteCurrentLog();
+            }
             sendReports();
         }, error -> reporting = false, AppState.historyList.get(0)));
     }
@@ -249,6 +262,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.wancheng).setOnClickListener(v -> new NextDialog(this, handler, sp).showDialog());
         findViewById(R.id.weihu).setOnClickListener(v -> new MaintenanceDialog(this, handler, sp).show2());
         findViewById(R.id.huifang).setOnClickListener(v -> new PlaybackFileDialog(this, handler).show3());
+        findViewById(R.id.zhaopian).setOnClickListener(v -> new ShowBitmapDialog(this, handler, reportData).show());
         findViewById(R.id.caozuoren).setOnClickListener(v -> new UserInfoDialog(this, handler, sp).show());
         findViewById(R.id.xianzhi).setOnClickListener(v -> new XianzhiSelectDialog(this, handler, sp).show());
         findViewById(R.id.chexing).setOnClickListener(v -> startActivity(new Intent(this, SelectActivity.class)));
@@ -264,6 +278,10 @@ public class MainActivity extends Activity {
             registerReceiver(receiver, filter);
         }
         startService(new Intent(this, MyAuto600Service.class));
+        // the log entries and the test records that an earlier session could not send
+        new LogManager().loadLogRecords();
+        sendReports();
+        new LocalDataStore().loadPendingData();
 
         getSharedPreferences(PREFS, MODE_PRIVATE).registerOnSharedPreferenceChangeListener(consentListener);
         if (!sp.getBoolean("yinsixieyi")) {
@@ -328,6 +346,25 @@ public class MainActivity extends Activity {
         new CalibrationDialog(this, handler).showResult();
     }
 
+    /** Downloads the new version from AppState.apkUrl and hands it to the installer. */
+    void downloadUpdate() {
+        File apk = new File(Environment.getExternalStorageDirectory(), "Auto650/Auto650.apk");
+        apk.getParentFile().mkdirs();
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(AppState.apkUrl).openConnection();
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            handler.post(() -> startActivity(new Intent(Intent.ACTION_VIEW)
+                    .setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")));
+        } catch (IOException e) {
+            handler.post(() -> showStatus("下载失败"));
+        }
+    }
+
     /** Takes the settings the dialogs changed into the fields the printers and uploaders read. */
     void applySettings() {
         vehicleType = deviceType = standardType = rl;
@@ -356,6 +393,13 @@ public class MainActivity extends Activity {
         rec.setTitle(userName);
         rec.setDetail(userDepartment);
         rec.setTag(userAddressOrNum);
+        File photo = new File(AppState.startDate);
+        if (photo.isFile()) {
+            ReportItem item = new ReportItem();
+            item.setText(photo.getPath());
+            item.setCount((int) photo.length());
+            rec.setItems(new ArrayList<>(List.of(item)));
+        }
         return rec;
     }
 
@@ -388,6 +432,11 @@ public class MainActivity extends Activity {
                     .put("width", rec.getWidth()).put("height", rec.getHeight()).put("step", rec.getStep())
                     .put("remark", rec.getRemark()).put("ratio", rec.getRatio()).put("unit", rec.getUnit())
                     .put("title", rec.getTitle()).put("detail", rec.getDetail()).put("tag", rec.getTag());
+            JSONArray items = new JSONArray();
+            for (ReportItem item : rec.getItems()) {
+                items.put(new JSONObject().put("path", item.getText()).put("size", item.getCount()));
+            }
+            json.put("items", items);
             JSONArray peaks = new JSONArray();
             for (PeakData peak : rec.getRecords()) {
                 peaks.put(new JSONObject().put("peak", peak.getPeak()).put("time", peak.getPeakTime())
@@ -431,6 +480,15 @@ public class MainActivity extends Activity {
                     peaks.add(peak);
                 }
                 rec.setRecords(peaks);
+                List<ReportItem> items = new ArrayList<>();
+                array = json.getJSONArray("items");
+                for (int i = 0; i < array.length(); i++) {
+                    ReportItem item = new ReportItem();
+                    item.setText(array.getJSONObject(i).getString("path"));
+                    item.setCount(array.getJSONObject(i).getInt("size"));
+                    items.add(item);
+                }
+                rec.setItems(items);
                 records.add(rec);
             }
         } catch (IOException | JSONException e) {
@@ -591,6 +649,12 @@ public class MainActivity extends Activity {
             case 3:
                 verifying = VERIFY_FRAMES;
                 verifySum = 0;
+                break;
+            case 1:
+                new Thread(this::downloadUpdate).start();
+                break;
+            case 2000:
+                startActivity(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
                 break;
             case 50000:
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,

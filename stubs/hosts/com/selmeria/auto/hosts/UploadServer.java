@@ -24,7 +24,8 @@ import java.util.Set;
  * Stand-in for the servers the app posts to (outside parties, not rebuilt): the results server
  * (d/ResultUploader), the vehicle platform (e/VehicleUploader: type A registers the device and
  * gets a token, type B uploads a non-road record under that token), the Ringelmann upload
- * (LingGeManActivity) and the operation-log report (MainActivity.report). One HTTP server on
+ * (LingGeManActivity), the operation-log report (MainActivity.report) and the update download
+ * (AppState.apkUrl, serving the package a run supplies). One HTTP server on
  * 127.0.0.1 keeps every post, parsed, and answers as the app expects only when the post carries
  * the fields the app always sends; otherwise, or while refuse is set, it answers with a failure.
  * start() points the app at it (the uploaders' URL fields, MainActivity.reportUrl, and the JVM's
@@ -32,12 +33,15 @@ import java.util.Set;
  */
 public class UploadServer {
     public static final String RESULTS = "/upload", PLATFORM = "/vehicleDetectionServer/vehicle/upload.do",
-            RINGELMANN = "/Project/index.php/Lingeman/post", LOG = "/Project/index.php/Log/post";
+            RINGELMANN = "/Project/index.php/Lingeman/post", LOG = "/Project/index.php/Log/post",
+            APK = "/Project/admin.php/Apk/getApk";
     private static final String[] RESULT_FIELDS = {"YQXH", "YQBM", "HPHM", "HPYS", "JCJSSJ", "YDZ_1", "YDZ_2", "YDZ_3", "PJZ", "XZ", "JGPD"};
     private static final String[] REGISTER_FIELDS = {"jczbh", "jcqybh", "model", "brand"};
     private static final String[] RECORD_FIELDS = {"jczbh", "jcqybh", "token", "category", "jylsh", "vin", "jcff",
             "jcsbbh", "jcrq", "jckssj", "jcjssj", "pjz", "xz", "pd"};
 
+    /** The new version's package that the update server hands out on a GET of APK (none: 404). */
+    public volatile byte[] apk;
     /** While set, every post is kept but answered with the failure answer. */
     public volatile boolean refuse;
     private final List<String> paths = new ArrayList<>();
@@ -105,6 +109,16 @@ public class UploadServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if ("GET".equals(exchange.getRequestMethod()) && path.equals(APK)) {
+            byte[] file = apk;
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                if (file != null) {
+                    os.write(file);
+                }
+            }
+            return;
+        }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String type = "" + exchange.getRequestHeaders().getFirst("Content-Type");
         int code = 400;
