@@ -399,6 +399,7 @@ public class MainActivity extends Activity {
             item.setText(photo.getPath());
             item.setCount((int) photo.length());
             rec.setItems(new ArrayList<>(List.of(item)));
+            rec.setPosition(1);
         }
         return rec;
     }
@@ -489,6 +490,7 @@ public class MainActivity extends Activity {
                     items.add(item);
                 }
                 rec.setItems(items);
+                rec.setPosition(items.size());
                 records.add(rec);
             }
         } catch (IOException | JSONException e) {
@@ -685,6 +687,8 @@ public class MainActivity extends Activity {
                 Map<String, String> file = (Map<String, String>) msg.obj;
                 AppState.filteredSamples.clear();
                 AppState.filteredSamples.addAll(loadRecords(new File(file.get("路径"), file.get("文件名"))));
+                AppState.samples.clear();
+                AppState.samples.addAll(AppState.filteredSamples);
                 new PlaybackDialog(this, handler, reportUtils).show();
                 break;
             case 115:

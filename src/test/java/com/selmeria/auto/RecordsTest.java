@@ -1,0 +1,213 @@
+package com.selmeria.auto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selmeria.auto.Utils.AppState;
+import com.selmeria.auto.Utils.LocalDataStore;
+import com.selmeria.auto.Utils.PeakData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import jxl.Workbook;
+
+/** Jobs 26-28, 30, 31 and 37: stored tests found again through 回放, filtered, exported, re-opened. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+    MainActivity app;
+
+    @Before
+    public void startApp() {
+        app = AppRun.start();
+        AppState.photoPath = "20240101";
+        AppState.startDate = "";
+        AppState.errorMsg = "";
+        AppState.minValue = 0;
+        AppState.maxValue = 100;
+        MainActivity.connectionState = 0;
+    }
+
+    @After
+    public void stopApp() {
+        AppRun.stop();
+    }
+
+    /** Measures a test as the guided rounds leave it and stores it through 完成检测 → 生成报表并清除数据. */
+    void storeTest(String plate, float... peaks) {
+        ((EditText) app.findViewById(R.id.chepai)).setText(plate);
+        for (float value : peaks) {
+            PeakData peak = new PeakData();
+            peak.setPeak(value);
+            peak.setPeakTime(System.currentTimeMillis());
+            AppState.peaks.add(peak);
+        }
+        app.findViewById(R.id.wancheng).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
+        AppRun.idle(10);
+    }
+
+    /** 回放: opens the month's folder, then the day's file. */
+    Dialog playback() {
+        app.findViewById(R.id.huifang).performClick();
+        Dialog files = ShadowDialog.getLatestDialog();
+        ListView list = files.findViewById(R.id.listView12);
+        pick(list, 0);
+        files.findViewById(R.id.button2).performClick();
+        pick(list, 0);
+        files.findViewById(R.id.button2).performClick();
+        AppRun.idle(300);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void pick(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    static int rows(Dialog playback) {
+        return ((ListView) playback.findViewById(R.id.listView1)).getAdapter().getCount();
+    }
+
+    static Dialog open(Dialog parent, int id) {
+        parent.findViewById(id).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void storedTestsAreFilteredExportedAndReopened() throws Exception {
+        storeTest("京A12345", 0.5f, 0.6f, 0.7f);
+        storeTest("豫B67890", 1.5f, 1.6f, 1.7f);
+        assertEquals(0, AppState.peaks.size());
+        Dialog playback = playback();
+        assertEquals(2, rows(playback));
+
+        Dialog plate = open(playback, R.id.Car_Number);
+        plate.findViewById(R.id.button2).performClick();
+        assertEquals("未输入车牌", ShadowToast.getTextOfLatestToast());
+        ((EditText) plate.findViewById(R.id.editText1)).setText("a1");
+        plate.findViewById(R.id.button2).performClick();
+        AppRun.idle(300);
+        assertEquals(1, rows(playback));
+        open(playback, R.id.Car_Number).findViewById(R.id.button1).performClick();
+        AppRun.idle(300);
+
+        Dialog mean = open(playback, R.id.MeanValue);
+        ((EditText) mean.findViewById(R.id.editText1)).setText("1");
+        ((EditText) mean.findViewById(R.id.editText2)).setText("0.5");
+        mean.findViewById(R.id.button2).performClick();
+        assertEquals("请输入正确的范围", ShadowToast.getTextOfLatestToast());
+        ((EditText) mean.findViewById(R.id.editText2)).setText("x");
+        mean.findViewById(R.id.button2).performClick();
+        assertEquals("请输入正确的数字", ShadowToast.getTextOfLatestToast());
+        ((EditText) mean.findViewById(R.id.editText1)).setText("1");
+        ((EditText) mean.findViewById(R.id.editText2)).setText("2");
+        mean.findViewById(R.id.button2).performClick();
+        AppRun.idle(300);
+        assertEquals(1, rows(playback));
+        open(playback, R.id.MeanValue).findViewById(R.id.button1).performClick();
+        AppRun.idle(300);
+
+        Dialog time = open(playback, R.id.time);
+        time.findViewById(R.id.button13).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(23, 59);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle(10);
+        time.findViewById(R.id.button2).performClick();
+        assertEquals("结束时间应大于开始时间", ShadowToast.getTextOfLatestToast());
+        time.findViewById(R.id.button1).performClick();
+        AppRun.idle(300);
+
+        ListView list = playback.findViewById(R.id.listView1);
+        playback.findViewById(R.id.button2).performClick();
+        assertEquals("未选中数据", ShadowToast.getTextOfLatestToast());
+        pick(list, 0);
+        pick(list, 1);
+        playback.findViewById(R.id.button2).performClick();
+        AppRun.waitFor(() -> ((TextView) app.findViewById(R.id.status)).getText().toString().startsWith("报表已生成"), 30000);
+        String path = ((TextView) app.findViewById(R.id.status)).getText().toString().substring(6);
+        String cells = "";
+        for (jxl.Cell[] row : iterate(Workbook.getWorkbook(new File(path)).getSheet(0))) {
+            for (jxl.Cell cell : row) {
+                cells += cell.getContents() + " ";
+            }
+        }
+        assertTrue(cells, cells.contains("京A12345") && cells.contains("豫B67890") && cells.contains("1.6"));
+
+        playback.findViewById(R.id.button23).performClick();
+        assertEquals("请选中一个数据", ShadowToast.getTextOfLatestToast());
+        pick(list, 1);                               // leaves 京A12345 selected
+        MainActivity.connectionState = 1;
+        playback.findViewById(R.id.button23).performClick();
+        assertEquals("仪器连接中不能回放", ShadowToast.getTextOfLatestToast());
+        MainActivity.connectionState = 0;
+        playback.findViewById(R.id.button23).performClick();
+        AppRun.idle(10);
+        assertEquals(1, MainActivity.recordState);
+        assertEquals(3, AppState.peaks.size());
+        assertEquals("京A12345", ((EditText) app.findViewById(R.id.chepai)).getText().toString());
+    }
+
+    static Iterable<jxl.Cell[]> iterate(jxl.Sheet sheet) {
+        java.util.List<jxl.Cell[]> rows = new java.util.ArrayList<>();
+        for (int r = 0; r < sheet.getRows(); r++) {
+            rows.add(sheet.getRow(r));
+        }
+        return rows;
+    }
+
+    @Test
+    public void aRecordsPhotoIsShownUnlessTheFileChanged() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "plate.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AppState.startDate = photo.getPath();
+        storeTest("京A12345", 0.5f, 0.6f, 0.7f);
+        Dialog playback = playback();
+        pick(((ListView) playback.findViewById(R.id.listView1)), 0);
+        playback.findViewById(R.id.button23).performClick();
+        AppRun.idle(10);
+        app.findViewById(R.id.zhaopian).performClick();
+        assertEquals("路径：" + photo.getPath(), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.say)).getText().toString());
+
+        Files.write(photo.toPath(), new byte[]{1, 2, 3}, java.nio.file.StandardOpenOption.APPEND);
+        app.findViewById(R.id.zhaopian).performClick();
+        assertEquals("原始照片已丢失", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.say)).getText().toString());
+    }
+
+    @Test
+    public void theUnsentCopyIsReloadedAndATamperedLineDropped() throws Exception {
+        storeTest("京A12345", 0.5f, 0.6f, 0.7f);
+        AppState.pendingRows.clear();
+        new LocalDataStore().loadPendingData();
+        assertEquals(1, AppState.pendingRows.size());
+        assertTrue(AppState.pendingRows.get(0).get("array").contains("京A12345"));
+
+        File stored = new File(AppState.tipText);
+        Files.write(stored.toPath(), new String(Files.readAllBytes(stored.toPath()), "UTF-8")
+                .replace("A12345", "A12346").getBytes("UTF-8"));
+        AppState.pendingRows.clear();
+        AppRun.stop();
+        AppRun.start();
+        assertEquals(0, AppState.pendingRows.size());
+    }
+}
