@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -280,7 +281,11 @@ public class LingGeManActivity extends Activity {
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("111");
-		registerReceiver(resultReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(resultReceiver, filter, Context.RECEIVER_EXPORTED);
+		} else {
+			registerReceiver(resultReceiver, filter);
+		}
 		 inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
 
 		 running = true;
