@@ -25,6 +25,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.Bluetooth;
+import com.selmeria.auto.Utils.CardReportHelper;
 import com.selmeria.auto.Utils.CustomStringRequest;
 import com.selmeria.auto.Utils.FrameParser;
 import com.selmeria.auto.Utils.LocalDataStore;
@@ -40,6 +41,7 @@ import com.selmeria.auto.d.ResultUploader;
 import com.selmeria.auto.dialog.BluetoothDeviceDialog;
 import com.selmeria.auto.dialog.CalibrationDialog;
 import com.selmeria.auto.dialog.GuideStepDialog;
+import com.selmeria.auto.dialog.IdCardDialog;
 import com.selmeria.auto.dialog.IdCardFileDialog;
 import com.selmeria.auto.dialog.InspectionCodeDialog;
 import com.selmeria.auto.dialog.MaintenanceDialog;
@@ -47,6 +49,7 @@ import com.selmeria.auto.dialog.MessageDialog;
 import com.selmeria.auto.dialog.NextDialog;
 import com.selmeria.auto.dialog.PlaybackDialog;
 import com.selmeria.auto.dialog.PlaybackFileDialog;
+import com.selmeria.auto.dialog.PlaybackIdCardDialog;
 import com.selmeria.auto.dialog.PrivacyPolicyDialog;
 import com.selmeria.auto.dialog.UserInfoDialog;
 import com.selmeria.auto.dialog.XianzhiSelectDialog;
@@ -55,6 +58,11 @@ import com.selmeria.auto.e.VehicleUploader;
 import com.selmeria.auto.report.ReportIntentBuilder;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.data.BleDevice;
+
+import idcard.scan.OcrCallback;
+import idcard.scan.RecogConfig;
+import kernal.idcard.android.ResultMessage;
+import kernal.idcard.android.ScanActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -179,6 +187,31 @@ public class MainActivity extends Activity {
     PeakData roundPeak;
     /** The receipt printer picked in DeviceScanDialog. */
     BleDevice printer;
+    /** Keeps, browses and exports the vehicle-licence records. */
+    CardReportHelper cardReportHelper;
+    /** The licence scan's result: its picture and text go to IdCardDialog, where it reads them. */
+    final OcrCallback licenceReader = new OcrCallback() {
+        @Override
+        public void scanOCRIdCardSuccess(ResultMessage result, String[] images) {
+            StringBuilder text = new StringBuilder("行驶证");
+            for (int i = 0; i < result.fieldName.length; i++) {
+                text.append("\n").append(result.fieldName[i]).append(":").append(result.recogResult[i]);
+            }
+            AppState.ownerAddress = images[0];
+            AppState.ownerPhone = text.toString();
+            new IdCardDialog(MainActivity.this, handler).show();
+        }
+
+        @Override
+        public void scanOCRIdCardError(String errorInfo, String[] images) {
+            showStatus(errorInfo);
+        }
+
+        @Override
+        public void authOCRIdCardError(String errorInfo) {
+            showStatus(errorInfo);
+        }
+    };
     private final SharedPreferences.OnSharedPreferenceChangeListener consentListener =
             (prefs, key) -> {
                 if ("yinsixieyi".equals(key) && !prefs.getBoolean(key, false)) {
@@ -224,6 +257,7 @@ public class MainActivity extends Activity {
         AppState.zoomLevel = dm.densityDpi;
 
         handler = new Handler(Looper.getMainLooper(), this::handle);
+        cardReportHelper = new CardReportHelper(handler);
         sp = new SharedPrefs(this, PREFS);
         loadSettings();
         requestQueue = Volley.newRequestQueue(this);
@@ -254,6 +288,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.chexing).setOnClickListener(v -> startActivity(new Intent(this, SelectActivity.class)));
         findViewById(R.id.bianhao).setOnClickListener(v -> new InspectionCodeDialog(this, handler, sp).show());
         findViewById(R.id.lingeman).setOnClickListener(v -> startActivity(new Intent(this, LingGeManActivity.class)));
+        findViewById(R.id.xingshizheng).setOnClickListener(v -> scanLicence());
         findViewById(R.id.xingshizhengjilu).setOnClickListener(v -> new IdCardFileDialog(this, handler).show4());
 
         IntentFilter filter = new IntentFilter("888");
@@ -308,6 +343,12 @@ public class MainActivity extends Activity {
             GuideStepDialog.step = 0;
             new GuideStepDialog(this, handler).show();
         }
+    }
+
+    /** Scans a vehicle licence with the OCR SDK (type 6, 行驶证); licenceReader takes the result. */
+    void scanLicence() {
+        RecogConfig.getInstance().setType(6).setCallback(licenceReader);
+        startActivity(new Intent(this, ScanActivity.class));
     }
 
     void sendToService(String key, String command) {
@@ -664,6 +705,25 @@ public class MainActivity extends Activity {
                 break;
             case 10009:
                 printerBusy = false;
+                break;
+            case 1101:
+                new File(AppState.ownerAddress).delete();
+                scanLicence();
+                break;
+            case 1102:
+                try {
+                    JSONObject card = new JSONObject((String) msg.obj);
+                    // "{}" when the licence's second line is no plate number: nothing to keep
+                    if (card.length() > 0) {
+                        card.put("Path", cardReportHelper.processLicenseImage(AppState.ownerName, AppState.ownerAddress, "行驶证"));
+                        cardReportHelper.saveIdCardRecord(card.toString());
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 900:
+                new PlaybackIdCardDialog(this, handler, cardReportHelper, (String) ((Map<?, ?>) msg.obj).get("路径")).showDialog();
                 break;
             default:
                 break;
