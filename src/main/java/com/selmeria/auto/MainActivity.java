@@ -69,6 +69,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -207,6 +208,12 @@ public class MainActivity extends Activity {
                         }
                     }
                 }
+            } else if ("xianzhi".equals(intent.getAction())) {
+                // the model picked in SelectActivity: type 6 prints the light (0) or heavy (1) model lines
+                powerRange = "重型".equals(intent.getStringExtra("xianzhi")) ? 1 : 0;
+                applySettings();
+                showStatus(AppState.operator + "：" + (powerRange == 1 ? AppState.caseInfo : AppState.reportName)
+                        + " 限值" + AppState.lastValue + "m-1");
             }
         }
     };
@@ -298,6 +305,20 @@ public class MainActivity extends Activity {
         int num = sp.getInt("NUM");
         if (num != 100000) {
             AppState.unitMode = num;
+        }
+        // the certificates AddCertificateDialog stored, keyed by instrument number as ReportPrinter reads them
+        for (String entry : sp.getStringList("zhengshu")) {
+            try {
+                JSONObject json = new JSONObject(entry);
+                Map<String, String> certificate = new HashMap<>();
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    certificate.put(key, json.getString(key));
+                }
+                AppState.settingsMap.put(json.getString("yiqihao"), certificate);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -605,6 +626,11 @@ public class MainActivity extends Activity {
             case 14:
             case 654:
                 applySettings();
+                break;
+            case 15:
+                inspector = operator = operatorName = userName;
+                inspectUnit = userDepartment;
+                inspectorSign = remark = userAddressOrNum;
                 break;
             case 9011:
                 messageDialog = new MessageDialog(this, handler, (String) msg.obj);
