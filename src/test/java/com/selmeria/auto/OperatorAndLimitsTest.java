@@ -32,6 +32,7 @@ public class OperatorAndLimitsTest {
     @After
     public void stopApp() {
         AppRun.stop();
+        MainActivity.printerLinked = false;            // the printer's link ends with the app that made it
     }
 
     static String status(MainActivity app) {
