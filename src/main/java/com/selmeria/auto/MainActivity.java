@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
     /** The highest reading of the guided round that is running (while th is set). */
     PeakData roundPeak;
     /** The receipt printer picked in DeviceScanDialog. */
-    BleDevice printer;
+    static BleDevice printer;
     /** Keeps, browses and exports the vehicle-licence records. */
     CardReportHelper cardReportHelper;
     /** The licence scan's result: its picture and text go to IdCardDialog, where it reads them. */
