@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -276,6 +277,9 @@ public class MainActivity extends Activity {
         AppState.scaleRatio = dm.density;
         AppState.zoomLevel = dm.densityDpi;
 
+        // The camera intents (LingGeManActivity, the licence scan) hand over file:// URIs, which
+        // Android refuses from targetSdk 24 on unless the VM policy allows them.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         handler = new Handler(Looper.getMainLooper(), this::handle);
         cardReportHelper = new CardReportHelper(handler);
         sp = new SharedPrefs(this, PREFS);
@@ -673,6 +677,7 @@ public class MainActivity extends Activity {
                 th = false;
                 break;
             case 55555:
+                AppState.uploaded = true;
                 showStatus("提交完成");
                 break;
             case 55556:

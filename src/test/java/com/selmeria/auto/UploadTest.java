@@ -68,8 +68,10 @@ public class UploadTest {
         AppRun.uploads.clear();
         MainActivity.rl = 0;
         AppRun.uploads.refuse = true;
+        AppState.uploaded = false;
         finishTest(app, 0.5f, 0.6f, 0.7f);
         AppRun.waitFor(() -> status(app).equals("提交失败"), 10000);
+        assertFalse(AppState.uploaded);
         assertEquals(2, AppRun.uploads.posts(UploadServer.RESULTS).size());
         assertFalse(AppState.autoSave);
 
@@ -78,6 +80,7 @@ public class UploadTest {
         AppRun.waitFor(() -> status(app).equals("提交完成"), 10000);
         assertEquals(3, AppRun.uploads.posts(UploadServer.RESULTS).size());
         assertTrue(AppState.autoSave);
+        assertTrue(AppState.uploaded);                // the template report entry now shows
     }
 
     @Test
