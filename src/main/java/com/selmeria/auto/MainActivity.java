@@ -84,14 +84,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The launcher screen. It holds the state that the dialogs, printers and uploaders share, opens
@@ -153,10 +157,12 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Where report() posts the operation log. */
-    public static String reportUrl = "http://www.upload-host.example/Project/index.php/Log/post";
+    /** Where report() posts the operation log, and where the unsent test records go. */
+    public static String reportUrl = "http://www.upload-host.example/Project/index.php/Log/post",
+            dataUrl = "http://www.upload-host.example/Project/index.php/Data/post";
     static RequestQueue requestQueue;
-    static boolean reporting;
+    /** The queues that have a post on its way. */
+    static final Set<List<?>> sending = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /**
      * Queues a log entry that LogWriter reports the way LogManager queues unsent ones,
@@ -169,20 +175,27 @@ public class MainActivity extends Activity {
         sendReports();
     }
 
-    /** Posts the first unsent entry as a form; it leaves the queue only when the server took it. */
+    /** Sends the log queue; once all of it is out, its files go. */
     static void sendReports() {
-        if (reporting || AppState.historyList.isEmpty()) {
+        send(AppState.historyList, reportUrl, () -> {
+            LogManager.deleteCurrentLog();
+            new LogWriter().clearCurrentFile();
+        });
+    }
+
+    /** Posts the first unsent entry as a form; it leaves the queue only when the server took it. */
+    static void send(List<Map<String, String>> queue, String url, Runnable allSent) {
+        if (queue.isEmpty() || !sending.add(queue)) {
             return;
         }
-        reporting = true;
-        requestQueue.add(new CustomStringRequest(Request.Method.POST, reportUrl, response -> {
-            AppState.historyList.remove(0);
-            reporting = false;
-            if (AppState.historyList.isEmpty()) {
-                LogManager.deleteCurrentLog();
+        requestQueue.add(new CustomStringRequest(Request.Method.POST, url, response -> {
+            queue.remove(0);
+            sending.remove(queue);
+            if (queue.isEmpty()) {
+                allSent.run();
             }
-            sendReports();
-        }, error -> reporting = false, AppState.historyList.get(0)));
+            send(queue, url, allSent);
+        }, error -> sending.remove(queue), queue.get(0)));
     }
 
     static final String PREFS = "Auto650";
@@ -200,6 +213,8 @@ public class MainActivity extends Activity {
     final ReportUtils reportUtils = new ReportUtils();
     /** The highest reading of the guided round that is running (while th is set). */
     PeakData roundPeak;
+    /** The test on the screen is in the store already (40004 stored it), until it is cleared. */
+    boolean stored;
     /** The receipt printer picked in DeviceScanDialog. */
     static BleDevice printer;
     /** Keeps, browses and exports the vehicle-licence records. */
@@ -285,7 +300,7 @@ public class MainActivity extends Activity {
         sp = new SharedPrefs(this, PREFS);
         loadSettings();
         requestQueue = Volley.newRequestQueue(this);
-        reporting = false;
+        sending.clear();
 
         setContentView(R.layout.activity_main);
         statusView = findViewById(R.id.status);
@@ -328,6 +343,7 @@ public class MainActivity extends Activity {
         new LogManager().loadLogRecords();
         sendReports();
         new LocalDataStore().loadPendingData();
+        send(AppState.pendingRows, dataUrl, () -> new LocalDataStore().clearDataPath());
 
         getSharedPreferences(PREFS, MODE_PRIVATE).registerOnSharedPreferenceChangeListener(consentListener);
         if (!sp.getBoolean("yinsixieyi")) {
@@ -439,7 +455,10 @@ public class MainActivity extends Activity {
         registerFlag = noRegisterDate;
     }
 
-    /** The test on the screen as a record: its standard, plate, peaks and mean. */
+    /**
+     * The test on the screen as a record: its standard, plate, peaks and mean, and the verdict,
+     * standard, limit and registration lines that its ticket prints.
+     */
     ReportData currentRecord() {
         ReportData rec = new ReportData();
         rec.setName(AppState.photoPath);
@@ -467,6 +486,21 @@ public class MainActivity extends Activity {
             rec.setItems(new ArrayList<>(List.of(item)));
             rec.setPosition(1);
         }
+        buildTicket();
+        for (byte[] entry : printBuffer) {
+            // a printed line: its GBK text up to the line feed, or up to the command after "m-"
+            String line = new String(entry, Charset.forName("GBK")).split("[\\x00-\\x1f]", 2)[0];
+            line = line.endsWith("m-") ? line + "1" : line;
+            if (line.startsWith("判定结果：")) {
+                rec.setSummary(line.substring(5));
+            } else if (line.contains("《")) {
+                rec.setNote(line);
+            } else if (line.contains("限值")) {
+                rec.getExtras().put("xianzhi", line);
+            } else if (line.contains("注册时间")) {
+                rec.getExtras().put("zhuceshijian", line);
+            }
+        }
         return rec;
     }
 
@@ -475,9 +509,10 @@ public class MainActivity extends Activity {
      * it, and keeps the unsent copy through LocalDataStore.
      */
     void storeTest() {
-        if (AppState.peaks.isEmpty()) {
+        if (AppState.peaks.isEmpty() || stored) {
             return;
         }
+        stored = true;
         timeMillis = System.currentTimeMillis();
         JSONObject json = toJson(currentRecord());
         Date now = new Date(timeMillis);
@@ -498,7 +533,8 @@ public class MainActivity extends Activity {
             json.put("name", rec.getName()).put("time", rec.getTime()).put("kind", rec.getKind())
                     .put("width", rec.getWidth()).put("height", rec.getHeight()).put("step", rec.getStep())
                     .put("remark", rec.getRemark()).put("ratio", rec.getRatio()).put("unit", rec.getUnit())
-                    .put("title", rec.getTitle()).put("detail", rec.getDetail()).put("tag", rec.getTag());
+                    .put("title", rec.getTitle()).put("detail", rec.getDetail()).put("tag", rec.getTag())
+                    .put("summary", rec.getSummary()).put("note", rec.getNote()).put("extras", new JSONObject(rec.getExtras()));
             JSONArray items = new JSONArray();
             for (ReportItem item : rec.getItems()) {
                 items.put(new JSONObject().put("path", item.getText()).put("size", item.getCount()));
@@ -507,7 +543,7 @@ public class MainActivity extends Activity {
             JSONArray peaks = new JSONArray();
             for (PeakData peak : rec.getRecords()) {
                 peaks.put(new JSONObject().put("peak", peak.getPeak()).put("time", peak.getPeakTime())
-                        .put("drift", peak.getDrift()).put("level", peak.getLevel()));
+                        .put("drift", peak.getDrift()).put("level", peak.getLevel()).put("lowLight", peak.isLowLight()));
             }
             json.put("peaks", peaks);
         } catch (JSONException e) {
@@ -535,6 +571,13 @@ public class MainActivity extends Activity {
                 rec.setTitle(json.getString("title"));
                 rec.setDetail(json.getString("detail"));
                 rec.setTag(json.getString("tag"));
+                rec.setSummary(json.getString("summary"));
+                rec.setNote(json.getString("note"));
+                JSONObject extras = json.getJSONObject("extras");
+                for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    rec.getExtras().put(key, extras.getString(key));
+                }
                 List<PeakData> peaks = new ArrayList<>();
                 JSONArray array = json.getJSONArray("peaks");
                 for (int i = 0; i < array.length(); i++) {
@@ -544,6 +587,7 @@ public class MainActivity extends Activity {
                     peak.setPeakTime(p.getLong("time"));
                     peak.setDrift((float) p.getDouble("drift"));
                     peak.setLevel(p.getInt("level"));
+                    peak.setLowLight(p.getBoolean("lowLight"));
                     peaks.add(peak);
                 }
                 rec.setRecords(peaks);
@@ -570,16 +614,24 @@ public class MainActivity extends Activity {
         AppState.peaks.clear();
         AppState.peakQueue.clear();
         GuideStepDialog.step = 0;
-        AppState.testRunning = th = false;
+        AppState.testRunning = th = stored = false;
         roundPeak = null;
     }
 
-    /** Prints the current test's ticket: the fields ReportPrinter reads, then each entry of printBuffer. */
+    /** Prints the current test's ticket on the linked printer. */
     void printTicket() {
         if (!printerLinked) {
             Toast.makeText(this, "未连接打印机", Toast.LENGTH_SHORT).show();
             return;
         }
+        buildTicket();
+        for (byte[] entry : printBuffer) {
+            b.b.a.a_2.h().write(printer, entry);
+        }
+    }
+
+    /** Builds the current test's ticket into printBuffer from the fields ReportPrinter reads. */
+    void buildTicket() {
         plateNumber = plateView.getText().toString().trim();
         vehicleType = rl;
         machineMode = Mk;
@@ -602,9 +654,6 @@ public class MainActivity extends Activity {
         startTime = System.currentTimeMillis();
         printBuffer.clear();
         ReportPrinter.buildReport(this);
-        for (byte[] entry : printBuffer) {
-            b.b.a.a_2.h().write(printer, entry);
-        }
     }
 
     /**
@@ -678,6 +727,8 @@ public class MainActivity extends Activity {
                 break;
             case 55555:
                 AppState.uploaded = true;
+                // the server has the test: its unsent copy goes
+                new LocalDataStore().clearDataPath();
                 showStatus("提交完成");
                 break;
             case 55556:

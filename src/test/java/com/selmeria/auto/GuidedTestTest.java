@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -17,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Jobs 35-36, 38: the guided free-acceleration test, its upload and clearing its data. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,12 +70,15 @@ public class GuidedTestTest {
         assertEquals("0", post.getString("JGPD"));
 
         app.findViewById(R.id.wancheng).performClick();
-        Dialog finish = ShadowDialog.getLatestDialog();
-        finish.findViewById(R.id.radio1).performClick();
+        Dialog finish = ShadowDialog.getLatestDialog();   // 生成报表并清除数据: the test that 是 stored is not stored again
         finish.findViewById(R.id.queding).performClick();
         AppRun.idle(50);
         assertEquals(0, AppState.peaks.size());
         assertEquals(0, GuideStepDialog.step);
+        Date now = new Date();
+        File day = new File(Environment.getExternalStorageDirectory(), "Auto650/System/"
+                + new SimpleDateFormat("yyyyMM").format(now) + "/" + new SimpleDateFormat("yyyyMMdd").format(now) + ".txt");
+        assertEquals(1, MainActivity.loadRecords(day).size());
         meter.stop();
         AppRun.stop();
     }

@@ -10,10 +10,6 @@ import android.widget.TextView;
 
 import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.Bluetooth;
-import com.selmeria.auto.Utils.PeakData;
-import com.selmeria.auto.Utils.ReportData;
-import com.selmeria.auto.Utils.ReportUtils;
-import com.selmeria.auto.dialog.PlaybackDialog;
 import com.selmeria.auto.hosts.Meter;
 import com.selmeria.auto.hosts.Printer;
 
@@ -115,32 +111,16 @@ public class PrinterTest {
         assertEquals(0, printer.received().length);
     }
 
-    static ReportData record(String plate, float value) {
-        ReportData data = new ReportData();
-        data.setKind(9);
-        data.setRemark(plate);
-        data.setName("20240101");
-        data.setRatio(value);
-        data.setTime(System.currentTimeMillis());
-        PeakData peak = new PeakData();
-        peak.setPeak(value);
-        peak.setPeakTime(System.currentTimeMillis());
-        data.getRecords().add(peak);
-        return data;
-    }
-
     @Test
     public void twoStoredRecordsPrintTwoTickets() {
-        MainActivity app = AppRun.start();
+        MainActivity app = RecordsTest.start();
         Printer printer = connectPrinter(app);
-        AppState.filteredSamples.clear();
-        AppState.filteredSamples.add(record("豫A11111", 35));
-        AppState.filteredSamples.add(record("豫A22222", 50));
-        AppState.samples.clear();
-        AppState.samples.addAll(AppState.filteredSamples);
-        new PlaybackDialog(app, app.handler, new ReportUtils()).show();
-        AppRun.idle(50);
-        Dialog playback = ShadowDialog.getLatestDialog();
+        MainActivity.rl = 9;                          // GB3847-2018 limit a: 44%, judged on three peaks
+        MainActivity.displayUnit = 0;
+        AppState.displayMode = 1;
+        RecordsTest.storeTest(app, "豫A11111", 35, 35, 35);
+        RecordsTest.storeTest(app, "豫A22222", 50, 50, 50);
+        Dialog playback = RecordsTest.playback(app);
         ListView list = playback.findViewById(R.id.listView1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         AppRun.idle(50);                                              // the list is laid out again
@@ -153,9 +133,10 @@ public class PrinterTest {
         int second = tickets.indexOf("柴油车排放烟度测量", 1);
         assertTrue(tickets, tickets.startsWith("柴油车排放烟度测量\n") && second > 0);
         assertTrue(tickets, tickets.substring(0, second).contains("车牌号：豫A11111\n"));
-        assertTrue(tickets, tickets.substring(0, second).contains("平均值：    35.00%\n"));
+        assertTrue(tickets, tickets.substring(0, second).contains("平均值：    35.00%\n判定结果：合格\n"));
+        assertTrue(tickets, tickets.substring(0, second).contains("限值a：44%\n"));
         assertTrue(tickets, tickets.substring(second).contains("车牌号：豫A22222\n"));
-        assertTrue(tickets, tickets.substring(second).contains("平均值：    50.00%\n"));
+        assertTrue(tickets, tickets.substring(second).contains("平均值：    50.00%\n判定结果：不合格\n"));
         assertEquals("  2/2打印中...", ((TextView) app.findViewById(R.id.status)).getText().toString());
     }
 }

@@ -37,13 +37,20 @@ public class RecordsTest {
 
     @Before
     public void startApp() {
-        app = AppRun.start();
+        app = start();
+    }
+
+    /** Starts the app with no test on the screen, for storing tests of the meter 20240101 with no photo and playing them back unfiltered. */
+    static MainActivity start() {
+        MainActivity app = AppRun.start();
         AppState.photoPath = "20240101";
         AppState.startDate = "";
         AppState.errorMsg = "";
         AppState.minValue = 0;
         AppState.maxValue = 100;
         MainActivity.connectionState = 0;
+        AppState.peaks.clear();
+        return app;
     }
 
     @After
@@ -52,12 +59,13 @@ public class RecordsTest {
     }
 
     /** Measures a test as the guided rounds leave it and stores it through 完成检测 → 生成报表并清除数据. */
-    void storeTest(String plate, float... peaks) {
+    static void storeTest(MainActivity app, String plate, float... peaks) {
         ((EditText) app.findViewById(R.id.chepai)).setText(plate);
         for (float value : peaks) {
             PeakData peak = new PeakData();
             peak.setPeak(value);
             peak.setPeakTime(System.currentTimeMillis());
+            peak.setLowLight(true);
             AppState.peaks.add(peak);
         }
         app.findViewById(R.id.wancheng).performClick();
@@ -66,7 +74,7 @@ public class RecordsTest {
     }
 
     /** 回放: opens the month's folder, then the day's file. */
-    Dialog playback() {
+    static Dialog playback(MainActivity app) {
         app.findViewById(R.id.huifang).performClick();
         Dialog files = ShadowDialog.getLatestDialog();
         ListView list = files.findViewById(R.id.listView12);
@@ -93,10 +101,14 @@ public class RecordsTest {
 
     @Test
     public void storedTestsAreFilteredExportedAndReopened() throws Exception {
-        storeTest("京A12345", 0.5f, 0.6f, 0.7f);
-        storeTest("豫B67890", 1.5f, 1.6f, 1.7f);
+        MainActivity.rl = 9;                          // GB3847-2018 limit a: 44%, judged on three peaks
+        MainActivity.displayUnit = 0;
+        AppState.displayMode = 1;
+        MainActivity.userAddressOrNum = "复检";
+        storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
+        storeTest(app, "豫B67890", 1.5f, 1.6f, 1.7f);
         assertEquals(0, AppState.peaks.size());
-        Dialog playback = playback();
+        Dialog playback = playback(app);
         assertEquals(2, rows(playback));
 
         Dialog plate = open(playback, R.id.Car_Number);
@@ -151,6 +163,8 @@ public class RecordsTest {
             }
         }
         assertTrue(cells, cells.contains("京A12345") && cells.contains("豫B67890") && cells.contains("1.6"));
+        assertTrue(cells, cells.contains("检测结果： 合格 判定标准： 国标《GB/3847-2018》") && cells.contains("限值a：44%"));
+        assertTrue(cells, cells.contains("正常") && !cells.contains("异常") && cells.contains("复检"));
 
         playback.findViewById(R.id.button23).performClick();
         assertEquals("请选中一个数据", ShadowToast.getTextOfLatestToast());
@@ -181,8 +195,8 @@ public class RecordsTest {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AppState.startDate = photo.getPath();
-        storeTest("京A12345", 0.5f, 0.6f, 0.7f);
-        Dialog playback = playback();
+        storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
+        Dialog playback = playback(app);
         pick(((ListView) playback.findViewById(R.id.listView1)), 0);
         playback.findViewById(R.id.button23).performClick();
         AppRun.idle(10);
@@ -196,7 +210,7 @@ public class RecordsTest {
 
     @Test
     public void theUnsentCopyIsReloadedAndATamperedLineDropped() throws Exception {
-        storeTest("京A12345", 0.5f, 0.6f, 0.7f);
+        storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
         AppState.pendingRows.clear();
         new LocalDataStore().loadPendingData();
         assertEquals(1, AppState.pendingRows.size());

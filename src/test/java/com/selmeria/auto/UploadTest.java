@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,9 +40,12 @@ public class UploadTest {
         return ((TextView) app.findViewById(R.id.status)).getText().toString();
     }
 
-    /** The guide's last step with these three peaks measured: the user answers 是. */
+    /** The test before is cleared (完成检测 → 仅清除数据); at the guide's last step with these peaks measured the user answers 是. */
     static void finishTest(MainActivity app, float... peaks) {
-        AppState.peaks.clear();
+        app.findViewById(R.id.wancheng).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
+        AppRun.idle(10);
         for (float value : peaks) {
             PeakData peak = new PeakData();
             peak.setPeak(value);
@@ -63,8 +67,10 @@ public class UploadTest {
     }
 
     @Test
-    public void refusedResultFailsAfterOneRetryAndAcceptedOneIsDone() {
+    public void refusedResultFailsAfterOneRetryAndAcceptedOneIsDone() throws Exception {
         MainActivity app = AppRun.start();
+        AppState.photoPath = "20240101";
+        ((EditText) app.findViewById(R.id.chepai)).setText("豫A12345");
         AppRun.uploads.clear();
         MainActivity.rl = 0;
         AppRun.uploads.refuse = true;
@@ -76,11 +82,19 @@ public class UploadTest {
         assertFalse(AppState.autoSave);
 
         AppRun.uploads.refuse = false;
-        finishTest(app, 0.5f, 0.6f, 0.7f);
+        AppRun.idle(1000);                            // the unsent copies are filed by the second
+        finishTest(app, 0.8f, 0.9f, 1.0f);
         AppRun.waitFor(() -> status(app).equals("提交完成"), 10000);
         assertEquals(3, AppRun.uploads.posts(UploadServer.RESULTS).size());
         assertTrue(AppState.autoSave);
         assertTrue(AppState.uploaded);                // the template report entry now shows
+
+        AppRun.stop();                                // the next start sends the refused test alone
+        AppRun.start();
+        AppRun.waitFor(() -> AppState.pendingRows.isEmpty() && !new File(AppState.tipText).exists(), 10000);
+        List<JSONObject> unsent = AppRun.uploads.posts(UploadServer.DATA);
+        assertEquals(1, unsent.size());
+        assertEquals(0.6, new JSONObject(unsent.get(0).getString("array")).getDouble("ratio"), 0.001);
     }
 
     @Test
@@ -109,7 +123,7 @@ public class UploadTest {
         MainActivity.rl = 7;
         MainActivity.Nk = 0;
         MainActivity.Mk = 2;
-        MainActivity.plateNumber = "LG-855";
+        ((EditText) app.findViewById(R.id.chepai)).setText("LG-855");
         AppState.unitMode = 41;
         finishTest(app, 0.5f, 0.6f, 0.7f);
         AppRun.waitFor(() -> records().size() == 1, 10000);
@@ -138,7 +152,7 @@ public class UploadTest {
         MainActivity.operation = "校零";
         MainActivity.value = 0.1f;
         new LogWriter().writeLog();
-        AppRun.waitFor(() -> AppRun.uploads.posts(UploadServer.LOG).size() == 1 && !MainActivity.reporting, 10000);
+        AppRun.waitFor(() -> AppRun.uploads.posts(UploadServer.LOG).size() == 1 && !MainActivity.sending.contains(AppState.historyList), 10000);
         assertEquals(1, AppState.historyList.size());
 
         AppRun.uploads.refuse = false;
@@ -156,5 +170,9 @@ public class UploadTest {
         JSONObject check = new JSONObject(posts.get(2).getString("array")).getJSONArray("data").getJSONObject(0);
         assertEquals("检定", check.getString("caozuo"));
         assertEquals("0.10%", check.getString("wucha"));
+
+        AppRun.stop();                                // the next start has nothing left to report
+        AppRun.start();
+        assertTrue(AppState.historyList.isEmpty());
     }
 }

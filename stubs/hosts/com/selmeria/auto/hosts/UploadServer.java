@@ -24,16 +24,18 @@ import java.util.Set;
  * Stand-in for the servers the app posts to (outside parties, not rebuilt): the results server
  * (d/ResultUploader), the vehicle platform (e/VehicleUploader: type A registers the device and
  * gets a token, type B uploads a non-road record under that token), the Ringelmann upload
- * (LingGeManActivity), the operation-log report (MainActivity.report) and the update download
+ * (LingGeManActivity), the operation-log report (MainActivity.report), the unsent test records
+ * (MainActivity.dataUrl) and the update download
  * (AppState.apkUrl, serving the package a run supplies). One HTTP server on
  * 127.0.0.1 keeps every post, parsed, and answers as the app expects only when the post carries
  * the fields the app always sends; otherwise, or while refuse is set, it answers with a failure.
- * start() points the app at it (the uploaders' URL fields, MainActivity.reportUrl, and the JVM's
+ * start() points the app at it (the uploaders' URL fields, MainActivity.reportUrl and dataUrl, and the JVM's
  * HTTP proxy for the literal Ringelmann URL); stop() puts them back.
  */
 public class UploadServer {
     public static final String RESULTS = "/upload", PLATFORM = "/vehicleDetectionServer/vehicle/upload.do",
             RINGELMANN = "/Project/index.php/Lingeman/post", LOG = "/Project/index.php/Log/post",
+            DATA = "/Project/index.php/Data/post",
             APK = "/Project/admin.php/Apk/getApk";
     private static final String[] RESULT_FIELDS = {"YQXH", "YQBM", "HPHM", "HPYS", "JCJSSJ", "YDZ_1", "YDZ_2", "YDZ_3", "PJZ", "XZ", "JGPD"};
     private static final String[] REGISTER_FIELDS = {"jczbh", "jcqybh", "model", "brand"};
@@ -48,7 +50,7 @@ public class UploadServer {
     private final List<JSONObject> posts = new ArrayList<>();
     private final Set<String> tokens = new HashSet<>();
     private HttpServer server;
-    private String resultUrl, platformUrl, reportUrl, proxyHost, proxyPort;
+    private String resultUrl, platformUrl, reportUrl, dataUrl, proxyHost, proxyPort;
 
     public UploadServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -58,11 +60,13 @@ public class UploadServer {
         resultUrl = ResultUploader.uploadUrl;
         platformUrl = VehicleUploader.serverUrl;
         reportUrl = MainActivity.reportUrl;
+        dataUrl = MainActivity.dataUrl;
         proxyHost = System.getProperty("http.proxyHost");
         proxyPort = System.getProperty("http.proxyPort");
         ResultUploader.uploadUrl = base + RESULTS;
         VehicleUploader.serverUrl = base + PLATFORM;
         MainActivity.reportUrl = base + LOG;
+        MainActivity.dataUrl = base + DATA;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
         return this;
@@ -73,6 +77,7 @@ public class UploadServer {
         ResultUploader.uploadUrl = resultUrl;
         VehicleUploader.serverUrl = platformUrl;
         MainActivity.reportUrl = reportUrl;
+        MainActivity.dataUrl = dataUrl;
         restore("http.proxyHost", proxyHost);
         restore("http.proxyPort", proxyPort);
     }
@@ -151,7 +156,7 @@ public class UploadServer {
                     code = 200;
                     answer = "{\"code\":\"1\",\"msg\":\"上传成功\"}";
                 }
-            } else if ((path.equals(RINGELMANN) || path.equals(LOG)) && type.startsWith("application/x-www-form-urlencoded")) {
+            } else if ((path.equals(RINGELMANN) || path.equals(LOG) || path.equals(DATA)) && type.startsWith("application/x-www-form-urlencoded")) {
                 JSONObject form = new JSONObject();
                 for (String pair : body.split("&")) {
                     int eq = pair.indexOf('=');
@@ -159,7 +164,9 @@ public class UploadServer {
                         form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                     }
                 }
-                if (keep(path, form, "array") && new JSONObject(form.getString("array")).getJSONArray("data").length() > 0) {
+                // a log or Ringelmann post carries its entries in "data", a test record its peaks
+                if (keep(path, form, "array") && new JSONObject(form.getString("array"))
+                        .getJSONArray(path.equals(DATA) ? "peaks" : "data").length() > 0) {
                     code = 200;
                     answer = "{\"code\":\"1\"}";
                 }

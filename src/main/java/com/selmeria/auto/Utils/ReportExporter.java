@@ -421,7 +421,7 @@ public class ReportExporter {
                                 Label danw = new Label(11, sp, DETECTION_UNIT);
                                 sheet.addCell(danw);
 
-                                String remark = AppState.rawSamples.get(x).getRemark();
+                                String remark = AppState.rawSamples.get(x).getTag();
                                 Label remarks = new Label(12, sp, remark);
                                 sheet.addCell(remarks);
                                 spnum++;
@@ -615,7 +615,7 @@ public class ReportExporter {
                                     Label danw = new Label(11, sp, DETECTION_UNIT);
                                     sheet.addCell(danw);
 
-                                    String remark = AppState.rawSamples.get(x).getRemark();
+                                    String remark = AppState.rawSamples.get(x).getTag();
                                     Label remarks = new Label(12, sp, remark);
                                     sheet.addCell(remarks);
                                     // The data row is complete. The label and value that follow go
