@@ -291,6 +291,9 @@ public class MainActivity extends Activity {
         AppState.calcMode = dm.heightPixels;
         AppState.scaleRatio = dm.density;
         AppState.zoomLevel = dm.densityDpi;
+        // the phone that the vehicle platform registers
+        AppState.firmwareVersion = Build.MODEL;
+        AppState.serialNumber = Build.BRAND;
 
         // The camera intents (LingGeManActivity, the licence scan) hand over file:// URIs, which
         // Android refuses from targetSdk 24 on unless the VM policy allows them.
@@ -651,7 +654,10 @@ public class MainActivity extends Activity {
         // types 7 and 8 print the value as the maximum unless measured as an average
         float result = (rl == 7 || rl == 8) && ql != 0 ? max : AppState.peaks.isEmpty() ? 0 : sum / AppState.peaks.size();
         averageValue = Math.round(result * 100) / 100f;
-        startTime = System.currentTimeMillis();
+        if (AppState.peaks.isEmpty()) {
+            // no test to keep the start of: the ticket's header shows the time it is printed
+            startTime = System.currentTimeMillis();
+        }
         printBuffer.clear();
         ReportPrinter.buildReport(this);
     }
@@ -703,7 +709,7 @@ public class MainActivity extends Activity {
                 @SuppressWarnings("unchecked")
                 Map<String, Float> live = (Map<String, Float>) msg.obj;
                 value = live.get("celiangzhi");
-                valueView.setText(String.format(Locale.ROOT, "%.2f", value) + (displayUnit == 0 ? "%" : "m-1"));
+                valueView.setText(String.format(Locale.ROOT, "%.2f", value) + (live.get("unit") == 0 ? "%" : "m-1"));
                 if (verifying > 0) {
                     verifySum += value;
                     if (--verifying == 0) {

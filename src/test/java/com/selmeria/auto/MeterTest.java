@@ -65,6 +65,8 @@ public class MeterTest {
         meter.measure(50, 50, 50);
         AppRun.waitFor(() -> value.getText().toString().equals("2.77m-1"), 30000);
         assertEquals(1, MainActivity.unitSelect);
+        meter.setReading(25);                         // a ready reading is the meter's own, in %
+        AppRun.waitFor(() -> value.getText().toString().equals("25.00%"), 30000);
     }
 
     @Test

@@ -47,14 +47,16 @@ public class OperatorAndLimitsTest {
 
     /** Prints the current ticket on the printer stand-in and gives back its text once all of it has arrived. */
     static String ticket(MainActivity app, Printer printer) {
+        String before = printer.text();
+        int start = printer.received().length;
         app.findViewById(R.id.dayin).performClick();
         int size = 0;
         for (byte[] entry : MainActivity.printBuffer) {
             size += entry.length;
         }
         int all = size;
-        AppRun.waitFor(() -> printer.received().length == all, 10000);
-        return printer.text();
+        AppRun.waitFor(() -> printer.received().length == start + all, 10000);
+        return printer.text().substring(before.length());
     }
 
     static Dialog userDialog(MainActivity app) {
@@ -170,6 +172,7 @@ public class OperatorAndLimitsTest {
         AppRun.idle(10);
         assertEquals(0, app.sp.getStringList("zhengshu").size());
         assertEquals(0, certificates.getAdapter().getCount());
+        assertFalse(ticket(app, printer).contains("检定证书"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Build;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -119,12 +120,20 @@ public class UploadTest {
         JSONObject register = AppRun.uploads.posts(UploadServer.PLATFORM).get(0);
         assertEquals("0001", register.getString("jczbh"));
         assertEquals("4101", register.getString("jcqybh"));
+        assertEquals(Build.MODEL, register.getString("model"));
+        assertEquals(Build.BRAND, register.getString("brand"));
 
         MainActivity.rl = 7;
         MainActivity.Nk = 0;
         MainActivity.Mk = 2;
         ((EditText) app.findViewById(R.id.chepai)).setText("LG-855");
         AppState.unitMode = 41;
+        OperatorAndLimitsTest.printer(app);          // the ticket is printed before the upload
+        app.findViewById(R.id.ceshi).performClick();
+        next().performClick();                       // 开始识别车牌 → 40001: the test starts
+        AppRun.idle(10);
+        long started = MainActivity.startTime;
+        AppRun.idle(1100);
         finishTest(app, 0.5f, 0.6f, 0.7f);
         AppRun.waitFor(() -> records().size() == 1, 10000);
         finishTest(app, 1.7f, 1.8f, 1.9f);
@@ -135,10 +144,13 @@ public class UploadTest {
         assertEquals("41010001" + day + "042", second.getString("jylsh"));
         assertEquals(AppState.hardwareVersion, first.getString("token"));
         assertEquals("LG-855", first.getString("vin"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(started)), first.getString("jckssj"));
+        assertTrue(first.getString("jckssj").compareTo(first.getString("jcjssj")) < 0);
         assertEquals("0.5", first.getString("k1"));
         assertEquals("1.61", first.getString("xz"));
         assertEquals("合格", first.getString("pd"));
         assertEquals("不合格", second.getString("pd"));
+        MainActivity.printerLinked = false;           // the printer's link ends with this test
     }
 
     @Test

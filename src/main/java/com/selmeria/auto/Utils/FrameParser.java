@@ -125,13 +125,15 @@ public class FrameParser {
             }
             List<MeasurementRecord> samples = BacCalculator.getTrendSamples();
             PeakData bd;
-            // Every trend sample is re-sent on every frame. "A" samples go through calcPercent,
-            // others use the stored reading, and negatives are clamped to 0.
+            // Every trend sample is re-sent on every frame. "A" samples go through calcPercent into
+            // the display unit, others keep the meter's % reading, and negatives are clamped to 0.
             for (int i = 0; i < samples.size(); i++) {
+                float unit = 0;
                 if (!samples.get(i).getName().equals("A")) {
                     draw = samples.get(i).getReading();
                 } else {
                     draw = (float) BacCalculator.calcPercent(samples.get(i).getReading());
+                    unit = MainActivity.displayUnit;
                 }
                 // These fields are parsed inside the loop, so a bad drift or voltage field throws
                 // only when there is at least one sample.
@@ -157,6 +159,7 @@ public class FrameParser {
                 tempmsg.what = 778;
                 HashMap<String, Float> map = new HashMap<>();
                 map.put("celiangzhi", draw);
+                map.put("unit", unit);
                 map.put("Driftf", driftValue);
                 map.put("voltage", voltageValue);
                 if (lowlight.equals("L")) {

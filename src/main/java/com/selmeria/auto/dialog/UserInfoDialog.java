@@ -22,6 +22,9 @@ import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.SharedPrefs;
 import com.selmeria.auto.adapter.CertificateAdapter;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,7 +163,12 @@ public class UserInfoDialog {
 					// nothing, but the list is still saved and the view reloaded through code 5.
 					List<String> current = sp.getStringList("zhengshu");
 					if(position < current.size()){
-						current.remove(position);
+						// tickets print the certificate kept under its instrument number
+						try {
+							AppState.settingsMap.remove(new JSONObject(current.remove(position)).getString("yiqihao"));
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 					sp.putStringList("zhengshu", current);
 					handler.sendEmptyMessage(5);
