@@ -2,12 +2,16 @@ package com.selmeria.auto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The start: launches the app's launcher activity under Robolectric as Android's launcher would,
@@ -48,6 +53,8 @@ public class StartApp {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         UploadServer uploads = new UploadServer().start();
         android.content.Context app = RuntimeEnvironment.getApplication();
+        // The phone's user allows its location, which the app asks for once the privacy policy is agreed.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
         String name = found.get(0).activityInfo.name;
@@ -61,6 +68,10 @@ public class StartApp {
             Class<? extends android.app.Service> sc = (Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName());
             Robolectric.buildService(sc, service).create().startCommand(0, 1);
         }
+        // The host's part: the phone's geocoder names the place where its location service puts it.
+        Address place = new Address(Locale.CHINA);
+        place.setAddressLine(0, "河南省郑州市金水区花园路");
+        shadowOf(((MainActivity) activity).geocoder).setFromLocation(List.of(place));
 
         // -Dstart.reading=N: the user agrees to the privacy policy and picks the meter stand-in,
         // which then reports the reading N (the 404 is what the device dialog sends for an
@@ -73,6 +84,10 @@ public class StartApp {
             meter.setReading(Float.parseFloat(reading));
             ((MainActivity) activity).handler.obtainMessage(404, "AUTO650-20240101:00:11:22:33:44:55\n").sendToTarget();
         }
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(113.65);
+        here.setLatitude(34.76);
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(here);
         // The host's part: the screen redraws the window every frame, each custom view on a
         // canvas of its own size as a device's renderer gives it.
         View first = activity.getWindow().getDecorView();
@@ -104,6 +119,7 @@ public class StartApp {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("== wrote " + out.getAbsolutePath());
+        System.out.println("== the app's location: " + MainActivity.gpsX + ", " + MainActivity.gpsY + " " + MainActivity.address);
         uploads.stop();
     }
 

@@ -7,6 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Build;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,6 +32,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.selmeria.auto.Utils.AppState;
+import com.selmeria.auto.Utils.AppVersionInfo;
 import com.selmeria.auto.Utils.Bluetooth;
 import com.selmeria.auto.Utils.CardReportHelper;
 import com.selmeria.auto.Utils.CustomStringRequest;
@@ -81,6 +87,7 @@ import java.io.FileWriter;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -242,10 +249,31 @@ public class MainActivity extends Activity {
             showStatus(errorInfo);
         }
     };
+    /** The permission request for the phone's location. */
+    static final int LOCATE = 50001;
+    /** Names the place the phone is at. */
+    Geocoder geocoder;
+    /** The phone's location: gpsX its longitude, gpsY its latitude, address the geocoder's name for it. */
+    final LocationListener locationListener = location -> {
+        gpsX = location.getLongitude();
+        gpsY = location.getLatitude();
+        new Thread(() -> {
+            try {
+                List<Address> found = geocoder.getFromLocation(gpsY, gpsX, 1);
+                if (!found.isEmpty()) {
+                    address = found.get(0).getAddressLine(0);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }).start();
+    };
     private final SharedPreferences.OnSharedPreferenceChangeListener consentListener =
             (prefs, key) -> {
                 if ("yinsixieyi".equals(key) && !prefs.getBoolean(key, false)) {
                     finish();
+                } else if ("yinsixieyi".equals(key)) {
+                    locate();
                 }
             };
 
@@ -347,10 +375,42 @@ public class MainActivity extends Activity {
         sendReports();
         new LocalDataStore().loadPendingData();
         send(AppState.pendingRows, dataUrl, () -> new LocalDataStore().clearDataPath());
+        new Thread(this::checkUpdate).start();
+        geocoder = new Geocoder(this);
 
         getSharedPreferences(PREFS, MODE_PRIVATE).registerOnSharedPreferenceChangeListener(consentListener);
         if (!sp.getBoolean("yinsixieyi")) {
             new PrivacyPolicyDialog(this, handler, sp).show();
+        } else {
+            locate();
+        }
+    }
+
+    /** Follows the phone's location once the user allows it, as agreed in the privacy policy. */
+    void locate() {
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATE);
+        } else {
+            getSystemService(LocationManager.class).requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 10, locationListener);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == LOCATE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            locate();
+        }
+    }
+
+    /** Sets AppState.cachedFlag when the update server has a newer version than this one; any error leaves it. */
+    void checkUpdate() {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(AppState.versionUrl).openConnection();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                AppState.cachedFlag = Integer.parseInt(in.readLine().trim()) > new AppVersionInfo(this).getVersionCode();
+            }
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
         }
     }
 
@@ -891,6 +951,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         getSharedPreferences(PREFS, MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(consentListener);
         unregisterReceiver(receiver);
+        getSystemService(LocationManager.class).removeUpdates(locationListener);
         requestQueue.stop();
         sendToService("关闭服务", "关闭服务");
         stopService(new Intent(this, MyAuto600Service.class));

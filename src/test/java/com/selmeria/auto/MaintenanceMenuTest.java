@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -176,8 +177,20 @@ public class MaintenanceMenuTest {
         about.findViewById(R.id.fankui).performClick();
         assertEquals("反馈信息已提交", ShadowToast.getTextOfLatestToast());
 
-        AppState.cachedFlag = true;
+        AppRun.stop();                                // the update server has this version: no 升级软件
         AppRun.uploads.apk = new byte[]{'P', 'K', 3, 4};
+        AppRun.uploads.apkVersion = 1;
+        AppState.cachedFlag = true;
+        app = AppRun.start();
+        AppRun.waitFor(() -> !AppState.cachedFlag, 10000);
+        app.findViewById(R.id.weihu).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.shengjijiancha).getVisibility());
+
+        AppRun.stop();                                // a newer one: 升级软件 downloads and installs it
+        AppRun.uploads.apkVersion = 2;
+        app = AppRun.start();
+        AppRun.waitFor(() -> AppState.cachedFlag, 10000);
+        shadowOf(app).clearNextStartedActivities();    // the location permission's request at start
         app.findViewById(R.id.weihu).performClick();
         open(R.id.shengjijiancha).findViewById(R.id.queding).performClick();
         AppRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 30000);
@@ -185,5 +198,6 @@ public class MaintenanceMenuTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(4, new File(install.getData().getPath()).length());
         AppState.cachedFlag = false;
+        AppRun.uploads.apk = null;
     }
 }

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,6 +41,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 /** Jobs 41 and 42: the Ringelmann photo record and its upload, and a recognized plate. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +95,20 @@ public class RingelmannTest {
 
     @Test
     public void ringelmannPhotoIsSavedAndUploaded() throws Exception {
+        assertEquals(MainActivity.LOCATE, shadowOf(app).getLastRequestedPermission().requestCode);
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);   // the user allows it
+        app.onRequestPermissionsResult(MainActivity.LOCATE, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Address place = new Address(Locale.CHINA);
+        place.setAddressLine(0, "河南省郑州市金水区花园路");
+        shadowOf(app.geocoder).setFromLocation(List.of(place));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(113.65);
+        here.setLatitude(34.76);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
         LingGeManActivity screen = open();
+        EditText addressField = screen.findViewById(R.id.Address2);
+        AppRun.waitFor(() -> addressField.getText().toString().equals("河南省郑州市金水区花园路"), 5000);
         screen.findViewById(R.id.camera).performClick();
         Camera.shoot(screen, picture(Color.BLUE));
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.picture)).getDrawable()).getBitmap();
@@ -97,7 +117,6 @@ public class RingelmannTest {
 
         screen.findViewById(R.id.lingeman2).performClick();
         ((EditText) screen.findViewById(R.id.CAR_Number2)).setText("豫A12345");
-        ((EditText) screen.findViewById(R.id.Address2)).setText("郑州");
         confirm(screen);
         assertEquals("正在上传数据", ShadowToast.getTextOfLatestToast());
         assertFalse(photo.exists());
@@ -116,7 +135,9 @@ public class RingelmannTest {
         assertEquals(2, record.getInt("lingeman"));
         assertEquals(saved[0].getName(), record.getString("picname"));
         assertEquals("王五", record.getString("caozuoren"));
-        assertEquals("郑州", record.getString("address"));
+        assertEquals("河南省郑州市金水区花园路", record.getString("address"));
+        assertEquals(113.65, record.getDouble("gpsx"), 1e-9);
+        assertEquals(34.76, record.getDouble("gpsy"), 1e-9);
     }
 
     @Test

@@ -25,8 +25,8 @@ import java.util.Set;
  * (d/ResultUploader), the vehicle platform (e/VehicleUploader: type A registers the device and
  * gets a token, type B uploads a non-road record under that token), the Ringelmann upload
  * (LingGeManActivity), the operation-log report (MainActivity.report), the unsent test records
- * (MainActivity.dataUrl) and the update download
- * (AppState.apkUrl, serving the package a run supplies). One HTTP server on
+ * (MainActivity.dataUrl) and the update server (AppState.apkUrl and versionUrl, serving the package
+ * and the version code a run supplies). One HTTP server on
  * 127.0.0.1 keeps every post, parsed, and answers as the app expects only when the post carries
  * the fields the app always sends; otherwise, or while refuse is set, it answers with a failure.
  * start() points the app at it (the uploaders' URL fields, MainActivity.reportUrl and dataUrl, and the JVM's
@@ -36,14 +36,15 @@ public class UploadServer {
     public static final String RESULTS = "/upload", PLATFORM = "/vehicleDetectionServer/vehicle/upload.do",
             RINGELMANN = "/Project/index.php/Lingeman/post", LOG = "/Project/index.php/Log/post",
             DATA = "/Project/index.php/Data/post",
-            APK = "/Project/admin.php/Apk/getApk";
+            APK = "/Project/admin.php/Apk/getApk", VERSION = "/Project/admin.php/Apk/getVersion";
     private static final String[] RESULT_FIELDS = {"YQXH", "YQBM", "HPHM", "HPYS", "JCJSSJ", "YDZ_1", "YDZ_2", "YDZ_3", "PJZ", "XZ", "JGPD"};
     private static final String[] REGISTER_FIELDS = {"jczbh", "jcqybh", "model", "brand"};
     private static final String[] RECORD_FIELDS = {"jczbh", "jcqybh", "token", "category", "jylsh", "vin", "jcff",
             "jcsbbh", "jcrq", "jckssj", "jcjssj", "pjz", "xz", "pd"};
 
-    /** The new version's package that the update server hands out on a GET of APK (none: 404). */
+    /** The new version's package that the update server hands out on a GET of APK (none: 404), and its version code (a GET of VERSION). */
     public volatile byte[] apk;
+    public volatile int apkVersion;
     /** While set, every post is kept but answered with the failure answer. */
     public volatile boolean refuse;
     private final List<String> paths = new ArrayList<>();
@@ -114,8 +115,8 @@ public class UploadServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if ("GET".equals(exchange.getRequestMethod()) && path.equals(APK)) {
-            byte[] file = apk;
+        if ("GET".equals(exchange.getRequestMethod()) && (path.equals(APK) || path.equals(VERSION))) {
+            byte[] file = apk == null || path.equals(APK) ? apk : ("" + apkVersion).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 if (file != null) {

@@ -79,6 +79,8 @@ public class AppState {
 	public static String ownerPhone = "";
 	public static Boolean cachedFlag = false;
 	public static String apkUrl = "http://www.vendor.example/Project/admin.php/Apk/getApk";
+	/** Answers the version code of the package at apkUrl, as text. */
+	public static String versionUrl = "http://www.vendor.example/Project/admin.php/Apk/getVersion";
 	public static int pageCount = 0;
 	/**
 	 * BacCalculator.calcPercent treats 1 as the remaining-percentage mode and any other value as
