@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
     final ReportUtils reportUtils = new ReportUtils();
     /** The highest reading of the guided round that is running (while th is set). */
     PeakData roundPeak;
-    /** The test on the screen is in the store already (40004 stored it), until it is cleared. */
+    /** The test on the screen is in the store already (40004 stored it, or 回放 opened it), until it is cleared. */
     boolean stored;
     /** The receipt printer picked in DeviceScanDialog. */
     static BleDevice printer;
@@ -564,6 +564,12 @@ public class MainActivity extends Activity {
                 rec.getExtras().put("zhuceshijian", line);
             }
         }
+        if (rl == 6) {
+            // the model look-up's engine line as printed, and bare power and model values
+            rec.getExtras().put("fadongjihao", "发动机型号：" + AppState.caseInfo);
+            rec.getExtras().put("zuidagonglv", AppState.hospital);
+            rec.getExtras().put("chexingxinghao", AppState.reportName);
+        }
         return rec;
     }
 
@@ -678,6 +684,7 @@ public class MainActivity extends Activity {
         AppState.peakQueue.clear();
         GuideStepDialog.step = 0;
         AppState.testRunning = th = stored = false;
+        certMode = 0;
         roundPeak = null;
     }
 
@@ -703,7 +710,6 @@ public class MainActivity extends Activity {
         registerFlag = noRegisterDate;
         detectResult = Fk;
         unitSelect = displayUnit;
-        certMode = 0;
         inspector = userName;
         inspectorSign = userAddressOrNum;
         float sum = 0, max = 0;
@@ -883,6 +889,8 @@ public class MainActivity extends Activity {
             case 115:
                 reportData = loadedRecord = AppState.samples.get(msg.arg1);
                 recordState = 1;
+                stored = true;
+                certMode = 1;                          // 打印 prints the record as stored
                 AppState.peaks.clear();
                 AppState.peaks.addAll(reportData.getRecords());
                 plateView.setText(reportData.getRemark());

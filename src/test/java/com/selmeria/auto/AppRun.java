@@ -45,6 +45,7 @@ class AppRun {
         // a fresh process: no meter picked yet, so the service does not reconnect an earlier one
         Bluetooth.equipment = Bluetooth.Equipment.NONE;
         Bluetooth.address = "null";
+        MainActivity.certMode = 0;                    // no stored record opened
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RuntimeEnvironment.getApplication().getSharedPreferences("Auto650", Context.MODE_PRIVATE)
                 .edit().putBoolean("yinsixieyi", true).commit();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.LocalDataStore;
 import com.selmeria.auto.Utils.PeakData;
+import com.selmeria.auto.hosts.Printer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +31,7 @@ import java.nio.file.Files;
 
 import jxl.Workbook;
 
-/** Jobs 26-28, 30, 31 and 37: stored tests found again through 回放, filtered, exported, re-opened. */
+/** Jobs 26-28, 30, 31, 35-38: stored tests found again through 回放, filtered, exported, re-opened. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     MainActivity app;
@@ -155,13 +156,7 @@ public class RecordsTest {
         pick(list, 1);
         playback.findViewById(R.id.button2).performClick();
         AppRun.waitFor(() -> ((TextView) app.findViewById(R.id.status)).getText().toString().startsWith("报表已生成"), 30000);
-        String path = ((TextView) app.findViewById(R.id.status)).getText().toString().substring(6);
-        String cells = "";
-        for (jxl.Cell[] row : iterate(Workbook.getWorkbook(new File(path)).getSheet(0))) {
-            for (jxl.Cell cell : row) {
-                cells += cell.getContents() + " ";
-            }
-        }
+        String cells = exported(app);
         assertTrue(cells, cells.contains("京A12345") && cells.contains("豫B67890") && cells.contains("1.6"));
         assertTrue(cells, cells.contains("检测结果： 合格 判定标准： 国标《GB/3847-2018》") && cells.contains("限值a：44%"));
         assertTrue(cells, cells.contains("正常") && !cells.contains("异常") && cells.contains("复检"));
@@ -180,12 +175,47 @@ public class RecordsTest {
         assertEquals("京A12345", ((EditText) app.findViewById(R.id.chepai)).getText().toString());
     }
 
-    static Iterable<jxl.Cell[]> iterate(jxl.Sheet sheet) {
-        java.util.List<jxl.Cell[]> rows = new java.util.ArrayList<>();
+    @Test
+    public void aStoredType6TestKeepsItsEngineAndPowerAndIsStoredOnceWhenReopened() throws Exception {
+        MainActivity.rl = 6;                          // GB3847-2005, limit by the model look-up
+        MainActivity.displayUnit = 1;
+        MainActivity.powerRange = 1;                  // 重型: the maximum power is shown
+        AppState.caseInfo = "YC6L280-50";
+        AppState.hospital = "206";
+        AppState.reportName = "ZZ1257";
+        AppState.lastValue = 1.2f;
+        Printer printer = PrinterTest.connectPrinter(app);
+        storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
+        Dialog playback = playback(app);
+        ListView list = playback.findViewById(R.id.listView1);
+        pick(list, 0);
+        playback.findViewById(R.id.button2).performClick();
+        AppRun.waitFor(() -> ((TextView) app.findViewById(R.id.status)).getText().toString().startsWith("报表已生成"), 30000);
+        String cells = exported(app);
+        assertTrue(cells, cells.contains("发动机型号：YC6L280-50") && cells.contains("最大功率：206") && !cells.contains("null"));
+
+        playback.findViewById(R.id.button23).performClick();         // 打开
+        AppRun.idle(10);
+        String ticket = OperatorAndLimitsTest.ticket(app, printer);
+        assertTrue(ticket, ticket.contains("发动机型号：YC6L280-50\n最大功率：206\n"));
+        app.findViewById(R.id.wancheng).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
+        AppRun.idle(10);
+        assertEquals(0, AppState.peaks.size());
+        assertEquals(1, rows(playback(app)));
+    }
+
+    /** The cells of the sheet that the status line names, in order, each followed by a space. */
+    static String exported(MainActivity app) throws Exception {
+        String path = ((TextView) app.findViewById(R.id.status)).getText().toString().substring(6);
+        jxl.Sheet sheet = Workbook.getWorkbook(new File(path)).getSheet(0);
+        String cells = "";
         for (int r = 0; r < sheet.getRows(); r++) {
-            rows.add(sheet.getRow(r));
+            for (jxl.Cell cell : sheet.getRow(r)) {
+                cells += cell.getContents() + " ";
+            }
         }
-        return rows;
+        return cells;
     }
 
     @Test
