@@ -79,7 +79,9 @@ public class UploadTest {
         finishTest(app, 0.5f, 0.6f, 0.7f);
         AppRun.waitFor(() -> status(app).equals("提交失败"), 10000);
         assertFalse(AppState.uploaded);
-        assertEquals(2, AppRun.uploads.posts(UploadServer.RESULTS).size());
+        List<JSONObject> refused = AppRun.uploads.posts(UploadServer.RESULTS);
+        assertEquals(2, refused.size());
+        assertEquals(refused.get(0).toString(), refused.get(1).toString());   // the retry sends the whole record again
         assertFalse(AppState.autoSave);
 
         AppRun.uploads.refuse = false;
@@ -122,6 +124,12 @@ public class UploadTest {
         assertEquals("4101", register.getString("jcqybh"));
         assertEquals(Build.MODEL, register.getString("model"));
         assertEquals(Build.BRAND, register.getString("brand"));
+        String token = AppState.hardwareVersion;       // registered again, the platform answers at length
+        AppRun.uploads.notice = "请".repeat(600);
+        app.findViewById(R.id.bianhao).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
+        AppRun.waitFor(() -> !AppState.hardwareVersion.equals(token), 10000);
+        assertTrue(AppRun.uploads.tokens().contains(AppState.hardwareVersion));
 
         MainActivity.rl = 7;
         MainActivity.Nk = 0;

@@ -47,6 +47,8 @@ public class UploadServer {
     public volatile int apkVersion;
     /** While set, every post is kept but answered with the failure answer. */
     public volatile boolean refuse;
+    /** The message the platform's answer to a registration carries ahead of its token (a run may make it long). */
+    public volatile String notice = "注册成功";
     private final List<String> paths = new ArrayList<>();
     private final List<JSONObject> posts = new ArrayList<>();
     private final Set<String> tokens = new HashSet<>();
@@ -103,6 +105,7 @@ public class UploadServer {
         paths.clear();
         posts.clear();
         refuse = false;
+        notice = "注册成功";
     }
 
     private static void restore(String key, String value) {
@@ -151,7 +154,7 @@ public class UploadServer {
                         tokens.add(token);
                     }
                     code = 200;
-                    answer = new JSONObject().put("code", "1").put("data", new JSONObject().put("token", token)).toString();
+                    answer = new JSONObject().put("code", "1").put("msg", notice).put("data", new JSONObject().put("token", token)).toString();
                 } else if (!registering && keep(path, post, RECORD_FIELDS) && post.optString("type").equals("B")
                         && tokens().contains(post.optString("token"))) {
                     code = 200;

@@ -8,12 +8,12 @@ import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.PeakData;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -37,11 +37,12 @@ public class ResultUploader {
             new Runnable() {
               @Override
               public void run() {
+                HttpURLConnection connection = null;
                 try {
                   // 创建url资源
                   URL url = new URL(uploadUrl);
                   // 建立http连接
-                  HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                  connection = (HttpURLConnection) url.openConnection();
                   connection.setRequestMethod("POST");
                   // 允许上传数据
                   connection.setDoOutput(true);
@@ -133,9 +134,13 @@ public class ResultUploader {
 
                     // 获取返回的数据
                     InputStream is = connection.getInputStream();
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] arr = new byte[1024];
-                    int len = is.read(arr);
-                    responseMsg = new String(Arrays.copyOf(arr, len));
+                    int len;
+                    while ((len = is.read(arr)) != -1) {
+                      bos.write(arr, 0, len);
+                    }
+                    responseMsg = new String(bos.toByteArray());
                     Log.d("kwwl", "--------result1=============" + responseMsg);
                     if (responseMsg.contains("提交完成")) {
                       handler.sendEmptyMessage(55555);
@@ -154,6 +159,10 @@ public class ResultUploader {
                   e.printStackTrace();
                   retryUpload(peakDataList, checkTime, tmpData, code, handler); // 重试上传一次
                   Log.d("kwwl", "--------result3=============" + e.getMessage());
+                } finally {
+                  if (connection != null) {
+                    connection.disconnect();
+                  }
                 }
               }
             })
@@ -171,11 +180,12 @@ public class ResultUploader {
             new Runnable() {
               @Override
               public void run() {
+                HttpURLConnection connection = null;
                 try {
                   // 创建url资源
                   URL url = new URL(uploadUrl);
                   // 建立http连接
-                  HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                  connection = (HttpURLConnection) url.openConnection();
                   connection.setRequestMethod("POST");
                   // 允许上传数据
                   connection.setDoOutput(true);
@@ -208,6 +218,9 @@ public class ResultUploader {
                   postData.put("YDZ_1", peakDataList.get(0).getPeak());
                   postData.put("YDZ_2", peakDataList.get(1).getPeak());
                   postData.put("YDZ_3", peakDataList.get(2).getPeak());
+                  postData.put("DSZS_1", peakDataList.get(0).getLevel());
+                  postData.put("DSZS_2", peakDataList.get(1).getLevel());
+                  postData.put("DSZS_3", peakDataList.get(2).getLevel());
                   postData.put("PJZ", MainActivity.ql == 0 ? tmpData : MainActivity.Wk);
                   // 根据类型选择限值
                   float xz = 0;
@@ -264,9 +277,13 @@ public class ResultUploader {
 
                     // 获取返回的数据
                     InputStream is = connection.getInputStream();
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] arr = new byte[1024];
-                    int len = is.read(arr);
-                    responseMsg = new String(Arrays.copyOf(arr, len));
+                    int len;
+                    while ((len = is.read(arr)) != -1) {
+                      bos.write(arr, 0, len);
+                    }
+                    responseMsg = new String(bos.toByteArray());
                     Log.d("kwwl", "--------result1=============" + responseMsg);
                     if (responseMsg.contains("提交完成")) {
                       handler.sendEmptyMessage(55555);
@@ -287,6 +304,10 @@ public class ResultUploader {
                   handler.sendEmptyMessage(55556);
                   AppState.autoSave = false;
                   Log.d("kwwl", "--------result3=============" + e.getMessage());
+                } finally {
+                  if (connection != null) {
+                    connection.disconnect();
+                  }
                 }
               }
             })

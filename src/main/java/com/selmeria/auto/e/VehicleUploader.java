@@ -10,12 +10,12 @@ import com.selmeria.auto.Utils.PeakData;
 import com.selmeria.auto.Utils.SharedPrefs;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -33,7 +33,10 @@ public class VehicleUploader {
           (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
       if (telephonyManager != null) {
         try {
-          AppState.deviceName = telephonyManager.getImei();
+          String imei = telephonyManager.getImei();
+          if (imei != null) {
+            AppState.deviceName = imei;
+          }
         } catch (Exception e) {
           e.getMessage();
         }
@@ -44,11 +47,12 @@ public class VehicleUploader {
             new Runnable() {
               @Override
               public void run() {
+                HttpURLConnection connection = null;
                 try {
                   // 创建url资源
                   URL url = new URL(serverUrl);
                   // 建立http连接
-                  HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                  connection = (HttpURLConnection) url.openConnection();
                   connection.setRequestMethod("POST");
                   // 允许上传数据
                   connection.setDoOutput(true);
@@ -82,11 +86,15 @@ public class VehicleUploader {
                   if (responseCode == 200) {
                     // 获取返回的数据
                     InputStream is = connection.getInputStream();
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] arr = new byte[1024];
-                    int len = is.read(arr);
-                    responseMsg = new String(Arrays.copyOf(arr, len));
+                    int len;
+                    while ((len = is.read(arr)) != -1) {
+                      bos.write(arr, 0, len);
+                    }
+                    responseMsg = new String(bos.toByteArray());
                     // 返回内容含token，日志只记录长度
-                    Log.d("kwwl", "--------result1=============" + len);
+                    Log.d("kwwl", "--------result1=============" + bos.size());
                     JSONObject jo = new JSONObject(responseMsg).getJSONObject("data");
                     if (jo.getString("token") != null) {
                       AppState.hardwareVersion = jo.getString("token");
@@ -100,6 +108,10 @@ public class VehicleUploader {
                 } catch (Exception e) {
                   e.printStackTrace();
                   Log.d("kwwl", "--------result3=============" + e.getMessage());
+                } finally {
+                  if (connection != null) {
+                    connection.disconnect();
+                  }
                 }
               }
             })
@@ -118,11 +130,12 @@ public class VehicleUploader {
             new Runnable() {
               @Override
               public void run() {
+                HttpURLConnection connection = null;
                 try {
                   // 创建url资源
                   URL url = new URL(serverUrl);
                   // 建立http连接
-                  HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                  connection = (HttpURLConnection) url.openConnection();
                   connection.setRequestMethod("POST");
                   // 允许上传数据
                   connection.setDoOutput(true);
@@ -282,9 +295,13 @@ public class VehicleUploader {
 
                     // 获取返回的数据
                     InputStream is = connection.getInputStream();
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] arr = new byte[1024];
-                    int len = is.read(arr);
-                    responseMsg = new String(Arrays.copyOf(arr, len));
+                    int len;
+                    while ((len = is.read(arr)) != -1) {
+                      bos.write(arr, 0, len);
+                    }
+                    responseMsg = new String(bos.toByteArray());
                     Log.d("kwwl", "--------result1=============" + responseMsg);
 
                   } else {
@@ -295,6 +312,10 @@ public class VehicleUploader {
                 } catch (Exception e) {
                   e.printStackTrace();
                   Log.d("kwwl", "--------result3=============" + e.getMessage());
+                } finally {
+                  if (connection != null) {
+                    connection.disconnect();
+                  }
                 }
               }
             })
