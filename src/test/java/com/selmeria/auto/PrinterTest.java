@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.Bluetooth;
+import com.selmeria.auto.Utils.PeakData;
 import com.selmeria.auto.hosts.Meter;
 import com.selmeria.auto.hosts.Printer;
 
@@ -60,6 +61,44 @@ public class PrinterTest {
         AppRun.waitFor(() -> MainActivity.printerLinked, 5000);
         assertEquals("A12", AppState.signaturePath);
         assertEquals("打印机已连接", ((TextView) app.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void aResultAtItsLimitIsJudgedByThatLimitAndTheLastThreeAreAveraged() {
+        MainActivity app = AppRun.start();
+        Printer printer = OperatorAndLimitsTest.printer(app);
+        MainActivity.displayUnit = 1;
+        AppState.displayMode = 1;
+        // type, machine mode, vehicle class, the three peaks' value, verdict
+        Object[][] tests = {{3, 0, 0, 0.8f, "合格"}, {3, 1, 0, 1.1f, "合格"}, {5, 0, 0, 1.2f, "合格"},
+                {5, 1, 0, 1.2f, "合格"}, {10, 0, 0, 0.77f, "不合格"}, {12, 0, 0, 0.7f, "不合格"}};
+        for (Object[] test : tests) {
+            MainActivity.rl = (int) test[0];
+            MainActivity.Mk = (int) test[1];
+            MainActivity.Nk = (int) test[2];
+            AppState.peaks.clear();
+            for (int i = 0; i < 3; i++) {
+                PeakData peak = new PeakData();
+                peak.setPeak((float) test[3]);
+                AppState.peaks.add(peak);
+            }
+            String ticket = OperatorAndLimitsTest.ticket(app, printer);
+            assertTrue(ticket, ticket.contains("\n判定结果：" + test[4] + "\n"));
+        }
+
+        AppState.calibrated = true;                   // Auto600, peak mode: the last three records' mean
+        MainActivity.ql = 1;
+        MainActivity.displayUnit = 0;
+        AppState.peaks.clear();
+        for (float value : new float[] {1, 2, 3}) {
+            PeakData peak = new PeakData();
+            peak.setPeak(value);
+            AppState.peaks.add(peak);
+        }
+        String ticket = OperatorAndLimitsTest.ticket(app, printer);
+        AppState.calibrated = false;
+        MainActivity.ql = 0;
+        assertTrue(ticket, ticket.contains("The Last 3 AVG:\n2.00%\n"));
     }
 
     @Test

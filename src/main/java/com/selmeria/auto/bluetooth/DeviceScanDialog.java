@@ -46,9 +46,9 @@ private Handler buttonHandler = new Handler() {
 public void handleMessage(Message msg) {
 super.handleMessage(msg);
 
-// Only the timer threads send what 1, after their 10 s sleep. Routing it through this handler
-// keeps setText on the thread that created the dialog.
-if (msg.what == 1) {
+// Only the timer threads send what 1, after their 10 s sleep, with their scan's number in arg1.
+// Routing it through this handler keeps setText on the thread that created the dialog.
+if (msg.what == 1 && msg.arg1 == scans) {
 if (AppState.calibrated) {
 searchButton.setText(context.getString(R.string.kaishisousuo));
 } else {
@@ -59,6 +59,8 @@ searchButton.setText("开始搜索");
 };
 
 private long lastClickTime =0;
+// Counts the scans started from the button; a timer thread resets the button only for the latest one.
+private int scans = 0;
 
 public DeviceScanDialog(Context context, Handler handler) {
 
@@ -91,6 +93,7 @@ searchButton.setText(context.getString(R.string.tingzhisousuo));
 searchButton.setText("停止搜索");
 }
 
+final int scan = ++scans;
 b.b.a.c.b_2 scanRuleConfig = new b.b.a.c.b_2.a_2()
 .c(10000)              // 扫描超时时间
 .b();
@@ -133,14 +136,14 @@ Log.i("ContentValues", "-----onScanFinished: " + scanResultList.size());
 }
 });
 
-// Sleeps 10000 ms to match the 10000 passed to c() above, then resets the button text. This thread
-// keeps running even if the user stops the scan earlier.
+// Sleeps 10000 ms to match the 10000 passed to c() above, then resets the button text unless a
+// later scan has started. This thread keeps running even if the user stops the scan earlier.
 new Thread(new Runnable() {
 @Override
 public void run() {
 try {
 Thread.sleep(10000);
-buttonHandler.sendEmptyMessage(1);
+buttonHandler.obtainMessage(1, scan, 0).sendToTarget();
 if (AppState.ready)
 AppState.vibrate =true;
 } catch (Exception e) {
@@ -244,7 +247,11 @@ public void d(List<BleDevice> scanResultList) {
 Log.i("ContentValues", "-----onScanFinished: " + scanResultList.size());
 }
 });
+if (AppState.calibrated) {
+searchButton.setText(context.getString(R.string.tingzhisousuo));
+} else {
 searchButton.setText("停止搜索");
+}
 
 new Thread(new Runnable() {
 @Override
@@ -290,6 +297,7 @@ dialog.dismiss();
 public void showDialog() {
 dialog = dialogBuilder.show();
 deviceList.clear();
+adapter.notifyDataSetChanged();
 isShowing = true;
 }
 }

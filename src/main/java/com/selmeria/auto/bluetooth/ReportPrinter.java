@@ -787,10 +787,9 @@ public class ReportPrinter {
                         MainActivity.printBuffer.add(buildFontMode(1, 1, 0, 0, 0));
                         average = 0;
                         // measureMode 0 averages every record. With no records the sum stays 0 and
-                        // the division is skipped. Otherwise the loop sums from index 2 to the end
-                        // and the divisor is fixed at 3, so the result equals the mean of the last
-                        // three only when there are exactly five records. [1, 2, 3, 4, 5] gives (3
-                        // + 4 + 5) / 3 = 4, while [1, 2, 3, 4] gives 7 / 3, about 2.33.
+                        // the division is skipped. Otherwise the last three records are averaged,
+                        // or all of them when there are fewer: [1, 2, 3, 4, 5] gives (3 + 4 + 5) /
+                        // 3 = 4, and [1, 2] gives 1.5.
                         if (MainActivity.measureMode == 0) {
                             for (int i = 0; i < AppState.peaks.size(); i++) {
                                 average += AppState.peaks.get(i).getPeak();
@@ -799,11 +798,11 @@ public class ReportPrinter {
                                 average = average / AppState.peaks.size();
                             }
                         } else {
-                            for (int i = 2; i < AppState.peaks.size(); i++) {
+                            for (int i = Math.max(AppState.peaks.size() - 3, 0); i < AppState.peaks.size(); i++) {
                                 average += AppState.peaks.get(i).getPeak();
                             }
                             if (AppState.peaks.size() > 0) {
-                                average = average / 3;
+                                average = average / Math.min(AppState.peaks.size(), 3);
                             }
                         }
                         // max stays 0 in the calibrated path. The calibrated summary below uses
@@ -941,14 +940,14 @@ public class ReportPrinter {
                         if (MainActivity.vehicleType == 3) {
                             if (MainActivity.unitSelect == 1) {
                                 if (MainActivity.machineMode == 0) {
-                                    if (average > 0.8) {
+                                    if (average > 0.8f) {
                                         MainActivity.printBuffer.add(encodeLine("判定结果：不合格"));
                                     } else {
                                         MainActivity.printBuffer.add(encodeLine("判定结果：合格"));
                                     }
                                 } else {
                                     if (MainActivity.vehicleClass == 0) {
-                                        if (average > 1.1) {
+                                        if (average > 1.1f) {
                                             MainActivity.printBuffer.add(encodeLine("判定结果：不合格"));
                                         } else {
                                             MainActivity.printBuffer.add(encodeLine("判定结果：合格"));
@@ -985,13 +984,13 @@ public class ReportPrinter {
                             if (MainActivity.unitSelect == 1) {
                                 if (MainActivity.vehicleClass != 2) {
                                     if (MainActivity.machineMode == 0) {
-                                        if (average > 1.2) {
+                                        if (average > 1.2f) {
                                             MainActivity.printBuffer.add(encodeLine("判定结果：不合格"));
                                         } else {
                                             MainActivity.printBuffer.add(encodeLine("判定结果：合格"));
                                         }
                                     } else {
-                                        if (average > 1.2) {
+                                        if (average > 1.2f) {
                                             MainActivity.printBuffer.add(encodeLine("判定结果：不合格"));
                                         } else {
                                             MainActivity.printBuffer.add(encodeLine("判定结果：合格"));
@@ -1097,7 +1096,7 @@ public class ReportPrinter {
                                     }
                                 } else {
 
-                                    if (average >= 0.77) {
+                                    if (average >= 0.77f) {
                                         MainActivity.printBuffer.add(encodeLine("判定结果：不合格"));
                                     } else {
                                         MainActivity.printBuffer.add(encodeLine("判定结果：合格"));
@@ -1137,7 +1136,7 @@ public class ReportPrinter {
                                     }
                                 } else {
 
-                                    if (average >= 0.7) {
+                                    if (average >= 0.7f) {
                                         MainActivity.printBuffer.add(encodeLine("判定结果：不合格"));
                                     } else {
                                         MainActivity.printBuffer.add(encodeLine("判定结果：合格"));
@@ -1891,7 +1890,7 @@ public class ReportPrinter {
                         if (MainActivity.reportData.getExtras().get("fadongjihao") != null) {
                             MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("fadongjihao")));
                         }
-                        if (MainActivity.reportData.getExtras().get("chexingxinghao") != null) {
+                        if (MainActivity.reportData.getExtras().get("zuidagonglv") != null) {
                             MainActivity.printBuffer.add(encodeLine("最大功率：" + MainActivity.reportData.getExtras().get("zuidagonglv")));
                         }
                     }
