@@ -719,6 +719,15 @@ public class MainActivity extends Activity {
         }
         // types 7 and 8 print the value as the maximum unless measured as an average
         float result = (rl == 7 || rl == 8) && ql != 0 ? max : AppState.peaks.isEmpty() ? 0 : sum / AppState.peaks.size();
+        if (AppState.calibrated && ql != 0 && !AppState.peaks.isEmpty()) {
+            // the Auto600's peak mode prints the mean of the last three records ("The Last 3 AVG")
+            int from = Math.max(AppState.peaks.size() - 3, 0);
+            result = 0;
+            for (PeakData peak : AppState.peaks.subList(from, AppState.peaks.size())) {
+                result += peak.getPeak();
+            }
+            result /= AppState.peaks.size() - from;
+        }
         averageValue = Math.round(result * 100) / 100f;
         if (AppState.peaks.isEmpty()) {
             // no test to keep the start of: the ticket's header shows the time it is printed

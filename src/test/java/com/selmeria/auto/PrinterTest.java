@@ -90,15 +90,19 @@ public class PrinterTest {
         MainActivity.ql = 1;
         MainActivity.displayUnit = 0;
         AppState.peaks.clear();
-        for (float value : new float[] {1, 2, 3}) {
+        for (float value : new float[] {1, 2, 3, 4}) {
             PeakData peak = new PeakData();
             peak.setPeak(value);
             AppState.peaks.add(peak);
         }
         String ticket = OperatorAndLimitsTest.ticket(app, printer);
+        AppState.displayMode = 0;                     // the ticket whose summary is MainActivity.averageValue
+        String summary = OperatorAndLimitsTest.ticket(app, printer);
+        AppState.displayMode = 1;
         AppState.calibrated = false;
         MainActivity.ql = 0;
-        assertTrue(ticket, ticket.contains("The Last 3 AVG:\n2.00%\n"));
+        assertTrue(ticket, ticket.contains("The Last 3 AVG:\n3.00%\n"));
+        assertTrue(summary, summary.contains("The Last 3 AVG:\n3.0%\n"));
     }
 
     @Test
