@@ -29,6 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -63,6 +68,20 @@ public class MaintenanceMenuTest {
         return peak;
     }
 
+    /** How many files under Auto650 the process holds open. */
+    static long openAppFiles() throws IOException {
+        String root = new File(Environment.getExternalStorageDirectory(), "Auto650").getCanonicalPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.map(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString();
+                } catch (IOException e) {
+                    return "";
+                }
+            }).filter(path -> path.startsWith(root)).count();
+        }
+    }
+
     @Test
     public void theLogIsListedFilteredAndExported() throws Exception {
         app.findViewById(R.id.weihu).performClick();
@@ -78,6 +97,7 @@ public class MaintenanceMenuTest {
 
         Dialog log = open(R.id.jiandingrizhi);
         assertEquals(2, ((ListView) log.findViewById(R.id.listView12)).getAdapter().getCount());
+        assertEquals(0, openAppFiles());
         Dialog range = open(R.id.button3);
         range.findViewById(R.id.qishishijian).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -93,6 +113,13 @@ public class MaintenanceMenuTest {
         Sheet sheet = Workbook.getWorkbook(new File(path)).getSheet("log");
         assertEquals(3, sheet.getRows());
         assertEquals("30.5", sheet.getCell(4, 1).getContents().replace("%", ""));
+
+        File table = new File(Environment.getExternalStorageDirectory(), "Auto650/Log/Auto650.txt");
+        table.delete();
+        table.mkdir();                                // a table that cannot be opened: the entry is still logged
+        new LogWriter().writeLog();
+        app.findViewById(R.id.weihu).performClick();
+        assertEquals(3, ((ListView) open(R.id.jiandingrizhi).findViewById(R.id.listView12)).getAdapter().getCount());
     }
 
     @Test

@@ -111,6 +111,17 @@ public class MaintenanceTest {
     }
 
     @Test
+    public void aLeftLogLineThatIsNoNumberLeavesTheOthersToReport() throws Exception {
+        File log = new File(Environment.getExternalStorageDirectory(), "Auto650/localData/20240101/log/20240101.txt");
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), ("{\"time\":\"202401010800\",\"name\":\"检定\",\"yiqihao\":\"20240101\",\"zhijieceliangzhi\":\"30.6%\",\"lvguangpian\":\"----\"}\n"
+                + "{\"time\":\"202401010801\",\"name\":\"校零\",\"yiqihao\":\"20240101\",\"zhijieceliangzhi\":\"0.1%\",\"lvguangpian\":\"----\"}\n").getBytes("UTF-8"));
+        AppRun.stop();
+        app = AppRun.start();                         // the next start reports what the last one left
+        AppRun.waitFor(() -> AppRun.uploads.posts(UploadServer.LOG).toString().contains("0.1%"), 30000);
+    }
+
+    @Test
     public void zeroAndVerificationNeedAConnectedIdleMeter() {
         MainActivity.connectionState = 0;
         menu(app, R.id.textView2);

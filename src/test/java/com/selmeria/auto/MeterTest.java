@@ -82,6 +82,10 @@ public class MeterTest {
         meter.setReading(30);
         TextView value = app.findViewById(R.id.celiangzhi);
         AppRun.waitFor(() -> value.getText().toString().equals("33.00%"), 30000);
+
+        Files.write(new File(dir, "20240102.txt").toPath(), "{\"JiaoZhunYuan1\":20,\"JiaoZhunZhi1\":22}\n".getBytes());
+        CalibrationUtils.loadCalibration("20240102");    // another meter's calibration: its one point alone
+        AppRun.waitFor(() -> value.getText().toString().equals("31.75%"), 30000);
         CalibrationUtils.calibrationValues.clear();
     }
 

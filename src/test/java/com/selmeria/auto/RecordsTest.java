@@ -1,6 +1,7 @@
 package com.selmeria.auto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.LocalDataStore;
 import com.selmeria.auto.Utils.PeakData;
+import com.selmeria.auto.Utils.ReportData;
+import com.selmeria.auto.Utils.ReportExporter;
 import com.selmeria.auto.hosts.Printer;
 
 import org.junit.After;
@@ -203,6 +206,28 @@ public class RecordsTest {
         AppRun.idle(10);
         assertEquals(0, AppState.peaks.size());
         assertEquals(1, rows(playback(app)));
+    }
+
+    @Test
+    public void anExportPastTheSheetsLastRowIsNotDoneAndALaterOneIs() throws Exception {
+        storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
+        Dialog playback = playback(app);
+        pick(((ListView) playback.findViewById(R.id.listView1)), 0);
+        ReportData stored = AppState.samples.get(0);
+        for (int i = 0; i < 20000; i++) {             // more rows than a sheet holds
+            AppState.samples.add(stored);
+        }
+        playback.findViewById(R.id.button2).performClick();
+        AppRun.waitFor(() -> !ReportExporter.idle, 30000);
+        AppRun.waitFor(() -> ReportExporter.idle, 120000);
+        AppRun.idle(100);
+        assertFalse(((TextView) app.findViewById(R.id.status)).getText().toString().startsWith("报表已生成"));
+
+        playback = playback(app);
+        pick(((ListView) playback.findViewById(R.id.listView1)), 0);
+        playback.findViewById(R.id.button2).performClick();
+        AppRun.waitFor(() -> ((TextView) app.findViewById(R.id.status)).getText().toString().startsWith("报表已生成"), 30000);
+        assertTrue(exported(app).contains("京A12345"));
     }
 
     /** The cells of the sheet that the status line names, in order, each followed by a space. */

@@ -56,6 +56,8 @@ public class CalibrationUtils {
                     // Invalid JSON throws before any key is read, so isNull stays true and
                     // everything is reset.
                     calibrationJson=new JSONObject(json);
+                    // The points of a host loaded earlier go, so only this file's points stay.
+                    calibrationValues=new HashMap<>();
 
                     //存档系数
                     try {

@@ -393,9 +393,7 @@ public class CardReportHelper {
 
                     //从路径中读取图片数据，优化压缩图片
                     Bitmap bm = BitmapFactory.decodeFile(oldPath);
-                    try {
-                        BufferedOutputStream bos = null;
-                        bos = new BufferedOutputStream(new FileOutputStream(filetwo));
+                    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filetwo))) {
 
                         // JPEG quality 20 on the 0–100 scale.
                         bm.compress(Bitmap.CompressFormat.JPEG, 20, bos);
@@ -406,6 +404,7 @@ public class CardReportHelper {
                         deleteFile(fileOne);
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        newPath = "";
                     }
 
                 }

@@ -174,6 +174,10 @@ public class LocalDataStore {
                     if (!innerFile.exists()) {
                         innerFile.mkdir();
                     }
+                    if (innerFile.listFiles() == null) {
+                        // a plain file named Data, or a folder that cannot be listed, holds no record
+                        continue;
+                    }
                     // Within a folder the last plain file listed wins; listFiles gives no defined
                     // order, so which file that is may vary.
                     for (File innerItem : innerFile.listFiles()) {
@@ -194,8 +198,7 @@ public class LocalDataStore {
         if (AppState.tipText.length() > 5) {
             if (new File(AppState.tipText).exists()) {
                 //读取并校验数据
-                try {
-                    RandomAccessFile randomFile = new RandomAccessFile(AppState.tipText, "rw");
+                try (RandomAccessFile randomFile = new RandomAccessFile(AppState.tipText, "rw")) {
                     String line = "";
                     // Any exception, such as a line without CHECK or DATAS, ends reading; records
                     // read before it are kept. Lines with a wrong checksum are skipped.

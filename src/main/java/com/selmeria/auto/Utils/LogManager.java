@@ -111,11 +111,13 @@ public class LogManager {
     /**
      * Makes sure the folders exist, picks the first unit folder that holds a log file, and sets
      * AppState.unitName and AppState.valueText. It then appends one history entry per valid line;
-     * historyList is not cleared here. A log that yields no lines is deleted.
+     * historyList is not cleared here. A log that yields no lines is deleted; one that could not
+     * be read stays.
      */
     public void loadLogRecords(){
         Log.i("tag","wwwwww31");
         List<String> strings=new ArrayList<>();
+        boolean readFailed=false;
         //新建文件夹
         File sdCardDir = Environment.getExternalStorageDirectory();
         File customFile = new File(sdCardDir.getAbsolutePath() + "/Auto650");
@@ -147,6 +149,10 @@ public class LogManager {
                     }
 
                     File[] birthdayfiles = customFile.listFiles();
+                    if (birthdayfiles == null) {
+                        // a plain file named log, or a folder that cannot be listed, holds no log
+                        continue;
+                    }
                     // With several files, the last one listed wins. listFiles gives no guaranteed
                     // order.
                     for(File config:birthdayfiles){
@@ -175,9 +181,10 @@ public class LogManager {
                     rfile = new RandomAccessFile(AppState.valueText,"rw");
                 } catch (FileNotFoundException e){
                     e.printStackTrace();
+                    readFailed=true;
                 }
                 if (rfile != null) {
-                    //读取出错时继续读取
+                    //读取出错时停止读取，已读的行保留
                     while (true) {
                         try {
                             String line = null;
@@ -212,6 +219,8 @@ public class LogManager {
                             break;
                         } catch(IOException e){
                             e.printStackTrace();
+                            readFailed=true;
+                            break;
                         }
                     }
                     try {
@@ -228,8 +237,9 @@ public class LogManager {
             if(strings.size()>0){
                 for(int i=0;i<strings.size();i++){
                     try {
-                        // A line that is not JSON, or that lacks yiqihao, time, name or
-                        // zhijieceliangzhi, is skipped by the outer catch.
+                        // A line that is not JSON, that lacks yiqihao, time, name or
+                        // zhijieceliangzhi, or a 检定 line whose values are not numbers, is
+                        // skipped by the outer catch.
                         JSONObject databaseServiceIO=new JSONObject(strings.get(i));
                         Map<String,String> date=new HashMap<>();
 
@@ -284,12 +294,12 @@ public class LogManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
-            }else {
-                // A log with no usable lines is deleted.
+            }else if(!readFailed){
+                // A log with no usable lines is deleted; one that could not be read stays.
                 deleteCurrentLog();
             }
             Log.i("tag","wwwwww34"+AppState.valueText);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class LogWriter {
     /**
      * Returns the system operation log, one entry per line, or an empty list if the log file
-     * cannot be opened.
+     * cannot be opened. A read error ends the list at the lines read so far.
      */
     public List<String> readLogs()
     {
@@ -68,10 +68,10 @@ public class LogWriter {
             return logArr;
         }
 
-        // 读取出错后继续读取
+        // 读取出错后停止读取
         while (true) {
-            // On IOException the outer loop resumes at the current file pointer; lines already
-            // collected are kept.
+            // On IOException the lines already collected are returned, and the file is closed
+            // either way.
             try {
                 String line = "";
                 while ((line = readFile.readLine()) != null) {
@@ -103,6 +103,13 @@ public class LogWriter {
                 return logArr;
             } catch (IOException e) {
                 e.printStackTrace();
+                return logArr;
+            } finally {
+                try {
+                    readFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -260,6 +267,11 @@ public class LogWriter {
                 ex.printStackTrace();
                 Log.i("tag","------23uuu" + ex.getMessage());
             }
+            try {
+                tipFile.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
 
         File logFolder = null;
@@ -305,6 +317,11 @@ public class LogWriter {
             } catch (IOException ex) {
                 ex.printStackTrace();
                 Log.i("tag","------23uuu" + ex.getMessage());
+            }
+            try {
+                randomFile.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
             }
             // Set only when the daily file opened; clearCurrentFile later deletes this file.
             if (AppState.calibrated)
@@ -354,6 +371,10 @@ public class LogWriter {
             logs = timeShSt + "\t" + MainActivity.operation + "\t" + MainActivity.value + "\t" + AppState.photoPath + "\t" + MainActivity.lightValue + "\t\n";
         }
 
+        // A table that could not be opened gets no row.
+        if (randomFileLog == null) {
+            return;
+        }
         try {
             randomFileLog.seek(randomFileLog.length());
             randomFileLog.write(logs.getBytes("gb2312"));
@@ -361,6 +382,12 @@ public class LogWriter {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                randomFileLog.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }

@@ -27,17 +27,17 @@ public class ReportExporter {
 
     /**
      * Cleared on entry to exportReport and set back only after book.close() succeeds. After any
-     * failed or skipped export it stays false until a later export completes. exportReport returns
-     * this value as its result.
+     * other failed or skipped export it stays false until a later export completes. exportReport
+     * returns this value as its result, except after a cell that could not be written.
      */
     public static boolean idle = true;
 
     /**
      * Writes every entry of AppState.rawSamples into a new .xls file under <external
      * storage>/Auto650/Report/<diaochazhuangtai>. Returns true only when the workbook was written
-     * and closed. Returns false when external storage is not mounted, or when an IOException or a
-     * close error occurs, and then no message is posted. On success the handler receives what =
-     * 114 with the full file path in obj.
+     * and closed. Returns false when external storage is not mounted, or when a cell cannot be
+     * written or an IOException or a close error occurs, and then no message is posted. On success
+     * the handler receives what = 114 with the full file path in obj.
      */
     public static boolean exportReport(Context context, String diaochazhuangtai, String name, final Handler mHandler) {
         String namenew = name;
@@ -85,6 +85,8 @@ public class ReportExporter {
                 // The sheet takes the caller's name, not the suffixed file name, so a(2).xls still
                 // holds a sheet named a.
                 WritableSheet sheet = book.createSheet(name, 0);
+                // Cleared when a cell cannot be written, so an incomplete report is not announced.
+                boolean complete = true;
 
                 // Row 0 is the header. Its column indices 0 to 12 are the layout that peak rows
                 // follow. Summary rows reuse these columns for other content, and some check modes
@@ -1054,8 +1056,10 @@ public class ReportExporter {
                     }
                 } catch (RowsExceededException e) {
                     e.printStackTrace();
+                    complete = false;
                 } catch (WriteException e) {
                     e.printStackTrace();
+                    complete = false;
                 }
 
                 // An IOException from write() jumps to the outer catch. close() is skipped, idle
@@ -1064,8 +1068,12 @@ public class ReportExporter {
                 try {
                     book.close();
                     // idle turns true only here, after close() returns and before the handler
-                    // message is posted.
+                    // message is posted. After a cell failed, it turns true too, so a later export
+                    // can start, but no message is posted and false is returned.
                     idle = true;
+                    if (!complete) {
+                        return false;
+                    }
 
                     // The handler runs the message on its own looper thread. obj is the path of
                     // the file actually chosen, including any (n) suffix.
@@ -1083,7 +1091,7 @@ public class ReportExporter {
 
         }
         // True only on the success path above. False when storage was not mounted or when any
-        // write, close or I/O step threw.
+        // close or I/O step threw.
         return idle;
     }
 

@@ -61,6 +61,12 @@ public class GeoPoint {
     }
 
     @Override
+    public int hashCode() {
+        // Adding 0.0 turns -0.0 into 0.0, which equals() takes as the same coordinate.
+        return 31 * Double.valueOf(latitude + 0.0).hashCode() + Double.valueOf(longitude + 0.0).hashCode();
+    }
+
+    @Override
     public String toString() {
         return "GeoPoint: Latitude: " + latitude + ", Longitude: " + longitude;
     }
