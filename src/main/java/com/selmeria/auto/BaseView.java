@@ -15,23 +15,25 @@ public abstract class BaseView extends View {
     }
 
 
-    private RedrawThread renderThread;
-    private boolean running = true;
+    private volatile RedrawThread renderThread;
+    private volatile boolean running = true;
 
     @Override
     protected void onDetachedFromWindow() {
         running = false;
+        renderThread = null;
         super.onDetachedFromWindow();
     }
 
     /**
-     * The first call only starts the refresh thread and draws nothing. Every later call draws the
-     * content.
+     * The first call after the view is attached only starts the refresh thread and draws nothing.
+     * Every later call draws the content.
      */
     @Override
     protected final void onDraw(Canvas canvas) {
         // 首次绘制时启动刷新线程，之后绘制已计算好的内容
         if (renderThread == null) {
+            running = true;
             renderThread = new RedrawThread();
             renderThread.start();
         } else {
@@ -43,8 +45,9 @@ public abstract class BaseView extends View {
         @Override
         public void run() {
             // Every 150 ms this updates, then calls postInvalidate, which may be called off the UI
-            // thread. Interrupts do not end the loop; only running = false does.
-            while (running) {
+            // thread. Interrupts do not end the loop; only detaching the view (running = false) or a
+            // newer refresh thread does.
+            while (running && renderThread == this) {
                 updateContent();
                 postInvalidate();
                 try {

@@ -35,7 +35,7 @@ public class Draw_View extends BaseView {
 
 
     @Override
-    protected void drawContent(Canvas canvas) {
+    protected synchronized void drawContent(Canvas canvas) {
 
         // 设置画笔颜色
         int colorMode = MainActivity.colorMode;
@@ -87,7 +87,7 @@ public class Draw_View extends BaseView {
 
 
     @Override
-    protected void updateContent() {
+    protected synchronized void updateContent() {
         curvePath.reset(); // 清除之前的路径
         // Starting at 5 keeps the scale at least 5, so small peaks are not stretched to full
         // height.

@@ -17,7 +17,7 @@ public class Draw_View_ZhuanSu extends BaseView {
     public int counter = 0;
     private Paint textPaint = new Paint();
     private Paint circlePaint = new Paint();
-    private Bitmap bitmap;
+    private volatile Bitmap bitmap;
     private Canvas canvas;
     private Context context;
     private int height = 0;
@@ -45,7 +45,10 @@ public class Draw_View_ZhuanSu extends BaseView {
 
     @Override
     protected void drawContent(Canvas canvas) {
-        canvas.drawBitmap(bitmap, 0, 0, textPaint);
+        // nothing to show until the refresh thread has built the first dial
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, 0, 0, textPaint);
+        }
 
     }
 
@@ -53,11 +56,11 @@ public class Draw_View_ZhuanSu extends BaseView {
     @Override
     protected void updateContent() {
         // The size comes from onSizeChanged; until then no bitmap is made. A fresh full-size
-        // bitmap is built on each refresh, and drawContent shows the latest one.
+        // bitmap is built on each refresh, and drawContent shows the latest finished one.
         if (height > 0 && width > 0) {
             // 创建一个与视图尺寸相同的 Bitmap 对象
-            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            canvas = new Canvas(bitmap); // 创建在该 Bitmap 上绘制的 Canvas 对象
+            Bitmap next = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(next); // 创建在该 Bitmap 上绘制的 Canvas 对象
 
             // The dial, needle and text turn green while a test runs.
             if (AppState.testRunning) {
@@ -130,6 +133,7 @@ public class Draw_View_ZhuanSu extends BaseView {
             if (AppState.errorCode > 0) {
                 canvas.drawText(AppState.errorCode + "", mm + width * 2 / 5, height, textPaint);
             }
+            bitmap = next;
         }
     }
 

@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -85,6 +86,12 @@ public class LingGeManActivity extends Activity {
 		}
 		else if (requestCode == cameraRequestCode) {
 			Log.i("tag","-----onActivityResult: ");
+			if (resultCode != RESULT_OK) {
+				// no picture was taken: there is no photo to show or to save
+				deleteCaptureFile();
+				pictureView.setImageResource(R.drawable.appback);
+				return;
+			}
 			try {
 				Log.e("sdPath2",photoPath);
 				fileinputstream = new FileInputStream(photoPath);
@@ -146,6 +153,10 @@ public class LingGeManActivity extends Activity {
 
 							Date date = new Date();
 							String picName = saveImage(plateNumberInput.getText().toString(), date);
+							if ( picName.length() == 0 ) {
+								Toast.makeText(LingGeManActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							deleteCaptureFile();
 							JSONObject jsonObject = new JSONObject();
 							JSONArray jsonArray = new JSONArray();
@@ -267,7 +278,7 @@ public class LingGeManActivity extends Activity {
 					}
 
 					SimpleDateFormat timeStampFormat = new SimpleDateFormat(
-							"yyyyMMdd HH:mm:ss");
+							"yyyyMMdd_HHmmss");
 					String filename = timeStampFormat.format(new Date());
 					photoPath =  filePath.getPath() + "/"+filename+".png";
 
@@ -281,10 +292,12 @@ public class LingGeManActivity extends Activity {
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("111");
+		// the plate result comes from within the app; below API 33 the app's own signature
+		// permission keeps other apps' broadcasts out
 		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(resultReceiver, filter, Context.RECEIVER_EXPORTED);
+			registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(resultReceiver, filter);
+			registerReceiver(resultReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 		 inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
 
@@ -365,9 +378,12 @@ public class LingGeManActivity extends Activity {
 
 				try {
 					FileOutputStream fos = new FileOutputStream(newFile);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					fos.flush();
-					fos.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					deleteCaptureFile();
 					return newFile.getName();
 				} catch ( IOException ioe ) {
@@ -451,7 +467,7 @@ public class LingGeManActivity extends Activity {
 	
 	public void onPlateCleared() {}
 
-	private boolean running = false;
+	private volatile boolean running = false;
 	private int selectedIndex = -1;
 	public void refreshColorSelection() {
 		int clear = Color.argb(0xFF, 0x00, 0x00, 0x00);
@@ -486,15 +502,17 @@ public class LingGeManActivity extends Activity {
 				}
 			}
 		}
+		photoPath = "";
 	}
 	private RequestQueue requestQueue;
 	private UploadThread uploadThread;
-	private boolean uploading = false;
-	private List<Map> pendingUploads = new ArrayList<Map>();
+	private volatile boolean uploading = false;
+	private List<Map> pendingUploads = Collections.synchronizedList(new ArrayList<Map>());
 	class UploadThread extends Thread {
 
 		public void run() {
-			while( running ) {
+			// the queued records are still sent after the screen is closed
+			while( running || pendingUploads.size() > 0 ) {
 				try {
 					Thread.sleep(2000);
 					if ( !uploading && pendingUploads.size() > 0 ) {

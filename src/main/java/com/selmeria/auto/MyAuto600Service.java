@@ -65,7 +65,12 @@ public class MyAuto600Service extends Service {
         if (Build.VERSION.SDK_INT >= 33) {
             this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(receiver, filter);
+            // Below API 33 every app reaches a receiver: the commands ("88") need the app's own
+            // signature permission; the Bluetooth system actions stay open to the system
+            IntentFilter bluetoothFilter = new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED");
+            bluetoothFilter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
+            this.registerReceiver(receiver, bluetoothFilter);
+            this.registerReceiver(receiver, new IntentFilter("88"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         new ConnectStartThread().start();
         MainActivity.hl = true;
@@ -180,6 +185,7 @@ public class MyAuto600Service extends Service {
                     Intent intent = new Intent();
                     intent.setAction("888");
                     intent.putExtra("888", "未找到蓝牙");
+                    sendBroadcast(intent);
                 }
             }
         }
@@ -238,7 +244,8 @@ public class MyAuto600Service extends Service {
                     readThread = new ReadThread();
                     readThread.start();
                     return;
-                } catch (Exception e) {
+                } catch (RuntimeException e) {
+                    // a failed connect (IOException) goes on to the handler below
                     e.printStackTrace();
                 }
             } catch (IOException e) {
@@ -385,7 +392,7 @@ public class MyAuto600Service extends Service {
 
     StringBuffer textBuffer = new StringBuffer();
     String empty = "";
-    private boolean readingActive = false;
+    private volatile boolean readingActive = false;
     ByteArrayOutputStream lineBuffer = new ByteArrayOutputStream();
 
     private class ReadThread extends Thread {

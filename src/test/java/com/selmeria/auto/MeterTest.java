@@ -1,8 +1,14 @@
 package com.selmeria.auto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 2-6 and 11: connecting the meter, commands to it, its live readings on the main screen, their unit, and a stored calibration. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +91,39 @@ public class MeterTest {
         TextView value = app.findViewById(R.id.celiangzhi);
         AppRun.waitFor(() -> value.getText().toString().equals("33.00%"), 30000);
         CalibrationUtils.calibrationValues.clear();
+    }
+
+    /** A screen's canvas that keeps the pictures a view puts on it. */
+    static class Screen extends Canvas {
+        final List<Bitmap> shown = new ArrayList<>();
+
+        Screen() {
+            super(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+            shown.add(bitmap);
+            super.drawBitmap(bitmap, left, top, paint);
+        }
+    }
+
+    @Test
+    public void theRpmDialIsDrawnFromTheStartAndKeepsRefreshingWhenShownAgain() {
+        MainActivity app = AppRun.start();
+        FrameLayout frame = app.findViewById(R.id.zhuansu);
+        View dial = frame.getChildAt(0);
+        Screen screen = new Screen();
+        dial.draw(screen);
+        dial.draw(screen);                             // a second frame before the first dial is built
+        frame.removeView(dial);                        // the view leaves the window and comes back
+        frame.addView(dial);
+        dial.draw(screen);
+        AppRun.idle(400);
+        dial.draw(screen);
+        AppRun.idle(400);
+        dial.draw(screen);
+        assertNotSame(screen.shown.get(screen.shown.size() - 2), screen.shown.get(screen.shown.size() - 1));
     }
 
     @Test

@@ -114,6 +114,7 @@ public class RingelmannTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.picture)).getDrawable()).getBitmap();
         assertEquals(160, shown.getWidth());
         File photo = new File(Environment.getExternalStorageDirectory(), "Camera").listFiles()[0];
+        assertFalse(photo.getName().contains(":"));    // a name that external storage takes
 
         screen.findViewById(R.id.lingeman2).performClick();
         ((EditText) screen.findViewById(R.id.CAR_Number2)).setText("豫A12345");
@@ -158,6 +159,33 @@ public class RingelmannTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Auto650/林格曼烟度图片").exists());
         AppRun.idle(2500);
         assertTrue(AppRun.uploads.posts(UploadServer.RINGELMANN).isEmpty());
+
+        // 下一个 discards the photo: the next record needs a new one
+        screen.findViewById(R.id.camera).performClick();
+        Camera.shoot(screen, picture(Color.BLUE));
+        screen.findViewById(R.id.next).performClick();
+        screen.findViewById(R.id.lingeman1).performClick();
+        ((EditText) screen.findViewById(R.id.CAR_Number2)).setText("豫A12345");
+        confirm(screen);
+        assertEquals("没有尾气照片", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recordsConfirmedAsTheScreenClosesAreStillUploaded() throws Exception {
+        LingGeManActivity screen = open();
+        for (String plate : new String[]{"豫C24680", "豫C13579"}) {
+            screen.findViewById(R.id.camera).performClick();
+            Camera.shoot(screen, picture(Color.BLUE));
+            screen.findViewById(R.id.lingeman4).performClick();
+            ((EditText) screen.findViewById(R.id.CAR_Number2)).setText(plate);
+            confirm(screen);
+        }
+        this.screen.pause().stop().destroy();         // the user leaves the screen at once
+        this.screen = null;
+        AppRun.waitFor(() -> AppRun.uploads.posts(UploadServer.RINGELMANN).size() == 2, 15000);
+        JSONObject record = new JSONObject(AppRun.uploads.posts(UploadServer.RINGELMANN).get(1).getString("array"))
+                .getJSONArray("data").getJSONObject(0);
+        assertEquals("豫C13579", record.getString("carnum"));
     }
 
     @Test
