@@ -1,16 +1,19 @@
 package com.selmeria.auto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,6 +97,29 @@ public class MaintenanceMenuTest {
         Sheet sheet = Workbook.getWorkbook(new File(path)).getSheet("log");
         assertEquals(3, sheet.getRows());
         assertEquals("30.5", sheet.getCell(4, 1).getContents().replace("%", ""));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+        log.findViewById(R.id.button2).performClick();
+        AppRun.waitFor(() -> ((TextView) app.findViewById(R.id.status)).getText().toString().equals("报表生成失败"), 30000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());     // the wait notice is gone
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        for (int id : new int[]{R.id.qishishijian, R.id.jieshushijian}) {       // a day with no entries
+            range.findViewById(id).performClick();
+            picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2000, 0, 1);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.idle(10);
+        }
+        range.findViewById(R.id.button2).performClick();
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(300);                            // the query is done, the list not yet told
+        ListView entries = log.findViewById(R.id.listView12);
+        assertEquals(entries.getCount(), entries.getAdapter().getCount());
+        AppRun.idle(300);
+        assertEquals(0, entries.getAdapter().getCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.CalibrationUtils;
+import com.selmeria.auto.dialog.CalibrationDialog;
 import com.selmeria.auto.hosts.Meter;
 import com.selmeria.auto.hosts.UploadServer;
 
@@ -87,6 +88,10 @@ public class MaintenanceTest {
         assertEquals(1, AppState.state);
         filter.findViewById(R.id.button1).performClick();
         assertEquals("请先输入滤光片的不透光度", ShadowToast.getTextOfLatestToast());
+        ((EditText) filter.findViewById(R.id.butouguangdu)).setText(".");
+        filter.findViewById(R.id.button1).performClick();
+        assertEquals("请先输入滤光片的不透光度", ShadowToast.getTextOfLatestToast());
+        assertTrue(filter.isShowing());
         ((EditText) filter.findViewById(R.id.butouguangdu)).setText("30.5");
         filter.findViewById(R.id.button1).performClick();
         AppRun.idle(10);
@@ -106,6 +111,12 @@ public class MaintenanceTest {
         String saved = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
                 "Auto650/System/Calibration/20240101.txt").toPath()));
         assertTrue(saved, saved.contains("\"JiaoZhunYuan1\":30.6") && saved.contains("\"JiaoZhunZhi1\":30.5"));
+
+        CalibrationDialog steps = new CalibrationDialog(app, app.handler);      // one dialog, two screens
+        steps.show12();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        steps.showResult();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.say)).getText().toString().contains("绝对误差（%）:0.1"));
         CalibrationUtils.calibrationValues.clear();
         AppState.state = 0;
     }

@@ -1,7 +1,12 @@
 package com.selmeria.auto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,5 +100,21 @@ public class MeterTest {
         AppRun.idle(100);
         assertEquals("请使用正规渠道的仪器", ((TextView) app.findViewById(R.id.status)).getText().toString());
         assertEquals("20240101", AppState.photoPath);
+    }
+
+    @Test
+    public void aShortNamedInstrumentIsRefusedAndACancelledSearchStopsListening() {
+        MainActivity app = AppRun.start();
+        meter = new Meter("Auto1", AppRun.METER_MAC);
+        app.findViewById(R.id.lianjie).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppRun.idle(100);
+        assertEquals("请使用正规渠道的仪器", ((TextView) app.findViewById(R.id.status)).getText().toString());
+
+        app.findViewById(R.id.lianjie).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        AppRun.idle(10);
+        assertFalse(shadowOf(app.getApplication()).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
     }
 }

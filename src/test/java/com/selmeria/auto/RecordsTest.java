@@ -2,12 +2,15 @@ package com.selmeria.auto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.LocalDataStore;
 import com.selmeria.auto.Utils.PeakData;
+import com.selmeria.auto.dialog.PlaybackDialog;
 import com.selmeria.auto.hosts.Printer;
 
 import org.junit.After;
@@ -56,6 +60,7 @@ public class RecordsTest {
 
     @After
     public void stopApp() {
+        AppState.calibrated = false;
         AppRun.stop();
     }
 
@@ -163,7 +168,11 @@ public class RecordsTest {
 
         playback.findViewById(R.id.button23).performClick();
         assertEquals("请选中一个数据", ShadowToast.getTextOfLatestToast());
-        pick(list, 1);                               // leaves 京A12345 selected
+        pick(list, 0);
+        pick(list, 1);                               // nothing selected
+        playback.findViewById(R.id.button23).performClick();
+        assertEquals("未选中数据", ShadowToast.getTextOfLatestToast());
+        pick(list, 0);                               // 京A12345 selected
         MainActivity.connectionState = 1;
         playback.findViewById(R.id.button23).performClick();
         assertEquals("仪器连接中不能回放", ShadowToast.getTextOfLatestToast());
@@ -203,6 +212,54 @@ public class RecordsTest {
         AppRun.idle(10);
         assertEquals(0, AppState.peaks.size());
         assertEquals(1, rows(playback(app)));
+    }
+
+    @Test
+    public void aFilterChangeKeepsTheListInStepAndDropsTheRowPickedBefore() throws Exception {
+        storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
+        storeTest(app, "豫B67890", 1.5f, 1.6f, 1.7f);
+        playback(app).findViewById(R.id.button1).performClick();
+        AppState.calibrated = true;                   // the Auto600 build: one row is picked
+        new PlaybackDialog(app, app.handler, null).show();
+        Dialog playback = ShadowDialog.getLatestDialog();
+        ListView list = playback.findViewById(R.id.listView1);
+        pick(list, 1);
+        Dialog plate = open(playback, R.id.Car_Number);
+        ((EditText) plate.findViewById(R.id.editText1)).setText("a1");
+        plate.findViewById(R.id.button2).performClick();
+        TextView shown = playback.findViewById(R.id.Car_Number2);
+        for (int i = 0; i < 100 && !shown.getText().toString().equals("a1"); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(300);                            // the filter is done, the list not yet told
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        AppRun.idle(300);
+        assertEquals(1, rows(playback));
+        playback.findViewById(R.id.button23).performClick();
+        assertEquals(app.getString(R.string.weixuanzhongshuju), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReusedRowShowsNoOtherTestsType() throws Exception {
+        MainActivity.rl = 4;                          // GB3847-2005, aspirated or turbocharged
+        MainActivity.powerRange = MainActivity.limitType = 0;
+        storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
+        MainActivity.limitType = 2;
+        storeTest(app, "京A12346", 0.5f, 0.6f, 0.7f);
+        MainActivity.rl = 9;                          // GB3847-2018 on a machine
+        MainActivity.powerRange = 2;
+        storeTest(app, "京A12347", 0.5f, 0.6f, 0.7f);
+        ListView list = playback(app).findViewById(R.id.listView1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("货自吸", type(row));
+        assertEquals("", type(list.getAdapter().getView(1, row, list)));
+        list.getAdapter().getView(0, row, list);
+        assertEquals("", type(list.getAdapter().getView(2, row, list)));
+        MainActivity.powerRange = MainActivity.limitType = 0;
+    }
+
+    static String type(View row) {
+        return ((TextView) row.findViewById(R.id.textView4)).getText().toString();
     }
 
     /** The cells of the sheet that the status line names, in order, each followed by a space. */

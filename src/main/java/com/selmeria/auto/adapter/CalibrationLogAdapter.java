@@ -69,10 +69,12 @@ public class CalibrationLogAdapter extends BaseAdapter{
 				item3.setText(obj.getString("zhijieceliangzhi"));
 				String yiqihao = obj.getString("yiqihao").trim();
 				// Only values longer than 5 characters are shown, cut to their last 4, e.g.
-				// "1234567" gives "4567". Shorter values leave item5 as the reused row had it.
+				// "1234567" gives "4567". Shorter values leave item5 blank.
 				if(yiqihao.length() > 5){
 					yiqihao = yiqihao.substring(yiqihao.length() - 4);
 					item5.setText(yiqihao);
+				}else{
+					item5.setText("");
 				}
 				// Entries with the same literal name as above show dashes instead of
 				// "lvguangpian".

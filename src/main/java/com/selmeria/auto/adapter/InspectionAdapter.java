@@ -107,8 +107,8 @@ public class InspectionAdapter extends BaseAdapter {
                 holder.t3.setText("");
         }
 
-        // The label is chosen by width first, then kind, then height. A branch that sets nothing
-        // leaves whatever text a recycled row held.
+        // The label is chosen by width first, then kind, then height. A branch with no label
+        // clears it, so a recycled row keeps no other sample's text.
         if (AppState.samples.get(position).getWidth() == 0) {
             if (AppState.samples.get(position).getKind() == 0) {
                 if (AppState.samples.get(position).getHeight() == 0) {
@@ -126,9 +126,9 @@ public class InspectionAdapter extends BaseAdapter {
             } else if (AppState.samples.get(position).getKind() == 6) {
                 holder.t4.setText("轻型");
             } else if (AppState.samples.get(position).getKind() == 5) {
-                // For kinds 4 and 5, height 2 sets no label.
+                // For kinds 4 and 5, height 2 has no label.
                 if (AppState.samples.get(position).getHeight() == 2) {
-                    // label left unchanged
+                    holder.t4.setText("");
                 } else if (AppState.samples.get(position).getHeight() == 0) {
                     holder.t4.setText("货自吸");
                 } else {
@@ -136,7 +136,7 @@ public class InspectionAdapter extends BaseAdapter {
                 }
             } else if (AppState.samples.get(position).getKind() == 4) {
                 if (AppState.samples.get(position).getHeight() == 2) {
-                    // label left unchanged
+                    holder.t4.setText("");
                 } else if (AppState.samples.get(position).getHeight() == 0) {
                     holder.t4.setText("货自吸");
                 } else {
@@ -173,7 +173,7 @@ public class InspectionAdapter extends BaseAdapter {
                 holder.t4.setText("重型");
             } else if (AppState.samples.get(position).getKind() == 5) {
                 if (AppState.samples.get(position).getHeight() == 2) {
-                    // label left unchanged
+                    holder.t4.setText("");
                 } else if (AppState.samples.get(position).getHeight() == 0) {
                     holder.t4.setText("货涡增");
                 } else {
@@ -181,7 +181,7 @@ public class InspectionAdapter extends BaseAdapter {
                 }
             } else if (AppState.samples.get(position).getKind() == 4) {
                 if (AppState.samples.get(position).getHeight() == 2) {
-                    // label left unchanged
+                    holder.t4.setText("");
                 } else if (AppState.samples.get(position).getHeight() == 0) {
                     holder.t4.setText("货涡增");
                 } else {
@@ -201,13 +201,13 @@ public class InspectionAdapter extends BaseAdapter {
                 holder.t4.setText("");
             }
         } else if (AppState.samples.get(position).getWidth() == 2) {
-            // Kinds 9 to 12 set no label here.
+            // Kinds 9 to 12 have no label here.
             if (AppState.samples.get(position).getKind() == 4 || AppState.samples.get(position).getKind() == 5) {
                 holder.t4.setText("机械");
             } else if (AppState.samples.get(position).getKind() == 9 ||
                     AppState.samples.get(position).getKind() == 10 || AppState.samples.get(position).getKind() == 11
                     || AppState.samples.get(position).getKind() == 12) {
-                // label left unchanged
+                holder.t4.setText("");
             }else  if(AppState.samples.get(position).getKind()==7) {
                 if(AppState.samples.get(position).getHeight()==0)
                     holder.t4.setText("Ⅰ:37≤P≤560");

@@ -138,6 +138,8 @@ public class PlaybackAdapter extends BaseAdapter{
             		}else{
             			viewHolder.typeText.setText("货自吸");
             		}
+            	}else{
+            		viewHolder.typeText.setText("");
             	}
             }
             else if(AppState.samples.get(position).getKind() == 4){
@@ -147,7 +149,9 @@ public class PlaybackAdapter extends BaseAdapter{
             		}else{
             			viewHolder.typeText.setText("货自吸");
             		}
-            	}            	
+            	}else{
+            		viewHolder.typeText.setText("");
+            	}
             }
             else if(AppState.samples.get(position).getKind() == 3){
             	if(AppState.samples.get(position).getHeight() != 0){
@@ -195,6 +199,8 @@ public class PlaybackAdapter extends BaseAdapter{
             		}else{
             			viewHolder.typeText.setText("货涡增");
             		}
+            	}else{
+            		viewHolder.typeText.setText("");
             	}
             }
             else if(AppState.samples.get(position).getKind() == 4){
@@ -204,7 +210,9 @@ public class PlaybackAdapter extends BaseAdapter{
             		}else{
             			viewHolder.typeText.setText("货涡增");
             		}
-            	}            	
+            	}else{
+            		viewHolder.typeText.setText("");
+            	}
             }
             else if(AppState.samples.get(position).getKind() == 3){
             	if(AppState.samples.get(position).getHeight() != 0){
@@ -239,10 +247,18 @@ public class PlaybackAdapter extends BaseAdapter{
 					viewHolder.typeText.setText("Ⅱ:P≥37");
 				}
 			}
-			else if(AppState.samples.get(position).getKind() == 9){}
-			else if(AppState.samples.get(position).getKind() == 10){}
-			else if(AppState.samples.get(position).getKind() == 11){}
-			else if(AppState.samples.get(position).getKind() == 12){}
+			else if(AppState.samples.get(position).getKind() == 9){
+				viewHolder.typeText.setText("");
+			}
+			else if(AppState.samples.get(position).getKind() == 10){
+				viewHolder.typeText.setText("");
+			}
+			else if(AppState.samples.get(position).getKind() == 11){
+				viewHolder.typeText.setText("");
+			}
+			else if(AppState.samples.get(position).getKind() == 12){
+				viewHolder.typeText.setText("");
+			}
 			else{
 				viewHolder.typeText.setText("非道路");
 			}		

@@ -86,7 +86,8 @@ public class BluetoothDeviceDialog {
 		ListView listView = (ListView) view.findViewById(R.id.list);
 		// 注册广播接收器
 		IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-		// One receiver is registered for two filters. It is unregistered when an item is picked.
+		// One receiver is registered for two filters. It is unregistered when an item is picked
+		// or the dialog is cancelled.
 		context.registerReceiver(deviceReceiver, intentFilter);
 
 		IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
@@ -133,9 +134,9 @@ public class BluetoothDeviceDialog {
 
 				String address = devices.get(position);
 				MainActivity.selectedDevice = address;
-				// The name part must reach index 8 before the first ':'. The text between them
-				// becomes photoPath and selects the calibration to load.
-				String photoName = address.substring(8, address.indexOf(":"));
+				// The name from index 8 up to the first ':' becomes photoPath and selects the
+				// calibration to load. A name of 8 characters or fewer gives an empty one.
+				String photoName = address.substring(Math.min(8, address.indexOf(":")), address.indexOf(":"));
 				AppState.photoPath = photoName;
 				CalibrationUtils.loadCalibration(AppState.photoPath);
 
@@ -233,8 +234,9 @@ public class BluetoothDeviceDialog {
 			public void onCancel(DialogInterface dialog) {
 				if (!itemSelected){
 					// itemSelected separates a cancel after a pick from a plain cancel. Only the
-					// plain cancel posts 999.
+					// plain cancel posts 999 and unregisters the receiver, as a pick already did.
 					handler.sendEmptyMessage(999);
+					context.unregisterReceiver(deviceReceiver);
 				}
 			}
 		});

@@ -20,7 +20,7 @@ import com.selmeria.auto.Utils.AppState;
 /**
  * One dialog is reused for three screens, and state records which one is shown: 0 after show12, 2
  * after showResult, 5 after showZeroResult. It becomes 1 once confirm is pressed on the first
- * screen.
+ * screen. The first show method creates the dialog, and later ones show that same dialog again.
  */
 public class CalibrationDialog {
 	private Context context;
@@ -145,7 +145,10 @@ public class CalibrationDialog {
 		state = 0;
 		button1.setBackgroundColor(Color.GREEN);
 		button2.setBackgroundColor(Color.GRAY);
-		dialog = builder.show();
+		if (dialog == null) {
+			dialog = builder.create();
+		}
+		dialog.show();
 	}
 	public void showResult() {
 
@@ -186,7 +189,10 @@ public class CalibrationDialog {
 		}
 
 
-		dialog = builder.show();
+		if (dialog == null) {
+			dialog = builder.create();
+		}
+		dialog.show();
 	}
 	public void showZeroResult() {
 
@@ -220,6 +226,9 @@ public class CalibrationDialog {
 			}
 		//button3隐藏
 		button3.setVisibility(View.GONE);
-		dialog = builder.show();
+		if (dialog == null) {
+			dialog = builder.create();
+		}
+		dialog.show();
 	}
 }

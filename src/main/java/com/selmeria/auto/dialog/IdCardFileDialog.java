@@ -124,8 +124,11 @@ public class IdCardFileDialog
 		
 						fileList.clear();
 						// All entries, files and folders, are listed, in the reverse of the order
-						// listFiles returned.
-						Collections.addAll(fileList2, files);
+						// listFiles returned. A folder that can't be read lists nothing.
+						if (files != null)
+						{
+							Collections.addAll(fileList2, files);
+						}
 						for (int i = fileList2.size();i>0;i--)
 						{
 							fileList.add(fileList2.get(i-1));
@@ -237,7 +240,10 @@ public class IdCardFileDialog
 				fileList.clear();
 				File file = new File(path);
 				File[] files = file.listFiles();
-				Collections.addAll(fileList, files);
+				if (files != null)
+				{
+					Collections.addAll(fileList, files);
+				}
 				selectedIndex = -1;
             	adapter = null;
             	adapter = new FileListAdapter(context, fileList, selectedIndex);

@@ -54,7 +54,7 @@ public class LogReportDialog {
 	/**
 	 * Message 912 carries the inclusive start and end dates in arg1 and arg2 as yyyyMMdd-style
 	 * integers and starts filtering on a worker thread. Message 913 comes back from that thread
-	 * and refreshes the list on this handler's thread.
+	 * with the kept entries and puts them in the list on this handler's thread.
 	 */
 	private Handler filterHandler = new Handler(){
 		
@@ -70,9 +70,9 @@ public class LogReportDialog {
 					@Override
 					public void run() {
 						JSONObject json;
-						// The adapter holds this same list object, so it is refilled in place
-						// rather than replaced. The adapter is only notified once 913 arrives.
-						filteredLogs.clear();
+						// The adapter holds filteredLogs and the list view reads it, so the kept
+						// entries are collected here and only put in it once 913 arrives.
+						List<String> kept = new ArrayList<String>();
 						int doubleDate = 0;
 						// Walking from the end keeps the same newest-first order that the
 						// constructor uses.
@@ -85,14 +85,14 @@ public class LogReportDialog {
 								// "12345678..." gives 12345678. Both range ends are included.
 								doubleDate = Integer.parseInt(dateString);
 								if (doubleDate >= startDate && doubleDate <= endDate) {
-									filteredLogs.add(logs.get(i-1));
+									kept.add(logs.get(i-1));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
 						
-						filterHandler.sendEmptyMessage(913);
+						filterHandler.obtainMessage(913, kept).sendToTarget();
 						
 					}
 				}).start();
@@ -100,6 +100,8 @@ public class LogReportDialog {
 			}
 			
 			case 913:{
+				filteredLogs.clear();
+				filteredLogs.addAll((List<String>) msg.obj);
 				adapter.notifyDataSetChanged();
 				progressDialog.dismiss();
 				break;
@@ -205,7 +207,8 @@ public class LogReportDialog {
 	/**
 	 * Runs on a worker thread started by the export button, so it reaches the UI only through
 	 * handler messages: 9011 before the work, then 9013 and 114 (with the file path) after
-	 * success. It exports filteredLogs, so the current filter applies.
+	 * success, or 9013 and 120 (with the failure text) when storage is not mounted or the file
+	 * cannot be written. It exports filteredLogs, so the current filter applies.
 	 */
 	public void generateReport(Context context){
 		
@@ -390,8 +393,8 @@ public class LogReportDialog {
 					}
 				}
 				
-				// The workbook is written before it is closed. Any exception in this block skips
-				// both the 9013 and the 114 message.
+				// The workbook is written before it is closed. Any exception in this block sends
+				// 9013 and 120 instead of 9013 and 114.
 				book.write();
 				book.close();
 				
@@ -405,7 +408,12 @@ public class LogReportDialog {
 				
 			}catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(9013);
+				handler.obtainMessage(120, AppState.calibrated ? "Report failed" : "报表生成失败").sendToTarget();
 			}
+		}else{
+			handler.sendEmptyMessage(9013);
+			handler.obtainMessage(120, AppState.calibrated ? "Report failed" : "报表生成失败").sendToTarget();
 		}
 		
 	}

@@ -54,7 +54,7 @@ public class MyAlertDialog {
 
 			@Override
 			public void onClick(View arg0) {
-				if (confirmWhat != 100000) {
+				if (confirmWhat != -100000) {
 					Message message = handler.obtainMessage();
 					message.what = confirmWhat;
 					message.arg1 = confirmArg1;
@@ -72,7 +72,7 @@ public class MyAlertDialog {
 
 			@Override
 			public void onClick(View arg0) {
-				if (cancelWhat != 100000) {
+				if (cancelWhat != -100000) {
 					Message message = handler.obtainMessage();
 					message.what = cancelWhat;
 					message.arg1 = cancelArg1;

@@ -28,8 +28,10 @@ import com.selmeria.auto.adapter.InspectionAdapter;
 import com.selmeria.auto.adapter.PlaybackAdapter;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -169,7 +171,10 @@ public class PlaybackDialog {
                 }
                 refreshList();
             } else if (msg.what == 112) {
+                AppState.samples.clear();
+                AppState.samples.addAll((List<ReportData>) msg.obj);
                 if(AppState.calibrated){
+                    selectedPosition = -1;
                     selectedAdapter = new InspectionAdapter(context, -1);
                     listView.setAdapter(selectedAdapter);
                 }else{
@@ -466,6 +471,7 @@ public class PlaybackDialog {
                 if (MainActivity.connectionState == 0) {
                     if(!AppState.calibrated){
                         int s = 0;
+                        selectedPosition = -1;
                         for (int i = 0; i < AppState.samples.size(); i++) {
                             if (AppState.samples.get(i).isSelected()) {
                                 selectedPosition = i;
@@ -523,9 +529,10 @@ public class PlaybackDialog {
     }
 
     /**
-     * Rebuilds AppState.samples from AppState.filteredSamples on a worker thread. A sample is kept
-     * only if it passes all five filters in turn. When done, message 112 is posted so the adapter
-     * is rebuilt on the handler's thread.
+     * Filters AppState.filteredSamples on a worker thread. A sample is kept only if it passes all
+     * five filters in turn. When done, message 112 carries the kept samples, and on the handler's
+     * thread they replace AppState.samples, the calibrated mode's selected row is cleared and the
+     * adapter is rebuilt.
      */
     public void refreshList() {
         new Thread(new Runnable() {
@@ -533,7 +540,7 @@ public class PlaybackDialog {
             public void run() {
                 boolean b = false;
                 Log.i("tag", "-----wewewe" + AppState.filteredSamples.size() + "--" + AppState.samples.size());
-                AppState.samples.clear();
+                List<ReportData> kept = new ArrayList<ReportData>();
                 for (int i = 0; i < AppState.filteredSamples.size(); i++) {
                     ReportData sample = AppState.filteredSamples.get(i);
                     b = false;
@@ -570,10 +577,10 @@ public class PlaybackDialog {
                     }
 
                     if (b) {
-                        AppState.samples.add(sample);
+                        kept.add(sample);
                     }
                 }
-                handler.sendEmptyMessage(112);
+                handler.obtainMessage(112, kept).sendToTarget();
             }
         }).start();
 

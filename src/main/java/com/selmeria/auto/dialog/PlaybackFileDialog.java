@@ -99,8 +99,13 @@ public class PlaybackFileDialog {
                         File f = files.get(selectedIndex);
                         Log.i("tag", "-----------EEE" + f.getName());
                         File[] list = f.listFiles();
-                        // Both listings of f are evaluated here only for the log line.
-                        Log.i("tag", "-----------EEEn" + list.length + "___" + f.list().length);
+                        // Both listings of f are evaluated here only for the log line. A folder
+                        // that can't be read lists nothing.
+                        if (list != null) {
+                            Log.i("tag", "-----------EEEn" + list.length + "___" + f.list().length);
+                        } else {
+                            list = new File[0];
+                        }
 
                         List<File> currentpathData_ = new ArrayList<>();
                         files.clear();
@@ -248,7 +253,7 @@ public class PlaybackFileDialog {
                 files.clear();
                 File f = AppState.calibrated ? new File(Environment.getExternalStorageDirectory().getPath() + "/Auto600/System") : new File(Environment.getExternalStorageDirectory().getPath() + "/Auto650/System");
                 File[] files2 = f.listFiles();
-                for (int i = 0; i < files2.length; i++) {
+                for (int i = 0; files2 != null && i < files2.length; i++) {
                     if ((files2[i].isDirectory()) && !(files2[i].getName().contains("Calibration"))) {
                         files.add(files2[i]);
                     }

@@ -66,13 +66,18 @@ public class TransmittanceDialog {
 			public void onClick(View v) {
 				//獲取到EditText對象當中的值
 				Log.i("tag","-------wewew");
-				// Empty or blank input shows a toast and keeps the dialog open. Text that is not a
-				// decimal number makes parseFloat throw NumberFormatException, which is not caught
-				// here.
+				// Empty or blank input, or text that is not a decimal number, shows a toast and
+				// keeps the dialog open.
 				String transmittance = "" + et_transmittance.getText().toString().trim();
 				if (transmittance.length() > 0) {//長度大於0
 					//把字符串轉化為浮點数
-					float transmittanceNumber = Float.parseFloat(transmittance);
+					float transmittanceNumber;
+					try {
+						transmittanceNumber = Float.parseFloat(transmittance);
+					} catch (NumberFormatException e) {
+						Toast.makeText(activity, "请先输入滤光片的不透光度", Toast.LENGTH_LONG).show();
+						return;
+					}
 					MainActivity.filterOpacity = transmittanceNumber;
 					Log.i("tag","-------wewew");
 					//給handler發消息
