@@ -103,5 +103,6 @@ class AppRun {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+        shadowOf(Looper.getMainLooper()).idle();       // what the app's threads posted meanwhile
     }
 }
