@@ -525,30 +525,30 @@ public class MainActivity extends Activity {
      */
     ReportData currentRecord() {
         ReportData rec = new ReportData();
-        rec.setName(AppState.photoPath);
+        rec.setMeterSerial(AppState.photoPath);
         rec.setTime(timeMillis);
-        rec.setKind(rl);
-        rec.setWidth(powerRange);
-        rec.setHeight(limitType);
-        rec.setStep(ql);
-        rec.setRemark(plateView.getText().toString().trim());
-        rec.setRecords(new ArrayList<>(AppState.peaks));
+        rec.setTestMethod(rl);
+        rec.setCarType(powerRange);
+        rec.setCarClass(limitType);
+        rec.setTestMode(ql);
+        rec.setPlate(plateView.getText().toString().trim());
+        rec.setPeaks(new ArrayList<>(AppState.peaks));
         float sum = 0;
         for (PeakData peak : AppState.peaks) {
             sum += peak.getPeak();
         }
-        rec.setRatio(AppState.peaks.isEmpty() ? 0 : Math.round(sum / AppState.peaks.size() * 100) / 100f);
+        rec.setMeanValue(AppState.peaks.isEmpty() ? 0 : Math.round(sum / AppState.peaks.size() * 100) / 100f);
         rec.setUnit(displayUnit == 0 ? "%" : "m-1");
-        rec.setTitle(userName);
-        rec.setDetail(userDepartment);
-        rec.setTag(userAddressOrNum);
+        rec.setOperator(userName);
+        rec.setDetectionUnit(userDepartment);
+        rec.setRemark(userAddressOrNum);
         File photo = new File(AppState.startDate);
         if (photo.isFile()) {
             ReportItem item = new ReportItem();
-            item.setText(photo.getPath());
-            item.setCount((int) photo.length());
-            rec.setItems(new ArrayList<>(List.of(item)));
-            rec.setPosition(1);
+            item.setPath(photo.getPath());
+            item.setSize((int) photo.length());
+            rec.setPhotos(new ArrayList<>(List.of(item)));
+            rec.setPhotoCount(1);
         }
         buildTicket();
         for (byte[] entry : printBuffer) {
@@ -556,9 +556,9 @@ public class MainActivity extends Activity {
             String line = new String(entry, Charset.forName("GBK")).split("[\\x00-\\x1f]", 2)[0];
             line = line.endsWith("m-") ? line + "1" : line;
             if (line.startsWith("判定结果：")) {
-                rec.setSummary(line.substring(5));
+                rec.setResult(line.substring(5));
             } else if (line.contains("《")) {
-                rec.setNote(line);
+                rec.setStandard(line);
             } else if (line.contains("限值")) {
                 rec.getExtras().put("xianzhi", line);
             } else if (line.contains("注册时间")) {
@@ -600,20 +600,20 @@ public class MainActivity extends Activity {
     static JSONObject toJson(ReportData rec) {
         JSONObject json = new JSONObject();
         try {
-            json.put("name", rec.getName()).put("time", rec.getTime()).put("kind", rec.getKind())
-                    .put("width", rec.getWidth()).put("height", rec.getHeight()).put("step", rec.getStep())
-                    .put("remark", rec.getRemark()).put("ratio", rec.getRatio()).put("unit", rec.getUnit())
-                    .put("title", rec.getTitle()).put("detail", rec.getDetail()).put("tag", rec.getTag())
-                    .put("summary", rec.getSummary()).put("note", rec.getNote()).put("extras", new JSONObject(rec.getExtras()));
+            json.put("name", rec.getMeterSerial()).put("time", rec.getTime()).put("kind", rec.getTestMethod())
+                    .put("width", rec.getCarType()).put("height", rec.getCarClass()).put("step", rec.getTestMode())
+                    .put("remark", rec.getPlate()).put("ratio", rec.getMeanValue()).put("unit", rec.getUnit())
+                    .put("title", rec.getOperator()).put("detail", rec.getDetectionUnit()).put("tag", rec.getRemark())
+                    .put("summary", rec.getResult()).put("note", rec.getStandard()).put("extras", new JSONObject(rec.getExtras()));
             JSONArray items = new JSONArray();
-            for (ReportItem item : rec.getItems()) {
-                items.put(new JSONObject().put("path", item.getText()).put("size", item.getCount()));
+            for (ReportItem item : rec.getPhotos()) {
+                items.put(new JSONObject().put("path", item.getPath()).put("size", item.getSize()));
             }
             json.put("items", items);
             JSONArray peaks = new JSONArray();
-            for (PeakData peak : rec.getRecords()) {
+            for (PeakData peak : rec.getPeaks()) {
                 peaks.put(new JSONObject().put("peak", peak.getPeak()).put("time", peak.getPeakTime())
-                        .put("drift", peak.getDrift()).put("level", peak.getLevel()).put("lowLight", peak.isLowLight()));
+                        .put("drift", peak.getDrift()).put("level", peak.getEngineSpeed()).put("lowLight", peak.isLowLight()));
             }
             json.put("peaks", peaks);
         } catch (JSONException e) {
@@ -629,20 +629,20 @@ public class MainActivity extends Activity {
             for (String line; (line = in.readLine()) != null; ) {
                 JSONObject json = new JSONObject(line);
                 ReportData rec = new ReportData();
-                rec.setName(json.getString("name"));
+                rec.setMeterSerial(json.getString("name"));
                 rec.setTime(json.getLong("time"));
-                rec.setKind(json.getInt("kind"));
-                rec.setWidth(json.getInt("width"));
-                rec.setHeight(json.getInt("height"));
-                rec.setStep(json.getInt("step"));
-                rec.setRemark(json.getString("remark"));
-                rec.setRatio((float) json.getDouble("ratio"));
+                rec.setTestMethod(json.getInt("kind"));
+                rec.setCarType(json.getInt("width"));
+                rec.setCarClass(json.getInt("height"));
+                rec.setTestMode(json.getInt("step"));
+                rec.setPlate(json.getString("remark"));
+                rec.setMeanValue((float) json.getDouble("ratio"));
                 rec.setUnit(json.getString("unit"));
-                rec.setTitle(json.getString("title"));
-                rec.setDetail(json.getString("detail"));
-                rec.setTag(json.getString("tag"));
-                rec.setSummary(json.getString("summary"));
-                rec.setNote(json.getString("note"));
+                rec.setOperator(json.getString("title"));
+                rec.setDetectionUnit(json.getString("detail"));
+                rec.setRemark(json.getString("tag"));
+                rec.setResult(json.getString("summary"));
+                rec.setStandard(json.getString("note"));
                 JSONObject extras = json.getJSONObject("extras");
                 for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
                     String key = keys.next();
@@ -656,21 +656,21 @@ public class MainActivity extends Activity {
                     peak.setPeak((float) p.getDouble("peak"));
                     peak.setPeakTime(p.getLong("time"));
                     peak.setDrift((float) p.getDouble("drift"));
-                    peak.setLevel(p.getInt("level"));
+                    peak.setEngineSpeed(p.getInt("level"));
                     peak.setLowLight(p.getBoolean("lowLight"));
                     peaks.add(peak);
                 }
-                rec.setRecords(peaks);
+                rec.setPeaks(peaks);
                 List<ReportItem> items = new ArrayList<>();
                 array = json.getJSONArray("items");
                 for (int i = 0; i < array.length(); i++) {
                     ReportItem item = new ReportItem();
-                    item.setText(array.getJSONObject(i).getString("path"));
-                    item.setCount(array.getJSONObject(i).getInt("size"));
+                    item.setPath(array.getJSONObject(i).getString("path"));
+                    item.setSize(array.getJSONObject(i).getInt("size"));
                     items.add(item);
                 }
-                rec.setItems(items);
-                rec.setPosition(items.size());
+                rec.setPhotos(items);
+                rec.setPhotoCount(items.size());
                 records.add(rec);
             }
         } catch (IOException | JSONException e) {
@@ -902,9 +902,9 @@ public class MainActivity extends Activity {
                 stored = true;
                 certMode = 1;                          // 打印 prints the record as stored
                 AppState.peaks.clear();
-                AppState.peaks.addAll(reportData.getRecords());
-                plateView.setText(reportData.getRemark());
-                valueView.setText(reportData.getRatio() + reportData.getUnit());
+                AppState.peaks.addAll(reportData.getPeaks());
+                plateView.setText(reportData.getPlate());
+                valueView.setText(reportData.getMeanValue() + reportData.getUnit());
                 break;
             case 40004:
                 printTicket();

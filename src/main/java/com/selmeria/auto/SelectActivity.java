@@ -170,9 +170,9 @@ public class SelectActivity extends Activity {
 		/**
 		 * 用主界面传来的车辆信息预填查询条件
 		 */
-		if(MainActivity.dataState==1&&MainActivity.vehicleData.getKind()==6) {
+		if(MainActivity.dataState==1&&MainActivity.vehicleData.getTestMethod()==6) {
 			// This overrides any restored values. Vehicle type 1 selects 重型 mode.
-			if(MainActivity.vehicleData.getWidth()==1) {
+			if(MainActivity.vehicleData.getCarType()==1) {
 				s1="重型";
 				b3.setText("重型");
 				textView1.setText("发动机型号：");

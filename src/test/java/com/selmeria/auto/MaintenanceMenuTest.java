@@ -213,7 +213,7 @@ public class MaintenanceMenuTest {
         open(R.id.JinZhouHuanBao);
         assertEquals("数据错误", ShadowToast.getTextOfLatestToast());
         MainActivity.recordState = 1;
-        MainActivity.loadedRecord.setKind(5);
+        MainActivity.loadedRecord.setTestMethod(5);
         app.findViewById(R.id.weihu).performClick();
         open(R.id.JinZhouHuanBao);
         assertEquals("不是非道路数据", ShadowToast.getTextOfLatestToast());

@@ -118,7 +118,7 @@ public class FrameParser {
             }
             MeasurementRecord rec = new MeasurementRecord();
             rec.setReading(draw);
-            rec.setName(status.trim());
+            rec.setStatus(status.trim());
             BacCalculator.addSample(rec);
             if (BacCalculator.resultMode != 4) {
                 BacCalculator.updateTrendState();
@@ -129,7 +129,7 @@ public class FrameParser {
             // the display unit, others keep the meter's % reading, and negatives are clamped to 0.
             for (int i = 0; i < samples.size(); i++) {
                 float unit = 0;
-                if (!samples.get(i).getName().equals("A")) {
+                if (!samples.get(i).getStatus().equals("A")) {
                     draw = samples.get(i).getReading();
                 } else {
                     draw = (float) BacCalculator.calcPercent(samples.get(i).getReading());

@@ -1,26 +1,26 @@
 package com.selmeria.auto.Utils;
 
 /**
- * Holds a named reading. The reading is 0 until set.
+ * Holds a reading and the status code of the frame it came from. The reading is 0 until set.
  */
 public class MeasurementRecord {
     private float reading = 0;
-    private String name;
+    private String status;
 
     public float getReading() {
         return reading;
     }
 
-    public String getName() {
-        return name;
+    public String getStatus() {
+        return status;
     }
 
     public void setReading(float reading) {
         this.reading = reading;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
 }

@@ -8,7 +8,7 @@ public class PeakData {
     private Long peakTime=0L;
     private Float drift=0F;
     private Boolean lowLight=false;
-    private int level=0;
+    private int engineSpeed=0;
     public Float getDrift() {
         return drift;
     }
@@ -27,7 +27,7 @@ public class PeakData {
         return peakTime;
     }
 
-    public int getLevel() {return level;}
+    public int getEngineSpeed() {return engineSpeed;}
 
 
     public void setDrift(Float drift) {
@@ -46,13 +46,13 @@ public class PeakData {
         this.peakTime = peakTime;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setEngineSpeed(int engineSpeed) {
+        this.engineSpeed = engineSpeed;
     }
 
     @Override
     public String toString() {
-        // level is left out of this text.
+        // engineSpeed is left out of this text.
         return "{" +
                 "Peak:" + peak +
                 ", peakTime:" + peakTime +

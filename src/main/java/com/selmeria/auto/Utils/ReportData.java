@@ -9,42 +9,42 @@ import java.util.Map;
  * Plain data holder; only the setters and getters below touch its fields.
  */
 public class ReportData {
-    private int position = 0;
-    private int offset = 0;
-    private boolean checked = false;
+    private int photoCount = 0;
+    private int resultType = 0;
+    private boolean categoryA = false;
     private boolean selected = false;
     /**
-     * level starts at 1 and enabled at true; the other numbers start at 0.
+     * valueType starts at 1 and lowLight at true; the other numbers start at 0.
      */
-    private int level = 1;
-    private int kind = 0;
-    private int step = 0;
+    private int valueType = 1;
+    private int testMethod = 0;
+    private int testMode = 0;
 
+    private String plate = "";
+
+    private String result = "";
     private String remark = "";
-
-    private String summary = "";
-    private String tag = "";
-    private float amount = 0;
+    private float zeroPoint = 0;
     /**
-     * getItems and getRecords return the stored lists themselves, and the setters keep the
+     * getPhotos and getPeaks return the stored lists themselves, and the setters keep the
      * caller's list, so changes on either side are shared.
      */
-    private List<ReportItem> items = new ArrayList<>();
+    private List<ReportItem> photos = new ArrayList<>();
 
-    private boolean enabled = true;
+    private boolean lowLight = true;
 
     /**
      * Boxed, so setTime(null) is accepted and getTime then returns null.
      */
     private Long time = 0L;
-    private float ratio = 0;
+    private float meanValue = 0;
     private float weight = 0;
-    private int width = 0;
-    private int height = 0;
-    private int total = 0;
+    private int carType = 0;
+    private int carClass = 0;
+    private int noRegisterDate = 0;
 
-    public void setName(String name) {
-        this.name = name;
+    public void setMeterSerial(String meterSerial) {
+        this.meterSerial = meterSerial;
     }
 
     public void setCode(String code) {
@@ -55,22 +55,22 @@ public class ReportData {
         this.time = time;
     }
 
-    public void setChecked(boolean checked) {
-        this.checked = checked;
+    public void setCategoryA(boolean categoryA) {
+        this.categoryA = categoryA;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setNoRegisterDate(int noRegisterDate) {
+        this.noRegisterDate = noRegisterDate;
     }
 
     /**
-     * The only String field without a default: getName returns null until setName is called.
+     * The only String field without a default: getMeterSerial returns null until setMeterSerial is called.
      */
-    private String name;
+    private String meterSerial;
 
     private String code = "";
 
-    private List<PeakData> records = new ArrayList<>();
+    private List<PeakData> peaks = new ArrayList<>();
 
     private String unit = "%";
 
@@ -79,175 +79,175 @@ public class ReportData {
         this.unit = unit;
     }
 
-    private String title = "";
-    private String detail = "";
+    private String operator = "";
+    private String detectionUnit = "";
 
-    private String note = "";
+    private String standard = "";
     private String label = "";
     /**
      * No setter; callers fill this map through getExtras, which returns the map itself.
      */
     private Map<String, String> extras = new HashMap<>();
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setStandard(String standard) {
+        this.standard = standard;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setOperator(String operator) {
+        this.operator = operator;
     }
 
     public void setLabel(String label) {
         this.label = label;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setDetectionUnit(String detectionUnit) {
+        this.detectionUnit = detectionUnit;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setPlate(String plate) {
+        this.plate = plate;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setCarType(int carType) {
+        this.carType = carType;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setCarClass(int carClass) {
+        this.carClass = carClass;
     }
 
-    public void setKind(int kind) {
-        this.kind = kind;
+    public void setTestMethod(int testMethod) {
+        this.testMethod = testMethod;
     }
 
-    public void setAmount(float amount) {
-        this.amount = amount;
+    public void setZeroPoint(float zeroPoint) {
+        this.zeroPoint = zeroPoint;
     }
 
-    public void setStep(int step) {
-        this.step = step;
+    public void setTestMode(int testMode) {
+        this.testMode = testMode;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setPhotoCount(int photoCount) {
+        this.photoCount = photoCount;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setResultType(int resultType) {
+        this.resultType = resultType;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setResult(String result) {
+        this.result = result;
     }
 
-    public void setItems(List<ReportItem> items) {
-        this.items = items;
+    public void setPhotos(List<ReportItem> photos) {
+        this.photos = photos;
     }
 
-    public void setRecords(List<PeakData> records) {
-        this.records = records;
+    public void setPeaks(List<PeakData> peaks) {
+        this.peaks = peaks;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setLowLight(boolean lowLight) {
+        this.lowLight = lowLight;
     }
 
-    public void setRatio(float ratio) {
-        this.ratio = ratio;
+    public void setMeanValue(float meanValue) {
+        this.meanValue = meanValue;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setValueType(int valueType) {
+        this.valueType = valueType;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setRemark(String remark) {
+        this.remark = remark;
     }
 
     //get
-    public String getNote() {
-        return note;
+    public String getStandard() {
+        return standard;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getDetectionUnit() {
+        return detectionUnit;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getPlate() {
+        return plate;
     }
 
-    public int getWidth() {
-        return width;
+    public int getCarType() {
+        return carType;
     }
 
-    public int getHeight() {
-        return height;
+    public int getCarClass() {
+        return carClass;
     }
 
-    public int getKind() {
-        return kind;
+    public int getTestMethod() {
+        return testMethod;
     }
 
-    public float getAmount() {
-        return amount;
+    public float getZeroPoint() {
+        return zeroPoint;
     }
 
-    public int getStep() {
-        return step;
+    public int getTestMode() {
+        return testMode;
     }
 
-    public int getPosition() {
-        return position;
+    public int getPhotoCount() {
+        return photoCount;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isLowLight() {
+        return lowLight;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getResultType() {
+        return resultType;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getResult() {
+        return result;
     }
 
-    public List<ReportItem> getItems() {
-        return items;
+    public List<ReportItem> getPhotos() {
+        return photos;
     }
 
     public boolean isSelected() {
         return selected;
     }
 
-    public List<PeakData> getRecords() {
-        return records;
+    public List<PeakData> getPeaks() {
+        return peaks;
     }
 
-    public float getRatio() {
-        return ratio;
+    public float getMeanValue() {
+        return meanValue;
     }
 
     public Map<String, String> getExtras() {
         return extras;
     }
 
-    public int getLevel() {
-        return level;
+    public int getValueType() {
+        return valueType;
     }
 
-    public String getTag() {
-        return tag;
+    public String getRemark() {
+        return remark;
     }
 
     public Long getTime() {
@@ -259,12 +259,12 @@ public class ReportData {
         return unit;
     }
 
-    public String getTitle() {
-        return title;
+    public String getOperator() {
+        return operator;
     }
 
-    public String getName() {
-        return name;
+    public String getMeterSerial() {
+        return meterSerial;
     }
 
 
@@ -272,11 +272,11 @@ public class ReportData {
         return code;
     }
 
-    public int getTotal() {
-        return total;
+    public int getNoRegisterDate() {
+        return noRegisterDate;
     }
 
-    public boolean isChecked() {
-        return checked;
+    public boolean isCategoryA() {
+        return categoryA;
     }
 }

@@ -152,9 +152,9 @@ public class ReportExporter {
                         // last peak writes the summary and breaks, so every sample ends with
                         // exactly one summary row, even when it has peaks.
                         while (true) {
-                            if (AppState.rawSamples.get(x).getRecords().size() > spnum) {
+                            if (AppState.rawSamples.get(x).getPeaks().size() > spnum) {
                                 // one row per recorded peak
-                                long i1 = ((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getPeakTime();
+                                long i1 = ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeakTime();
 
                                 // Only the time of day is written, in the device's default time
                                 // zone, so this column does not tell apart samples from different
@@ -162,78 +162,78 @@ public class ReportExporter {
                                 String rec = sdf.format(new Date(i1));
                                 Label jcsjl = new Label(0, sp, rec);
                                 sheet.addCell(jcsjl);
-                                String str = AppState.rawSamples.get(x).getRemark();
+                                String str = AppState.rawSamples.get(x).getPlate();
                                 Label jccpl = new Label(1, sp, str);
                                 sheet.addCell(jccpl);
 
                                 // A peak of -1 or less is treated as having no value. The peak
                                 // cell stays empty, and further down so do the drift and low-light
                                 // cells.
-                                if (((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getPeak() > -1.0F) {
+                                if (((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeak() > -1.0F) {
                                     // The float is written as text without rounding, so 1.5 shows
                                     // as "1.5" and whole numbers show as "2.0".
-                                    String dt = "" + ((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getPeak();
+                                    String dt = "" + ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeak();
                                     Label peak = new Label(2, sp, dt);
                                     sheet.addCell(peak);
                                 }
                                 // Feeds the "最大值" summary value. Example: peaks 1.234 and 2.567
                                 // give spfirst 2.567, which the summary shows as 2.57.
-                                if (spfirst < ((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getPeak()) {
-                                    spfirst = ((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getPeak();
+                                if (spfirst < ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeak()) {
+                                    spfirst = ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeak();
                                 }
 
                                 String unity = AppState.rawSamples.get(x).getUnit();
                                 Label u = new Label(3, sp, unity);
                                 sheet.addCell(u);
-                                // Column 4 mapping: modes 4 and 5 go by vehicle kind 0, 1 or 2,
-                                // and any other kind writes an empty cell. Modes 6 to 12 write two
-                                // spaces. Every other mode writes kind 0 as 货车; otherwise modes 0
+                                // Column 4 mapping: modes 4 and 5 go by car class 0, 1 or 2,
+                                // and any other class writes an empty cell. Modes 6 to 12 write two
+                                // spaces. Every other mode writes car class 0 as 货车; otherwise modes 0
                                 // and 3 become 客车 and the rest 机械.
-                                if (AppState.rawSamples.get(x).getKind() == 4) {
-                                    if (AppState.rawSamples.get(x).getHeight() == 0) {
+                                if (AppState.rawSamples.get(x).getTestMethod() == 4) {
+                                    if (AppState.rawSamples.get(x).getCarClass() == 0) {
                                         Label chechangl = new Label(4, sp, "货车");
                                         sheet.addCell(chechangl);
-                                    } else if (AppState.rawSamples.get(x).getHeight() == 1) {
+                                    } else if (AppState.rawSamples.get(x).getCarClass() == 1) {
                                         Label chechangl = new Label(4, sp, "客车");
                                         sheet.addCell(chechangl);
-                                    } else if (AppState.rawSamples.get(x).getHeight() == 2) {
+                                    } else if (AppState.rawSamples.get(x).getCarClass() == 2) {
                                         Label chechangl = new Label(4, sp, "机械");
                                         sheet.addCell(chechangl);
                                     } else {
                                         Label chechangl = new Label(4, sp, "");
                                         sheet.addCell(chechangl);
                                     }
-                                } else if (AppState.rawSamples.get(x).getKind() == 5) {
-                                    if (AppState.rawSamples.get(x).getHeight() == 0) {
+                                } else if (AppState.rawSamples.get(x).getTestMethod() == 5) {
+                                    if (AppState.rawSamples.get(x).getCarClass() == 0) {
                                         Label chechangl = new Label(4, sp, "货车");
                                         sheet.addCell(chechangl);
-                                    } else if (AppState.rawSamples.get(x).getHeight() == 1) {
+                                    } else if (AppState.rawSamples.get(x).getCarClass() == 1) {
                                         Label chechangl = new Label(4, sp, "客车");
                                         sheet.addCell(chechangl);
-                                    } else if (AppState.rawSamples.get(x).getHeight() == 2) {
+                                    } else if (AppState.rawSamples.get(x).getCarClass() == 2) {
                                         Label chechangl = new Label(4, sp, "机械");
                                         sheet.addCell(chechangl);
                                     } else {
                                         Label chechangl = new Label(4, sp, "");
                                         sheet.addCell(chechangl);
                                     }
-                                } else if (AppState.rawSamples.get(x).getKind() == 6
-                                        || AppState.rawSamples.get(x).getKind() == 7
-                                        || AppState.rawSamples.get(x).getKind() == 8
-                                        || AppState.rawSamples.get(x).getKind() == 9
-                                        || AppState.rawSamples.get(x).getKind() == 10
-                                        || AppState.rawSamples.get(x).getKind() == 11
-                                        || AppState.rawSamples.get(x).getKind() == 12) {
+                                } else if (AppState.rawSamples.get(x).getTestMethod() == 6
+                                        || AppState.rawSamples.get(x).getTestMethod() == 7
+                                        || AppState.rawSamples.get(x).getTestMethod() == 8
+                                        || AppState.rawSamples.get(x).getTestMethod() == 9
+                                        || AppState.rawSamples.get(x).getTestMethod() == 10
+                                        || AppState.rawSamples.get(x).getTestMethod() == 11
+                                        || AppState.rawSamples.get(x).getTestMethod() == 12) {
                                     Label chechangl = new Label(4, sp, "  ");
                                     sheet.addCell(chechangl);
                                 } else {
-                                    if (AppState.rawSamples.get(x).getHeight() == 0) {
+                                    if (AppState.rawSamples.get(x).getCarClass() == 0) {
                                         Label chechangl = new Label(4, sp, "货车");
                                         sheet.addCell(chechangl);
-                                    } else if (AppState.rawSamples.get(x).getKind() == 0) {
+                                    } else if (AppState.rawSamples.get(x).getTestMethod() == 0) {
                                         Label chechangl = new Label(4, sp, "客车");
                                         sheet.addCell(chechangl);
-                                    } else if (AppState.rawSamples.get(x).getKind() == 3) {
+                                    } else if (AppState.rawSamples.get(x).getTestMethod() == 3) {
                                         Label chechangl = new Label(4, sp, "客车");
                                         sheet.addCell(chechangl);
                                     } else {
@@ -241,13 +241,13 @@ public class ReportExporter {
                                         sheet.addCell(chechangl);
                                     }
                                 }
-                                Log.i("tag", "----------www1t" + AppState.rawSamples.get(x).getWidth());
-                                // Column 5 stays empty for modes 4 and 5 when vehicle kind is 2,
+                                Log.i("tag", "----------www1t" + AppState.rawSamples.get(x).getCarType());
+                                // Column 5 stays empty for modes 4 and 5 when car class is 2,
                                 // and for modes 9 to 12. In the generic branch it also stays empty
-                                // when the vehicle model is not 0, 1 or 2.
-                                if (AppState.rawSamples.get(x).getKind() == 4) {
-                                    if (AppState.rawSamples.get(x).getHeight() != 2) {
-                                        if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                // when the car type is not 0, 1 or 2.
+                                if (AppState.rawSamples.get(x).getTestMethod() == 4) {
+                                    if (AppState.rawSamples.get(x).getCarClass() != 2) {
+                                        if (AppState.rawSamples.get(x).getCarType() == 0) {
                                             Label cxxxi = new Label(5, sp, "自然吸气");
                                             sheet.addCell(cxxxi);
                                         } else {
@@ -255,9 +255,9 @@ public class ReportExporter {
                                             sheet.addCell(cxxxi);
                                         }
                                     }
-                                } else if (AppState.rawSamples.get(x).getKind() == 5) {
-                                    if (AppState.rawSamples.get(x).getHeight() != 2) {
-                                        if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                } else if (AppState.rawSamples.get(x).getTestMethod() == 5) {
+                                    if (AppState.rawSamples.get(x).getCarClass() != 2) {
+                                        if (AppState.rawSamples.get(x).getCarType() == 0) {
                                             Label cxxxi = new Label(5, sp, "自然吸气");
                                             sheet.addCell(cxxxi);
                                         } else {
@@ -265,23 +265,23 @@ public class ReportExporter {
                                             sheet.addCell(cxxxi);
                                         }
                                     }
-                                } else if (AppState.rawSamples.get(x).getKind() == 6) {
-                                    if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                } else if (AppState.rawSamples.get(x).getTestMethod() == 6) {
+                                    if (AppState.rawSamples.get(x).getCarType() == 0) {
                                         Label cxxxi = new Label(5, sp, "轻型柴油车");
                                         sheet.addCell(cxxxi);
                                     } else {
                                         Label cxxxi = new Label(5, sp, "重型柴油车");
                                         sheet.addCell(cxxxi);
                                     }
-                                } else if (AppState.rawSamples.get(x).getKind() == 7) {
-                                    if (AppState.rawSamples.get(x).getHeight() == 0) {
-                                        // For mode 7, vehicle kind 0 selects class Ⅰ and any other
-                                        // kind class Ⅱ. Vehicle model 0, 1 or any other value
+                                } else if (AppState.rawSamples.get(x).getTestMethod() == 7) {
+                                    if (AppState.rawSamples.get(x).getCarClass() == 0) {
+                                        // For mode 7, car class 0 selects class Ⅰ and any other
+                                        // class Ⅱ. Car type 0, 1 or any other value
                                         // picks the power band.
-                                        if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                        if (AppState.rawSamples.get(x).getCarType() == 0) {
                                             Label cxxxi = new Label(5, sp, "Ⅰ类：Pmax<19");
                                             sheet.addCell(cxxxi);
-                                        } else if (AppState.rawSamples.get(x).getWidth() == 1) {
+                                        } else if (AppState.rawSamples.get(x).getCarType() == 1) {
                                             Label cxxxi = new Label(5, sp, "Ⅰ类：19≤Pmax<37");
                                             sheet.addCell(cxxxi);
                                         } else {
@@ -289,10 +289,10 @@ public class ReportExporter {
                                             sheet.addCell(cxxxi);
                                         }
                                     } else {
-                                        if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                        if (AppState.rawSamples.get(x).getCarType() == 0) {
                                             Label cxxxi = new Label(5, sp, "Ⅱ类：Pmax<19");
                                             sheet.addCell(cxxxi);
-                                        } else if (AppState.rawSamples.get(x).getWidth() == 1) {
+                                        } else if (AppState.rawSamples.get(x).getCarType() == 1) {
                                             Label cxxxi = new Label(5, sp, "Ⅱ类：19≤Pmax<37");
                                             sheet.addCell(cxxxi);
                                         } else {
@@ -300,44 +300,44 @@ public class ReportExporter {
                                             sheet.addCell(cxxxi);
                                         }
                                     }
-                                } else if (AppState.rawSamples.get(x).getKind() == 8) {
-                                    if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                } else if (AppState.rawSamples.get(x).getTestMethod() == 8) {
+                                    if (AppState.rawSamples.get(x).getCarType() == 0) {
                                         Label cxxxi = new Label(5, sp, "Ⅲ类：Pmax<37");
                                         sheet.addCell(cxxxi);
                                     } else {
                                         Label cxxxi = new Label(5, sp, "Ⅲ类：Pmax≥37");
                                         sheet.addCell(cxxxi);
                                     }
-                                } else if (AppState.rawSamples.get(x).getKind() != 9
-                                        && AppState.rawSamples.get(x).getKind() != 10
-                                        && AppState.rawSamples.get(x).getKind() != 11
-                                        && AppState.rawSamples.get(x).getKind() != 12) {
+                                } else if (AppState.rawSamples.get(x).getTestMethod() != 9
+                                        && AppState.rawSamples.get(x).getTestMethod() != 10
+                                        && AppState.rawSamples.get(x).getTestMethod() != 11
+                                        && AppState.rawSamples.get(x).getTestMethod() != 12) {
                                     // Generic branch for modes 0 to 3 and any mode above 12. Only
                                     // modes 0 and 3 get the 轻型 and 重型 wording; other modes get
                                     // "非A" or "非B".
-                                    if (AppState.rawSamples.get(x).getWidth() == 0) {
-                                        if (AppState.rawSamples.get(x).getKind() == 0) {
+                                    if (AppState.rawSamples.get(x).getCarType() == 0) {
+                                        if (AppState.rawSamples.get(x).getTestMethod() == 0) {
                                             Label cxxxi = new Label(5, sp, "轻型");
                                             sheet.addCell(cxxxi);
-                                        } else if (AppState.rawSamples.get(x).getKind() == 3) {
+                                        } else if (AppState.rawSamples.get(x).getTestMethod() == 3) {
                                             Label cxxxi = new Label(5, sp, "轻型");
                                             sheet.addCell(cxxxi);
                                         } else {
                                             Label cxxxi = new Label(5, sp, "非A");
                                             sheet.addCell(cxxxi);
                                         }
-                                    } else if (AppState.rawSamples.get(x).getWidth() == 1) {
-                                        if (AppState.rawSamples.get(x).getKind() == 0) {
+                                    } else if (AppState.rawSamples.get(x).getCarType() == 1) {
+                                        if (AppState.rawSamples.get(x).getTestMethod() == 0) {
                                             Label cxxxi = new Label(5, sp, "重型");
                                             sheet.addCell(cxxxi);
-                                        } else if (AppState.rawSamples.get(x).getKind() == 3) {
+                                        } else if (AppState.rawSamples.get(x).getTestMethod() == 3) {
                                             Label cxxxi = new Label(5, sp, "重型");
                                             sheet.addCell(cxxxi);
                                         } else {
                                             Label cxxxi = new Label(5, sp, "非B");
                                             sheet.addCell(cxxxi);
                                         }
-                                    } else if (AppState.rawSamples.get(x).getWidth() == 2) {
+                                    } else if (AppState.rawSamples.get(x).getCarType() == 2) {
                                         Label cxxxi = new Label(5, sp, "非道路");
                                         sheet.addCell(cxxxi);
                                     }
@@ -346,12 +346,12 @@ public class ReportExporter {
                                 // In peak rows, column 6 (headed 零点) carries the peak's drift
                                 // value. The no-peak summary row fills the same column from
                                 // getZeroPoint().
-                                if (((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getPeak() > -1.0F) {
-                                    String dt = "" + ((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getDrift();
+                                if (((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeak() > -1.0F) {
+                                    String dt = "" + ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getDrift();
                                     Label cxxxi = new Label(6, sp, dt);
                                     sheet.addCell(cxxxi);
                                     // isLowLight() true is reported as "正常" and false as "异常".
-                                    if (((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).isLowLight()) {
+                                    if (((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).isLowLight()) {
 
                                         Label lowligthl = new Label(7, sp, "正常");
                                         sheet.addCell(lowligthl);
@@ -361,14 +361,14 @@ public class ReportExporter {
                                     }
                                 }
                                 // Column 8 is filled only for modes 1 and 7 to 10. For mode 1 with
-                                // a non-zero test mode, the label is chosen by vehicle model, not
+                                // a non-zero test mode, the label is chosen by car type, not
                                 // test mode.
-                                if (AppState.rawSamples.get(x).getKind() == 1) {
-                                    if (AppState.rawSamples.get(x).getStep() == 0) {
+                                if (AppState.rawSamples.get(x).getTestMethod() == 1) {
+                                    if (AppState.rawSamples.get(x).getTestMode() == 0) {
                                         Label mos = new Label(8, sp, "启动");
                                         sheet.addCell(mos);
                                     } else {
-                                        if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                        if (AppState.rawSamples.get(x).getCarType() == 0) {
                                             Label mos = new Label(8, sp, "加速");
                                             sheet.addCell(mos);
                                         } else {
@@ -377,16 +377,16 @@ public class ReportExporter {
                                         }
 
                                     }
-                                } else if (AppState.rawSamples.get(x).getKind() == 7) {
-                                    if (AppState.rawSamples.get(x).getStep() == 0) {
+                                } else if (AppState.rawSamples.get(x).getTestMethod() == 7) {
+                                    if (AppState.rawSamples.get(x).getTestMode() == 0) {
                                         Label mos = new Label(8, sp, "自由加速");
                                         sheet.addCell(mos);
                                     } else {
                                         Label mos = new Label(8, sp, "自由加载");
                                         sheet.addCell(mos);
                                     }
-                                } else if (AppState.rawSamples.get(x).getKind() == 8) {
-                                    if (AppState.rawSamples.get(x).getStep() == 0) {
+                                } else if (AppState.rawSamples.get(x).getTestMethod() == 8) {
+                                    if (AppState.rawSamples.get(x).getTestMode() == 0) {
                                         Label mos = new Label(8, sp, "自由加速");
                                         sheet.addCell(mos);
                                     } else {
@@ -394,59 +394,59 @@ public class ReportExporter {
                                         sheet.addCell(mos);
 
                                     }
-                                } else if (AppState.rawSamples.get(x).getKind() == 9) {
+                                } else if (AppState.rawSamples.get(x).getTestMethod() == 9) {
                                     Label mos = new Label(8, sp, "自由加速");
                                     sheet.addCell(mos);
-                                } else if (AppState.rawSamples.get(x).getKind() == 10) {
+                                } else if (AppState.rawSamples.get(x).getTestMethod() == 10) {
                                     Label mos = new Label(8, sp, "自由加速");
                                     sheet.addCell(mos);
-                                } else if (AppState.rawSamples.get(x).getKind() == 11) {
+                                } else if (AppState.rawSamples.get(x).getTestMethod() == 11) {
                                     // no mode label for this check mode
-                                } else if (AppState.rawSamples.get(x).getKind() == 12) {
+                                } else if (AppState.rawSamples.get(x).getTestMethod() == 12) {
                                     // no mode label for this check mode
                                 }
-                                if (AppState.rawSamples.get(x).getRecords().size() > spnum) {
-                                    // Engine speed is written only when the level exceeds 10; a
-                                    // level of 10 or less leaves the cell empty.
-                                    if (((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getLevel() > 10) {
-                                        String dt = "" + ((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getLevel();
+                                if (AppState.rawSamples.get(x).getPeaks().size() > spnum) {
+                                    // Engine speed is written only when it exceeds 10; a
+                                    // speed of 10 or less leaves the cell empty.
+                                    if (((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getEngineSpeed() > 10) {
+                                        String dt = "" + ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getEngineSpeed();
                                         Label cxxxi = new Label(9, sp, dt);
                                         sheet.addCell(cxxxi);
                                     }
                                 }
 
-                                String operator = AppState.rawSamples.get(x).getTitle();
+                                String operator = AppState.rawSamples.get(x).getOperator();
                                 Label op = new Label(10, sp, operator);
                                 sheet.addCell(op);
 
-                                String DETECTION_UNIT = AppState.rawSamples.get(x).getDetail();
+                                String DETECTION_UNIT = AppState.rawSamples.get(x).getDetectionUnit();
                                 Label danw = new Label(11, sp, DETECTION_UNIT);
                                 sheet.addCell(danw);
 
-                                String remark = AppState.rawSamples.get(x).getTag();
+                                String remark = AppState.rawSamples.get(x).getRemark();
                                 Label remarks = new Label(12, sp, remark);
                                 sheet.addCell(remarks);
                                 spnum++;
                                 sp = sp + 1;
                             } else {
                                 // all peaks written: summary rows of this sample
-                                if (AppState.rawSamples.get(x).getRecords().size() < 1) {
+                                if (AppState.rawSamples.get(x).getPeaks().size() < 1) {
                                     long i1 = AppState.rawSamples.get(x).getTime();
 
                                     String rec = sdf.format(new Date(i1));
                                     Label jcsjl = new Label(0, sp, rec);
                                     sheet.addCell(jcsjl);
-                                    String str = AppState.rawSamples.get(x).getRemark();
+                                    String str = AppState.rawSamples.get(x).getPlate();
                                     Label jccpl = new Label(1, sp, str);
                                     sheet.addCell(jccpl);
 
                                     Label peak;
                                     // Averages below 0.02 print "未检出". Otherwise the average
                                     // follows the "小于" prefix, e.g. 0.05 becomes "小于0.05".
-                                    if (AppState.rawSamples.get(x).getRatio() < 0.02) {
+                                    if (AppState.rawSamples.get(x).getMeanValue() < 0.02) {
                                         peak = new Label(2, sp, "未检出");
                                     } else {
-                                        String dt = "小于" + AppState.rawSamples.get(x).getRatio();
+                                        String dt = "小于" + AppState.rawSamples.get(x).getMeanValue();
                                         peak = new Label(2, sp, dt);
 
                                     }
@@ -455,19 +455,19 @@ public class ReportExporter {
                                     String unity = AppState.rawSamples.get(x).getUnit();
                                     Label u = new Label(3, sp, unity);
                                     sheet.addCell(u);
-                                    // Here the vehicle kind branch is chosen from MainActivity.rl,
-                                    // not from the sample's check mode as in peak rows, so the two
+                                    // Here the car class branch is chosen from MainActivity.rl,
+                                    // not from the sample's test method as in peak rows, so the two
                                     // kinds of rows for one sample can be labelled differently.
                                     // Only 4, 5 and 6 are singled out; any other value falls to
                                     // the generic branch.
                                     if (MainActivity.rl == 4) {
-                                        if (AppState.rawSamples.get(x).getHeight() == 0) {
+                                        if (AppState.rawSamples.get(x).getCarClass() == 0) {
                                             Label chechangl = new Label(4, sp, "货车");
                                             sheet.addCell(chechangl);
-                                        } else if (AppState.rawSamples.get(x).getHeight() == 1) {
+                                        } else if (AppState.rawSamples.get(x).getCarClass() == 1) {
                                             Label chechangl = new Label(4, sp, "客车");
                                             sheet.addCell(chechangl);
-                                        } else if (AppState.rawSamples.get(x).getHeight() == 2) {
+                                        } else if (AppState.rawSamples.get(x).getCarClass() == 2) {
                                             Label chechangl = new Label(4, sp, "机械");
                                             sheet.addCell(chechangl);
                                         } else {
@@ -475,13 +475,13 @@ public class ReportExporter {
                                             sheet.addCell(chechangl);
                                         }
                                     } else if (MainActivity.rl == 5) {
-                                        if (AppState.rawSamples.get(x).getHeight() == 0) {
+                                        if (AppState.rawSamples.get(x).getCarClass() == 0) {
                                             Label chechangl = new Label(4, sp, "货车");
                                             sheet.addCell(chechangl);
-                                        } else if (AppState.rawSamples.get(x).getHeight() == 1) {
+                                        } else if (AppState.rawSamples.get(x).getCarClass() == 1) {
                                             Label chechangl = new Label(4, sp, "客车");
                                             sheet.addCell(chechangl);
-                                        } else if (AppState.rawSamples.get(x).getHeight() == 2) {
+                                        } else if (AppState.rawSamples.get(x).getCarClass() == 2) {
                                             Label chechangl = new Label(4, sp, "机械");
                                             sheet.addCell(chechangl);
                                         } else {
@@ -494,13 +494,13 @@ public class ReportExporter {
                                         sheet.addCell(chechangl);
 
                                     } else {
-                                        if (AppState.rawSamples.get(x).getHeight() == 0) {
+                                        if (AppState.rawSamples.get(x).getCarClass() == 0) {
                                             Label chechangl = new Label(4, sp, "货车");
                                             sheet.addCell(chechangl);
-                                        } else if (AppState.rawSamples.get(x).getKind() == 0) {
+                                        } else if (AppState.rawSamples.get(x).getTestMethod() == 0) {
                                             Label chechangl = new Label(4, sp, "客车");
                                             sheet.addCell(chechangl);
-                                        } else if (AppState.rawSamples.get(x).getKind() == 3) {
+                                        } else if (AppState.rawSamples.get(x).getTestMethod() == 3) {
                                             Label chechangl = new Label(4, sp, "客车");
                                             sheet.addCell(chechangl);
                                         } else {
@@ -508,13 +508,13 @@ public class ReportExporter {
                                             sheet.addCell(chechangl);
                                         }
                                     }
-                                    Log.i("tag", "----------www1t" + AppState.rawSamples.get(x).getWidth());
+                                    Log.i("tag", "----------www1t" + AppState.rawSamples.get(x).getCarType());
                                     // Unlike peak rows, modes 7 and above are not singled out
-                                    // here. They fall to the generic vehicle-model branch and get
+                                    // here. They fall to the generic car-type branch and get
                                     // "非A", "非B" or "非道路".
-                                    if (AppState.rawSamples.get(x).getKind() == 4) {
-                                        if (AppState.rawSamples.get(x).getHeight() != 2) {
-                                            if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                    if (AppState.rawSamples.get(x).getTestMethod() == 4) {
+                                        if (AppState.rawSamples.get(x).getCarClass() != 2) {
+                                            if (AppState.rawSamples.get(x).getCarType() == 0) {
                                                 Label cxxxi = new Label(5, sp, "自然吸气");
                                                 sheet.addCell(cxxxi);
                                             } else {
@@ -522,9 +522,9 @@ public class ReportExporter {
                                                 sheet.addCell(cxxxi);
                                             }
                                         }
-                                    } else if (AppState.rawSamples.get(x).getKind() == 5) {
-                                        if (AppState.rawSamples.get(x).getHeight() != 2) {
-                                            if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                    } else if (AppState.rawSamples.get(x).getTestMethod() == 5) {
+                                        if (AppState.rawSamples.get(x).getCarClass() != 2) {
+                                            if (AppState.rawSamples.get(x).getCarType() == 0) {
                                                 Label cxxxi = new Label(5, sp, "自然吸气");
                                                 sheet.addCell(cxxxi);
                                             } else {
@@ -532,8 +532,8 @@ public class ReportExporter {
                                                 sheet.addCell(cxxxi);
                                             }
                                         }
-                                    } else if (AppState.rawSamples.get(x).getKind() == 6) {
-                                        if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                    } else if (AppState.rawSamples.get(x).getTestMethod() == 6) {
+                                        if (AppState.rawSamples.get(x).getCarType() == 0) {
                                             Label cxxxi = new Label(5, sp, "轻型柴油车");
                                             sheet.addCell(cxxxi);
                                         } else {
@@ -542,22 +542,22 @@ public class ReportExporter {
                                         }
                                     } else {
                                         Log.i("TAG", "---Make_Report_xls: " + AppState.rawSamples.size());
-                                        if (AppState.rawSamples.get(x).getWidth() == 0) {
-                                            if (AppState.rawSamples.get(x).getKind() == 0) {
+                                        if (AppState.rawSamples.get(x).getCarType() == 0) {
+                                            if (AppState.rawSamples.get(x).getTestMethod() == 0) {
                                                 Label cxxxi = new Label(5, sp, "轻型");
                                                 sheet.addCell(cxxxi);
-                                            } else if (AppState.rawSamples.get(x).getKind() == 3) {
+                                            } else if (AppState.rawSamples.get(x).getTestMethod() == 3) {
                                                 Label cxxxi = new Label(5, sp, "轻型");
                                                 sheet.addCell(cxxxi);
                                             } else {
                                                 Label cxxxi = new Label(5, sp, "非A");
                                                 sheet.addCell(cxxxi);
                                             }
-                                        } else if (AppState.rawSamples.get(x).getWidth() == 1) {
-                                            if (AppState.rawSamples.get(x).getKind() == 0) {
+                                        } else if (AppState.rawSamples.get(x).getCarType() == 1) {
+                                            if (AppState.rawSamples.get(x).getTestMethod() == 0) {
                                                 Label cxxxi = new Label(5, sp, "重型");
                                                 sheet.addCell(cxxxi);
-                                            } else if (AppState.rawSamples.get(x).getKind() == 3) {
+                                            } else if (AppState.rawSamples.get(x).getTestMethod() == 3) {
                                                 Label cxxxi = new Label(5, sp, "重型");
                                                 sheet.addCell(cxxxi);
 
@@ -565,17 +565,17 @@ public class ReportExporter {
                                                 Label cxxxi = new Label(5, sp, "非B");
                                                 sheet.addCell(cxxxi);
                                             }
-                                        } else if (AppState.rawSamples.get(x).getWidth() == 2) {
+                                        } else if (AppState.rawSamples.get(x).getCarType() == 2) {
                                             Label cxxxi = new Label(5, sp, "非道路");
                                             sheet.addCell(cxxxi);
                                         }
                                     }
 
                                     Log.i("TAG", "---Make_Report_xls2: " + AppState.rawSamples.size());
-                                    String zero = "" + AppState.rawSamples.get(x).getAmount();
+                                    String zero = "" + AppState.rawSamples.get(x).getZeroPoint();
                                     Label zerol = new Label(6, sp, zero);
                                     sheet.addCell(zerol);
-                                    if (AppState.rawSamples.get(x).isEnabled()) {
+                                    if (AppState.rawSamples.get(x).isLowLight()) {
                                         Label lowligthl = new Label(7, sp, "正常");
                                         sheet.addCell(lowligthl);
                                     } else {
@@ -584,12 +584,12 @@ public class ReportExporter {
                                     }
                                     // In the no-peak row only mode 1 gets a mode label; modes 7 to
                                     // 10 leave column 8 empty here, unlike in peak rows.
-                                    if (AppState.rawSamples.get(x).getKind() == 1) {
-                                        if (AppState.rawSamples.get(x).getStep() == 0) {
+                                    if (AppState.rawSamples.get(x).getTestMethod() == 1) {
+                                        if (AppState.rawSamples.get(x).getTestMode() == 0) {
                                             Label mos = new Label(8, sp, "启动");
                                             sheet.addCell(mos);
                                         } else {
-                                            if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                            if (AppState.rawSamples.get(x).getCarType() == 0) {
                                                 Label mos = new Label(8, sp, "加速");
                                                 sheet.addCell(mos);
                                             } else {
@@ -599,25 +599,25 @@ public class ReportExporter {
 
                                         }
                                     }
-                                    Log.i("TAG", "---Make_Report_xls3: " + AppState.rawSamples.get(x).getRecords().size() + "__" + spnum);
-                                    if (AppState.rawSamples.get(x).getRecords().size() > spnum) {
-                                        if (((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getLevel() > 10) {
-                                            String dt = "" + ((PeakData) AppState.rawSamples.get(x).getRecords().get(spnum)).getLevel();
+                                    Log.i("TAG", "---Make_Report_xls3: " + AppState.rawSamples.get(x).getPeaks().size() + "__" + spnum);
+                                    if (AppState.rawSamples.get(x).getPeaks().size() > spnum) {
+                                        if (((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getEngineSpeed() > 10) {
+                                            String dt = "" + ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getEngineSpeed();
                                             Label cxxxi = new Label(9, sp, dt);
                                             sheet.addCell(cxxxi);
                                         }
                                     }
                                     Log.i("TAG", "---Make_Report_xls31: " + AppState.rawSamples.size());
 
-                                    String operator = AppState.rawSamples.get(x).getTitle();
+                                    String operator = AppState.rawSamples.get(x).getOperator();
                                     Label op = new Label(10, sp, operator);
                                     sheet.addCell(op);
 
-                                    String DETECTION_UNIT = AppState.rawSamples.get(x).getDetail();
+                                    String DETECTION_UNIT = AppState.rawSamples.get(x).getDetectionUnit();
                                     Label danw = new Label(11, sp, DETECTION_UNIT);
                                     sheet.addCell(danw);
 
-                                    String remark = AppState.rawSamples.get(x).getTag();
+                                    String remark = AppState.rawSamples.get(x).getRemark();
                                     Label remarks = new Label(12, sp, remark);
                                     sheet.addCell(remarks);
                                     // The data row is complete. The label and value that follow go
@@ -631,7 +631,7 @@ public class ReportExporter {
                                     // anything else average), and any other test mode labels it a
                                     // maximum. Only the label is chosen here; the value below is
                                     // the threshold text in every case.
-                                    if (AppState.rawSamples.get(x).getOffset() == 0) {
+                                    if (AppState.rawSamples.get(x).getResultType() == 0) {
 
                                         Log.i("TAG", "---Make_Report_xls33: " + AppState.rawSamples.size());
                                         Label pjl = new Label(1, sp, "平均值：");
@@ -639,12 +639,12 @@ public class ReportExporter {
                                     } else {
 
                                         Log.i("TAG", "---Make_Report_xls34: " + AppState.rawSamples.size());
-                                        if (AppState.rawSamples.get(x).getStep() == 0) {
+                                        if (AppState.rawSamples.get(x).getTestMode() == 0) {
                                             Log.i("TAG", "---Make_Report_xls35: " + AppState.rawSamples.size());
-                                            if (AppState.rawSamples.get(x).getLevel() == 1) {
+                                            if (AppState.rawSamples.get(x).getValueType() == 1) {
                                                 Label pjl = new Label(1, sp, "平均值：");
                                                 sheet.addCell(pjl);
-                                            } else if (AppState.rawSamples.get(x).getLevel() == 2) {
+                                            } else if (AppState.rawSamples.get(x).getValueType() == 2) {
                                                 Label pjl = new Label(1, sp, "最大值：");
                                                 sheet.addCell(pjl);
                                             } else {
@@ -661,42 +661,42 @@ public class ReportExporter {
 
                                     }
                                     Log.i("TAG", "---Make_Report_xls4: " + AppState.rawSamples.size());
-                                    if (AppState.rawSamples.get(x).getRatio() < 0.02) {
+                                    if (AppState.rawSamples.get(x).getMeanValue() < 0.02) {
                                         Label pjd = new Label(2, sp, "未检出");
                                         sheet.addCell(pjd);
 
                                     } else {
                                         // Example: an average of 0.05 gives "小于设定的阈值0.05". No
                                         // rounding is applied here.
-                                        String dt = "小于设定的阈值" + AppState.rawSamples.get(x).getRatio();
+                                        String dt = "小于设定的阈值" + AppState.rawSamples.get(x).getMeanValue();
                                         Label pjd = new Label(2, sp, dt);
                                         sheet.addCell(pjd);
                                     }
-                                } else if (AppState.rawSamples.get(x).getRatio() > -1.0F) {
+                                } else if (AppState.rawSamples.get(x).getMeanValue() > -1.0F) {
 
-                                    if (AppState.rawSamples.get(x).getOffset() == 0) {
+                                    if (AppState.rawSamples.get(x).getResultType() == 0) {
                                         Label pjl = new Label(1, sp, "平均值：");
                                         sheet.addCell(pjl);
                                         // resultType 0 writes the raw float average, without
                                         // rounding.
-                                        String dt = "" + AppState.rawSamples.get(x).getRatio();
+                                        String dt = "" + AppState.rawSamples.get(x).getMeanValue();
                                         Label pjd = new Label(2, sp, dt);
                                         sheet.addCell(pjd);
 
                                     } else {
-                                        if (AppState.rawSamples.get(x).getStep() == 0) {
-                                            if (AppState.rawSamples.get(x).getLevel() == 1) {
+                                        if (AppState.rawSamples.get(x).getTestMode() == 0) {
+                                            if (AppState.rawSamples.get(x).getValueType() == 1) {
                                                 Label pjl = new Label(1, sp, "平均值：");
                                                 sheet.addCell(pjl);
                                                 // Rounds to two decimals: 0.456 × 100 = 45.6,
                                                 // Math.round gives 46, and 46 / 100.0F prints as
                                                 // 0.46. Math.round returns an int here, so dividing
                                                 // by a float literal is what keeps the fraction.
-                                                String dt = "" + Math.round(AppState.rawSamples.get(x).getRatio() * 100.0F) / 100.0F;
+                                                String dt = "" + Math.round(AppState.rawSamples.get(x).getMeanValue() * 100.0F) / 100.0F;
                                                 Label pjd = new Label(2, sp, dt);
                                                 sheet.addCell(pjd);
 
-                                            } else if (AppState.rawSamples.get(x).getLevel() == 2) {
+                                            } else if (AppState.rawSamples.get(x).getValueType() == 2) {
                                                 Label pjl = new Label(1, sp, "最大值：");
                                                 sheet.addCell(pjl);
                                                 // The maximum comes from spfirst, not from the
@@ -709,7 +709,7 @@ public class ReportExporter {
                                             } else {
                                                 Label pjl = new Label(1, sp, "平均值：");
                                                 sheet.addCell(pjl);
-                                                String dt = "" + Math.round(AppState.rawSamples.get(x).getRatio() * 100.0F) / 100.0F;
+                                                String dt = "" + Math.round(AppState.rawSamples.get(x).getMeanValue() * 100.0F) / 100.0F;
                                                 Label pjd = new Label(2, sp, dt);
                                                 sheet.addCell(pjd);
 
@@ -728,17 +728,17 @@ public class ReportExporter {
                                 // columns 3 to 6 and then mode-specific columns. It is written
                                 // only when getResult() has more than one character; an empty or
                                 // one-character result leaves the row without it.
-                                if (AppState.rawSamples.get(x).getKind() == 3) {
-                                    if (AppState.rawSamples.get(x).getSummary().length() > 1) {
+                                if (AppState.rawSamples.get(x).getTestMethod() == 3) {
+                                    if (AppState.rawSamples.get(x).getResult().length() > 1) {
                                         Label cxxxi = new Label(3, sp, "检测结果：");
                                         sheet.addCell(cxxxi);
-                                        String dt = "" + AppState.rawSamples.get(x).getSummary();
+                                        String dt = "" + AppState.rawSamples.get(x).getResult();
                                         Label jcjg = new Label(4, sp, dt);
                                         sheet.addCell(jcjg);
 
                                         Label pdbz = new Label(5, sp, "判定标准：");
                                         sheet.addCell(pdbz);
-                                        dt = "" + AppState.rawSamples.get(x).getNote();
+                                        dt = "" + AppState.rawSamples.get(x).getStandard();
                                         Label pdbzl = new Label(6, sp, dt);
                                         sheet.addCell(pdbzl);
                                         // Extras values are cast to String, so a value of another
@@ -752,21 +752,21 @@ public class ReportExporter {
                                         sheet.addCell(zcsj);
                                     }
                                 } else {
-                                    if (AppState.rawSamples.get(x).getKind() == 4) {
-                                        // Modes 4 and 5 skip the result block when the vehicle
-                                        // model is 2. This test uses the vehicle model, while the
-                                        // column 5 check for the same modes uses the vehicle kind.
-                                        if (AppState.rawSamples.get(x).getWidth() != 2) {
-                                            if (AppState.rawSamples.get(x).getSummary().length() > 1) {
+                                    if (AppState.rawSamples.get(x).getTestMethod() == 4) {
+                                        // Modes 4 and 5 skip the result block when the car
+                                        // type is 2. This test uses the car type, while the
+                                        // column 5 check for the same modes uses the car class.
+                                        if (AppState.rawSamples.get(x).getCarType() != 2) {
+                                            if (AppState.rawSamples.get(x).getResult().length() > 1) {
                                                 Label cxxxi = new Label(3, sp, "检测结果：");
                                                 sheet.addCell(cxxxi);
-                                                String dt = "" + AppState.rawSamples.get(x).getSummary();
+                                                String dt = "" + AppState.rawSamples.get(x).getResult();
                                                 Label jcjg = new Label(4, sp, dt);
                                                 sheet.addCell(jcjg);
 
                                                 Label pdbz = new Label(5, sp, "判定标准：");
                                                 sheet.addCell(pdbz);
-                                                dt = "" + AppState.rawSamples.get(x).getNote();
+                                                dt = "" + AppState.rawSamples.get(x).getStandard();
                                                 Label pdbzl = new Label(6, sp, dt);
                                                 sheet.addCell(pdbzl);
                                                 dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("xianzhi"));
@@ -777,18 +777,18 @@ public class ReportExporter {
                                                 sheet.addCell(zcsj);
                                             }
                                         }
-                                    } else if (AppState.rawSamples.get(x).getKind() == 5) {
-                                        if (AppState.rawSamples.get(x).getWidth() != 2) {
-                                            if (AppState.rawSamples.get(x).getSummary().length() > 1) {
+                                    } else if (AppState.rawSamples.get(x).getTestMethod() == 5) {
+                                        if (AppState.rawSamples.get(x).getCarType() != 2) {
+                                            if (AppState.rawSamples.get(x).getResult().length() > 1) {
                                                 Label cxxxi = new Label(3, sp, "检测结果：");
                                                 sheet.addCell(cxxxi);
-                                                String dt = "" + AppState.rawSamples.get(x).getSummary();
+                                                String dt = "" + AppState.rawSamples.get(x).getResult();
                                                 Label jcjg = new Label(4, sp, dt);
                                                 sheet.addCell(jcjg);
 
                                                 Label pdbz = new Label(5, sp, "判定标准：");
                                                 sheet.addCell(pdbz);
-                                                dt = "" + AppState.rawSamples.get(x).getNote();
+                                                dt = "" + AppState.rawSamples.get(x).getStandard();
                                                 Label pdbzl = new Label(6, sp, dt);
                                                 sheet.addCell(pdbzl);
                                                 dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("xianzhi"));
@@ -801,17 +801,17 @@ public class ReportExporter {
 
                                             }
                                         }
-                                    } else if (AppState.rawSamples.get(x).getKind() == 6) {
-                                        if (AppState.rawSamples.get(x).getSummary().length() > 1) {
+                                    } else if (AppState.rawSamples.get(x).getTestMethod() == 6) {
+                                        if (AppState.rawSamples.get(x).getResult().length() > 1) {
                                             Label cxxxi = new Label(3, sp, "检测结果：");
                                             sheet.addCell(cxxxi);
-                                            String dt = "" + AppState.rawSamples.get(x).getSummary();
+                                            String dt = "" + AppState.rawSamples.get(x).getResult();
                                             Label jcjg = new Label(4, sp, dt);
                                             sheet.addCell(jcjg);
 
                                             Label pdbz = new Label(5, sp, "判定标准：");
                                             sheet.addCell(pdbz);
-                                            dt = "" + AppState.rawSamples.get(x).getNote();
+                                            dt = "" + AppState.rawSamples.get(x).getStandard();
                                             Label pdbzl = new Label(6, sp, dt);
                                             sheet.addCell(pdbzl);
 
@@ -823,9 +823,9 @@ public class ReportExporter {
                                             Label fdjh = new Label(9, sp, dt);
                                             sheet.addCell(fdjh);
 
-                                            // Vehicle model 1 shows the maximum power; any other
-                                            // model shows the vehicle model number.
-                                            if (AppState.rawSamples.get(x).getWidth() == 1) {
+                                            // Car type 1 shows the maximum power; any other
+                                            // car type shows the vehicle model number.
+                                            if (AppState.rawSamples.get(x).getCarType() == 1) {
                                                 dt = "最大功率：" + ((String) AppState.rawSamples.get(x).getExtras().get("zuidagonglv"));
                                                 Label zdgl = new Label(12, sp, dt);
                                                 sheet.addCell(zdgl);
@@ -846,25 +846,25 @@ public class ReportExporter {
                                             sheet.addCell(zcsj);
                                             Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
                                         }
-                                    } else if (AppState.rawSamples.get(x).getKind() == 7) {
-                                        if (AppState.rawSamples.get(x).getSummary().length() > 1) {
+                                    } else if (AppState.rawSamples.get(x).getTestMethod() == 7) {
+                                        if (AppState.rawSamples.get(x).getResult().length() > 1) {
                                             Label cxxxi = new Label(3, sp, "检测结果：");
                                             sheet.addCell(cxxxi);
-                                            String dt = "" + AppState.rawSamples.get(x).getSummary();
+                                            String dt = "" + AppState.rawSamples.get(x).getResult();
                                             Label jcjg = new Label(4, sp, dt);
                                             sheet.addCell(jcjg);
 
                                             Label pdbz = new Label(5, sp, "判定标准：");
                                             sheet.addCell(pdbz);
-                                            dt = "" + AppState.rawSamples.get(x).getNote();
+                                            dt = "" + AppState.rawSamples.get(x).getStandard();
                                             Label pdbzl = new Label(6, sp, dt);
                                             sheet.addCell(pdbzl);
 
-                                            if (AppState.rawSamples.get(x).getHeight() == 0) {
-                                                if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                            if (AppState.rawSamples.get(x).getCarClass() == 0) {
+                                                if (AppState.rawSamples.get(x).getCarType() == 0) {
                                                     pdbzl = new Label(9, sp, "Ⅰ类：Pmax<19");
                                                     sheet.addCell(pdbzl);
-                                                } else if (AppState.rawSamples.get(x).getWidth() == 1) {
+                                                } else if (AppState.rawSamples.get(x).getCarType() == 1) {
 
                                                     pdbzl = new Label(9, sp, "Ⅰ类：19≤Pmax<37");
                                                     sheet.addCell(pdbzl);
@@ -874,10 +874,10 @@ public class ReportExporter {
                                                 }
 
                                             } else {
-                                                if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                                if (AppState.rawSamples.get(x).getCarType() == 0) {
                                                     pdbzl = new Label(9, sp, "Ⅱ类：Pmax<19");
                                                     sheet.addCell(pdbzl);
-                                                } else if (AppState.rawSamples.get(x).getWidth() == 1) {
+                                                } else if (AppState.rawSamples.get(x).getCarType() == 1) {
 
                                                     pdbzl = new Label(9, sp, "Ⅱ类：19≤Pmax<37");
                                                     sheet.addCell(pdbzl);
@@ -892,12 +892,12 @@ public class ReportExporter {
                                             dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("xianzhi"));
                                             Label xzl = new Label(12, sp, dt);
                                             sheet.addCell(xzl);
-                                            // Register date type 0 picks the wording by vehicle
-                                            // kind: kind 0 gets the "before" text and any other
-                                            // kind the "on or after" text. Any non-zero type
+                                            // noRegisterDate 0 picks the wording by car
+                                            // class: class 0 gets the "before" text and any other
+                                            // class the "on or after" text. Any non-zero value
                                             // writes "无注册日期".
-                                            if (AppState.rawSamples.get(x).getTotal() == 0) {
-                                                if (AppState.rawSamples.get(x).getHeight() == 0) {
+                                            if (AppState.rawSamples.get(x).getNoRegisterDate() == 0) {
+                                                if (AppState.rawSamples.get(x).getCarClass() == 0) {
                                                     pdbzl = new Label(17, sp, "注册日期：2016年4月1日以前");
                                                     sheet.addCell(pdbzl);
 
@@ -912,23 +912,23 @@ public class ReportExporter {
                                             }
                                             Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
                                         }
-                                    } else if (AppState.rawSamples.get(x).getKind() == 8) {
+                                    } else if (AppState.rawSamples.get(x).getTestMethod() == 8) {
 
-                                        if (AppState.rawSamples.get(x).getSummary().length() > 1) {
+                                        if (AppState.rawSamples.get(x).getResult().length() > 1) {
                                             Label cxxxi = new Label(3, sp, "检测结果：");
                                             sheet.addCell(cxxxi);
-                                            String dt = "" + AppState.rawSamples.get(x).getSummary();
+                                            String dt = "" + AppState.rawSamples.get(x).getResult();
                                             Label jcjg = new Label(4, sp, dt);
                                             sheet.addCell(jcjg);
 
                                             Label pdbz = new Label(5, sp, "判定标准：");
                                             sheet.addCell(pdbz);
 
-                                            dt = "" + AppState.rawSamples.get(x).getNote();
+                                            dt = "" + AppState.rawSamples.get(x).getStandard();
                                             Label pdbzl = new Label(6, sp, dt);
                                             sheet.addCell(pdbzl);
 
-                                            if (AppState.rawSamples.get(x).getWidth() == 0) {
+                                            if (AppState.rawSamples.get(x).getCarType() == 0) {
                                                 pdbzl = new Label(9, sp, "Ⅲ类：Pmax<37");
                                                 sheet.addCell(pdbzl);
                                             } else {
@@ -942,19 +942,19 @@ public class ReportExporter {
                                             sheet.addCell(xzl);
                                             Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
                                         }
-                                    } else if (AppState.rawSamples.get(x).getKind() == 9) {
+                                    } else if (AppState.rawSamples.get(x).getTestMethod() == 9) {
 
-                                        if (AppState.rawSamples.get(x).getSummary().length() > 1) {
+                                        if (AppState.rawSamples.get(x).getResult().length() > 1) {
                                             Label cxxxi = new Label(3, sp, "检测结果：");
                                             sheet.addCell(cxxxi);
-                                            String dt = "" + AppState.rawSamples.get(x).getSummary();
+                                            String dt = "" + AppState.rawSamples.get(x).getResult();
                                             Label jcjg = new Label(4, sp, dt);
                                             sheet.addCell(jcjg);
 
                                             Label pdbz = new Label(5, sp, "判定标准：");
                                             sheet.addCell(pdbz);
 
-                                            dt = "" + AppState.rawSamples.get(x).getNote();
+                                            dt = "" + AppState.rawSamples.get(x).getStandard();
                                             Label pdbzl = new Label(6, sp, dt);
                                             sheet.addCell(pdbzl);
 
@@ -970,18 +970,18 @@ public class ReportExporter {
                                             sheet.addCell(xzl);
                                             Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
                                         }
-                                    } else if (AppState.rawSamples.get(x).getKind() == 10) {
+                                    } else if (AppState.rawSamples.get(x).getTestMethod() == 10) {
 
-                                        if (AppState.rawSamples.get(x).getSummary().length() > 1) {
+                                        if (AppState.rawSamples.get(x).getResult().length() > 1) {
                                             Label cxxxi = new Label(3, sp, "检测结果：");
                                             sheet.addCell(cxxxi);
-                                            String dt = "" + AppState.rawSamples.get(x).getSummary();
+                                            String dt = "" + AppState.rawSamples.get(x).getResult();
                                             Label jcjg = new Label(4, sp, dt);
                                             sheet.addCell(jcjg);
 
                                             Label pdbz = new Label(5, sp, "判定标准：");
                                             sheet.addCell(pdbz);
-                                            dt = "" + AppState.rawSamples.get(x).getNote();
+                                            dt = "" + AppState.rawSamples.get(x).getStandard();
                                             Label pdbzl = new Label(6, sp, dt);
                                             sheet.addCell(pdbzl);
 
@@ -995,17 +995,17 @@ public class ReportExporter {
 
                                             Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
                                         }
-                                    } else if (AppState.rawSamples.get(x).getKind() == 11) {
-                                        if (AppState.rawSamples.get(x).getSummary().length() > 1) {
+                                    } else if (AppState.rawSamples.get(x).getTestMethod() == 11) {
+                                        if (AppState.rawSamples.get(x).getResult().length() > 1) {
                                             Label cxxxi = new Label(3, sp, "检测结果：");
                                             sheet.addCell(cxxxi);
-                                            String dt = "" + AppState.rawSamples.get(x).getSummary();
+                                            String dt = "" + AppState.rawSamples.get(x).getResult();
                                             Label jcjg = new Label(4, sp, dt);
                                             sheet.addCell(jcjg);
 
                                             Label pdbz = new Label(5, sp, "判定标准：");
                                             sheet.addCell(pdbz);
-                                            dt = "" + AppState.rawSamples.get(x).getNote();
+                                            dt = "" + AppState.rawSamples.get(x).getStandard();
                                             Label pdbzl = new Label(6, sp, dt);
                                             sheet.addCell(pdbzl);
 
@@ -1017,20 +1017,20 @@ public class ReportExporter {
                                         }
 
 
-                                    } else if (AppState.rawSamples.get(x).getKind() == 12) {
-                                        if (AppState.rawSamples.get(x).getSummary().length() > 1) {
+                                    } else if (AppState.rawSamples.get(x).getTestMethod() == 12) {
+                                        if (AppState.rawSamples.get(x).getResult().length() > 1) {
 
 
                                             Label cxxxi = new Label(3, sp, "检测结果：");
                                             sheet.addCell(cxxxi);
-                                            String dt = "" + AppState.rawSamples.get(x).getSummary();
+                                            String dt = "" + AppState.rawSamples.get(x).getResult();
                                             Label jcjg = new Label(4, sp, dt);
                                             sheet.addCell(jcjg);
 
                                             Label pdbz = new Label(5, sp, "判定标准：");
                                             sheet.addCell(pdbz);
 
-                                            dt = "" + AppState.rawSamples.get(x).getNote();
+                                            dt = "" + AppState.rawSamples.get(x).getStandard();
                                             Label pdbzl = new Label(6, sp, dt);
                                             sheet.addCell(pdbzl);
 

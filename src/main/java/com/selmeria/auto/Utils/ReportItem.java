@@ -1,26 +1,26 @@
 package com.selmeria.auto.Utils;
 
 /**
- * Text and count pair; text defaults to an empty string, count to 0.
+ * A photo file: its path and its size in bytes; the path defaults to an empty string, the size to 0.
  */
 public class ReportItem {
-    private String text = "";
+    private String path = "";
 
-    private int count = 0;
+    private int size = 0;
 
-    public String getText() {
-        return text;
+    public String getPath() {
+        return path;
     }
 
-    public int getCount() {
-        return count;
+    public int getSize() {
+        return size;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setSize(int size) {
+        this.size = size;
     }
 }

@@ -54,11 +54,11 @@ public class ReportUtils {
                 if (!sample.isSelected()) {
                     continue;
                 }
-                for (PeakData peak : sample.getRecords()) {
+                for (PeakData peak : sample.getPeaks()) {
                     sheet.addCell(new Label(0, row, sdf.format(new Date(peak.getPeakTime()))));
-                    sheet.addCell(new Label(1, row, sample.getRemark()));
+                    sheet.addCell(new Label(1, row, sample.getPlate()));
                     sheet.addCell(new Label(2, row, peak.getPeak() + sample.getUnit()));
-                    sheet.addCell(new Label(3, row, sample.getRatio() + sample.getUnit()));
+                    sheet.addCell(new Label(3, row, sample.getMeanValue() + sample.getUnit()));
                     row++;
                 }
             }

@@ -82,134 +82,134 @@ public class InspectionAdapter extends BaseAdapter {
 
         holder.t1.setText(dtf.format(AppState.samples.get(position).getTime()));
 
-        holder.t2.setText(AppState.samples.get(position).getRemark());
+        holder.t2.setText(AppState.samples.get(position).getPlate());
 
-        // With no records, a ratio below 0.02 shows the not-detected text, and any other ratio
+        // With no records, a mean value below 0.02 shows the not-detected text, and any other
         // gets a prefix before value and unit. The calibrated branch takes both texts from string
         // resources, and the other branch uses literals.
-        if (AppState.samples.get(position).getRecords().size() < 1) {
+        if (AppState.samples.get(position).getPeaks().size() < 1) {
             if (AppState.calibrated) {
-                if (AppState.samples.get(position).getRatio() < 0.02)
+                if (AppState.samples.get(position).getMeanValue() < 0.02)
                     holder.t3.setText(context.getString(R.string.shujuweijianchu));
                 else
-                    holder.t3.setText(context.getString(R.string.xiaoyu) + AppState.samples.get(position).getRatio() + AppState.samples.get(position).getUnit());
+                    holder.t3.setText(context.getString(R.string.xiaoyu) + AppState.samples.get(position).getMeanValue() + AppState.samples.get(position).getUnit());
             } else {
-                if (AppState.samples.get(position).getRatio() < 0.02)
+                if (AppState.samples.get(position).getMeanValue() < 0.02)
                     holder.t3.setText("未检出");
                 else
-                    holder.t3.setText("小于" + AppState.samples.get(position).getRatio() + AppState.samples.get(position).getUnit());
+                    holder.t3.setText("小于" + AppState.samples.get(position).getMeanValue() + AppState.samples.get(position).getUnit());
             }
         } else {
-            // A ratio of -1 or below leaves this cell blank.
-            if (AppState.samples.get(position).getRatio() > -1)
-                holder.t3.setText(AppState.samples.get(position).getRatio() + AppState.samples.get(position).getUnit());
+            // A mean value of -1 or below leaves this cell blank.
+            if (AppState.samples.get(position).getMeanValue() > -1)
+                holder.t3.setText(AppState.samples.get(position).getMeanValue() + AppState.samples.get(position).getUnit());
             else
                 holder.t3.setText("");
         }
 
-        // The label is chosen by width first, then kind, then height. A branch with no label
+        // The label is chosen by car type first, then test method, then car class. A branch with no label
         // clears it, so a recycled row keeps no other sample's text.
-        if (AppState.samples.get(position).getWidth() == 0) {
-            if (AppState.samples.get(position).getKind() == 0) {
-                if (AppState.samples.get(position).getHeight() == 0) {
+        if (AppState.samples.get(position).getCarType() == 0) {
+            if (AppState.samples.get(position).getTestMethod() == 0) {
+                if (AppState.samples.get(position).getCarClass() == 0) {
                     holder.t4.setText("轻货");
                 } else {
                     holder.t4.setText("轻客");
                 }
-            } else if (AppState.samples.get(position).getKind() == 8) {
+            } else if (AppState.samples.get(position).getTestMethod() == 8) {
                 holder.t4.setText("Ⅲ:P<37");
-            } else if (AppState.samples.get(position).getKind() == 7) {
-                if(AppState.samples.get(position).getHeight()==0)
+            } else if (AppState.samples.get(position).getTestMethod() == 7) {
+                if(AppState.samples.get(position).getCarClass()==0)
                     holder.t4.setText("Ⅰ:P<19");
                 else
                     holder.t4.setText("Ⅱ:P<19");
-            } else if (AppState.samples.get(position).getKind() == 6) {
+            } else if (AppState.samples.get(position).getTestMethod() == 6) {
                 holder.t4.setText("轻型");
-            } else if (AppState.samples.get(position).getKind() == 5) {
-                // For kinds 4 and 5, height 2 has no label.
-                if (AppState.samples.get(position).getHeight() == 2) {
+            } else if (AppState.samples.get(position).getTestMethod() == 5) {
+                // For test methods 4 and 5, car class 2 has no label.
+                if (AppState.samples.get(position).getCarClass() == 2) {
                     holder.t4.setText("");
-                } else if (AppState.samples.get(position).getHeight() == 0) {
+                } else if (AppState.samples.get(position).getCarClass() == 0) {
                     holder.t4.setText("货自吸");
                 } else {
                     holder.t4.setText("客自吸");
                 }
-            } else if (AppState.samples.get(position).getKind() == 4) {
-                if (AppState.samples.get(position).getHeight() == 2) {
+            } else if (AppState.samples.get(position).getTestMethod() == 4) {
+                if (AppState.samples.get(position).getCarClass() == 2) {
                     holder.t4.setText("");
-                } else if (AppState.samples.get(position).getHeight() == 0) {
+                } else if (AppState.samples.get(position).getCarClass() == 0) {
                     holder.t4.setText("货自吸");
                 } else {
                     holder.t4.setText("客自吸");
                 }
-            } else if (AppState.samples.get(position).getKind() == 3) {
-                if (AppState.samples.get(position).getHeight() == 0) {
+            } else if (AppState.samples.get(position).getTestMethod() == 3) {
+                if (AppState.samples.get(position).getCarClass() == 0) {
                     holder.t4.setText("轻货");
                 } else {
                     holder.t4.setText("轻客");
                 }
-            } else if (AppState.samples.get(position).getKind() == 2) {
+            } else if (AppState.samples.get(position).getTestMethod() == 2) {
                 holder.t4.setText("非A");
-            } else if (AppState.samples.get(position).getKind() == 1) {
+            } else if (AppState.samples.get(position).getTestMethod() == 1) {
                 holder.t4.setText("非道路");
             } else {
                 holder.t4.setText("");
             }
-        } else if (AppState.samples.get(position).getWidth() == 1) {
-            if (AppState.samples.get(position).getKind() == 0) {
-                if (AppState.samples.get(position).getHeight() == 0) {
+        } else if (AppState.samples.get(position).getCarType() == 1) {
+            if (AppState.samples.get(position).getTestMethod() == 0) {
+                if (AppState.samples.get(position).getCarClass() == 0) {
                     holder.t4.setText("重货");
                 } else {
                     holder.t4.setText("重客");
                 }
-            } else if (AppState.samples.get(position).getKind() == 8) {
+            } else if (AppState.samples.get(position).getTestMethod() == 8) {
                 holder.t4.setText("Ⅲ:P≥37");
-            } else if (AppState.samples.get(position).getKind() == 7) {
-                if(AppState.samples.get(position).getHeight()==0)
+            } else if (AppState.samples.get(position).getTestMethod() == 7) {
+                if(AppState.samples.get(position).getCarClass()==0)
                     holder.t4.setText("Ⅰ:19≤P<37");
                 else
                     holder.t4.setText("Ⅱ:19≤P<37");
-            } else if (AppState.samples.get(position).getKind() == 6) {
+            } else if (AppState.samples.get(position).getTestMethod() == 6) {
                 holder.t4.setText("重型");
-            } else if (AppState.samples.get(position).getKind() == 5) {
-                if (AppState.samples.get(position).getHeight() == 2) {
+            } else if (AppState.samples.get(position).getTestMethod() == 5) {
+                if (AppState.samples.get(position).getCarClass() == 2) {
                     holder.t4.setText("");
-                } else if (AppState.samples.get(position).getHeight() == 0) {
+                } else if (AppState.samples.get(position).getCarClass() == 0) {
                     holder.t4.setText("货涡增");
                 } else {
                     holder.t4.setText("客涡增");
                 }
-            } else if (AppState.samples.get(position).getKind() == 4) {
-                if (AppState.samples.get(position).getHeight() == 2) {
+            } else if (AppState.samples.get(position).getTestMethod() == 4) {
+                if (AppState.samples.get(position).getCarClass() == 2) {
                     holder.t4.setText("");
-                } else if (AppState.samples.get(position).getHeight() == 0) {
+                } else if (AppState.samples.get(position).getCarClass() == 0) {
                     holder.t4.setText("货涡增");
                 } else {
                     holder.t4.setText("客涡增");
                 }
-            } else if (AppState.samples.get(position).getKind() == 3) {
-                if (AppState.samples.get(position).getHeight() == 0) {
+            } else if (AppState.samples.get(position).getTestMethod() == 3) {
+                if (AppState.samples.get(position).getCarClass() == 0) {
                     holder.t4.setText("重货");
                 } else {
                     holder.t4.setText("重客");
                 }
-            } else if (AppState.samples.get(position).getKind() == 2) {
+            } else if (AppState.samples.get(position).getTestMethod() == 2) {
                 holder.t4.setText("非B");
-            } else if (AppState.samples.get(position).getKind() == 1) {
+            } else if (AppState.samples.get(position).getTestMethod() == 1) {
                 holder.t4.setText("非道路");
             } else {
                 holder.t4.setText("");
             }
-        } else if (AppState.samples.get(position).getWidth() == 2) {
+        } else if (AppState.samples.get(position).getCarType() == 2) {
             // Kinds 9 to 12 have no label here.
-            if (AppState.samples.get(position).getKind() == 4 || AppState.samples.get(position).getKind() == 5) {
+            if (AppState.samples.get(position).getTestMethod() == 4 || AppState.samples.get(position).getTestMethod() == 5) {
                 holder.t4.setText("机械");
-            } else if (AppState.samples.get(position).getKind() == 9 ||
-                    AppState.samples.get(position).getKind() == 10 || AppState.samples.get(position).getKind() == 11
-                    || AppState.samples.get(position).getKind() == 12) {
+            } else if (AppState.samples.get(position).getTestMethod() == 9 ||
+                    AppState.samples.get(position).getTestMethod() == 10 || AppState.samples.get(position).getTestMethod() == 11
+                    || AppState.samples.get(position).getTestMethod() == 12) {
                 holder.t4.setText("");
-            }else  if(AppState.samples.get(position).getKind()==7) {
-                if(AppState.samples.get(position).getHeight()==0)
+            }else  if(AppState.samples.get(position).getTestMethod()==7) {
+                if(AppState.samples.get(position).getCarClass()==0)
                     holder.t4.setText("Ⅰ:37≤P≤560");
                 else
                     holder.t4.setText("Ⅱ:P≥37");
@@ -219,26 +219,26 @@ public class InspectionAdapter extends BaseAdapter {
             holder.t4.setText("");
         }
 
-        // In calibrated mode this replaces any label above. isChecked picks A or B, step 0 picks
-        // AVG., and any other step picks PEAK.
+        // In calibrated mode this replaces any label above. isCategoryA picks A or B, test mode 0 picks
+        // AVG., and any other test mode picks PEAK.
         if (AppState.calibrated) {
-            if (AppState.samples.get(position).isChecked())
-                if (AppState.samples.get(position).getStep()==0)
+            if (AppState.samples.get(position).isCategoryA())
+                if (AppState.samples.get(position).getTestMode()==0)
                     holder.t4.setText("AVG._A");
                 else
                     holder.t4.setText("PEAK_A");
             else
-                if (AppState.samples.get(position).getStep()==0)
+                if (AppState.samples.get(position).getTestMode()==0)
                     holder.t4.setText("AVG._B");
                 else
                     holder.t4.setText("PEAK_B");
         }
 
-        // This runs last, so it overrides every label above. A ratio of exactly -1 gets neither
+        // This runs last, so it overrides every label above. A mean value of exactly -1 gets neither
         // this label nor a value in t3.
-        if (AppState.samples.get(position).getRatio() < -1)
+        if (AppState.samples.get(position).getMeanValue() < -1)
             holder.t4.setText("转速");
-        Log.i("TAG", "-----getView: "+AppState.samples.get(position).getRatio());
+        Log.i("TAG", "-----getView: "+AppState.samples.get(position).getMeanValue());
 
         // Both colours are set explicitly because recycled rows keep their old background.
         if (position == prePosition)

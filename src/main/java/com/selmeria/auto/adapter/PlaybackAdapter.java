@@ -83,57 +83,57 @@ public class PlaybackAdapter extends BaseAdapter{
 		// bind.
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 		viewHolder.timeText.setText(sdf.format(AppState.samples.get(position).getTime()));
-		viewHolder.valueText.setText(AppState.samples.get(position).getName());
+		viewHolder.valueText.setText(AppState.samples.get(position).getMeterSerial());
 		// A sample with no entries shows its value as a bound. Below 0.02 a fixed text replaces
 		// the number; otherwise a prefix goes before value and unit. The calibrated flag picks
 		// string resources instead of the literal text.
-		if (AppState.samples.get(position).getRecords().size() < 1) {
+		if (AppState.samples.get(position).getPeaks().size() < 1) {
 			if (AppState.calibrated) {
-				if (AppState.samples.get(position).getRatio() < 0.02)
+				if (AppState.samples.get(position).getMeanValue() < 0.02)
 					viewHolder.statusText.setText(context.getString(R.string.shujuweijianchu));
 				else
-					viewHolder.statusText.setText(context.getString(R.string.xiaoyu) + AppState.samples.get(position).getRatio() + AppState.samples.get(position).getUnit());
+					viewHolder.statusText.setText(context.getString(R.string.xiaoyu) + AppState.samples.get(position).getMeanValue() + AppState.samples.get(position).getUnit());
 			}
 			else {
-				if (AppState.samples.get(position).getRatio() < 0.02)
+				if (AppState.samples.get(position).getMeanValue() < 0.02)
 					viewHolder.statusText.setText("未检出");
 				else
-					viewHolder.statusText.setText("小于" + AppState.samples.get(position).getRatio() + AppState.samples.get(position).getUnit());
+					viewHolder.statusText.setText("小于" + AppState.samples.get(position).getMeanValue() + AppState.samples.get(position).getUnit());
 			}
 
 		}
-		else if(AppState.samples.get(position).getRatio() > -1.0f)
-			viewHolder.statusText.setText(AppState.samples.get(position).getRatio() + AppState.samples.get(position).getUnit());
+		else if(AppState.samples.get(position).getMeanValue() > -1.0f)
+			viewHolder.statusText.setText(AppState.samples.get(position).getMeanValue() + AppState.samples.get(position).getUnit());
 		else viewHolder.statusText.setText("");
 
 		/** 轻货和重货显示 **/
-		if(AppState.samples.get(position).getWidth() == 0){  //如果是轻货
-			// The label depends on category, then subType, then useType. Categories 0 and 1 use
-			// parallel tables. For most subTypes, useType 0 selects one label and any other
-			// useType selects the second.
-			if(AppState.samples.get(position).getKind() == 0){
-				if(AppState.samples.get(position).getHeight() != 0){
+		if(AppState.samples.get(position).getCarType() == 0){  //如果是轻货
+			// The label depends on car type, then test method, then car class. Car types 0 and 1 use
+			// parallel tables. For most test methods, car class 0 selects one label and any other
+			// car class selects the second.
+			if(AppState.samples.get(position).getTestMethod() == 0){
+				if(AppState.samples.get(position).getCarClass() != 0){
 					viewHolder.typeText.setText("轻客");
 				}else{
 					viewHolder.typeText.setText("轻货");
 				}
 			}
-			else if(AppState.samples.get(position).getKind() == 8){
+			else if(AppState.samples.get(position).getTestMethod() == 8){
 				viewHolder.typeText.setText("Ⅲ:P<37");
 	        }
-            else if(AppState.samples.get(position).getKind() == 7){
-            	if(AppState.samples.get(position).getHeight() == 0){
+            else if(AppState.samples.get(position).getTestMethod() == 7){
+            	if(AppState.samples.get(position).getCarClass() == 0){
             		viewHolder.typeText.setText("Ⅰ:P<19");
             	}else{
             		viewHolder.typeText.setText("Ⅱ:P<19");
             	}            	
             }
-            else if(AppState.samples.get(position).getKind() == 6){
+            else if(AppState.samples.get(position).getTestMethod() == 6){
     			viewHolder.typeText.setText("轻型");
             } 
-            else if(AppState.samples.get(position).getKind() == 5){
-            	if(AppState.samples.get(position).getHeight() != 2){
-            		if(AppState.samples.get(position).getHeight() != 0){
+            else if(AppState.samples.get(position).getTestMethod() == 5){
+            	if(AppState.samples.get(position).getCarClass() != 2){
+            		if(AppState.samples.get(position).getCarClass() != 0){
             			viewHolder.typeText.setText("客自吸");
             		}else{
             			viewHolder.typeText.setText("货自吸");
@@ -142,9 +142,9 @@ public class PlaybackAdapter extends BaseAdapter{
             		viewHolder.typeText.setText("");
             	}
             }
-            else if(AppState.samples.get(position).getKind() == 4){
-            	if(AppState.samples.get(position).getHeight() != 2){
-            		if(AppState.samples.get(position).getHeight() != 0){
+            else if(AppState.samples.get(position).getTestMethod() == 4){
+            	if(AppState.samples.get(position).getCarClass() != 2){
+            		if(AppState.samples.get(position).getCarClass() != 0){
             			viewHolder.typeText.setText("客自吸");
             		}else{
             			viewHolder.typeText.setText("货自吸");
@@ -153,48 +153,48 @@ public class PlaybackAdapter extends BaseAdapter{
             		viewHolder.typeText.setText("");
             	}
             }
-            else if(AppState.samples.get(position).getKind() == 3){
-            	if(AppState.samples.get(position).getHeight() != 0){
+            else if(AppState.samples.get(position).getTestMethod() == 3){
+            	if(AppState.samples.get(position).getCarClass() != 0){
             		viewHolder.typeText.setText("轻客");
             	}else{
             		viewHolder.typeText.setText("轻货");
             	}
             }  
-            else if(AppState.samples.get(position).getKind() == 2){
+            else if(AppState.samples.get(position).getTestMethod() == 2){
             	viewHolder.typeText.setText("非A");
             }  
             else{ 
-            	if(AppState.samples.get(position).getKind() == 1){
+            	if(AppState.samples.get(position).getTestMethod() == 1){
             		viewHolder.typeText.setText("非道路");
             	}else{
             		viewHolder.typeText.setText("");          	
             	}            	
             } 		            
         } 
-		else if(AppState.samples.get(position).getWidth() == 1){  //重货
-			if(AppState.samples.get(position).getKind() == 0){
-				if(AppState.samples.get(position).getHeight() != 0){
+		else if(AppState.samples.get(position).getCarType() == 1){  //重货
+			if(AppState.samples.get(position).getTestMethod() == 0){
+				if(AppState.samples.get(position).getCarClass() != 0){
 					viewHolder.typeText.setText("重客");
 				}else{
 					viewHolder.typeText.setText("重货");
 				}
 			}
-			else if(AppState.samples.get(position).getKind() == 8){
+			else if(AppState.samples.get(position).getTestMethod() == 8){
 				viewHolder.typeText.setText("Ⅲ:P≥37");
 	        }
-            else if(AppState.samples.get(position).getKind() == 7){
-            	if(AppState.samples.get(position).getHeight() == 0){
+            else if(AppState.samples.get(position).getTestMethod() == 7){
+            	if(AppState.samples.get(position).getCarClass() == 0){
             		viewHolder.typeText.setText("Ⅰ:19≤P<37");
             	}else{
             		viewHolder.typeText.setText("Ⅱ:19≤P<37");
             	}            	
             }
-            else if(AppState.samples.get(position).getKind() == 6){
+            else if(AppState.samples.get(position).getTestMethod() == 6){
     			viewHolder.typeText.setText("重型");
             } 
-            else if(AppState.samples.get(position).getKind() == 5){
-            	if(AppState.samples.get(position).getHeight() != 2){
-            		if(AppState.samples.get(position).getHeight() != 0){
+            else if(AppState.samples.get(position).getTestMethod() == 5){
+            	if(AppState.samples.get(position).getCarClass() != 2){
+            		if(AppState.samples.get(position).getCarClass() != 0){
             			viewHolder.typeText.setText("客涡增");
             		}else{
             			viewHolder.typeText.setText("货涡增");
@@ -203,9 +203,9 @@ public class PlaybackAdapter extends BaseAdapter{
             		viewHolder.typeText.setText("");
             	}
             }
-            else if(AppState.samples.get(position).getKind() == 4){
-            	if(AppState.samples.get(position).getHeight() != 2){
-            		if(AppState.samples.get(position).getHeight() != 0){
+            else if(AppState.samples.get(position).getTestMethod() == 4){
+            	if(AppState.samples.get(position).getCarClass() != 2){
+            		if(AppState.samples.get(position).getCarClass() != 0){
             			viewHolder.typeText.setText("客涡增");
             		}else{
             			viewHolder.typeText.setText("货涡增");
@@ -214,49 +214,49 @@ public class PlaybackAdapter extends BaseAdapter{
             		viewHolder.typeText.setText("");
             	}
             }
-            else if(AppState.samples.get(position).getKind() == 3){
-            	if(AppState.samples.get(position).getHeight() != 0){
+            else if(AppState.samples.get(position).getTestMethod() == 3){
+            	if(AppState.samples.get(position).getCarClass() != 0){
             		viewHolder.typeText.setText("重客");
             	}else{
             		viewHolder.typeText.setText("重货");
             	}
             }  
-            else if(AppState.samples.get(position).getKind() == 2){
+            else if(AppState.samples.get(position).getTestMethod() == 2){
             	viewHolder.typeText.setText("非B");
             }  
             else{ 
-            	if(AppState.samples.get(position).getKind() == 1){
+            	if(AppState.samples.get(position).getTestMethod() == 1){
             		viewHolder.typeText.setText("非道路");
             	}else{
             		viewHolder.typeText.setText("");          	
             	}            	
             } 		
 		}		
-		else if(AppState.samples.get(position).getWidth() == 2){
-			if(AppState.samples.get(position).getKind() == 4){
+		else if(AppState.samples.get(position).getCarType() == 2){
+			if(AppState.samples.get(position).getTestMethod() == 4){
 				viewHolder.typeText.setText("机械");
 			}
-			else if(AppState.samples.get(position).getKind() == 5){
+			else if(AppState.samples.get(position).getTestMethod() == 5){
 				viewHolder.typeText.setText("机械");
 			}
-			else if(AppState.samples.get(position).getKind() == 7){
-				if(AppState.samples.get(position).getHeight() == 0){
+			else if(AppState.samples.get(position).getTestMethod() == 7){
+				if(AppState.samples.get(position).getCarClass() == 0){
 					viewHolder.typeText.setText("Ⅰ:37≤P≤560");
 				}
 				else{
 					viewHolder.typeText.setText("Ⅱ:P≥37");
 				}
 			}
-			else if(AppState.samples.get(position).getKind() == 9){
+			else if(AppState.samples.get(position).getTestMethod() == 9){
 				viewHolder.typeText.setText("");
 			}
-			else if(AppState.samples.get(position).getKind() == 10){
+			else if(AppState.samples.get(position).getTestMethod() == 10){
 				viewHolder.typeText.setText("");
 			}
-			else if(AppState.samples.get(position).getKind() == 11){
+			else if(AppState.samples.get(position).getTestMethod() == 11){
 				viewHolder.typeText.setText("");
 			}
-			else if(AppState.samples.get(position).getKind() == 12){
+			else if(AppState.samples.get(position).getTestMethod() == 12){
 				viewHolder.typeText.setText("");
 			}
 			else{
@@ -268,16 +268,16 @@ public class PlaybackAdapter extends BaseAdapter{
 		}
 		/** AVG/PEAK显示 **/
 		if(AppState.calibrated){			
-			if(AppState.samples.get(position).isChecked()){
-				// Mode 0 shows AVG; any other mode shows PEAK. The A/B suffix comes from
-				// isChannelA.
-				if(AppState.samples.get(position).getStep() == 0){
+			if(AppState.samples.get(position).isCategoryA()){
+				// Test mode 0 shows AVG; any other test mode shows PEAK. The A/B suffix comes from
+				// isCategoryA.
+				if(AppState.samples.get(position).getTestMode() == 0){
 					viewHolder.typeText.setText("AVG._A");
 				}else{
 					viewHolder.typeText.setText("PEAK_A");
 				}
 			}else{
-				if(AppState.samples.get(position).getStep() == 0){
+				if(AppState.samples.get(position).getTestMode() == 0){
 					viewHolder.typeText.setText("AVG._B");
 				}else{
 					viewHolder.typeText.setText("PEAK_B");
@@ -286,7 +286,7 @@ public class PlaybackAdapter extends BaseAdapter{
 		}
 		// Values below -1.0 replace every label above. Exactly -1.0 gives an empty status but
 		// keeps the type label, while -2.0 also gets this label.
-		if(AppState.samples.get(position).getRatio() < -1.0f)
+		if(AppState.samples.get(position).getMeanValue() < -1.0f)
 			viewHolder.typeText.setText("转速");
 			
 		// Background is set on every bind, so a reused row never keeps another sample's gray.

@@ -87,11 +87,11 @@ public class InspectionPrinter {
         send(handler, printMode(1, 1, 0, 0, 0));
         pause(30);
 
-        // Throughout this method, a ratio above -1 marks a smoke-opacity report. A ratio of -1 or
+        // Throughout this method, a mean value above -1 marks a smoke-opacity report. A mean value of -1 or
         // lower marks an engine-speed-only report, which uses the CTRPM19 model line, the code as
         // the instrument number, and no certificate, class or mode lines.
-        if(reportData.getRatio() > -1){
-            if(reportData.getKind() == 7 || reportData.getKind() == 8){
+        if(reportData.getMeanValue() > -1){
+            if(reportData.getTestMethod() == 7 || reportData.getTestMethod() == 8){
                 send(handler, encodeLine("非道路柴油移动机械烟度测量"));
             }else{
                 send(handler, encodeLine("柴油车排放烟度测量"));
@@ -111,21 +111,21 @@ public class InspectionPrinter {
         send(handler, printMode(1, 1, 0, 0, 0));
         pause(30);
 
-        if(reportData.getRatio() > -1){
+        if(reportData.getMeanValue() > -1){
             send(handler, encodeLine("仪器型号：Auto650 "));
         }else{
             send(handler, encodeLine("仪器型号：CTRPM19 "));
         }
         pause(900);
 
-        if(reportData.getRatio() > -1.0F){
-            send(handler, encodeLine("仪器编号：" + reportData.getName()));
+        if(reportData.getMeanValue() > -1.0F){
+            send(handler, encodeLine("仪器编号：" + reportData.getMeterSerial()));
         }else{
             send(handler, encodeLine("仪器编号：" + reportData.getCode()));
         }
         pause(900);
 
-        if(reportData.getRatio() > -1){
+        if(reportData.getMeanValue() > -1){
             // The certificate is read from a JSON string. A parse error or a missing key stops at
             // that point, but lines already sent stay printed and their pauses stay counted.
             if(reportData.getExtras().get("zhengshu") != null){
@@ -143,77 +143,77 @@ public class InspectionPrinter {
             }
         }
 
-        if(reportData.getKind() == 7){
-            send(handler, encodeLine("机械类型：" + reportData.getRemark()));
-        }else if(reportData.getKind() == 8){
-            send(handler, encodeLine("机械类型：" + reportData.getRemark()));
-        }else if(reportData.getKind() == 9){
-            send(handler, encodeLine("车牌号：" + reportData.getRemark()));
-        }else if(reportData.getKind() == 10){
-            send(handler, encodeLine("车牌号：" + reportData.getRemark()));
-        }else if(reportData.getKind() == 11){
-            send(handler, encodeLine("车牌号：" + reportData.getRemark()));
-        }else if(reportData.getKind() == 12){
-            send(handler, encodeLine("车牌号：" + reportData.getRemark()));
+        if(reportData.getTestMethod() == 7){
+            send(handler, encodeLine("机械类型：" + reportData.getPlate()));
+        }else if(reportData.getTestMethod() == 8){
+            send(handler, encodeLine("机械类型：" + reportData.getPlate()));
+        }else if(reportData.getTestMethod() == 9){
+            send(handler, encodeLine("车牌号：" + reportData.getPlate()));
+        }else if(reportData.getTestMethod() == 10){
+            send(handler, encodeLine("车牌号：" + reportData.getPlate()));
+        }else if(reportData.getTestMethod() == 11){
+            send(handler, encodeLine("车牌号：" + reportData.getPlate()));
+        }else if(reportData.getTestMethod() == 12){
+            send(handler, encodeLine("车牌号：" + reportData.getPlate()));
         }
-        // This pause runs even when the kind is outside 7 to 12 and no line was sent. That adds
+        // This pause runs even when the test method is outside 7 to 12 and no line was sent. That adds
         // one counted line anyway.
         pause(900);
 
-        if(reportData.getRatio() > -1){
-            if(reportData.getKind() == 7){
-                // Height 0 means class Ⅰ and anything else means class Ⅱ. Width 0 and 1 select the
-                // two lower power bands; any other width selects the top band, whose wording
+        if(reportData.getMeanValue() > -1){
+            if(reportData.getTestMethod() == 7){
+                // Car class 0 means class Ⅰ and anything else means class Ⅱ. Car type 0 and 1 select the
+                // two lower power bands; any other car type selects the top band, whose wording
                 // differs between the classes.
-                if(reportData.getHeight() == 0){
-                    if(reportData.getWidth() == 0){
+                if(reportData.getCarClass() == 0){
+                    if(reportData.getCarType() == 0){
                         send(handler, encodeLine("Ⅰ类：Pmax<19"));
-                    }else if(reportData.getWidth() == 1){
+                    }else if(reportData.getCarType() == 1){
                         send(handler, encodeLine("Ⅰ类：19≤Pmax<37"));
                     }else{
                         send(handler, encodeLine("Ⅰ类：37≤Pmax≤560"));
                     }
                 }else{
-                    if(reportData.getWidth() == 0){
+                    if(reportData.getCarType() == 0){
                         send(handler, encodeLine("Ⅱ类：Pmax<19"));
-                    }else if(reportData.getWidth() == 1){
+                    }else if(reportData.getCarType() == 1){
                         send(handler, encodeLine("Ⅱ类：19≤Pmax<37"));
                     }else{
                         send(handler, encodeLine("Ⅱ类：Pmax≥37"));
                     }
                 }
                 pause(900);
-            }else if(reportData.getKind() == 8){
-                if(reportData.getWidth() == 0){
+            }else if(reportData.getTestMethod() == 8){
+                if(reportData.getCarType() == 0){
                     send(handler, encodeLine("Ⅲ类：Pmax<37"));
                 }else{
                     send(handler, encodeLine("Ⅲ类：Pmax≥37"));
                 }
                 pause(900);
-            }else if(reportData.getKind() == 9){
-            }else if(reportData.getKind() == 10){
-            }else if(reportData.getKind() == 11){
-            }else if(reportData.getKind() == 12){
+            }else if(reportData.getTestMethod() == 9){
+            }else if(reportData.getTestMethod() == 10){
+            }else if(reportData.getTestMethod() == 11){
+            }else if(reportData.getTestMethod() == 12){
             }
 
-            if(reportData.getKind() == 7){
-                if(reportData.getStep() == 0){
+            if(reportData.getTestMethod() == 7){
+                if(reportData.getTestMode() == 0){
                     send(handler, encodeLine("模式：自由加速"));
                 }else{
                     send(handler, encodeLine("模式：自由加载"));
                 }
                 pause(900);
-            }else if(reportData.getKind() == 8){
-                if(reportData.getStep() == 0){
+            }else if(reportData.getTestMethod() == 8){
+                if(reportData.getTestMode() == 0){
                     send(handler, encodeLine("模式：自由加速"));
                 }else{
                     send(handler, encodeLine("模式：自由加载"));
                 }
                 pause(900);
-            }else if(reportData.getKind() == 9){
-            }else if(reportData.getKind() == 10){
-            }else if(reportData.getKind() == 11){
-            }else if(reportData.getKind() == 12){
+            }else if(reportData.getTestMethod() == 9){
+            }else if(reportData.getTestMethod() == 10){
+            }else if(reportData.getTestMethod() == 11){
+            }else if(reportData.getTestMethod() == 12){
             }
         }
 
@@ -231,8 +231,8 @@ public class InspectionPrinter {
         // With records, the header time is the first record's peak time and the per-record list
         // follows. Without records, the report's own time is used and only a single result line is
         // printed.
-        if(reportData.getRecords().size() > 0){
-            send(handler, encodeLine(sdfLong.format(new Date(((PeakData) reportData.getRecords().get(0)).getPeakTime().longValue()))));
+        if(reportData.getPeaks().size() > 0){
+            send(handler, encodeLine(sdfLong.format(new Date(((PeakData) reportData.getPeaks().get(0)).getPeakTime().longValue()))));
             pause(900);
 
             send(handler, printMode(1, 0, 0, 0, 0));
@@ -246,13 +246,13 @@ public class InspectionPrinter {
             send(handler, printMode(1, 0, 0, 0, 0));
             pause(30);
 
-            // A ratio below 0.02 prints "未检出". Otherwise the threshold text ends in "m-1", so
-            // encodeLine takes the unit-image path. For example, a ratio of 0.5 prints
+            // A mean value below 0.02 prints "未检出". Otherwise the threshold text ends in "m-1", so
+            // encodeLine takes the unit-image path. For example, a mean value of 0.5 prints
             // "数据小于设定的阈值0.5m-" followed by the image.
-            if(reportData.getRatio() < 0.02){
+            if(reportData.getMeanValue() < 0.02){
                 send(handler, encodeLine("未检出"));
             }else{
-                send(handler, encodeLine("数据小于设定的阈值" + reportData.getRatio() + "m-1"));
+                send(handler, encodeLine("数据小于设定的阈值" + reportData.getMeanValue() + "m-1"));
             }
             pause(900);
 
@@ -270,17 +270,17 @@ public class InspectionPrinter {
             int i = 0;
             float avg = 0.0f;
             float totalpeak = 0.0f;
-            for (int i2 = 0; i2 < reportData.getRecords().size(); i2++) {
-                pd = (PeakData) reportData.getRecords().get(i2);
+            for (int i2 = 0; i2 < reportData.getPeaks().size(); i2++) {
+                pd = (PeakData) reportData.getPeaks().get(i2);
 
-                // The two offset branches differ only in how engine-speed-only lines are worded.
+                // The two resultType branches differ only in how engine-speed-only lines are worded.
                 // The opacity lines are identical in both.
-                if(reportData.getOffset() == 0){
-                    if(!(reportData.getRatio() > -1)){
+                if(reportData.getResultType() == 0){
+                    if(!(reportData.getMeanValue() > -1)){
                         count = i + 1;
                         // Engine-speed-only lines are followed by no pause at all. They are
                         // therefore never counted in printedLines and are posted back to back.
-                        send(handler, encodeLine(count + "、" + sdfShort.format(new Date(pd.getPeakTime().longValue())) + "发动机转速：" + pd.getLevel() + "r/min"));
+                        send(handler, encodeLine(count + "、" + sdfShort.format(new Date(pd.getPeakTime().longValue())) + "发动机转速：" + pd.getEngineSpeed() + "r/min"));
                         i = count;
                     }else if(reportData.getUnit().contains("m-1")){
                         count = i + 1;
@@ -291,10 +291,10 @@ public class InspectionPrinter {
                         }
                         i = count;
                         pause(900);
-                        // The engine speed under each reading is printed only when the level
+                        // The engine speed under each reading is printed only when the engine speed
                         // exceeds 10 and AppState.connected is set.
-                        if(pd.getLevel() > 10 && AppState.connected){
-                            send(handler, encodeLine("发动机转速：" + pd.getLevel() + "r/min"));
+                        if(pd.getEngineSpeed() > 10 && AppState.connected){
+                            send(handler, encodeLine("发动机转速：" + pd.getEngineSpeed() + "r/min"));
                             pause(900);
                         }
                     }else{
@@ -306,15 +306,15 @@ public class InspectionPrinter {
                         }
                         i = count;
                         pause(900);
-                        if(pd.getLevel() > 10 && AppState.connected){
-                            send(handler, encodeLine("发动机转速：" + pd.getLevel() + "r/min"));
+                        if(pd.getEngineSpeed() > 10 && AppState.connected){
+                            send(handler, encodeLine("发动机转速：" + pd.getEngineSpeed() + "r/min"));
                             pause(900);
                         }
                     }
                 }else{
-                    if(!(reportData.getRatio() > -1)){
+                    if(!(reportData.getMeanValue() > -1)){
                         count = i + 1;
-                        send(handler, encodeLine(count + "、" + sdfShort.format(new Date(pd.getPeakTime().longValue())) + "   " + pd.getLevel() + "r/min"));
+                        send(handler, encodeLine(count + "、" + sdfShort.format(new Date(pd.getPeakTime().longValue())) + "   " + pd.getEngineSpeed() + "r/min"));
                         i = count;
                     }else if(reportData.getUnit().contains("m-1")){
                         count = i + 1;
@@ -325,8 +325,8 @@ public class InspectionPrinter {
                         }
                         i = count;
                         pause(900);
-                        if(pd.getLevel() > 10 && AppState.connected){
-                            send(handler, encodeLine("发动机转速：" + pd.getLevel() + "r/min"));
+                        if(pd.getEngineSpeed() > 10 && AppState.connected){
+                            send(handler, encodeLine("发动机转速：" + pd.getEngineSpeed() + "r/min"));
                             pause(900);
                         }
                     }else{
@@ -338,8 +338,8 @@ public class InspectionPrinter {
                         }
                         i = count;
                         pause(900);
-                        if(pd.getLevel() > 10 && AppState.connected){
-                            send(handler, encodeLine("发动机转速：" + pd.getLevel() + "r/min"));
+                        if(pd.getEngineSpeed() > 10 && AppState.connected){
+                            send(handler, encodeLine("发动机转速：" + pd.getEngineSpeed() + "r/min"));
                             pause(900);
                         }
                     }
@@ -359,28 +359,28 @@ public class InspectionPrinter {
             // Rounds the mean to two decimals. For example, peaks 0.31, 0.35 and 0.40 sum to 1.06;
             // 1.06 / 3 = 0.3533, times 100 gives 35.33, rounded to 35, so the average is 0.35. The
             // records list is non-empty in this branch, so the division never divides by zero.
-            avg = ((float) Math.round((avg / ((float) reportData.getRecords().size())) * 100.0f)) / 100.0f;
+            avg = ((float) Math.round((avg / ((float) reportData.getPeaks().size())) * 100.0f)) / 100.0f;
 
-            if (reportData.getRatio() > -1) {
-                // Offset 0 always prints the average. Otherwise, step 0 with level 1 prints the
-                // average and step 0 with level 2 prints the maximum; any other level prints
-                // nothing but still takes the 900 ms pause. A non-zero step always prints the
+            if (reportData.getMeanValue() > -1) {
+                // resultType 0 always prints the average. Otherwise, test mode 0 with valueType 1 prints the
+                // average and test mode 0 with valueType 2 prints the maximum; any other valueType prints
+                // nothing but still takes the 900 ms pause. A non-zero test mode always prints the
                 // maximum.
-                if(reportData.getOffset() == 0){
+                if(reportData.getResultType() == 0){
                     if (reportData.getUnit().contains("m-1")) {
                         send(handler, encodeLine("平均值：    " + df.format(avg) + "m-1"));
                     } else {
                         send(handler, encodeLine("平均值：    " + df.format(avg) + "%"));
                     }
                 }else{
-                    if(reportData.getStep() == 0) {
-                        if (reportData.getLevel() == 1) {
+                    if(reportData.getTestMode() == 0) {
+                        if (reportData.getValueType() == 1) {
                             if (reportData.getUnit().contains("m-1")) {
                                 send(handler, encodeLine("平均值：    " + df.format(avg) + "m-1"));
                             } else {
                                 send(handler, encodeLine("平均值：    " + df.format(avg) + "%"));
                             }
-                        } else if(reportData.getLevel() == 2){
+                        } else if(reportData.getValueType() == 2){
                             if (reportData.getUnit().contains("m-1")) {
                                 send(handler, encodeLine("最大值：    " + df.format(totalpeak) + "m-1"));
                             } else {
@@ -398,14 +398,14 @@ public class InspectionPrinter {
                 pause(900);
             }
 
-            // The closing block for kinds 7 and 8 needs a unit containing "m-1". It prints only
-            // when there are exactly three records or when step is 1. Kinds 9 to 11 need exactly
+            // The closing block for test methods 7 and 8 needs a unit containing "m-1". It prints only
+            // when there are exactly three records or when the test mode is 1. Test methods 9 to 11 need exactly
             // three records, so a fourth record suppresses the footer entirely.
-            if(reportData.getKind() == 7 && reportData.getUnit().contains("m-1")){
-                if(reportData.getRecords().size() == 3 || reportData.getStep() == 1) {
-                    if (reportData.getRatio() > -1) {
-                        if(reportData.getSummary().length() > 1){
-                            send(handler, encodeLine("判定结果：" + reportData.getSummary()));
+            if(reportData.getTestMethod() == 7 && reportData.getUnit().contains("m-1")){
+                if(reportData.getPeaks().size() == 3 || reportData.getTestMode() == 1) {
+                    if (reportData.getMeanValue() > -1) {
+                        if(reportData.getResult().length() > 1){
+                            send(handler, encodeLine("判定结果：" + reportData.getResult()));
                             pause(900);
                         }
                     }
@@ -413,16 +413,16 @@ public class InspectionPrinter {
                     send(handler, printMode(1, 0, 0, 0, 0));
 
                     if (AppState.isFinishing) {
-                        send(handler, encodeLine("检测单位：" + reportData.getDetail()));
+                        send(handler, encodeLine("检测单位：" + reportData.getDetectionUnit()));
                         pause(900);
                     }
 
-                    // With autoRetry, the inspector line carries the report title, and the label
+                    // With autoRetry, the inspector line carries the operator, and the label
                     // is added when locked and non-empty. Without it, the line is left blank after
                     // the colon.
                     if (AppState.autoRetry){
                         if (AppState.wasInterrupted) {
-                            send(handler, encodeLine("检测员：" + reportData.getTitle()));
+                            send(handler, encodeLine("检测员：" + reportData.getOperator()));
                             pause(900);
                         }
                         if (AppState.isLocked && reportData.getLabel().length() > 0) {
@@ -441,17 +441,17 @@ public class InspectionPrinter {
                     send(handler, printMode(1, 0, 0, 0, 0));
                     pause(30);
 
-                    if (reportData.getRatio() > -1) {
-                        if (reportData.getTag().length() > 1) {
-                            send(handler, encodeLine("" + reportData.getTag()));
+                    if (reportData.getMeanValue() > -1) {
+                        if (reportData.getRemark().length() > 1) {
+                            send(handler, encodeLine("" + reportData.getRemark()));
                             pause(900);
                         }
 
-                        // hasError gates the registration-date line. A total of 0 picks the
-                        // wording by height; any other total prints "无注册日期".
+                        // hasError gates the registration-date line. A noRegisterDate of 0 picks the
+                        // wording by car class; any other value prints "无注册日期".
                         if (AppState.hasError) {
-                            if (reportData.getTotal() == 0) {
-                                if (reportData.getHeight() == 0) {
+                            if (reportData.getNoRegisterDate() == 0) {
+                                if (reportData.getCarClass() == 0) {
                                     send(handler, encodeLine("注册日期：2016年4月1日以前"));
                                 } else {
                                     send(handler, encodeLine("注册日期：2016年4月1日及以后"));
@@ -461,12 +461,12 @@ public class InspectionPrinter {
                             }
                             pause(900);
                         }
-                        if (reportData.getHeight() == 0) {
+                        if (reportData.getCarClass() == 0) {
                             send(handler, encodeLine("类别： Ⅰ类"));
                             pause(900);
-                            if (reportData.getWidth() == 0) {
+                            if (reportData.getCarType() == 0) {
                                 send(handler, encodeLine("功率：Pmax<19"));
-                            } else if (reportData.getWidth() == 1) {
+                            } else if (reportData.getCarType() == 1) {
                                 send(handler, encodeLine("功率：19≤Pmax<37"));
                             } else {
                                 send(handler, encodeLine("功率：37≤Pmax≤560"));
@@ -474,9 +474,9 @@ public class InspectionPrinter {
                         } else {
                             send(handler, encodeLine("类别： Ⅱ类"));
                             pause(900);
-                            if (reportData.getWidth() == 0) {
+                            if (reportData.getCarType() == 0) {
                                 send(handler, encodeLine("功率：Pmax<19"));
-                            } else if (reportData.getWidth() == 1) {
+                            } else if (reportData.getCarType() == 1) {
                                 send(handler, encodeLine("功率：19≤Pmax<37"));
                             } else {
                                 send(handler, encodeLine("功率：Pmax≥37"));
@@ -492,11 +492,11 @@ public class InspectionPrinter {
                     send(handler, encodeLine("被检查人签名："));
                     pause(900);
                 }
-            } else if (reportData.getKind() == 8 && reportData.getUnit().contains("m-1")) {
-                if(reportData.getRecords().size() == 3 || reportData.getStep() == 1) {
-                    if (reportData.getRatio() > -1) {
-                        if(reportData.getSummary().length() > 1){
-                            send(handler, encodeLine("判定结果：" + reportData.getSummary()));
+            } else if (reportData.getTestMethod() == 8 && reportData.getUnit().contains("m-1")) {
+                if(reportData.getPeaks().size() == 3 || reportData.getTestMode() == 1) {
+                    if (reportData.getMeanValue() > -1) {
+                        if(reportData.getResult().length() > 1){
+                            send(handler, encodeLine("判定结果：" + reportData.getResult()));
                             pause(900);
                         }
                     }
@@ -505,13 +505,13 @@ public class InspectionPrinter {
                     pause(30);
 
                     if (AppState.isFinishing) {
-                        send(handler, encodeLine("检测单位：" + reportData.getDetail()));
+                        send(handler, encodeLine("检测单位：" + reportData.getDetectionUnit()));
                         pause(900);
                     }
 
                     if (AppState.autoRetry){
                         if (AppState.wasInterrupted) {
-                            send(handler, encodeLine("检测员：" + reportData.getTitle()));
+                            send(handler, encodeLine("检测员：" + reportData.getOperator()));
                             pause(900);
                         }
                         if (AppState.isLocked && reportData.getLabel().length() > 0) {
@@ -530,14 +530,14 @@ public class InspectionPrinter {
                     send(handler, printMode(1, 0, 0, 0, 0));
                     pause(30);
 
-                    if (reportData.getRatio() > -1) {
-                        if(reportData.getTag().length() > 1){
-                            send(handler, encodeLine("" + reportData.getTag()));
+                    if (reportData.getMeanValue() > -1) {
+                        if(reportData.getRemark().length() > 1){
+                            send(handler, encodeLine("" + reportData.getRemark()));
                             pause(900);
                         }
                         send(handler, encodeLine("类别： Ⅲ类（低排区）"));
                         pause(900);
-                        if (reportData.getWidth() == 0) {
+                        if (reportData.getCarType() == 0) {
                             send(handler, encodeLine("功率：Pmax<37"));
                         } else {
                             send(handler, encodeLine("功率：Pmax≥37"));
@@ -552,11 +552,11 @@ public class InspectionPrinter {
                     send(handler, encodeLine("被检查人签名："));
                     pause(900);
                 }
-            } else if (reportData.getKind() == 9) {
-                if(reportData.getRecords().size() == 3) {
-                    if (reportData.getRatio() > -1) {
-                        if(reportData.getSummary().length() > 1){
-                            send(handler, encodeLine("判定结果：" + reportData.getSummary()));
+            } else if (reportData.getTestMethod() == 9) {
+                if(reportData.getPeaks().size() == 3) {
+                    if (reportData.getMeanValue() > -1) {
+                        if(reportData.getResult().length() > 1){
+                            send(handler, encodeLine("判定结果：" + reportData.getResult()));
                             pause(900);
                         }
                     }
@@ -565,13 +565,13 @@ public class InspectionPrinter {
                     pause(30);
 
                     if (AppState.isFinishing) {
-                        send(handler, encodeLine("检测单位：" + reportData.getDetail()));
+                        send(handler, encodeLine("检测单位：" + reportData.getDetectionUnit()));
                         pause(900);
                     }
 
                     if (AppState.autoRetry){
                         if (AppState.wasInterrupted) {
-                            send(handler, encodeLine("检测员：" + reportData.getTitle()));
+                            send(handler, encodeLine("检测员：" + reportData.getOperator()));
                             pause(900);
                         }
                         if (AppState.isLocked && reportData.getLabel().length() > 0) {
@@ -590,9 +590,9 @@ public class InspectionPrinter {
                     send(handler, printMode(1, 0, 0, 0, 0));
                     pause(30);
 
-                    if (reportData.getRatio() > -1) {
-                        if(reportData.getTag().length() > 1) {
-                            send(handler, encodeLine("" + reportData.getTag()));
+                    if (reportData.getMeanValue() > -1) {
+                        if(reportData.getRemark().length() > 1) {
+                            send(handler, encodeLine("" + reportData.getRemark()));
                             pause(900);
                         }
                         if (reportData.getExtras().get("zhuceshijian") != null) {
@@ -608,11 +608,11 @@ public class InspectionPrinter {
                     send(handler, encodeLine("被检查人签名："));
                     pause(900);
                 }
-            } else if (reportData.getKind() == 10) {
-                if(reportData.getRecords().size() == 3) {
-                    if (reportData.getRatio() > -1) {
-                        if(reportData.getSummary().length() > 1){
-                            send(handler, encodeLine("判定结果：" + reportData.getSummary()));
+            } else if (reportData.getTestMethod() == 10) {
+                if(reportData.getPeaks().size() == 3) {
+                    if (reportData.getMeanValue() > -1) {
+                        if(reportData.getResult().length() > 1){
+                            send(handler, encodeLine("判定结果：" + reportData.getResult()));
                             pause(900);
                         }
                     }
@@ -621,13 +621,13 @@ public class InspectionPrinter {
                     pause(30);
 
                     if (AppState.isFinishing) {
-                        send(handler, encodeLine("检测单位：" + reportData.getDetail()));
+                        send(handler, encodeLine("检测单位：" + reportData.getDetectionUnit()));
                         pause(900);
                     }
 
                     if (AppState.autoRetry){
                         if (AppState.wasInterrupted) {
-                            send(handler, encodeLine("检测员：" + reportData.getTitle()));
+                            send(handler, encodeLine("检测员：" + reportData.getOperator()));
                             pause(900);
                         }
                         if (AppState.isLocked && reportData.getLabel().length() > 0) {
@@ -646,9 +646,9 @@ public class InspectionPrinter {
                     send(handler, printMode(1, 0, 0, 0, 0));
                     pause(30);
 
-                    if (reportData.getRatio() > -1) {
-                        if(reportData.getTag().length() > 1) {
-                            send(handler, encodeLine("" + reportData.getTag()));
+                    if (reportData.getMeanValue() > -1) {
+                        if(reportData.getRemark().length() > 1) {
+                            send(handler, encodeLine("" + reportData.getRemark()));
                             pause(900);
                         }
                         if (reportData.getExtras().get("zhuceshijian") != null) {
@@ -664,11 +664,11 @@ public class InspectionPrinter {
                     send(handler, encodeLine("被检查人签名："));
                     pause(900);
                 }
-            } else if (reportData.getKind() == 11) {
-                if(reportData.getRecords().size() == 3) {
-                    if (reportData.getRatio() > -1) {
-                        if(reportData.getSummary().length() > 1){
-                            send(handler, encodeLine("判定结果：" + reportData.getSummary()));
+            } else if (reportData.getTestMethod() == 11) {
+                if(reportData.getPeaks().size() == 3) {
+                    if (reportData.getMeanValue() > -1) {
+                        if(reportData.getResult().length() > 1){
+                            send(handler, encodeLine("判定结果：" + reportData.getResult()));
                             pause(900);
                         }
                     }
@@ -676,10 +676,10 @@ public class InspectionPrinter {
                     send(handler, printMode(1, 0, 0, 0, 0));
                     pause(30);
 
-                    // Kind 11 prints either the testing unit or an empty inspector line, never
+                    // Test method 11 prints either the testing unit or an empty inspector line, never
                     // both, and it never prints the label. The pause after it always runs.
                     if (AppState.isFinishing) {
-                        send(handler, encodeLine("检测单位：" + reportData.getDetail()));
+                        send(handler, encodeLine("检测单位：" + reportData.getDetectionUnit()));
                     }else{
                         send(handler, encodeLine("检测员："));
                     }
@@ -690,9 +690,9 @@ public class InspectionPrinter {
                     send(handler, printMode(1, 0, 0, 0, 0));
                     pause(30);
 
-                    if (reportData.getRatio() > -1) {
-                        if(reportData.getTag().length() > 1) {
-                            send(handler, encodeLine("" + reportData.getTag()));
+                    if (reportData.getMeanValue() > -1) {
+                        if(reportData.getRemark().length() > 1) {
+                            send(handler, encodeLine("" + reportData.getRemark()));
                             pause(900);
                         }
                         if (reportData.getExtras().get("xianzhi") != null) {
@@ -704,10 +704,10 @@ public class InspectionPrinter {
                     send(handler, encodeLine("被检查人签名："));
                     pause(900);
                 }
-            } else if (reportData.getKind() == 12 && reportData.getRecords().size() == 3) {
-                if (reportData.getRatio() > -1) {
-                    if(reportData.getSummary().length() > 1){
-                        send(handler, encodeLine("判定结果：" + reportData.getSummary()));
+            } else if (reportData.getTestMethod() == 12 && reportData.getPeaks().size() == 3) {
+                if (reportData.getMeanValue() > -1) {
+                    if(reportData.getResult().length() > 1){
+                        send(handler, encodeLine("判定结果：" + reportData.getResult()));
                         pause(900);
                     }
                 }
@@ -716,13 +716,13 @@ public class InspectionPrinter {
                 pause(30);
 
                 if (AppState.isFinishing) {
-                    send(handler, encodeLine("检测单位：" + reportData.getDetail()));
+                    send(handler, encodeLine("检测单位：" + reportData.getDetectionUnit()));
                     pause(900);
                 }
 
                 if (AppState.autoRetry){
                     if (AppState.wasInterrupted) {
-                        send(handler, encodeLine("检测员：" + reportData.getTitle()));
+                        send(handler, encodeLine("检测员：" + reportData.getOperator()));
                         pause(900);
                     }
                     if (AppState.isLocked && reportData.getLabel().length() > 0) {
@@ -741,9 +741,9 @@ public class InspectionPrinter {
                 send(handler, printMode(1, 0, 0, 0, 0));
                 pause(30);
 
-                if (reportData.getRatio() > -1) {
-                    if(reportData.getTag().length() > 1) {
-                        send(handler, encodeLine("" + reportData.getTag()));
+                if (reportData.getMeanValue() > -1) {
+                    if(reportData.getRemark().length() > 1) {
+                        send(handler, encodeLine("" + reportData.getRemark()));
                         pause(900);
                     }
                     if (reportData.getExtras().get("xianzhi") != null) {

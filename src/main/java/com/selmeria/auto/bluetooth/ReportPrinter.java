@@ -679,9 +679,9 @@ public class ReportPrinter {
             if (isPeak) {
                 // displayMode 0 lists every record in AppState.peaks with no selection. m-1 values
                 // get two decimals from decimalFormat, while percent values are concatenated
-                // unformatted. An engine-speed line follows a record only when its level is above
+                // unformatted. An engine-speed line follows a record only when its engine speed is above
                 // 10 and AppState.connected is set. With averageValue at -1 or below, each line
-                // shows the level in r/min instead.
+                // shows the engine speed in r/min instead.
                 if (AppState.displayMode == 0) {
                     for (int i = 0; i < AppState.peaks.size(); i++) {
                         PeakData data = AppState.peaks.get(i);
@@ -692,8 +692,8 @@ public class ReportPrinter {
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + decimalFormat.format(data.getPeak()) + "m-1"));
                                 }
-                                if (data.getLevel() > 10 && AppState.connected) {
-                                    MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getLevel() + "r/min"));
+                                if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                    MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                 }
 
                             } else {
@@ -702,12 +702,12 @@ public class ReportPrinter {
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + data.getPeak() + "%"));
                                 }
-                                if (data.getLevel() > 10 && AppState.connected) {
-                                    MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getLevel() + "r/min"));
+                                if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                    MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                 }
                             }
                         } else {
-                            MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "   " + data.getLevel() + "r/min"));
+                            MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "   " + data.getEngineSpeed() + "r/min"));
                         }
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 1, 0, 0, 0));
@@ -828,8 +828,8 @@ public class ReportPrinter {
                                     } else {
                                         MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + decimalFormat.format(data.getPeak()) + "m-1"));
                                     }
-                                    if (data.getLevel() > 10 && AppState.connected) {
-                                        MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getLevel() + "r/min"));
+                                    if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                        MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                     }
 
                                 } else {
@@ -839,12 +839,12 @@ public class ReportPrinter {
                                         MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + data.getPeak() + "%"));
                                     }
 
-                                    if (data.getLevel() > 10 && AppState.connected) {
-                                        MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getLevel() + "r/min"));
+                                    if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                        MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                     }
                                 }
                             } else {
-                                MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "  " + data.getLevel() + "r/min"));
+                                MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "  " + data.getEngineSpeed() + "r/min"));
                             }
                         }
                         MainActivity.printBuffer.add(buildFontMode(1, 1, 0, 0, 0));
@@ -1430,78 +1430,78 @@ public class ReportPrinter {
             MainActivity.printBuffer.add(encodeLine("  "));
         } else {//远程
             // In the remote branch, names, model, mode and limit text come from
-            // MainActivity.reportData. The verdict is the text reportData.getResultText()
-            // supplies, not a comparison against limits. reportData.getThreshold() > -1 plays the
+            // MainActivity.reportData. The verdict is the text reportData.getResult()
+            // supplies, not a comparison against limits. reportData.getMeanValue() > -1 plays the
             // part that averageValue > -1 plays locally. The branch ends with two blank lines and
             // returns AppState.peaks.
             if (AppState.calibrated) {
-                if (MainActivity.reportData.isChecked()) {
+                if (MainActivity.reportData.isCategoryA()) {
                     MainActivity.printBuffer.add(encodeLine(context.getString(R.string.jixieleixing) + ":" + MainActivity.plateNumber));
                 } else {
                     MainActivity.printBuffer.add(encodeLine(context.getString(R.string.chepaihao) + ":" + MainActivity.plateNumber));
                 }
-            } else if (MainActivity.reportData.getKind() == 0) {
-                if (MainActivity.reportData.getWidth() == 2) {
+            } else if (MainActivity.reportData.getTestMethod() == 0) {
+                if (MainActivity.reportData.getCarType() == 2) {
                     MainActivity.printBuffer.add(encodeLine("机械名：" + MainActivity.plateNumber));
                 } else {
                     MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
                 }
-            } else if (MainActivity.reportData.getKind() == 3) {
+            } else if (MainActivity.reportData.getTestMethod() == 3) {
                 MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
-            } else if (MainActivity.reportData.getKind() == 4) {
+            } else if (MainActivity.reportData.getTestMethod() == 4) {
                 if (MainActivity.machineMode == 2) {
                     MainActivity.printBuffer.add(encodeLine("机械名：" + MainActivity.plateNumber));
                 } else {
                     MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
                 }
-            } else if (MainActivity.reportData.getKind() == 5) {
+            } else if (MainActivity.reportData.getTestMethod() == 5) {
                 if (MainActivity.machineMode == 2) {
                     MainActivity.printBuffer.add(encodeLine("机械名：" + MainActivity.plateNumber));
                 } else {
                     MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
                 }
-            } else if (MainActivity.reportData.getKind() == 6) {
+            } else if (MainActivity.reportData.getTestMethod() == 6) {
                 MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
-            } else if (MainActivity.reportData.getKind() == 7) {
+            } else if (MainActivity.reportData.getTestMethod() == 7) {
                 MainActivity.printBuffer.add(encodeLine("机械类型：" + MainActivity.plateNumber));
-            } else if (MainActivity.reportData.getKind() == 8) {
+            } else if (MainActivity.reportData.getTestMethod() == 8) {
                 MainActivity.printBuffer.add(encodeLine("机械类型：" + MainActivity.plateNumber));
-            } else if (MainActivity.reportData.getKind() == 9) {
+            } else if (MainActivity.reportData.getTestMethod() == 9) {
                 MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
-            } else if (MainActivity.reportData.getKind() == 10) {
+            } else if (MainActivity.reportData.getTestMethod() == 10) {
                 MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
-            } else if (MainActivity.reportData.getKind() == 11) {
+            } else if (MainActivity.reportData.getTestMethod() == 11) {
                 MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
-            } else if (MainActivity.reportData.getKind() == 12) {
+            } else if (MainActivity.reportData.getTestMethod() == 12) {
                 MainActivity.printBuffer.add(encodeLine("车牌号：" + MainActivity.plateNumber));
             } else {
                 MainActivity.printBuffer.add(encodeLine("机械名：" + MainActivity.plateNumber));
             }
 
             if (!AppState.calibrated) {
-                if (MainActivity.reportData.getKind() == 3) {
-                    if (MainActivity.reportData.getWidth() == 0) {
-                        if (MainActivity.reportData.getHeight() == 0) {
+                if (MainActivity.reportData.getTestMethod() == 3) {
+                    if (MainActivity.reportData.getCarType() == 0) {
+                        if (MainActivity.reportData.getCarClass() == 0) {
                             MainActivity.printBuffer.add(encodeLine("车型：轻型货车"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("车型：轻型客车"));
                         }
                     } else {
-                        if (MainActivity.reportData.getHeight() == 0) {
+                        if (MainActivity.reportData.getCarClass() == 0) {
                             MainActivity.printBuffer.add(encodeLine("车型：重型货车"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("车型：重型客车"));
                         }
                     }
-                } else if (MainActivity.reportData.getKind() == 4) {
-                    if (MainActivity.reportData.getHeight() == 0) {
-                        if (MainActivity.reportData.getWidth() == 0) {
+                } else if (MainActivity.reportData.getTestMethod() == 4) {
+                    if (MainActivity.reportData.getCarClass() == 0) {
+                        if (MainActivity.reportData.getCarType() == 0) {
                             MainActivity.printBuffer.add(encodeLine("车型：货车自然吸气"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("车型：货车涡轮增压"));
                         }
-                    } else if (MainActivity.reportData.getHeight() == 1) {
-                        if (MainActivity.reportData.getWidth() == 0) {
+                    } else if (MainActivity.reportData.getCarClass() == 1) {
+                        if (MainActivity.reportData.getCarType() == 0) {
                             MainActivity.printBuffer.add(encodeLine("车型：客车自然吸气"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("车型：客车涡轮增压"));
@@ -1509,15 +1509,15 @@ public class ReportPrinter {
                     } else {
                         MainActivity.printBuffer.add(encodeLine("车型：机械"));
                     }
-                } else if (MainActivity.reportData.getKind() == 5) {
-                    if (MainActivity.reportData.getHeight() == 0) {
-                        if (MainActivity.reportData.getWidth() == 0) {
+                } else if (MainActivity.reportData.getTestMethod() == 5) {
+                    if (MainActivity.reportData.getCarClass() == 0) {
+                        if (MainActivity.reportData.getCarType() == 0) {
                             MainActivity.printBuffer.add(encodeLine("车型：货车自然吸气"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("车型：货车涡轮增压"));
                         }
-                    } else if (MainActivity.reportData.getHeight() == 1) {
-                        if (MainActivity.reportData.getWidth() == 0) {
+                    } else if (MainActivity.reportData.getCarClass() == 1) {
+                        if (MainActivity.reportData.getCarType() == 0) {
                             MainActivity.printBuffer.add(encodeLine("车型：客车自然吸气"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("车型：客车涡轮增压"));
@@ -1525,61 +1525,61 @@ public class ReportPrinter {
                     } else {
                         MainActivity.printBuffer.add(encodeLine("车型：机械"));
                     }
-                } else if (MainActivity.reportData.getKind() == 6) {
-                    if (MainActivity.reportData.getWidth() == 0) {
+                } else if (MainActivity.reportData.getTestMethod() == 6) {
+                    if (MainActivity.reportData.getCarType() == 0) {
                         MainActivity.printBuffer.add(encodeLine("车型：轻型柴油车"));
                     } else {
                         MainActivity.printBuffer.add(encodeLine("车型：重型柴油车"));
                     }
-                } else if (MainActivity.reportData.getKind() == 7) {
-                    if (MainActivity.reportData.getHeight() == 0) {
-                        if (MainActivity.reportData.getWidth() == 0) {
+                } else if (MainActivity.reportData.getTestMethod() == 7) {
+                    if (MainActivity.reportData.getCarClass() == 0) {
+                        if (MainActivity.reportData.getCarType() == 0) {
                             MainActivity.printBuffer.add(encodeLine("Ⅰ类：Pmax<19"));
-                        } else if (MainActivity.reportData.getWidth() == 1) {
+                        } else if (MainActivity.reportData.getCarType() == 1) {
                             MainActivity.printBuffer.add(encodeLine("Ⅰ类：19≤Pmax<37"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("Ⅰ类：37≤Pmax≤560"));
                         }
 
                     } else {
-                        if (MainActivity.reportData.getWidth() == 0) {
+                        if (MainActivity.reportData.getCarType() == 0) {
                             MainActivity.printBuffer.add(encodeLine("Ⅱ类：Pmax<19"));
-                        } else if (MainActivity.reportData.getWidth() == 1) {
+                        } else if (MainActivity.reportData.getCarType() == 1) {
                             MainActivity.printBuffer.add(encodeLine("Ⅱ类：19≤Pmax<37"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("Ⅱ类：Pmax≥37"));
                         }
 
                     }
-                } else if (MainActivity.reportData.getKind() == 8) {
-                    if (MainActivity.reportData.getWidth() == 0) {
+                } else if (MainActivity.reportData.getTestMethod() == 8) {
+                    if (MainActivity.reportData.getCarType() == 0) {
                         MainActivity.printBuffer.add(encodeLine("Ⅲ类：Pmax<37"));
                     } else {
                         MainActivity.printBuffer.add(encodeLine("Ⅲ类：Pmax≥37"));
                     }
-                } else if (MainActivity.reportData.getKind() != 9 && MainActivity.reportData.getKind() != 10 && MainActivity.reportData.getKind() != 11 && MainActivity.reportData.getKind() != 12) {
-                    if (MainActivity.reportData.getWidth() == 0) {
-                        if (MainActivity.reportData.getKind() == 0) {
-                            if (MainActivity.reportData.getHeight() == 0) {
+                } else if (MainActivity.reportData.getTestMethod() != 9 && MainActivity.reportData.getTestMethod() != 10 && MainActivity.reportData.getTestMethod() != 11 && MainActivity.reportData.getTestMethod() != 12) {
+                    if (MainActivity.reportData.getCarType() == 0) {
+                        if (MainActivity.reportData.getTestMethod() == 0) {
+                            if (MainActivity.reportData.getCarClass() == 0) {
                                 MainActivity.printBuffer.add(encodeLine("车型：轻型货车"));
                             } else {
                                 MainActivity.printBuffer.add(encodeLine("车型：轻型客车"));
                             }
-                        } else if (MainActivity.reportData.getKind() == 1) {
+                        } else if (MainActivity.reportData.getTestMethod() == 1) {
                             MainActivity.printBuffer.add(encodeLine("类型：非A"));
-                        } else if (MainActivity.reportData.getKind() == 2) {
+                        } else if (MainActivity.reportData.getTestMethod() == 2) {
                             MainActivity.printBuffer.add(encodeLine("类型：非道路"));
                         }
-                    } else if (MainActivity.reportData.getWidth() == 1) {
-                        if (MainActivity.reportData.getKind() == 0) {
-                            if (MainActivity.reportData.getHeight() == 0) {
+                    } else if (MainActivity.reportData.getCarType() == 1) {
+                        if (MainActivity.reportData.getTestMethod() == 0) {
+                            if (MainActivity.reportData.getCarClass() == 0) {
                                 MainActivity.printBuffer.add(encodeLine("车型：重型货车"));
                             } else {
                                 MainActivity.printBuffer.add(encodeLine("车型：重型客车"));
                             }
-                        } else if (MainActivity.reportData.getKind() == 1) {
+                        } else if (MainActivity.reportData.getTestMethod() == 1) {
                             MainActivity.printBuffer.add(encodeLine("类型：非B"));
-                        } else if (MainActivity.reportData.getKind() == 2) {
+                        } else if (MainActivity.reportData.getTestMethod() == 2) {
                             MainActivity.printBuffer.add(encodeLine("类型：非道路"));
                         }
                     } else {
@@ -1589,44 +1589,44 @@ public class ReportPrinter {
             }
 
             if (AppState.calibrated) {
-                if (MainActivity.reportData.getStep() == 0) {
+                if (MainActivity.reportData.getTestMode() == 0) {
                     MainActivity.printBuffer.add(encodeLine("Mode:Average"));
                 } else {
                     MainActivity.printBuffer.add(encodeLine("Mode:Peak"));
                 }
-                if (MainActivity.reportData.isChecked()) {
+                if (MainActivity.reportData.isCategoryA()) {
                     MainActivity.printBuffer.add(encodeLine("Categoy:A"));
                 } else {
                     MainActivity.printBuffer.add(encodeLine("Categoy:B"));
                 }
 
-            } else if (MainActivity.reportData.getRatio() > -1) {
-                if (MainActivity.reportData.getKind() == 1) {
-                    if (MainActivity.reportData.getStep() == 0) {
+            } else if (MainActivity.reportData.getMeanValue() > -1) {
+                if (MainActivity.reportData.getTestMethod() == 1) {
+                    if (MainActivity.reportData.getTestMode() == 0) {
                         MainActivity.printBuffer.add(encodeLine("模式：启动"));
                     } else {
-                        if (MainActivity.reportData.getWidth() == 0) {
+                        if (MainActivity.reportData.getCarType() == 0) {
                             MainActivity.printBuffer.add(encodeLine("模式：加速"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("模式：加载"));
                         }
                     }
-                } else if (MainActivity.reportData.getKind() == 2) {
+                } else if (MainActivity.reportData.getTestMethod() == 2) {
                     MainActivity.printBuffer.add(encodeLine("模式：加载"));
-                } else if (MainActivity.reportData.getKind() == 7) {
-                    if (MainActivity.reportData.getStep() == 0) {
+                } else if (MainActivity.reportData.getTestMethod() == 7) {
+                    if (MainActivity.reportData.getTestMode() == 0) {
                         MainActivity.printBuffer.add(encodeLine("模式：自由加速"));
                     } else {
                         MainActivity.printBuffer.add(encodeLine("模式：自由加载"));
                     }
-                } else if (MainActivity.reportData.getKind() == 8) {
-                    if (MainActivity.reportData.getStep() == 0) {
+                } else if (MainActivity.reportData.getTestMethod() == 8) {
+                    if (MainActivity.reportData.getTestMode() == 0) {
                         MainActivity.printBuffer.add(encodeLine("模式：自由加速"));
                     } else {
                         MainActivity.printBuffer.add(encodeLine("模式：自由加载"));
                     }
-                } else if (MainActivity.reportData.getKind() != 9 && MainActivity.reportData.getKind() != 10 && MainActivity.reportData.getKind() != 11) {
-                    MainActivity.reportData.getKind();
+                } else if (MainActivity.reportData.getTestMethod() != 9 && MainActivity.reportData.getTestMethod() != 10 && MainActivity.reportData.getTestMethod() != 11) {
+                    MainActivity.reportData.getTestMethod();
                 }
             }
 
@@ -1652,7 +1652,7 @@ public class ReportPrinter {
                 // the threshold value itself is printed, and its m-1 suffix sends it through
                 // encodeLineWithTrailer. The non-calibrated case always adds a pass line
                 // afterwards.
-                if (MainActivity.reportData.getRatio() < 0.02) {
+                if (MainActivity.reportData.getMeanValue() < 0.02) {
 
                     if (AppState.calibrated) {
                         MainActivity.printBuffer.add(encodeLine(context.getString(R.string.shujuweijianchu)));
@@ -1662,9 +1662,9 @@ public class ReportPrinter {
                 } else {
 
                     if (AppState.calibrated) {
-                        MainActivity.printBuffer.add(encodeLine(context.getString(R.string.shujuxiaoyushedingdeyuzhi) + MainActivity.reportData.getRatio() + "m-1"));
+                        MainActivity.printBuffer.add(encodeLine(context.getString(R.string.shujuxiaoyushedingdeyuzhi) + MainActivity.reportData.getMeanValue() + "m-1"));
                     } else {
-                        MainActivity.printBuffer.add(encodeLine("数据小于设定的阈值" + MainActivity.reportData.getRatio() + "m-1"));
+                        MainActivity.printBuffer.add(encodeLine("数据小于设定的阈值" + MainActivity.reportData.getMeanValue() + "m-1"));
                     }
                 }
                 if (!AppState.calibrated) {
@@ -1679,18 +1679,18 @@ public class ReportPrinter {
                 float max = 0;
                 for (int i = 0; i < AppState.peaks.size(); i++) {
                     PeakData data = AppState.peaks.get(i);
-                    if (MainActivity.reportData.getRatio() > -1) {
-                        // Both unitFlag branches produce the same lines. The unit shown depends
+                    if (MainActivity.reportData.getMeanValue() > -1) {
+                        // Both resultType branches produce the same lines. The unit shown depends
                         // only on whether reportData.getUnit() contains "m-1".
-                        if (MainActivity.reportData.getOffset() == 0) {
+                        if (MainActivity.reportData.getResultType() == 0) {
                             if (MainActivity.reportData.getUnit().contains("m-1")) {
                                 if (AppState.calibrated) {
                                     MainActivity.printBuffer.add(encodeLine((i + 1) + "." + timeFormat.format(new Date(data.getPeakTime())) + "  " + decimalFormat.format(data.getPeak()) + "m-1"));
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + decimalFormat.format(data.getPeak()) + "m-1"));
                                 }
-                                if (data.getLevel() > 10 && AppState.connected) {
-                                    MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getLevel() + "r/min"));
+                                if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                    MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                 }
                             } else {
                                 if (AppState.calibrated) {
@@ -1698,8 +1698,8 @@ public class ReportPrinter {
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + data.getPeak() + "%"));
                                 }
-                                if (data.getLevel() > 10 && AppState.connected) {
-                                    MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getLevel() + "r/min"));
+                                if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                    MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                 }
                             }
                         } else {
@@ -1709,8 +1709,8 @@ public class ReportPrinter {
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + decimalFormat.format(data.getPeak()) + "m-1"));
                                 }
-                                if (data.getLevel() > 10 && AppState.connected) {
-                                    MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getLevel() + "r/min"));
+                                if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                    MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                 }
                             } else {
                                 if (AppState.calibrated) {
@@ -1718,13 +1718,13 @@ public class ReportPrinter {
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + data.getPeak() + "%"));
                                 }
-                                if (data.getLevel() > 10 && AppState.connected) {
-                                    MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getLevel() + "r/min"));
+                                if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                    MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                 }
                             }
                         }
                     } else {
-                        MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + data.getLevel() + "r/min"));
+                        MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + data.getEngineSpeed() + "r/min"));
                     }
                     if (max < data.getPeak()) {
                         max = data.getPeak();
@@ -1733,10 +1733,10 @@ public class ReportPrinter {
                 MainActivity.printBuffer.add(buildFontMode(1, 1, 0, 0, 0));
 
                 // Here averages come from MainActivity.averageValue and maxima from the loop
-                // above. With unitFlag 0 the average label is always used. Otherwise getMode 0
-                // picks average or maximum by getDisplayMode 1 or 2, printing nothing for other
+                // above. With resultType 0 the average label is always used. Otherwise getTestMode 0
+                // picks average or maximum by getValueType 1 or 2, printing nothing for other
                 // display modes, and any other mode prints the maximum.
-                if (MainActivity.reportData.getRatio() > -1) {
+                if (MainActivity.reportData.getMeanValue() > -1) {
                     if (AppState.calibrated) {
                         if (MainActivity.measureMode == 0) {
                             if (MainActivity.reportData.getUnit().contains("m-1")) {
@@ -1754,20 +1754,20 @@ public class ReportPrinter {
                             }
                         }
                     } else {
-                        if (MainActivity.reportData.getOffset() == 0) {
+                        if (MainActivity.reportData.getResultType() == 0) {
                             if (MainActivity.reportData.getUnit().contains("m-1")) {
                                 MainActivity.printBuffer.add(encodeLine("平均值：    " + decimalFormat.format(MainActivity.averageValue) + "m-1"));
                             } else {
                                 MainActivity.printBuffer.add(encodeLine("平均值：    " + decimalFormat.format(MainActivity.averageValue) + "%"));
                             }
-                        } else if (MainActivity.reportData.getStep() == 0) {
-                            if (MainActivity.reportData.getLevel() == 1) {
+                        } else if (MainActivity.reportData.getTestMode() == 0) {
+                            if (MainActivity.reportData.getValueType() == 1) {
                                 if (MainActivity.reportData.getUnit().contains("m-1")) {
                                     MainActivity.printBuffer.add(encodeLine("平均值：    " + decimalFormat.format(MainActivity.averageValue) + "m-1"));
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine("平均值：    " + decimalFormat.format(MainActivity.averageValue) + "%"));
                                 }
-                            } else if (MainActivity.reportData.getLevel() == 2) {
+                            } else if (MainActivity.reportData.getValueType() == 2) {
                                 if (MainActivity.reportData.getUnit().contains("m-1")) {
                                     MainActivity.printBuffer.add(encodeLine("最大值：    " + decimalFormat.format(max) + "m-1"));
                                 } else {
@@ -1787,49 +1787,49 @@ public class ReportPrinter {
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                 MainActivity.printBuffer.add(encodeLine("Signature of checker"));
                 MainActivity.printBuffer.add(encodeLine("  "));
-                MainActivity.printBuffer.add(encodeLine(context.getString(R.string.jiancedanwei) + ":" + MainActivity.reportData.getDetail()));
-            } else if (MainActivity.reportData.getKind() == 3 && MainActivity.reportData.getUnit().contains("m-1")) {
-                if (MainActivity.reportData.getRatio() > -1 && AppState.peaks.size() > 0) {
-                    if (MainActivity.reportData.getSummary().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
+                MainActivity.printBuffer.add(encodeLine(context.getString(R.string.jiancedanwei) + ":" + MainActivity.reportData.getDetectionUnit()));
+            } else if (MainActivity.reportData.getTestMethod() == 3 && MainActivity.reportData.getUnit().contains("m-1")) {
+                if (MainActivity.reportData.getMeanValue() > -1 && AppState.peaks.size() > 0) {
+                    if (MainActivity.reportData.getResult().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                 }
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
+                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                 MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
                 MainActivity.printBuffer.add(encodeLine("  "));
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                if (MainActivity.reportData.getRatio() > -1) {
+                if (MainActivity.reportData.getMeanValue() > -1) {
                     MainActivity.printBuffer.add(encodeLine("北京地标《DB11/045-2014》"));
                     MainActivity.printBuffer.add(encodeLine("注册时间：2000年7月15日起"));
-                    if (MainActivity.reportData.getWidth() == 0) {
-                        if (MainActivity.reportData.getHeight() == 0) {
+                    if (MainActivity.reportData.getCarType() == 0) {
+                        if (MainActivity.reportData.getCarClass() == 0) {
                             MainActivity.printBuffer.add(encodeLine("轻型货车限值：0.8m-1"));
 
-                        } else if (MainActivity.reportData.getHeight() == 1) {
+                        } else if (MainActivity.reportData.getCarClass() == 1) {
                             MainActivity.printBuffer.add(encodeLine("轻型客车限值：0.8m-1"));
                         }
                     } else {
-                        if (MainActivity.reportData.getHeight() == 0) {
+                        if (MainActivity.reportData.getCarClass() == 0) {
                             MainActivity.printBuffer.add(encodeLine("重型货车限值：1.1m-1"));
-                        } else if (MainActivity.reportData.getHeight() == 1) {
+                        } else if (MainActivity.reportData.getCarClass() == 1) {
                             MainActivity.printBuffer.add(encodeLine("重型客车限值：1.0m-1"));
                         }
                     }
                 }
                 MainActivity.printBuffer.add(encodeLine("被检查人签名："));
-            } else if (MainActivity.reportData.getKind() == 4 && MainActivity.reportData.getUnit().contains("m-1")) {
-                if (MainActivity.reportData.getRatio() > -1 && AppState.peaks.size() > 0) {
-                    if (MainActivity.reportData.getSummary().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
+            } else if (MainActivity.reportData.getTestMethod() == 4 && MainActivity.reportData.getUnit().contains("m-1")) {
+                if (MainActivity.reportData.getMeanValue() > -1 && AppState.peaks.size() > 0) {
+                    if (MainActivity.reportData.getResult().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                 }
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
+                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                 MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
                 MainActivity.printBuffer.add(encodeLine("  "));
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                if (MainActivity.reportData.getRatio() > -1) {
-                    if (MainActivity.reportData.getTag().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
+                if (MainActivity.reportData.getMeanValue() > -1) {
+                    if (MainActivity.reportData.getRemark().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
                     // Fields from reportData are printed as stored, with no label, and a null
                     // value skips the line.
                     if (MainActivity.reportData.getExtras().get("zhuceshijian") != null) {
@@ -1840,19 +1840,19 @@ public class ReportPrinter {
                     }
                 }
                 MainActivity.printBuffer.add(encodeLine("被检查人签名："));
-            } else if (MainActivity.reportData.getKind() == 5 && MainActivity.reportData.getUnit().contains("m-1")) {
-                if (MainActivity.reportData.getRatio() > -1 && AppState.peaks.size() > 0) {
-                    if (MainActivity.reportData.getSummary().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
+            } else if (MainActivity.reportData.getTestMethod() == 5 && MainActivity.reportData.getUnit().contains("m-1")) {
+                if (MainActivity.reportData.getMeanValue() > -1 && AppState.peaks.size() > 0) {
+                    if (MainActivity.reportData.getResult().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                 }
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
+                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                 MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
                 MainActivity.printBuffer.add(encodeLine("  "));
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                if (MainActivity.reportData.getRatio() > -1) {
-                    if (MainActivity.reportData.getTag().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
+                if (MainActivity.reportData.getMeanValue() > -1) {
+                    if (MainActivity.reportData.getRemark().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
                     if (MainActivity.reportData.getExtras().get("zhuceshijian") != null) {
                         MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("zhuceshijian")));
                     }
@@ -1861,24 +1861,24 @@ public class ReportPrinter {
                     }
                 }
                 MainActivity.printBuffer.add(encodeLine("被检查人签名："));
-            } else if (MainActivity.reportData.getKind() == 6 && MainActivity.reportData.getUnit().contains("m-1")) {
-                if (MainActivity.reportData.getRatio() > -1 && AppState.peaks.size() > 0) {
-                    if (MainActivity.reportData.getSummary().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
+            } else if (MainActivity.reportData.getTestMethod() == 6 && MainActivity.reportData.getUnit().contains("m-1")) {
+                if (MainActivity.reportData.getMeanValue() > -1 && AppState.peaks.size() > 0) {
+                    if (MainActivity.reportData.getResult().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                 }
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
+                MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                 MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
                 MainActivity.printBuffer.add(encodeLine("  "));
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                if (MainActivity.reportData.getRatio() > -1) {
+                if (MainActivity.reportData.getMeanValue() > -1) {
 
-                    if (MainActivity.reportData.getTag().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
+                    if (MainActivity.reportData.getRemark().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
                     if (MainActivity.reportData.getExtras().get("zhuceshijian") != null) {
                         MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("zhuceshijian")));
                     }
-                    if (MainActivity.reportData.getWidth() == 0) {
+                    if (MainActivity.reportData.getCarType() == 0) {
 
                         if (MainActivity.reportData.getExtras().get("chexingxinghao") != null) {
                             MainActivity.printBuffer.add(encodeLine("车型型号：" + MainActivity.reportData.getExtras().get("chexingxinghao")));
@@ -1900,22 +1900,22 @@ public class ReportPrinter {
                     }
                 }
                 MainActivity.printBuffer.add(encodeLine("被检查人签名："));
-            } else if (MainActivity.reportData.getKind() == 7 && MainActivity.reportData.getUnit().contains("m-1")) {
+            } else if (MainActivity.reportData.getTestMethod() == 7 && MainActivity.reportData.getUnit().contains("m-1")) {
 
                 // Types 7 and 8 count records in reportData.getPeaks(), not AppState.peaks, and
-                // need exactly three or getMode 1.
-                if (MainActivity.reportData.getRecords().size() == 3 || MainActivity.reportData.getStep() == 1) {
-                    if (MainActivity.reportData.getRatio() > -1) {
-                        if (MainActivity.reportData.getSummary().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
+                // need exactly three or getTestMode 1.
+                if (MainActivity.reportData.getPeaks().size() == 3 || MainActivity.reportData.getTestMode() == 1) {
+                    if (MainActivity.reportData.getMeanValue() > -1) {
+                        if (MainActivity.reportData.getResult().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                     if (AppState.isFinishing) {
-                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
+                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                     }
                     if (AppState.autoRetry) {
                         if (AppState.wasInterrupted) {
-                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getTitle()));
+                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getOperator()));
                         }
                         if (AppState.isLocked && MainActivity.reportData.getLabel().length() > 0) {
                             MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getLabel()));
@@ -1928,13 +1928,13 @@ public class ReportPrinter {
 
                     MainActivity.printBuffer.add(encodeLine("  "));
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                    if (MainActivity.reportData.getRatio() > -1) {
+                    if (MainActivity.reportData.getMeanValue() > -1) {
 
-                        if (MainActivity.reportData.getTag().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
+                        if (MainActivity.reportData.getRemark().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
                         if (AppState.hasError) {
-                            if (MainActivity.reportData.getTotal() == 0) {
-                                if (MainActivity.reportData.getHeight() == 0) {
+                            if (MainActivity.reportData.getNoRegisterDate() == 0) {
+                                if (MainActivity.reportData.getCarClass() == 0) {
                                     MainActivity.printBuffer.add(encodeLine("注册日期：2016年4月1日以前"));
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine("注册日期：2016年4月1日及以后"));
@@ -1943,20 +1943,20 @@ public class ReportPrinter {
                                 MainActivity.printBuffer.add(encodeLine("无注册日期"));
                             }
                         }
-                        if (MainActivity.reportData.getHeight() == 0) {
+                        if (MainActivity.reportData.getCarClass() == 0) {
                             MainActivity.printBuffer.add(encodeLine("类别： " + "Ⅰ类"));
-                            if (MainActivity.reportData.getWidth() == 0) {
+                            if (MainActivity.reportData.getCarType() == 0) {
                                 MainActivity.printBuffer.add(encodeLine("功率：" + "Pmax<19"));
-                            } else if (MainActivity.reportData.getWidth() == 1) {
+                            } else if (MainActivity.reportData.getCarType() == 1) {
                                 MainActivity.printBuffer.add(encodeLine("功率：" + "19≤Pmax<37"));
                             } else {
                                 MainActivity.printBuffer.add(encodeLine("功率：" + "37≤Pmax≤560"));
                             }
                         } else {
                             MainActivity.printBuffer.add(encodeLine("类别： " + "Ⅱ类"));
-                            if (MainActivity.reportData.getWidth() == 0) {
+                            if (MainActivity.reportData.getCarType() == 0) {
                                 MainActivity.printBuffer.add(encodeLine("功率：" + "Pmax<19"));
-                            } else if (MainActivity.reportData.getWidth() == 1) {
+                            } else if (MainActivity.reportData.getCarType() == 1) {
                                 MainActivity.printBuffer.add(encodeLine("功率：" + "19≤Pmax<37"));
                             } else {
                                 MainActivity.printBuffer.add(encodeLine("功率：" + "Pmax≥37"));
@@ -1973,19 +1973,19 @@ public class ReportPrinter {
                 }
 
 
-            } else if (MainActivity.reportData.getKind() == 8 && MainActivity.reportData.getUnit().contains("m-1")) {
-                if (MainActivity.reportData.getRecords().size() == 3 || MainActivity.reportData.getStep() == 1) {
-                    if (MainActivity.reportData.getRatio() > -1) {
-                        if (MainActivity.reportData.getSummary().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
+            } else if (MainActivity.reportData.getTestMethod() == 8 && MainActivity.reportData.getUnit().contains("m-1")) {
+                if (MainActivity.reportData.getPeaks().size() == 3 || MainActivity.reportData.getTestMode() == 1) {
+                    if (MainActivity.reportData.getMeanValue() > -1) {
+                        if (MainActivity.reportData.getResult().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                     if (AppState.isFinishing) {
-                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
+                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                     }
                     if (AppState.autoRetry) {
                         if (AppState.wasInterrupted) {
-                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getTitle()));
+                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getOperator()));
                         }
                         if (AppState.isLocked && MainActivity.reportData.getLabel().length() > 0) {
                             MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getLabel()));
@@ -1999,11 +1999,11 @@ public class ReportPrinter {
                     MainActivity.printBuffer.add(encodeLine("  "));
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
 
-                    if (MainActivity.reportData.getRatio() > -1) {
-                        if (MainActivity.reportData.getTag().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
+                    if (MainActivity.reportData.getMeanValue() > -1) {
+                        if (MainActivity.reportData.getRemark().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
                         MainActivity.printBuffer.add(encodeLine("类别： " + "Ⅲ类（低排区）"));
-                        if (MainActivity.reportData.getWidth() == 0) {
+                        if (MainActivity.reportData.getCarType() == 0) {
                             MainActivity.printBuffer.add(encodeLine("功率：" + "Pmax<37"));
                         } else {
                             MainActivity.printBuffer.add(encodeLine("功率：" + "Pmax≥37"));
@@ -2017,22 +2017,22 @@ public class ReportPrinter {
                 }
 
 
-            } else if (MainActivity.reportData.getKind() == 9) {
+            } else if (MainActivity.reportData.getTestMethod() == 9) {
                 // Types 9 to 12 need exactly three records in reportData.getPeaks(). For type 12
                 // the count sits in the else-if condition itself, so any other count prints no
                 // footer at all.
-                if (MainActivity.reportData.getRecords().size() == 3) {
-                    if (MainActivity.reportData.getRatio() > -1) {
-                        if (MainActivity.reportData.getSummary().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
+                if (MainActivity.reportData.getPeaks().size() == 3) {
+                    if (MainActivity.reportData.getMeanValue() > -1) {
+                        if (MainActivity.reportData.getResult().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                     if (AppState.isFinishing) {
-                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
+                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                     }
                     if (AppState.autoRetry) {
                         if (AppState.wasInterrupted) {
-                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getTitle()));
+                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getOperator()));
                         }
                         if (AppState.isLocked && MainActivity.reportData.getLabel().length() > 0) {
                             MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getLabel()));
@@ -2046,9 +2046,9 @@ public class ReportPrinter {
                     MainActivity.printBuffer.add(encodeLine("  "));
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
 
-                    if (MainActivity.reportData.getRatio() > -1) {
-                        if (MainActivity.reportData.getTag().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
+                    if (MainActivity.reportData.getMeanValue() > -1) {
+                        if (MainActivity.reportData.getRemark().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
                         if (MainActivity.reportData.getExtras().get("zhuceshijian") != null) {
                             MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("zhuceshijian")));
                         }
@@ -2060,19 +2060,19 @@ public class ReportPrinter {
                 }
 
 
-            } else if (MainActivity.reportData.getKind() == 10) {
-                if (MainActivity.reportData.getRecords().size() == 3) {
-                    if (MainActivity.reportData.getRatio() > -1) {
-                        if (MainActivity.reportData.getSummary().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
+            } else if (MainActivity.reportData.getTestMethod() == 10) {
+                if (MainActivity.reportData.getPeaks().size() == 3) {
+                    if (MainActivity.reportData.getMeanValue() > -1) {
+                        if (MainActivity.reportData.getResult().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                     if (AppState.isFinishing) {
-                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
+                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                     }
                     if (AppState.autoRetry) {
                         if (AppState.wasInterrupted) {
-                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getTitle()));
+                            MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getOperator()));
                         }
                         if (AppState.isLocked && MainActivity.reportData.getLabel().length() > 0) {
                             MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getLabel()));
@@ -2086,9 +2086,9 @@ public class ReportPrinter {
                     MainActivity.printBuffer.add(encodeLine("  "));
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
 
-                    if (MainActivity.reportData.getRatio() > -1) {
-                        if (MainActivity.reportData.getTag().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
+                    if (MainActivity.reportData.getMeanValue() > -1) {
+                        if (MainActivity.reportData.getRemark().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
                         if (MainActivity.reportData.getExtras().get("zhuceshijian") != null) {
                             MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("zhuceshijian")));
                         }
@@ -2100,17 +2100,17 @@ public class ReportPrinter {
                 }
 
 
-            } else if (MainActivity.reportData.getKind() == 11) {
-                if (MainActivity.reportData.getRecords().size() == 3) {
-                    if (MainActivity.reportData.getRatio() > -1) {
-                        if (MainActivity.reportData.getSummary().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
+            } else if (MainActivity.reportData.getTestMethod() == 11) {
+                if (MainActivity.reportData.getPeaks().size() == 3) {
+                    if (MainActivity.reportData.getMeanValue() > -1) {
+                        if (MainActivity.reportData.getResult().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                     // Type 11 prints the unit line when AppState.isFinishing is set and an empty
                     // inspector label otherwise, with no autoRetry handling.
                     if (AppState.isFinishing) {
-                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
+                        MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                     } else {
                         MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
                     }
@@ -2118,9 +2118,9 @@ public class ReportPrinter {
                     MainActivity.printBuffer.add(encodeLine("  "));
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
 
-                    if (MainActivity.reportData.getRatio() > -1) {
-                        if (MainActivity.reportData.getTag().length() > 1)
-                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
+                    if (MainActivity.reportData.getMeanValue() > -1) {
+                        if (MainActivity.reportData.getRemark().length() > 1)
+                            MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
                         if (MainActivity.reportData.getExtras().get("xianzhi") != null) {
                             MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("xianzhi")));
                         }
@@ -2129,19 +2129,19 @@ public class ReportPrinter {
                 }
 
 
-            } else if (MainActivity.reportData.getKind() == 12 && MainActivity.reportData.getRecords().size() == 3) {
-                if (MainActivity.reportData.getRatio() > -1) {
-                    if (MainActivity.reportData.getSummary().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getSummary()));
+            } else if (MainActivity.reportData.getTestMethod() == 12 && MainActivity.reportData.getPeaks().size() == 3) {
+                if (MainActivity.reportData.getMeanValue() > -1) {
+                    if (MainActivity.reportData.getResult().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                 }
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                 if (AppState.isFinishing) {
-                    MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetail()));
+                    MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                 }
 
                 if (AppState.autoRetry) {
                     if (AppState.wasInterrupted) {
-                        MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getTitle()));
+                        MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getOperator()));
                     }
                     if (AppState.isLocked && MainActivity.reportData.getLabel().length() > 0) {
                         MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getLabel()));
@@ -2155,9 +2155,9 @@ public class ReportPrinter {
                 MainActivity.printBuffer.add(encodeLine("  "));
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
 
-                if (MainActivity.reportData.getRatio() > -1) {
-                    if (MainActivity.reportData.getTag().length() > 1)
-                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getTag()));
+                if (MainActivity.reportData.getMeanValue() > -1) {
+                    if (MainActivity.reportData.getRemark().length() > 1)
+                        MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
                     if (MainActivity.reportData.getExtras().get("xianzhi") != null) {
                         MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getExtras().get("xianzhi")));
                     }

@@ -75,9 +75,9 @@ public class ResultUploader {
                   postData.put("YDZ_1", peakDataList.get(0).getPeak());
                   postData.put("YDZ_2", peakDataList.get(1).getPeak());
                   postData.put("YDZ_3", peakDataList.get(2).getPeak());
-                  postData.put("DSZS_1", peakDataList.get(0).getLevel());
-                  postData.put("DSZS_2", peakDataList.get(1).getLevel());
-                  postData.put("DSZS_3", peakDataList.get(2).getLevel());
+                  postData.put("DSZS_1", peakDataList.get(0).getEngineSpeed());
+                  postData.put("DSZS_2", peakDataList.get(1).getEngineSpeed());
+                  postData.put("DSZS_3", peakDataList.get(2).getEngineSpeed());
                   postData.put("PJZ", MainActivity.ql == 0 ? tmpData : MainActivity.Wk);
                   // 根据类型选择限值
                   float xz = 0;
@@ -218,9 +218,9 @@ public class ResultUploader {
                   postData.put("YDZ_1", peakDataList.get(0).getPeak());
                   postData.put("YDZ_2", peakDataList.get(1).getPeak());
                   postData.put("YDZ_3", peakDataList.get(2).getPeak());
-                  postData.put("DSZS_1", peakDataList.get(0).getLevel());
-                  postData.put("DSZS_2", peakDataList.get(1).getLevel());
-                  postData.put("DSZS_3", peakDataList.get(2).getLevel());
+                  postData.put("DSZS_1", peakDataList.get(0).getEngineSpeed());
+                  postData.put("DSZS_2", peakDataList.get(1).getEngineSpeed());
+                  postData.put("DSZS_3", peakDataList.get(2).getEngineSpeed());
                   postData.put("PJZ", MainActivity.ql == 0 ? tmpData : MainActivity.Wk);
                   // 根据类型选择限值
                   float xz = 0;

@@ -97,9 +97,9 @@ public class MaintenanceDialog {
 								}
 							} else {
 								if (MainActivity.recordState==1) {
-									if (MainActivity.loadedRecord.getKind() ==7||MainActivity.loadedRecord.getKind() ==8) {
+									if (MainActivity.loadedRecord.getTestMethod() ==7||MainActivity.loadedRecord.getTestMethod() ==8) {
 										handler.sendEmptyMessage(39000);
-									} else if (MainActivity.loadedRecord.getKind() ==9||MainActivity.loadedRecord.getKind() ==10) {
+									} else if (MainActivity.loadedRecord.getTestMethod() ==9||MainActivity.loadedRecord.getTestMethod() ==10) {
 										handler.sendEmptyMessage(38999);
 									} else {
 										Toast.makeText(context, "不是非道路数据", Toast.LENGTH_SHORT).show();

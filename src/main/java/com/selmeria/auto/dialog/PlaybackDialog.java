@@ -587,15 +587,15 @@ public class PlaybackDialog {
     }
 
     /**
-     * elapsedMinutes 0 means no car-type filter. Otherwise it matches samples whose width is one
-     * less. For example, elapsedMinutes 2 keeps samples with getWidth() == 1.
+     * elapsedMinutes 0 means no car-type filter. Otherwise it matches samples whose car type is one
+     * less. For example, elapsedMinutes 2 keeps samples with getCarType() == 1.
      */
     public boolean matchesCarType(ReportData sample) {
         boolean matches = false;
         if (AppState.elapsedMinutes == 0) {
             matches = true;
         } else {
-            int w = sample.getWidth();
+            int w = sample.getCarType();
             if (AppState.elapsedMinutes == w + 1) {
                 matches = true;
             }
@@ -604,7 +604,7 @@ public class PlaybackDialog {
     }
 
     /**
-     * Same one-based scheme as matchesCarType, applied to lastMinutes against getHeight(). A value
+     * Same one-based scheme as matchesCarType, applied to lastMinutes against getCarClass(). A value
      * of 0 disables the filter.
      */
     public boolean matchesCarClass(ReportData sample) {
@@ -612,7 +612,7 @@ public class PlaybackDialog {
         if (AppState.lastMinutes == 0) {
             matches = true;
         } else {
-            int h = sample.getHeight();
+            int h = sample.getCarClass();
             if (AppState.lastMinutes == h + 1) {
                 matches = true;
             }
@@ -621,8 +621,8 @@ public class PlaybackDialog {
     }
 
     /**
-     * A sample matches when every character of errorMsg occurs somewhere in its remark. Characters
-     * are checked one at a time, so order and adjacency are not enforced: "AB1" matches a remark
+     * A sample matches when every character of errorMsg occurs somewhere in its plate. Characters
+     * are checked one at a time, so order and adjacency are not enforced: "AB1" matches a plate
      * of "b1xa". An empty errorMsg matches every sample.
      */
     public boolean matchesPlate(ReportData sample) {
@@ -632,11 +632,11 @@ public class PlaybackDialog {
             // Characters without a letterMap entry (digits and non-ASCII characters) must appear
             // exactly. ASCII letters also accept the opposite case.
             if (letterMap.get(str) == null) {
-                if (!sample.getRemark().contains(str)){
+                if (!sample.getPlate().contains(str)){
                     matches = false;
                 }
             } else {
-                if (sample.getRemark().contains(str) || sample.getRemark().contains(letterMap.get(str))) {
+                if (sample.getPlate().contains(str) || sample.getPlate().contains(letterMap.get(str))) {
 
                 } else {
                     matches = false;
@@ -652,7 +652,7 @@ public class PlaybackDialog {
      */
     public boolean matchesMeanValue(ReportData sample) {
         boolean matches = false;
-        if (sample.getRatio() >= AppState.minValue && sample.getRatio() <= AppState.maxValue) {
+        if (sample.getMeanValue() >= AppState.minValue && sample.getMeanValue() <= AppState.maxValue) {
             matches = true;
         }
         return matches;

@@ -88,10 +88,10 @@ public class ShowBitmapDialog {
                 if (currentIndex != -1) {
                     // Next moves only while a later item exists, and it hides itself on reaching
                     // the last index.
-                    if (currentIndex + 1 < photos.getItems().size()) {
+                    if (currentIndex + 1 < photos.getPhotos().size()) {
                         currentIndex++;
                         showPhoto(currentIndex);
-                        if (currentIndex + 1 == photos.getItems().size()) {
+                        if (currentIndex + 1 == photos.getPhotos().size()) {
                             nextButton.setVisibility(View.GONE);
                         }
                         lastButton.setVisibility(View.VISIBLE);
@@ -100,13 +100,13 @@ public class ShowBitmapDialog {
             }
         });
 
-        // getPosition() is read here as the photo count. With exactly 1, both controls start
+        // getPhotoCount() is read here. With exactly 1, both controls start
         // hidden; with 0, nothing is shown.
-        if (photos.getPosition() > 0) {
+        if (photos.getPhotoCount() > 0) {
             showPhoto(0);
             currentIndex = 0;
             lastButton.setVisibility(View.GONE);
-            if (photos.getPosition() == 1) {
+            if (photos.getPhotoCount() == 1) {
                 nextButton.setVisibility(View.GONE);
             }
         } else {
@@ -141,14 +141,14 @@ public class ShowBitmapDialog {
     }
 
     /**
-     * getText() is used as the file path and getCount() as the expected size in bytes. An index
+     * getPath() is the file path and getSize() the expected size in bytes. An index
      * past the end does nothing.
      */
     public void showPhoto(int index) {
-        if (index < photos.getItems().size()) {
+        if (index < photos.getPhotos().size()) {
             RandomAccessFile randomAccessFile = null;
             try {
-                randomAccessFile = new RandomAccessFile(((ReportItem) photos.getItems().get(index)).getText(), "r");
+                randomAccessFile = new RandomAccessFile(((ReportItem) photos.getPhotos().get(index)).getPath(), "r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -167,12 +167,12 @@ public class ShowBitmapDialog {
                     }
                 }
             }
-            Bitmap bitmap = decodeSampledBitmap(((ReportItem) photos.getItems().get(index)).getText(), 400, 400);
+            Bitmap bitmap = decodeSampledBitmap(((ReportItem) photos.getPhotos().get(index)).getPath(), 400, 400);
             if (bitmap != null) {
                 // 文件大小与记录不符则视为原始照片已丢失
-                if (((ReportItem) photos.getItems().get(index)).getCount() == fileLength) {
+                if (((ReportItem) photos.getPhotos().get(index)).getSize() == fileLength) {
                     imageView.setImageBitmap(bitmap);
-                    descriptionText.setText("路径：" + ((ReportItem) photos.getItems().get(index)).getText());
+                    descriptionText.setText("路径：" + ((ReportItem) photos.getPhotos().get(index)).getPath());
                 } else {
                     descriptionText.setText("原始照片已丢失");
                 }

@@ -68,18 +68,18 @@ public class XianzhiSelectDialog {
         // While detectionState is 1, the highlight follows the running detection's settings rather
         // than the values a selection would write.
         if(MainActivity.detectionState==1){
-            if(MainActivity.currentDetection.getHeight()==0){
-                if(MainActivity.currentDetection.getWidth()==0){
+            if(MainActivity.currentDetection.getCarClass()==0){
+                if(MainActivity.currentDetection.getCarType()==0){
                     Pmax19Layout.setBackgroundColor(Color.GRAY);
-                }else if(MainActivity.currentDetection.getWidth()==1){
+                }else if(MainActivity.currentDetection.getCarType()==1){
                     Pmax19to37Layout.setBackgroundColor(Color.GRAY);
                 }else {
                     Pmax37to560Layout.setBackgroundColor(Color.GRAY);
                 }
             }else {
-                if(MainActivity.currentDetection.getWidth()==0){
+                if(MainActivity.currentDetection.getCarType()==0){
                     P2max19Layout.setBackgroundColor(Color.GRAY);
-                }else if(MainActivity.currentDetection.getWidth()==1){
+                }else if(MainActivity.currentDetection.getCarType()==1){
                     P2max19to37Layout.setBackgroundColor(Color.GRAY);
                 }else {
                     P2max37Layout.setBackgroundColor(Color.GRAY);

@@ -24,16 +24,16 @@ public class ReportIntentBuilder {
         Intent intent1 = new Intent();
         Bundle bundle = new Bundle();
 
-        // The file name is the remark with the timestamp appended and no separator, so remark "A1"
+        // The file name is the plate with the timestamp appended and no separator, so plate "A1"
         // gives "A1" followed by yyyyMMdd_HHmmss.
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyyMMdd_HHmmss");
-        bundle.putString("WORDname", reportdata.getRemark()+simpleDateFormat.format(reportdata.getTime()));
+        bundle.putString("WORDname", reportdata.getPlate()+simpleDateFormat.format(reportdata.getTime()));
 
         simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd");
         bundle.putString("JIANYANRI", simpleDateFormat.format(reportdata.getTime()));
 
-        bundle.putString("HAOPAIHAOMA", reportdata.getRemark());
-        bundle.putString("CHUCHANGBIANHAO", reportdata.getName());
+        bundle.putString("HAOPAIHAOMA", reportdata.getPlate());
+        bundle.putString("CHUCHANGBIANHAO", reportdata.getMeterSerial());
 
         String calibDate;
         // Each entry is a JSON string with yiqihao, nian, yue and ri. The loop never breaks, so
@@ -50,7 +50,7 @@ public class ReportIntentBuilder {
             for (int i = 0; i < zhengshu.size(); i++) {
                 try {
                     JSONObject root = new JSONObject(zhengshu.get(i));
-                    if(root.getString("yiqihao").contains(reportdata.getName())){
+                    if(root.getString("yiqihao").contains(reportdata.getMeterSerial())){
                         calibDate=root.getString("nian")+"-"+root.getString("yue")+"-"+root.getString("ri");
                     }
                 } catch (Exception e) {
@@ -69,14 +69,14 @@ public class ReportIntentBuilder {
         else
             bundle.putString("ZHUANSUYIBIANHAO", "");
 
-        // Kind 7 branches on height (0 or anything else), then on width (0, 1 or anything else).
-        // Kind 8 branches on width 0 or anything else.
-        if (reportdata.getKind() == 7) {
-            if(reportdata.getHeight()==0){
-                if(reportdata.getWidth()==0){
+        // Test method 7 branches on car class (0 or anything else), then on car type (0, 1 or anything else).
+        // Test method 8 branches on car type 0 or anything else.
+        if (reportdata.getTestMethod() == 7) {
+            if(reportdata.getCarClass()==0){
+                if(reportdata.getCarType()==0){
                     fX=3f;fXstr="3.00";
                     bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅰ类:Pmax<19");
-                }else if(reportdata.getWidth()==1){
+                }else if(reportdata.getCarType()==1){
                     fX=2f;fXstr="2.00";
                     bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅰ类:19≤Pmax<37");
                 }else{
@@ -84,10 +84,10 @@ public class ReportIntentBuilder {
                     bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅰ类:37≤Pmax<560");
                 }
             }else{
-                if(reportdata.getWidth()==0){
+                if(reportdata.getCarType()==0){
                     fX=2f;fXstr="2.00";
                     bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅱ类:Pmax<19");
-                }else if(reportdata.getWidth()==1){
+                }else if(reportdata.getCarType()==1){
                     fX=1f;fXstr="1.00";
                     bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅱ类:19≤Pmax<37");
                 }else{
@@ -95,8 +95,8 @@ public class ReportIntentBuilder {
                     bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅱ类:Pmax≥37");
                 }
             }
-        } else if (reportdata.getKind() == 8) {
-            if(reportdata.getWidth()==0){
+        } else if (reportdata.getTestMethod() == 8) {
+            if(reportdata.getCarType()==0){
                 fX=0.8f;fXstr="0.80";
                 bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅲ类:Pmax<37");
             }else{
@@ -104,16 +104,16 @@ public class ReportIntentBuilder {
                 bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅲ类:Pmax≥37");
             }
         } else {
-            // For other kinds the limit is 0, so any non-negative average gives "x".
+            // For other test methods the limit is 0, so any non-negative average gives "x".
             fX=0;fXstr="";
             bundle.putString("ZHIXINGXIANZHILEIBIE", "");
         }
 
-        // This sums the levels of all records but always divides by 3. Levels 2000, 2010 and 2030
+        // This sums the engine speeds of all records but always divides by 3. Speeds 2000, 2010 and 2030
         // give 2013. A result of 100 or less is sent blank.
         int sZhuansu=0;
-        for(int i=0;i<reportdata.getRecords().size();i++){
-            sZhuansu+=reportdata.getRecords().get(i).getLevel();
+        for(int i=0;i<reportdata.getPeaks().size();i++){
+            sZhuansu+=reportdata.getPeaks().get(i).getEngineSpeed();
         }
         sZhuansu=Math.round(sZhuansu/3f);
         if (sZhuansu > 100) {
@@ -122,14 +122,14 @@ public class ReportIntentBuilder {
             bundle.putString("SHIJIZHUANSU", "");
         }
 
-        bundle.putString("ZHI1",""+reportdata.getRecords().get(0).getPeak());
-        bundle.putString("ZHI2",""+reportdata.getRecords().get(1).getPeak());
-        bundle.putString("ZHI3",""+reportdata.getRecords().get(2).getPeak());
+        bundle.putString("ZHI1",""+reportdata.getPeaks().get(0).getPeak());
+        bundle.putString("ZHI2",""+reportdata.getPeaks().get(1).getPeak());
+        bundle.putString("ZHI3",""+reportdata.getPeaks().get(2).getPeak());
 
         float xJun;
         float fTest=0;
-        for(int i=0;i<reportdata.getRecords().size();i++){
-            fTest+=reportdata.getRecords().get(i).getPeak();
+        for(int i=0;i<reportdata.getPeaks().size();i++){
+            fTest+=reportdata.getPeaks().get(i).getPeak();
         }
         // This rounds the mean to two decimals. Peaks 1.20, 1.35 and 1.41 sum to 3.96, which times
         // 100 over 3 is 132, sent as 1.32. The divisor stays 3 whatever the record count.
@@ -154,10 +154,10 @@ public class ReportIntentBuilder {
         simpleDateFormat=new SimpleDateFormat("HH:mm:ss");
         // The span runs from the first record's peak time to the third record's, joined by a
         // full-width tilde.
-        bundle.putString("JIANYANQIZHISHIJIAN",simpleDateFormat.format(reportdata.getRecords().get(0).getPeakTime())+"～"+simpleDateFormat.format(reportdata.getRecords().get(2).getPeakTime()));
+        bundle.putString("JIANYANQIZHISHIJIAN",simpleDateFormat.format(reportdata.getPeaks().get(0).getPeakTime())+"～"+simpleDateFormat.format(reportdata.getPeaks().get(2).getPeakTime()));
 
-        if(reportdata.getItems().size()>0)
-            bundle.putString("Path", reportdata.getItems().get(0).getText());
+        if(reportdata.getPhotos().size()>0)
+            bundle.putString("Path", reportdata.getPhotos().get(0).getPath());
         else
             bundle.putString("Path", "");
 
@@ -177,18 +177,18 @@ public class ReportIntentBuilder {
         Bundle bundle = new Bundle();
 
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyyMMdd_HHmmss");
-        bundle.putString("WORDname",reportdata.getRemark()+simpleDateFormat.format(reportdata.getTime()));
+        bundle.putString("WORDname",reportdata.getPlate()+simpleDateFormat.format(reportdata.getTime()));
 
         simpleDateFormat=new SimpleDateFormat("yyyy年MM月dd日");
         bundle.putString("JIANCERIQI", simpleDateFormat.format(reportdata.getTime()));
 
         // This value is always overwritten by one of the puts below.
-        bundle.putString("CHEPAIHAOMA", reportdata.getRemark());
+        bundle.putString("CHEPAIHAOMA", reportdata.getPlate());
 
-        // Remark "A123_X_Y" sends "A123" as CHEPAIHAOMA and "X" plus six spaces as CHEPAIYANSE,
+        // Plate "A123_X_Y" sends "A123" as CHEPAIHAOMA and "X" plus six spaces as CHEPAIYANSE,
         // and parts after the second are dropped. Without an underscore, CHEPAIYANSE is nine
         // spaces.
-        String chepaihaoma = reportdata.getRemark();
+        String chepaihaoma = reportdata.getPlate();
         String [] tmp;
         tmp=chepaihaoma.split("_");
 
@@ -197,11 +197,11 @@ public class ReportIntentBuilder {
             bundle.putString("CHEPAIYANSE", tmp[1]+"      ");
         } else {
             bundle.putString("CHEPAIYANSE", "         ");
-            bundle.putString("CHEPAIHAOMA", reportdata.getRemark());
+            bundle.putString("CHEPAIHAOMA", reportdata.getPlate());
         }
 
 
-        bundle.putString("CHUCHANGBIANHAO",reportdata.getName());
+        bundle.putString("CHUCHANGBIANHAO",reportdata.getMeterSerial());
 
         String calibDate;
         List<String> zhengshu = sp.getStringList("zhengshu");
@@ -210,7 +210,7 @@ public class ReportIntentBuilder {
             for (int i = 0; i < zhengshu.size(); i++) {
                 try {
                     JSONObject root = new JSONObject(zhengshu.get(i));
-                    if(root.getString("yiqihao").contains(reportdata.getName())){
+                    if(root.getString("yiqihao").contains(reportdata.getMeterSerial())){
                         calibDate=root.getString("nian")+"-"+root.getString("yue")+"-"+root.getString("ri");
                     }
                 } catch (Exception e) {
@@ -230,10 +230,10 @@ public class ReportIntentBuilder {
         float fX;
         String fXstr="";
         fX = 0;
-        // Kinds other than 9 and 10 leave the limit at 0 and XIAN empty.
-        if (reportdata.getKind() == 9) {
+        // Test methods other than 9 and 10 leave the limit at 0 and XIAN empty.
+        if (reportdata.getTestMethod() == 9) {
             fX=1.32f;fXstr="1.32";
-        } else if (reportdata.getKind() == 10) {
+        } else if (reportdata.getTestMethod() == 10) {
             fX=0.7f;fXstr="0.70";
         }
 
@@ -241,35 +241,35 @@ public class ReportIntentBuilder {
         // Every record is listed, giving text like "1、2000   2、2010   3、2030   " with a trailing
         // gap.
         String sZhuansu="";
-        for(int i=0;i<reportdata.getRecords().size();i++){
-            sZhuansu+=(i+1)+"、"+reportdata.getRecords().get(i).getLevel()+"   ";
+        for(int i=0;i<reportdata.getPeaks().size();i++){
+            sZhuansu+=(i+1)+"、"+reportdata.getPeaks().get(i).getEngineSpeed()+"   ";
         }
         bundle.putString("ZHUANSU", sZhuansu);
 
         // Peaks under 0.005 are sent as 未检出 instead of a number. The average below still uses the
         // raw values.
-        if(reportdata.getRecords().get(0).getPeak()<0.005){
+        if(reportdata.getPeaks().get(0).getPeak()<0.005){
             bundle.putString("ZHI1","未检出");
         } else {
-            bundle.putString("ZHI1", "" + reportdata.getRecords().get(0).getPeak());
+            bundle.putString("ZHI1", "" + reportdata.getPeaks().get(0).getPeak());
         }
 
-        if(reportdata.getRecords().get(1).getPeak()<0.005){
+        if(reportdata.getPeaks().get(1).getPeak()<0.005){
             bundle.putString("ZHI2","未检出");
         } else {
-            bundle.putString("ZHI2", "" + reportdata.getRecords().get(1).getPeak());
+            bundle.putString("ZHI2", "" + reportdata.getPeaks().get(1).getPeak());
         }
 
-        if(reportdata.getRecords().get(2).getPeak()<0.005){
+        if(reportdata.getPeaks().get(2).getPeak()<0.005){
             bundle.putString("ZHI3","未检出");
         } else {
-            bundle.putString("ZHI3", "" + reportdata.getRecords().get(2).getPeak());
+            bundle.putString("ZHI3", "" + reportdata.getPeaks().get(2).getPeak());
         }
 
         float xJun;
         float fTest = 0;
-        for (int i = 0; i < reportdata.getRecords().size();  i++) {
-            fTest += reportdata.getRecords().get(i).getPeak();
+        for (int i = 0; i < reportdata.getPeaks().size();  i++) {
+            fTest += reportdata.getPeaks().get(i).getPeak();
         }
         // This is the same two-decimal mean over a fixed divisor of 3 as the calibration builder.
         fTest = fTest * 100f / 3f;
@@ -294,10 +294,10 @@ public class ReportIntentBuilder {
         }
 
         simpleDateFormat=new SimpleDateFormat("HH:mm:ss");
-        bundle.putString("JIANYANQIZHISHIJIAN", simpleDateFormat.format(reportdata.getRecords().get(0).getPeakTime()) + "～" + simpleDateFormat.format(reportdata.getRecords().get(2).getPeakTime()));
+        bundle.putString("JIANYANQIZHISHIJIAN", simpleDateFormat.format(reportdata.getPeaks().get(0).getPeakTime()) + "～" + simpleDateFormat.format(reportdata.getPeaks().get(2).getPeakTime()));
 
-        if(reportdata.getItems().size()>0)
-            bundle.putString("Path", reportdata.getItems().get(0).getText());
+        if(reportdata.getPhotos().size()>0)
+            bundle.putString("Path", reportdata.getPhotos().get(0).getPath());
         else
             bundle.putString("Path", "");
 
