@@ -72,17 +72,18 @@ public class SelectActivityAdapter extends BaseAdapter{
 		else {
 			viewHolder = (SelectViewHolder) convertView.getTag();
 		}
-		// getType must not be null, or equals throws. Records of this type show code and detail;
-		// all others show name and code.
+		// getType must not be null, or equals throws. Records of this type show engine model and
+		// maximum power; all others show vehicle model and engine model.
 		if (items.get(position).getType().equals("重型")) {
-            viewHolder.nameText.setText(items.get(position).getCode());
-            // trim throws if detail is null; the same applies to code in the other branch.
-            viewHolder.valueText.setText(items.get(position).getDetail().trim());
+            viewHolder.nameText.setText(items.get(position).getEngineModel());
+            // trim throws if the maximum power is null; the same applies to the engine model in the
+            // other branch.
+            viewHolder.valueText.setText(items.get(position).getMaxPower().trim());
 		} else {
-            viewHolder.nameText.setText(items.get(position).getName());
-            viewHolder.valueText.setText(items.get(position).getCode().trim());
+            viewHolder.nameText.setText(items.get(position).getVehicleModel());
+            viewHolder.valueText.setText(items.get(position).getEngineModel().trim());
 		}
-		viewHolder.countText.setText(items.get(position).getNote());
+		viewHolder.countText.setText(items.get(position).getLimitValue());
 		// Highlight is reset on every bind for reused rows.
 		int color = position == selectedIndex ? Color.GRAY : Color.WHITE;
 		convertView.setBackgroundColor(color);

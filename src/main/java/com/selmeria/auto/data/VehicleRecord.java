@@ -2,8 +2,7 @@ package com.selmeria.auto.data;
 
 /**
  * One row of the vehicle-limit table: type (重型/轻型), vehicle model, engine model, maximum
- * power and the smoke limit (m-1). SelectActivity and its adapter read the fields under two sets
- * of names.
+ * power and the smoke limit (m-1). SelectActivity and its adapter read it.
  */
 public class VehicleRecord {
     private final String type;
@@ -28,15 +27,7 @@ public class VehicleRecord {
         return vehicleModel;
     }
 
-    public String getName() {
-        return vehicleModel;
-    }
-
     public String getEngineModel() {
-        return engineModel;
-    }
-
-    public String getCode() {
         return engineModel;
     }
 
@@ -44,15 +35,7 @@ public class VehicleRecord {
         return maxPower;
     }
 
-    public String getDetail() {
-        return maxPower;
-    }
-
     public String getLimitValue() {
-        return limitValue;
-    }
-
-    public String getNote() {
         return limitValue;
     }
 }
