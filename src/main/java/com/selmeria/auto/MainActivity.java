@@ -427,15 +427,15 @@ public class MainActivity extends Activity {
         }
         int printType = sp.getInt("PrintType");
         if (printType != 100000) {
-            AppState.displayMode = printType;
+            AppState.printType = printType;
         }
         AppState.pairingInProgress = sp.getBoolean("isAUTO");
         AppState.ready = AppState.vibrate = sp.getBoolean("ZhuanSuYi");
-        AppState.connected = sp.getBoolean("isPrintZhuanSu");
-        AppState.hasError = sp.getBoolean("print_ZhuCeRiQi");
-        AppState.wasInterrupted = sp.getBoolean("print_CaoZuoRen");
-        AppState.isFinishing = sp.getBoolean("print_DanWei");
-        AppState.isLocked = sp.getBoolean("print_BeiZhu");
+        AppState.printEngineSpeed = sp.getBoolean("isPrintZhuanSu");
+        AppState.printRegisterDate = sp.getBoolean("print_ZhuCeRiQi");
+        AppState.printOperator = sp.getBoolean("print_CaoZuoRen");
+        AppState.printUnit = sp.getBoolean("print_DanWei");
+        AppState.printRemark = sp.getBoolean("print_BeiZhu");
         AppState.userId = sp.getString("JCZBH");
         AppState.token = sp.getString("JCQYBH");
         userDepartment = inspectUnit = sp.getString("UserBuMen");

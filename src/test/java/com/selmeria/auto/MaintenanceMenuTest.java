@@ -174,7 +174,7 @@ public class MaintenanceMenuTest {
         Dialog print = open(R.id.textView2);
         print.findViewById(R.id.radio2).performClick();
         print.findViewById(R.id.button2).performClick();
-        assertEquals(2, AppState.displayMode);
+        assertEquals(2, AppState.printType);
         more.findViewById(R.id.isauto).performClick();
         more.findViewById(R.id.textView8).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button3).performClick();
@@ -182,13 +182,13 @@ public class MaintenanceMenuTest {
         assertTrue(prefs.getBoolean("isAUTO", false) && prefs.getBoolean("ZhuanSuYi", false));
 
         MainActivity.Fk = MainActivity.rl = 0;
-        AppState.displayMode = 1;
+        AppState.printType = 1;
         AppState.ready = false;
         AppRun.stop();
         AppRun.start();
         assertEquals(3, MainActivity.Fk);
         assertEquals(7, MainActivity.rl);
-        assertEquals(2, AppState.displayMode);
+        assertEquals(2, AppState.printType);
         assertTrue(AppState.ready);
     }
 

@@ -103,7 +103,7 @@ public class OperatorAndLimitsTest {
         MainActivity app = AppRun.start();
         MainActivity.userSourceMode = 0;
         MainActivity.userName = MainActivity.userDepartment = MainActivity.userAddressOrNum = "";
-        AppState.isFinishing = AppState.calibrated = false;
+        AppState.printUnit = AppState.calibrated = false;
         enterOperator(app, "李四", "一站");
         enterOperator(app, "张三", "二站");
         enterOperator(app, "张三", "二站");

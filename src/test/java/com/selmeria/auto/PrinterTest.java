@@ -59,7 +59,7 @@ public class PrinterTest {
         assertEquals("SCOPRN-A12", ((TextView) list.getChildAt(0).findViewById(R.id.textView1)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         AppRun.waitFor(() -> MainActivity.printerLinked, 5000);
-        assertEquals("A12", AppState.signaturePath);
+        assertEquals("A12", AppState.printerName);
         assertEquals("打印机已连接", ((TextView) app.findViewById(R.id.status)).getText().toString());
     }
 
@@ -68,7 +68,7 @@ public class PrinterTest {
         MainActivity app = AppRun.start();
         Printer printer = OperatorAndLimitsTest.printer(app);
         MainActivity.displayUnit = 1;
-        AppState.displayMode = 1;
+        AppState.printType = 1;
         // type, machine mode, vehicle class, the three peaks' value, verdict
         Object[][] tests = {{3, 0, 0, 0.8f, "合格"}, {3, 1, 0, 1.1f, "合格"}, {5, 0, 0, 1.2f, "合格"},
                 {5, 1, 0, 1.2f, "合格"}, {10, 0, 0, 0.77f, "不合格"}, {12, 0, 0, 0.7f, "不合格"}};
@@ -96,9 +96,9 @@ public class PrinterTest {
             AppState.peaks.add(peak);
         }
         String ticket = OperatorAndLimitsTest.ticket(app, printer);
-        AppState.displayMode = 0;                     // the ticket whose summary is MainActivity.averageValue
+        AppState.printType = 0;                     // the ticket whose summary is MainActivity.averageValue
         String summary = OperatorAndLimitsTest.ticket(app, printer);
-        AppState.displayMode = 1;
+        AppState.printType = 1;
         AppState.calibrated = false;
         MainActivity.ql = 0;
         assertTrue(ticket, ticket.contains("The Last 3 AVG:\n3.00%\n"));
@@ -115,7 +115,7 @@ public class PrinterTest {
         Printer printer = connectPrinter(app);
         MainActivity.displayUnit = 0;
         MainActivity.rl = 9;                          // GB3847-2018 limit a: 44%
-        AppState.displayMode = 1;
+        AppState.printType = 1;
         AppState.peaks.clear();
         ((EditText) app.findViewById(R.id.chepai)).setText("豫A12345");
         TextView value = app.findViewById(R.id.celiangzhi);
@@ -160,7 +160,7 @@ public class PrinterTest {
         Printer printer = connectPrinter(app);
         MainActivity.rl = 9;                          // GB3847-2018 limit a: 44%, judged on three peaks
         MainActivity.displayUnit = 0;
-        AppState.displayMode = 1;
+        AppState.printType = 1;
         RecordsTest.storeTest(app, "豫A11111", 35, 35, 35);
         RecordsTest.storeTest(app, "豫A22222", 50, 50, 50);
         Dialog playback = RecordsTest.playback(app);

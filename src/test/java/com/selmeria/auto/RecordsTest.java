@@ -112,7 +112,7 @@ public class RecordsTest {
     public void storedTestsAreFilteredExportedAndReopened() throws Exception {
         MainActivity.rl = 9;                          // GB3847-2018 limit a: 44%, judged on three peaks
         MainActivity.displayUnit = 0;
-        AppState.displayMode = 1;
+        AppState.printType = 1;
         MainActivity.userAddressOrNum = "复检";
         storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
         storeTest(app, "豫B67890", 1.5f, 1.6f, 1.7f);

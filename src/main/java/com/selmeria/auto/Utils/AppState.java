@@ -21,11 +21,11 @@ public class AppState {
 	public static BluetoothDevice device;
 	public static String address;
 	public static boolean debugMode;
-	public static boolean soundEnabled = true;
+	public static boolean categoryA = true;
 	public static boolean demoMode;
 	public static int retryCount;
 	public static float threshold = 20.0f;
-	public static boolean connected;
+	public static boolean printEngineSpeed;
 	public static boolean autoSave = true;
 	public static boolean testRunning;
 	public static LabelHolder listener;
@@ -37,7 +37,7 @@ public class AppState {
 	public static String hex = "";
 	public static Vector<SampleHolder> pendingCommands = new Vector<>();
 	public static boolean measuring = false;
-	public static ArrayList<ReportData> sensorReadings = new ArrayList<>();
+	public static ArrayList<ReportData> recordsToPrint = new ArrayList<>();
 	public static boolean calibrated = false;
 	public static String deviceName = "";
 	public static String serialNumber = "";
@@ -48,10 +48,10 @@ public class AppState {
 	public static Long startTime = 0L;
 	public static int errorCode = 0;
 	public static boolean finished = false;
-	public static boolean isFinishing = false;
+	public static boolean printUnit = false;
 	public static boolean enabled = true;
-	public static boolean wasInterrupted = false;
-	public static boolean isLocked = false;
+	public static boolean printOperator = false;
+	public static boolean printRemark = false;
 	public static boolean autoRetry = true;
 	public static String tempText = "";
 	public static Map<String, Map<String, String>> settingsMap = new HashMap<>();
@@ -93,7 +93,7 @@ public class AppState {
 	public static List<Map<String, String>> extraRows = new ArrayList<>();
 	public static List<Map<String, String>> historyList = new ArrayList<>();
 	public static boolean ready = false;
-	public static boolean hasError = false;
+	public static boolean printRegisterDate = false;
 	public static boolean saved = false;
 	public static boolean stopRequested = false;
 	public static List<ReportItem> trendPoints = new ArrayList<>();
@@ -116,10 +116,10 @@ public class AppState {
 	public static int zoomLevel = 1;
 	public static float offsetX = 1.0f;
 	public static float offsetY = 1.0f;
-	public static int displayMode = 1;
+	public static int printType = 1;
 	public static int calcMode = 1;
 	public static String photoPath = "";
-	public static String signaturePath = "";
+	public static String printerName = "";
 	public static int elapsedMinutes = 0;
 	public static int maxMinutes = 1440;
 	public static int lastMinutes = 0;

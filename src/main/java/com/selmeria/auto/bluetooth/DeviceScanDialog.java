@@ -173,7 +173,7 @@ message = handler.obtainMessage();
 message.what = 10001;
 message.arg1 = i;
 // Drops the prefix and the one character after it, so "SCOPRN-A12" gives "A12".
-AppState.signaturePath = deviceList.get(i).d().substring(7);
+AppState.printerName = deviceList.get(i).d().substring(7);
 message.obj = deviceList.get(i);
 Log.i("tag", "------uuuu1u" + i);
 Log.i("tag", "------uuuu12u" + deviceList.get(i).toString());
@@ -185,8 +185,8 @@ if (subStr.contains("T7")) {
 message = handler.obtainMessage();
 message.what = 10001;
 message.arg1 = i;
-// Unlike the branch above, the full d() value becomes signaturePath.
-AppState.signaturePath = deviceList.get(i).d();
+// Unlike the branch above, the full d() value becomes printerName.
+AppState.printerName = deviceList.get(i).d();
 message.obj = deviceList.get(i);
 handler.sendMessage(message);
 dismissDialog();

@@ -292,8 +292,8 @@ public class InspectionPrinter {
                         i = count;
                         pause(900);
                         // The engine speed under each reading is printed only when the engine speed
-                        // exceeds 10 and AppState.connected is set.
-                        if(pd.getEngineSpeed() > 10 && AppState.connected){
+                        // exceeds 10 and AppState.printEngineSpeed is set.
+                        if(pd.getEngineSpeed() > 10 && AppState.printEngineSpeed){
                             send(handler, encodeLine("发动机转速：" + pd.getEngineSpeed() + "r/min"));
                             pause(900);
                         }
@@ -306,7 +306,7 @@ public class InspectionPrinter {
                         }
                         i = count;
                         pause(900);
-                        if(pd.getEngineSpeed() > 10 && AppState.connected){
+                        if(pd.getEngineSpeed() > 10 && AppState.printEngineSpeed){
                             send(handler, encodeLine("发动机转速：" + pd.getEngineSpeed() + "r/min"));
                             pause(900);
                         }
@@ -325,7 +325,7 @@ public class InspectionPrinter {
                         }
                         i = count;
                         pause(900);
-                        if(pd.getEngineSpeed() > 10 && AppState.connected){
+                        if(pd.getEngineSpeed() > 10 && AppState.printEngineSpeed){
                             send(handler, encodeLine("发动机转速：" + pd.getEngineSpeed() + "r/min"));
                             pause(900);
                         }
@@ -338,7 +338,7 @@ public class InspectionPrinter {
                         }
                         i = count;
                         pause(900);
-                        if(pd.getEngineSpeed() > 10 && AppState.connected){
+                        if(pd.getEngineSpeed() > 10 && AppState.printEngineSpeed){
                             send(handler, encodeLine("发动机转速：" + pd.getEngineSpeed() + "r/min"));
                             pause(900);
                         }
@@ -412,25 +412,25 @@ public class InspectionPrinter {
 
                     send(handler, printMode(1, 0, 0, 0, 0));
 
-                    if (AppState.isFinishing) {
+                    if (AppState.printUnit) {
                         send(handler, encodeLine("检测单位：" + reportData.getDetectionUnit()));
                         pause(900);
                     }
 
                     // With autoRetry, the inspector line carries the operator, and the label
-                    // is added when locked and non-empty. Without it, the line is left blank after
+                    // is added when printRemark is set and it is non-empty. Without it, the line is left blank after
                     // the colon.
                     if (AppState.autoRetry){
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             send(handler, encodeLine("检测员：" + reportData.getOperator()));
                             pause(900);
                         }
-                        if (AppState.isLocked && reportData.getLabel().length() > 0) {
+                        if (AppState.printRemark && reportData.getLabel().length() > 0) {
                             send(handler, encodeLine(reportData.getLabel()));
                             pause(900);
                         }
                     }else{
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             send(handler, encodeLine("检测员："));
                             pause(900);
                         }
@@ -447,9 +447,9 @@ public class InspectionPrinter {
                             pause(900);
                         }
 
-                        // hasError gates the registration-date line. A noRegisterDate of 0 picks the
+                        // printRegisterDate gates the registration-date line. A noRegisterDate of 0 picks the
                         // wording by car class; any other value prints "无注册日期".
-                        if (AppState.hasError) {
+                        if (AppState.printRegisterDate) {
                             if (reportData.getNoRegisterDate() == 0) {
                                 if (reportData.getCarClass() == 0) {
                                     send(handler, encodeLine("注册日期：2016年4月1日以前"));
@@ -504,22 +504,22 @@ public class InspectionPrinter {
                     send(handler, printMode(1, 0, 0, 0, 0));
                     pause(30);
 
-                    if (AppState.isFinishing) {
+                    if (AppState.printUnit) {
                         send(handler, encodeLine("检测单位：" + reportData.getDetectionUnit()));
                         pause(900);
                     }
 
                     if (AppState.autoRetry){
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             send(handler, encodeLine("检测员：" + reportData.getOperator()));
                             pause(900);
                         }
-                        if (AppState.isLocked && reportData.getLabel().length() > 0) {
+                        if (AppState.printRemark && reportData.getLabel().length() > 0) {
                             send(handler, encodeLine(reportData.getLabel()));
                             pause(900);
                         }
                     }else{
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             send(handler, encodeLine("检测员："));
                             pause(900);
                         }
@@ -564,22 +564,22 @@ public class InspectionPrinter {
                     send(handler, printMode(1, 0, 0, 0, 0));
                     pause(30);
 
-                    if (AppState.isFinishing) {
+                    if (AppState.printUnit) {
                         send(handler, encodeLine("检测单位：" + reportData.getDetectionUnit()));
                         pause(900);
                     }
 
                     if (AppState.autoRetry){
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             send(handler, encodeLine("检测员：" + reportData.getOperator()));
                             pause(900);
                         }
-                        if (AppState.isLocked && reportData.getLabel().length() > 0) {
+                        if (AppState.printRemark && reportData.getLabel().length() > 0) {
                             send(handler, encodeLine(reportData.getLabel()));
                             pause(900);
                         }
                     }else{
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             send(handler, encodeLine("检测员："));
                             pause(900);
                         }
@@ -620,22 +620,22 @@ public class InspectionPrinter {
                     send(handler, printMode(1, 0, 0, 0, 0));
                     pause(30);
 
-                    if (AppState.isFinishing) {
+                    if (AppState.printUnit) {
                         send(handler, encodeLine("检测单位：" + reportData.getDetectionUnit()));
                         pause(900);
                     }
 
                     if (AppState.autoRetry){
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             send(handler, encodeLine("检测员：" + reportData.getOperator()));
                             pause(900);
                         }
-                        if (AppState.isLocked && reportData.getLabel().length() > 0) {
+                        if (AppState.printRemark && reportData.getLabel().length() > 0) {
                             send(handler, encodeLine(reportData.getLabel()));
                             pause(900);
                         }
                     }else{
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             send(handler, encodeLine("检测员："));
                             pause(900);
                         }
@@ -678,7 +678,7 @@ public class InspectionPrinter {
 
                     // Test method 11 prints either the testing unit or an empty inspector line, never
                     // both, and it never prints the label. The pause after it always runs.
-                    if (AppState.isFinishing) {
+                    if (AppState.printUnit) {
                         send(handler, encodeLine("检测单位：" + reportData.getDetectionUnit()));
                     }else{
                         send(handler, encodeLine("检测员："));
@@ -715,22 +715,22 @@ public class InspectionPrinter {
                 send(handler, printMode(1, 0, 0, 0, 0));
                 pause(30);
 
-                if (AppState.isFinishing) {
+                if (AppState.printUnit) {
                     send(handler, encodeLine("检测单位：" + reportData.getDetectionUnit()));
                     pause(900);
                 }
 
                 if (AppState.autoRetry){
-                    if (AppState.wasInterrupted) {
+                    if (AppState.printOperator) {
                         send(handler, encodeLine("检测员：" + reportData.getOperator()));
                         pause(900);
                     }
-                    if (AppState.isLocked && reportData.getLabel().length() > 0) {
+                    if (AppState.printRemark && reportData.getLabel().length() > 0) {
                         send(handler, encodeLine(reportData.getLabel()));
                         pause(900);
                     }
                 }else{
-                    if (AppState.wasInterrupted) {
+                    if (AppState.printOperator) {
                         send(handler, encodeLine("检测员："));
                         pause(900);
                     }
@@ -781,15 +781,15 @@ public class InspectionPrinter {
      * pass, so items added or removed during printing change the count.
      */
     public static void printAllCars(Handler handler, Context context) {
-        Log.i("TAG","-----PrintCars1: " + AppState.sensorReadings.size());
+        Log.i("TAG","-----PrintCars1: " + AppState.recordsToPrint.size());
         int i = 0;
-        while (i < AppState.sensorReadings.size()) {
+        while (i < AppState.recordsToPrint.size()) {
             Message msg = handler.obtainMessage();
             msg.what = 120;
             int number = i + 1;
-            msg.obj = "  " + number + "/" + AppState.sensorReadings.size() + "打印中...";
+            msg.obj = "  " + number + "/" + AppState.recordsToPrint.size() + "打印中...";
             handler.sendMessage(msg);
-            printReport(handler, AppState.sensorReadings.get(i), context);
+            printReport(handler, AppState.recordsToPrint.get(i), context);
             try {
                 // This adds a wait on top of the pauses already taken, scaled to the lines just
                 // counted. For example, a report with 15 counted lines adds 15 * 400 = 6000 ms

@@ -161,13 +161,13 @@ public class ReportPrinter {
     }
 
     /**
-     * Chooses the records to show. displayMode 0 returns AppState.peaks itself, not a copy, so
-     * changes the caller makes reach the shared list. Any other displayMode builds the top-three
+     * Chooses the records to show. printType 0 returns AppState.peaks itself, not a copy, so
+     * changes the caller makes reach the shared list. Any other printType builds the top-three
      * selection, but a calibrated state still returns the full AppState.peaks; the selection is
      * returned only when not calibrated.
      */
     public static List<PeakData> getFilteredRecords() {
-        if (AppState.displayMode == 0) {
+        if (AppState.printType == 0) {
 
             return AppState.peaks;
         } else {
@@ -313,12 +313,12 @@ public class ReportPrinter {
 
         MainActivity.printBuffer.add(buildFontMode(1, 1, 0, 0, 0));
 
-        // A calibrated state prints the English title, and both soundEnabled branches use the same
+        // A calibrated state prints the English title, and both categoryA branches use the same
         // text. Otherwise averageValue > -1 selects the smoke title and any lower value the
         // engine-speed title. The same averageValue > -1 test gates the instrument lines, the
         // certificate, the mode line and the value format below.
         if (AppState.calibrated) {
-            if (AppState.soundEnabled) {
+            if (AppState.categoryA) {
                 MainActivity.printBuffer.add(encodeLine("Diesel vehicle emission smoke Test"));
             } else {
                 MainActivity.printBuffer.add(encodeLine("Diesel vehicle emission smoke Test"));
@@ -393,7 +393,7 @@ public class ReportPrinter {
 
         if (MainActivity.certMode == 0) {//本地的
             if (AppState.calibrated) {
-                if (AppState.soundEnabled) {
+                if (AppState.categoryA) {
                     MainActivity.printBuffer.add(encodeLine(context.getString(R.string.jixieleixing) + ":" + MainActivity.plateNumber));
                 } else {
                     MainActivity.printBuffer.add(encodeLine(context.getString(R.string.chepaihao) + ":" + MainActivity.plateNumber));
@@ -554,15 +554,15 @@ public class ReportPrinter {
 
             }
 
-            // soundEnabled here picks category A, the same flag that chose the name-label resource
-            // above.
+            // categoryA picks the category line here, the same flag that chose the name-label
+            // resource above.
             if (AppState.calibrated) {
                 if (MainActivity.measureMode == 0) {
                     MainActivity.printBuffer.add(encodeLine("Mode:Average"));
                 } else {
                     MainActivity.printBuffer.add(encodeLine("Mode:Peak"));
                 }
-                if (AppState.soundEnabled) {
+                if (AppState.categoryA) {
                     MainActivity.printBuffer.add(encodeLine("Categoy:A"));
                 } else {
                     MainActivity.printBuffer.add(encodeLine("Categoy:B"));
@@ -677,12 +677,12 @@ public class ReportPrinter {
 
             List<PeakData> newPeaks = new ArrayList<>();
             if (isPeak) {
-                // displayMode 0 lists every record in AppState.peaks with no selection. m-1 values
+                // printType 0 lists every record in AppState.peaks with no selection. m-1 values
                 // get two decimals from decimalFormat, while percent values are concatenated
                 // unformatted. An engine-speed line follows a record only when its engine speed is above
-                // 10 and AppState.connected is set. With averageValue at -1 or below, each line
+                // 10 and AppState.printEngineSpeed is set. With averageValue at -1 or below, each line
                 // shows the engine speed in r/min instead.
-                if (AppState.displayMode == 0) {
+                if (AppState.printType == 0) {
                     for (int i = 0; i < AppState.peaks.size(); i++) {
                         PeakData data = AppState.peaks.get(i);
                         if (MainActivity.averageValue > -1) {
@@ -692,7 +692,7 @@ public class ReportPrinter {
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + decimalFormat.format(data.getPeak()) + "m-1"));
                                 }
-                                if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                if (data.getEngineSpeed() > 10 && AppState.printEngineSpeed) {
                                     MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                 }
 
@@ -702,7 +702,7 @@ public class ReportPrinter {
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + data.getPeak() + "%"));
                                 }
-                                if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                if (data.getEngineSpeed() > 10 && AppState.printEngineSpeed) {
                                     MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                 }
                             }
@@ -712,7 +712,7 @@ public class ReportPrinter {
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 1, 0, 0, 0));
 
-                    // A calibrated report in displayMode 0 takes its summary from
+                    // A calibrated report in printType 0 takes its summary from
                     // MainActivity.averageValue, adds its own footer and returns here, so no later
                     // footer is added. measureMode 0 labels the value as an average; any other
                     // value prints it under the last-three label.
@@ -742,7 +742,7 @@ public class ReportPrinter {
                         return AppState.peaks;
                     }
 
-                    // In displayMode 0 the non-calibrated summary is always
+                    // In printType 0 the non-calibrated summary is always
                     // MainActivity.averageValue, and only the label changes: types 7 and 8 with a
                     // measureMode other than 0 get the maximum label. No verdict line is printed
                     // in this mode; verdicts come only from the selection branch.
@@ -828,7 +828,7 @@ public class ReportPrinter {
                                     } else {
                                         MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + decimalFormat.format(data.getPeak()) + "m-1"));
                                     }
-                                    if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                    if (data.getEngineSpeed() > 10 && AppState.printEngineSpeed) {
                                         MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                     }
 
@@ -839,7 +839,7 @@ public class ReportPrinter {
                                         MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + data.getPeak() + "%"));
                                     }
 
-                                    if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                    if (data.getEngineSpeed() > 10 && AppState.printEngineSpeed) {
                                         MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                     }
                                 }
@@ -897,17 +897,17 @@ public class ReportPrinter {
 
                         // For types 7 and 8, wherever the maximum is printed, average is
                         // overwritten with max, so the verdict below judges the maximum. With
-                        // measureMode 0 and a displayMode other than 1 or 2 no summary line
+                        // measureMode 0 and a printType other than 1 or 2 no summary line
                         // appears, but the verdict still uses the average.
                         if (MainActivity.vehicleType == 7 || MainActivity.vehicleType == 8) {
                             if (MainActivity.measureMode == 0) {
-                                if (AppState.displayMode == 1) {
+                                if (AppState.printType == 1) {
                                     if (MainActivity.unitSelect == 1) {
                                         MainActivity.printBuffer.add(encodeLine("平均值：    " + decimalFormat1.format(average) + "m-1"));
                                     } else {
                                         MainActivity.printBuffer.add(encodeLine("平均值：    " + decimalFormat1.format(average) + "%"));
                                     }
-                                } else if (AppState.displayMode == 2) {
+                                } else if (AppState.printType == 2) {
                                     if (MainActivity.unitSelect == 1) {
                                         MainActivity.printBuffer.add(encodeLine("最大值：    " + decimalFormat1.format(max) + "m-1"));
                                     } else {
@@ -1154,18 +1154,18 @@ public class ReportPrinter {
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                 // The unit, inspector and signature lines depend on the AppState flags tested
                 // here. With autoRetry off, the inspector label is printed with an empty name.
-                if (AppState.isFinishing) {
+                if (AppState.printUnit) {
                     MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.inspectUnit));
                 }
                 if (AppState.autoRetry) {
-                    if (AppState.wasInterrupted) {
+                    if (AppState.printOperator) {
                         MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.inspector));
                     }
-                    if (AppState.isLocked && MainActivity.inspectorSign.length() > 0) {
+                    if (AppState.printRemark && MainActivity.inspectorSign.length() > 0) {
                         MainActivity.printBuffer.add(encodeLine(MainActivity.inspectorSign));
                     }
                 } else {
-                    if (AppState.wasInterrupted) {
+                    if (AppState.printOperator) {
                         MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
                     }
                 }
@@ -1254,10 +1254,10 @@ public class ReportPrinter {
                         MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
                         if (MainActivity.averageValue > -1) {
                             MainActivity.printBuffer.add(encodeLine("国标《GB/36886-2018》"));
-                            // The registration line appears only when AppState.hasError is set.
+                            // The registration line appears only when AppState.printRegisterDate is set.
                             // registerFlag 0 picks the before-or-after wording by vehicleClass;
                             // any other value prints the no-registration line.
-                            if (AppState.hasError) {
+                            if (AppState.printRegisterDate) {
                                 if (MainActivity.registerFlag == 0) {
                                     if (MainActivity.vehicleClass == 0) {
                                         MainActivity.printBuffer.add(encodeLine("注册时间：2016年4月1日以前"));
@@ -1405,13 +1405,13 @@ public class ReportPrinter {
 
                 }
 
-                // Two blank lines close the local report. displayMode 0 returns the full
+                // Two blank lines close the local report. printType 0 returns the full
                 // AppState.peaks. Otherwise newPeaks is returned, which holds the listed selection
                 // when records exist and is empty when there are none. For no records,
                 // getFilteredRecords would instead give a list with a single null.
                 MainActivity.printBuffer.add(encodeLine("  "));
                 MainActivity.printBuffer.add(encodeLine("  "));
-                if (AppState.displayMode == 0) {
+                if (AppState.printType == 0) {
                     return AppState.peaks;
                 }
                 if (AppState.calibrated) {
@@ -1420,7 +1420,7 @@ public class ReportPrinter {
                 return newPeaks;
             }
             // Only calibrated reports reach this footer: those with no records, and those in a
-            // displayMode other than 0 whose averageValue is -1 or below. Every other calibrated
+            // printType other than 0 whose averageValue is -1 or below. Every other calibrated
             // case has already returned after its own footer.
             MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
             MainActivity.printBuffer.add(encodeLine("Signature of checker:"));
@@ -1689,7 +1689,7 @@ public class ReportPrinter {
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + decimalFormat.format(data.getPeak()) + "m-1"));
                                 }
-                                if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                if (data.getEngineSpeed() > 10 && AppState.printEngineSpeed) {
                                     MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                 }
                             } else {
@@ -1698,7 +1698,7 @@ public class ReportPrinter {
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + data.getPeak() + "%"));
                                 }
-                                if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                if (data.getEngineSpeed() > 10 && AppState.printEngineSpeed) {
                                     MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                 }
                             }
@@ -1709,7 +1709,7 @@ public class ReportPrinter {
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + decimalFormat.format(data.getPeak()) + "m-1"));
                                 }
-                                if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                if (data.getEngineSpeed() > 10 && AppState.printEngineSpeed) {
                                     MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                 }
                             } else {
@@ -1718,7 +1718,7 @@ public class ReportPrinter {
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine((i + 1) + "、" + timeFormat.format(new Date(data.getPeakTime())) + "    " + data.getPeak() + "%"));
                                 }
-                                if (data.getEngineSpeed() > 10 && AppState.connected) {
+                                if (data.getEngineSpeed() > 10 && AppState.printEngineSpeed) {
                                     MainActivity.printBuffer.add(encodeLine("发动机转速：" + data.getEngineSpeed() + "r/min"));
                                 }
                             }
@@ -1910,18 +1910,18 @@ public class ReportPrinter {
                             MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                    if (AppState.isFinishing) {
+                    if (AppState.printUnit) {
                         MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                     }
                     if (AppState.autoRetry) {
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getOperator()));
                         }
-                        if (AppState.isLocked && MainActivity.reportData.getLabel().length() > 0) {
+                        if (AppState.printRemark && MainActivity.reportData.getLabel().length() > 0) {
                             MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getLabel()));
                         }
                     } else {
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
                         }
                     }
@@ -1932,7 +1932,7 @@ public class ReportPrinter {
 
                         if (MainActivity.reportData.getRemark().length() > 1)
                             MainActivity.printBuffer.add(encodeLine("" + MainActivity.reportData.getRemark()));
-                        if (AppState.hasError) {
+                        if (AppState.printRegisterDate) {
                             if (MainActivity.reportData.getNoRegisterDate() == 0) {
                                 if (MainActivity.reportData.getCarClass() == 0) {
                                     MainActivity.printBuffer.add(encodeLine("注册日期：2016年4月1日以前"));
@@ -1980,18 +1980,18 @@ public class ReportPrinter {
                             MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                    if (AppState.isFinishing) {
+                    if (AppState.printUnit) {
                         MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                     }
                     if (AppState.autoRetry) {
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getOperator()));
                         }
-                        if (AppState.isLocked && MainActivity.reportData.getLabel().length() > 0) {
+                        if (AppState.printRemark && MainActivity.reportData.getLabel().length() > 0) {
                             MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getLabel()));
                         }
                     } else {
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
                         }
                     }
@@ -2027,18 +2027,18 @@ public class ReportPrinter {
                             MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                    if (AppState.isFinishing) {
+                    if (AppState.printUnit) {
                         MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                     }
                     if (AppState.autoRetry) {
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getOperator()));
                         }
-                        if (AppState.isLocked && MainActivity.reportData.getLabel().length() > 0) {
+                        if (AppState.printRemark && MainActivity.reportData.getLabel().length() > 0) {
                             MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getLabel()));
                         }
                     } else {
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
                         }
                     }
@@ -2067,18 +2067,18 @@ public class ReportPrinter {
                             MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                    if (AppState.isFinishing) {
+                    if (AppState.printUnit) {
                         MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                     }
                     if (AppState.autoRetry) {
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getOperator()));
                         }
-                        if (AppState.isLocked && MainActivity.reportData.getLabel().length() > 0) {
+                        if (AppState.printRemark && MainActivity.reportData.getLabel().length() > 0) {
                             MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getLabel()));
                         }
                     } else {
-                        if (AppState.wasInterrupted) {
+                        if (AppState.printOperator) {
                             MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
                         }
                     }
@@ -2107,9 +2107,9 @@ public class ReportPrinter {
                             MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                     }
                     MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                    // Type 11 prints the unit line when AppState.isFinishing is set and an empty
+                    // Type 11 prints the unit line when AppState.printUnit is set and an empty
                     // inspector label otherwise, with no autoRetry handling.
-                    if (AppState.isFinishing) {
+                    if (AppState.printUnit) {
                         MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                     } else {
                         MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
@@ -2135,19 +2135,19 @@ public class ReportPrinter {
                         MainActivity.printBuffer.add(encodeLine("判定结果：" + MainActivity.reportData.getResult()));
                 }
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                if (AppState.isFinishing) {
+                if (AppState.printUnit) {
                     MainActivity.printBuffer.add(encodeLine("检测单位：" + MainActivity.reportData.getDetectionUnit()));
                 }
 
                 if (AppState.autoRetry) {
-                    if (AppState.wasInterrupted) {
+                    if (AppState.printOperator) {
                         MainActivity.printBuffer.add(encodeLine("检测员：" + MainActivity.reportData.getOperator()));
                     }
-                    if (AppState.isLocked && MainActivity.reportData.getLabel().length() > 0) {
+                    if (AppState.printRemark && MainActivity.reportData.getLabel().length() > 0) {
                         MainActivity.printBuffer.add(encodeLine(MainActivity.reportData.getLabel()));
                     }
                 } else {
-                    if (AppState.wasInterrupted) {
+                    if (AppState.printOperator) {
                         MainActivity.printBuffer.add(encodeLine("检测员：" + ""));
                     }
                 }

@@ -415,12 +415,12 @@ public class PlaybackDialog {
                     // Both lists are refilled with the selected samples before printing, so an
                     // earlier selection cannot leak into this print job.
                     AppState.rawSamples.clear();
-                    AppState.sensorReadings.clear();
+                    AppState.recordsToPrint.clear();
                     for (int i = 0; i < AppState.samples.size(); i++) {
                         ReportData sample = AppState.samples.get(i);
                         if (sample.isSelected()) {
                             AppState.rawSamples.add(sample);
-                            AppState.sensorReadings.add(sample);
+                            AppState.recordsToPrint.add(sample);
                         }
                     }
                     boolean printerConnected = false;

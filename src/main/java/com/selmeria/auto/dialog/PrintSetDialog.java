@@ -53,10 +53,10 @@ public class PrintSetDialog {
 		RadioButton mode0 = (RadioButton) _view.findViewById(R.id.radio0);
 		RadioButton mode1 = (RadioButton) _view.findViewById(R.id.radio1);
 		RadioButton mode2 = (RadioButton) _view.findViewById(R.id.radio2);
-		// Device types 7 and 8 offer all three modes, checked from AppState.displayMode. A printType
+		// Device types 7 and 8 offer all three modes, checked from AppState.printType. A printType
 		// outside 0–2 leaves none checked. Other devices show radio1 checked and hide radio2.
 		if (MainActivity.deviceType == 7 || MainActivity.deviceType == 8) {
-			int pt = AppState.displayMode;
+			int pt = AppState.printType;
 			if (pt == 0)
 				rg.check(R.id.radio0);
 			else if (pt == 1)
@@ -69,7 +69,7 @@ public class PrintSetDialog {
 		}
 
 		// printMode starts from the stored type, so confirming without a change keeps it.
-		printMode = AppState.displayMode;
+		printMode = AppState.printType;
 
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -102,7 +102,7 @@ public class PrintSetDialog {
 				// "PrintType", then message 14 is sent. On other devices, confirm just closes the
 				// dialog.
 				if (MainActivity.deviceType == 7 || MainActivity.deviceType == 8) {
-					AppState.displayMode = printMode;
+					AppState.printType = printMode;
 
 					settings.putInt2("PrintType", printMode);
 					handler.sendEmptyMessage(14);

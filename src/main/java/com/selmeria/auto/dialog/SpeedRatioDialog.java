@@ -37,12 +37,12 @@ public class SpeedRatioDialog {
         checkBox = (CheckBox) v.findViewById(R.id.checkBox);
         // The checked state is set before the listener is attached, so the initial value is not
         // written back to preferences.
-        checkBox.setChecked(AppState.connected);
+        checkBox.setChecked(AppState.printEngineSpeed);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // This keeps the in-memory flag and the "isPrintZhuanSu" preference in step.
-                AppState.connected = isChecked;
+                AppState.printEngineSpeed = isChecked;
                 sharedPrefs.putBoolean2("isPrintZhuanSu", isChecked);
             }
         });

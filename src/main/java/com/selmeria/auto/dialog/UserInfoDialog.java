@@ -144,7 +144,7 @@ public class UserInfoDialog {
 		// When not calibrated, the text colour shows the flag: black means on and gray means off.
 		// When calibrated, no colour is set here and clicks change nothing.
 		if(!AppState.calibrated){
-			if(AppState.wasInterrupted){
+			if(AppState.printOperator){
 				xinMing2.setTextColor(Color.BLACK);
 				//姓名变为黑色
 			}else{
@@ -180,18 +180,18 @@ public class UserInfoDialog {
 		xinMing2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The colour, AppState.wasInterrupted and "print_CaoZuoRen" must flip together to
+				// The colour, AppState.printOperator and "print_CaoZuoRen" must flip together to
 				// stay in step.
 				if(!AppState.calibrated){
-					if(AppState.wasInterrupted){
+					if(AppState.printOperator){
 						xinMing2.setTextColor(Color.GRAY);
 						//姓名变为灰色
-						AppState.wasInterrupted = false;
+						AppState.printOperator = false;
 						sp.putBoolean2("print_CaoZuoRen", false);
 					}else{
 						xinMing2.setTextColor(Color.BLACK);
 						//姓名变为黑色
-						AppState.wasInterrupted = true;
+						AppState.printOperator = true;
 						sp.putBoolean2("print_CaoZuoRen", true);
 					}
 				}
@@ -200,7 +200,7 @@ public class UserInfoDialog {
 		
 		
 		if(!AppState.calibrated){
-			if(AppState.isFinishing){
+			if(AppState.printUnit){
 				danWei2.setTextColor(Color.BLACK);
 				//单位变为黑色
 			}else{
@@ -211,15 +211,15 @@ public class UserInfoDialog {
 		danWei2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The colour, AppState.isFinishing and "print_DanWei" flip together.
+				// The colour, AppState.printUnit and "print_DanWei" flip together.
 				if(!AppState.calibrated){
-					if(AppState.isFinishing){
+					if(AppState.printUnit){
 						danWei2.setTextColor(Color.GRAY);
 						//单位变为灰色
-						AppState.isFinishing = false;
+						AppState.printUnit = false;
 						sp.putBoolean2("print_DanWei", false);
 					}else{
-						AppState.isFinishing = true;
+						AppState.printUnit = true;
 						danWei2.setTextColor(Color.BLACK);
 						//单位变为黑色
 						sp.putBoolean2("print_DanWei", true);
@@ -229,11 +229,11 @@ public class UserInfoDialog {
 		});
 		
 		
-			// The remark toggle exists only when autoRetry is set. The colour, AppState.isLocked
+			// The remark toggle exists only when autoRetry is set. The colour, AppState.printRemark
 			// and "print_BeiZhu" flip together.
 			if(AppState.autoRetry){
 				if(!AppState.calibrated){
-					if(AppState.isLocked){
+					if(AppState.printRemark){
 						BeiZhu2.setTextColor(Color.BLACK);
 						//备注变为黑色
 					}else{
@@ -245,13 +245,13 @@ public class UserInfoDialog {
 					@Override
 					public void onClick(View v) {
 						if(!AppState.calibrated){
-							if(AppState.isLocked){
+							if(AppState.printRemark){
 								BeiZhu2.setTextColor(Color.GRAY);
 								//备注变为灰色
-								AppState.isLocked = false;
+								AppState.printRemark = false;
 								sp.putBoolean2("print_BeiZhu", false);
 							}else{
-								AppState.isLocked = true;
+								AppState.printRemark = true;
 								BeiZhu2.setTextColor(Color.BLACK);
 								sp.putBoolean2("print_BeiZhu", true);
 								//备注变为黑色

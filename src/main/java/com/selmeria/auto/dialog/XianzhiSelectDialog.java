@@ -239,9 +239,9 @@ public class XianzhiSelectDialog {
         afterText=(TextView)findPwView.findViewById(R.id.yihou);
         registerCheck = (CheckBox) findPwView.findViewById(R.id.zhuceshjianCheck);
         // The initial check state is set before the listener below is attached, so opening the
-        // dialog does not write the preference. The listener keeps hasError and the saved
+        // dialog does not write the preference. The listener keeps printRegisterDate and the saved
         // print_ZhuCeRiQi flag equal.
-        if(AppState.hasError){
+        if(AppState.printRegisterDate){
             registerCheck.setChecked(true);
             registerCheck.setButtonDrawable(R.drawable.select_button_1);
             afterText.setTextColor(Color.BLACK);
@@ -268,7 +268,7 @@ public class XianzhiSelectDialog {
                     beforeText.setTextColor(Color.GRAY);
                     state = false;
                 }
-                AppState.hasError= state;
+                AppState.printRegisterDate= state;
                 sp.putBoolean2("print_ZhuCeRiQi",state);
 
             }
