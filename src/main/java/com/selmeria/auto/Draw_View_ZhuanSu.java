@@ -103,9 +103,9 @@ public class Draw_View_ZhuanSu extends BaseView {
             }
             float cycle = height / 20;
             canvas.drawCircle(mm + width * 2 / 5, mm + width * 2 / 5, cycle, circlePaint);
-            // Needle angle: errorCode 0 gives 180 (left, label 0), 2500 gives 90, and 5000 gives 0
+            // Needle angle: engineSpeed 0 gives 180 (left, label 0), 2500 gives 90, and 5000 gives 0
             // (right, label 5), matching the x1000 caption. Larger values pass the right end.
-            first = (four - AppState.errorCode * 180 / 5000);
+            first = (four - AppState.engineSpeed * 180 / 5000);
             degrees = (first * Math.PI / 180);
             float y = (float) Math.sin(degrees);
             float x = (float) Math.cos(degrees);
@@ -130,8 +130,8 @@ public class Draw_View_ZhuanSu extends BaseView {
 
 
             canvas.drawText("x1000", mm + width * 2 / 5, height / 2, circlePaint);
-            if (AppState.errorCode > 0) {
-                canvas.drawText(AppState.errorCode + "", mm + width * 2 / 5, height, textPaint);
+            if (AppState.engineSpeed > 0) {
+                canvas.drawText(AppState.engineSpeed + "", mm + width * 2 / 5, height, textPaint);
             }
             bitmap = next;
         }

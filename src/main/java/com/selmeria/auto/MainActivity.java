@@ -320,8 +320,8 @@ public class MainActivity extends Activity {
         AppState.scaleRatio = dm.density;
         AppState.zoomLevel = dm.densityDpi;
         // the phone that the vehicle platform registers
-        AppState.firmwareVersion = Build.MODEL;
-        AppState.serialNumber = Build.BRAND;
+        AppState.phoneModel = Build.MODEL;
+        AppState.phoneBrand = Build.BRAND;
 
         // The camera intents (LingGeManActivity, the licence scan) hand over file:// URIs, which
         // Android refuses from targetSdk 24 on unless the VM policy allows them.
@@ -403,12 +403,12 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Sets AppState.cachedFlag when the update server has a newer version than this one; any error leaves it. */
+    /** Sets AppState.updateAvailable when the update server has a newer version than this one; any error leaves it. */
     void checkUpdate() {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(AppState.versionUrl).openConnection();
             try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
-                AppState.cachedFlag = Integer.parseInt(in.readLine().trim()) > new AppVersionInfo(this).getVersionCode();
+                AppState.updateAvailable = Integer.parseInt(in.readLine().trim()) > new AppVersionInfo(this).getVersionCode();
             }
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
@@ -429,19 +429,19 @@ public class MainActivity extends Activity {
         if (printType != 100000) {
             AppState.printType = printType;
         }
-        AppState.pairingInProgress = sp.getBoolean("isAUTO");
-        AppState.ready = AppState.vibrate = sp.getBoolean("ZhuanSuYi");
+        AppState.autoMode = sp.getBoolean("isAUTO");
+        AppState.rpmMeterEnabled = AppState.vibrate = sp.getBoolean("ZhuanSuYi");
         AppState.printEngineSpeed = sp.getBoolean("isPrintZhuanSu");
         AppState.printRegisterDate = sp.getBoolean("print_ZhuCeRiQi");
         AppState.printOperator = sp.getBoolean("print_CaoZuoRen");
         AppState.printUnit = sp.getBoolean("print_DanWei");
         AppState.printRemark = sp.getBoolean("print_BeiZhu");
-        AppState.userId = sp.getString("JCZBH");
-        AppState.token = sp.getString("JCQYBH");
+        AppState.stationCode = sp.getString("JCZBH");
+        AppState.areaCode = sp.getString("JCQYBH");
         userDepartment = inspectUnit = sp.getString("UserBuMen");
         int num = sp.getInt("NUM");
         if (num != 100000) {
-            AppState.unitMode = num;
+            AppState.sequenceNumber = num;
         }
         // the certificates AddCertificateDialog stored, keyed by instrument number as ReportPrinter reads them
         for (String entry : sp.getStringList("zhengshu")) {
@@ -452,7 +452,7 @@ public class MainActivity extends Activity {
                     String key = keys.next();
                     certificate.put(key, json.getString(key));
                 }
-                AppState.settingsMap.put(json.getString("yiqihao"), certificate);
+                AppState.certificates.put(json.getString("yiqihao"), certificate);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -525,7 +525,7 @@ public class MainActivity extends Activity {
      */
     ReportData currentRecord() {
         ReportData rec = new ReportData();
-        rec.setMeterSerial(AppState.photoPath);
+        rec.setMeterSerial(AppState.meterSerial);
         rec.setTime(timeMillis);
         rec.setTestMethod(rl);
         rec.setCarType(powerRange);

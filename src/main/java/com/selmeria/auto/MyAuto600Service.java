@@ -172,7 +172,7 @@ public class MyAuto600Service extends Service {
                 if (!address.equals("null")) {
                     Log.i("tag", "已经找到蓝牙了");
                     remoteDevice = bluetoothAdapter.getRemoteDevice(address);
-                    AppState.statusText = remoteDevice.getName();
+                    AppState.rpmMeterName = remoteDevice.getName();
                     if (Build.VERSION.SDK_INT < 28) {
                         rfcommThread = new RfcommConnectThread();
                         rfcommThread.start();
@@ -370,7 +370,7 @@ public class MyAuto600Service extends Service {
     private static void writeToSocket(String data) {
         BluetoothSocket current = socket;
         if (current == null) {
-            if (AppState.pairingInProgress) {
+            if (AppState.autoMode) {
                 Intent intent = new Intent();
                 intent.setAction("888");
                 intent.putExtra("888", "没有连接,请先连接蓝牙");

@@ -59,7 +59,7 @@ class AppRun {
      * and waits until it has warmed up.
      */
     static Meter connect(MainActivity app) {
-        AppState.photoPath = METER_NAME.substring(8);
+        AppState.meterSerial = METER_NAME.substring(8);
         Meter meter = new Meter(METER_NAME, METER_MAC).start();
         MainActivity.connectionState = MainActivity.Qk = 0;
         app.handler.obtainMessage(404, METER_NAME + ":" + METER_MAC + "\n").sendToTarget();

@@ -41,7 +41,7 @@ public class GuidedTestTest {
         AppRun.uploads.clear();
         MainActivity.rl = MainActivity.Mk = MainActivity.ql = 0;
         AppState.remark = "蓝";
-        AppState.autoSave = false;
+        AppState.uploadSucceeded = false;
         ((EditText) app.findViewById(R.id.chepai)).setText("豫A12345");
         app.findViewById(R.id.ceshi).performClick();
         next().performClick();                       // 开始识别车牌 → 40001, the guide comes back at step 2
@@ -59,7 +59,7 @@ public class GuidedTestTest {
         assertEquals(42f, AppState.peaks.get(2).getPeak(), 0.01);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         next().performClick();                       // 是 → 40004: the test goes to the results server
-        AppRun.waitFor(() -> AppState.autoSave, 10000);
+        AppRun.waitFor(() -> AppState.uploadSucceeded, 10000);
         JSONObject post = AppRun.uploads.posts(UploadServer.RESULTS).get(0);
         assertEquals("豫A12345", post.getString("HPHM"));
         assertEquals("蓝", post.getString("HPYS"));

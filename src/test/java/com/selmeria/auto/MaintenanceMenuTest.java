@@ -51,7 +51,7 @@ public class MaintenanceMenuTest {
     public void startApp() {
         app = AppRun.start();
         AppState.peaks.clear();
-        AppState.uploaded = AppState.cachedFlag = false;
+        AppState.uploaded = AppState.updateAvailable = false;
     }
 
     @After
@@ -92,7 +92,7 @@ public class MaintenanceMenuTest {
         open(R.id.jiandingrizhi);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(app).getLastRequestedPermission().requestedPermissions[1]);
         shadowOf(app.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppState.photoPath = "20240101";
+        AppState.meterSerial = "20240101";
         MainActivity.operation = "检定";
         MainActivity.value = 30.6f;
         MainActivity.lightValue = 30.5f;
@@ -183,13 +183,13 @@ public class MaintenanceMenuTest {
 
         MainActivity.Fk = MainActivity.rl = 0;
         AppState.printType = 1;
-        AppState.ready = false;
+        AppState.rpmMeterEnabled = false;
         AppRun.stop();
         AppRun.start();
         assertEquals(3, MainActivity.Fk);
         assertEquals(7, MainActivity.rl);
         assertEquals(2, AppState.printType);
-        assertTrue(AppState.ready);
+        assertTrue(AppState.rpmMeterEnabled);
     }
 
     @Test
@@ -234,16 +234,16 @@ public class MaintenanceMenuTest {
         AppRun.stop();                                // the update server has this version: no 升级软件
         AppRun.uploads.apk = new byte[]{'P', 'K', 3, 4};
         AppRun.uploads.apkVersion = 1;
-        AppState.cachedFlag = true;
+        AppState.updateAvailable = true;
         app = AppRun.start();
-        AppRun.waitFor(() -> !AppState.cachedFlag, 10000);
+        AppRun.waitFor(() -> !AppState.updateAvailable, 10000);
         app.findViewById(R.id.weihu).performClick();
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.shengjijiancha).getVisibility());
 
         AppRun.stop();                                // a newer one: 升级软件 downloads and installs it
         AppRun.uploads.apkVersion = 2;
         app = AppRun.start();
-        AppRun.waitFor(() -> AppState.cachedFlag, 10000);
+        AppRun.waitFor(() -> AppState.updateAvailable, 10000);
         shadowOf(app).clearNextStartedActivities();    // the location permission's request at start
         app.findViewById(R.id.weihu).performClick();
         open(R.id.shengjijiancha).findViewById(R.id.queding).performClick();
@@ -251,7 +251,7 @@ public class MaintenanceMenuTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(4, new File(install.getData().getPath()).length());
-        AppState.cachedFlag = false;
+        AppState.updateAvailable = false;
         AppRun.uploads.apk = null;
     }
 }

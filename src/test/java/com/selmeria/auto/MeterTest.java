@@ -144,7 +144,7 @@ public class MeterTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         AppRun.idle(100);
         assertEquals("请使用正规渠道的仪器", ((TextView) app.findViewById(R.id.status)).getText().toString());
-        assertEquals("20240101", AppState.photoPath);
+        assertEquals("20240101", AppState.meterSerial);
     }
 
     @Test

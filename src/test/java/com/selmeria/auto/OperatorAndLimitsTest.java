@@ -159,9 +159,9 @@ public class OperatorAndLimitsTest {
         assertEquals(1, certificates.getAdapter().getCount());
 
         AppRun.stop();                                 // a later start prints it for that instrument
-        AppState.settingsMap.clear();
+        AppState.certificates.clear();
         app = AppRun.start();
-        AppState.photoPath = "20240101";
+        AppState.meterSerial = "20240101";
         MainActivity.rl = 9;
         Printer printer = printer(app);
         assertTrue(ticket(app, printer).contains("检定证书：ZS-01\n检定时间：2024年3月5日\n有效期至：2025年3月4日\n"));

@@ -51,7 +51,7 @@ public class RecordsTest {
     /** Starts the app with no test on the screen, for storing tests of the meter 20240101 with no photo and playing them back unfiltered. */
     static MainActivity start() {
         MainActivity app = AppRun.start();
-        AppState.photoPath = "20240101";
+        AppState.meterSerial = "20240101";
         AppState.startDate = "";
         AppState.errorMsg = "";
         AppState.minValue = 0;

@@ -70,7 +70,7 @@ public class UploadTest {
     @Test
     public void refusedResultFailsAfterOneRetryAndAcceptedOneIsDone() throws Exception {
         MainActivity app = AppRun.start();
-        AppState.photoPath = "20240101";
+        AppState.meterSerial = "20240101";
         ((EditText) app.findViewById(R.id.chepai)).setText("豫A12345");
         AppRun.uploads.clear();
         MainActivity.rl = 0;
@@ -82,14 +82,14 @@ public class UploadTest {
         List<JSONObject> refused = AppRun.uploads.posts(UploadServer.RESULTS);
         assertEquals(2, refused.size());
         assertEquals(refused.get(0).toString(), refused.get(1).toString());   // the retry sends the whole record again
-        assertFalse(AppState.autoSave);
+        assertFalse(AppState.uploadSucceeded);
 
         AppRun.uploads.refuse = false;
         AppRun.idle(1000);                            // the unsent copies are filed by the second
         finishTest(app, 0.8f, 0.9f, 1.0f);
         AppRun.waitFor(() -> status(app).equals("提交完成"), 10000);
         assertEquals(3, AppRun.uploads.posts(UploadServer.RESULTS).size());
-        assertTrue(AppState.autoSave);
+        assertTrue(AppState.uploadSucceeded);
         assertTrue(AppState.uploaded);                // the template report entry now shows
 
         AppRun.stop();                                // the next start sends the refused test alone
@@ -104,7 +104,7 @@ public class UploadTest {
     public void stationCodesRegisterAndNonRoadRecordsCountUp() throws Exception {
         MainActivity app = AppRun.start();
         AppRun.uploads.clear();
-        AppState.userId = AppState.token = AppState.hardwareVersion = "";
+        AppState.stationCode = AppState.areaCode = AppState.platformToken = "";
         app.findViewById(R.id.bianhao).performClick();
         Dialog codes = ShadowDialog.getLatestDialog();
         ((EditText) codes.findViewById(R.id.jiancequyubianhao)).setText("4101");
@@ -117,25 +117,25 @@ public class UploadTest {
 
         ((EditText) codes.findViewById(R.id.jiancezhanbianhao)).setText("0001");
         codes.findViewById(R.id.queding).performClick();
-        AppRun.waitFor(() -> !AppState.hardwareVersion.isEmpty(), 10000);
-        assertTrue(AppRun.uploads.tokens().contains(AppState.hardwareVersion));
+        AppRun.waitFor(() -> !AppState.platformToken.isEmpty(), 10000);
+        assertTrue(AppRun.uploads.tokens().contains(AppState.platformToken));
         JSONObject register = AppRun.uploads.posts(UploadServer.PLATFORM).get(0);
         assertEquals("0001", register.getString("jczbh"));
         assertEquals("4101", register.getString("jcqybh"));
         assertEquals(Build.MODEL, register.getString("model"));
         assertEquals(Build.BRAND, register.getString("brand"));
-        String token = AppState.hardwareVersion;       // registered again, the platform answers at length
+        String token = AppState.platformToken;       // registered again, the platform answers at length
         AppRun.uploads.notice = "请".repeat(600);
         app.findViewById(R.id.bianhao).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
-        AppRun.waitFor(() -> !AppState.hardwareVersion.equals(token), 10000);
-        assertTrue(AppRun.uploads.tokens().contains(AppState.hardwareVersion));
+        AppRun.waitFor(() -> !AppState.platformToken.equals(token), 10000);
+        assertTrue(AppRun.uploads.tokens().contains(AppState.platformToken));
 
         MainActivity.rl = 7;
         MainActivity.Nk = 0;
         MainActivity.Mk = 2;
         ((EditText) app.findViewById(R.id.chepai)).setText("LG-855");
-        AppState.unitMode = 41;
+        AppState.sequenceNumber = 41;
         OperatorAndLimitsTest.printer(app);          // the ticket is printed before the upload
         app.findViewById(R.id.ceshi).performClick();
         next().performClick();                       // 开始识别车牌 → 40001: the test starts
@@ -150,7 +150,7 @@ public class UploadTest {
         JSONObject first = records().get(0), second = records().get(1);
         assertEquals("41010001" + day + "041", first.getString("jylsh"));
         assertEquals("41010001" + day + "042", second.getString("jylsh"));
-        assertEquals(AppState.hardwareVersion, first.getString("token"));
+        assertEquals(AppState.platformToken, first.getString("token"));
         assertEquals("LG-855", first.getString("vin"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(started)), first.getString("jckssj"));
         assertTrue(first.getString("jckssj").compareTo(first.getString("jcjssj")) < 0);
@@ -166,7 +166,7 @@ public class UploadTest {
         MainActivity app = AppRun.start();
         AppRun.uploads.clear();
         AppState.historyList.clear();
-        AppState.photoPath = "20240101";
+        AppState.meterSerial = "20240101";
         MainActivity.mode = 0;
         AppRun.uploads.refuse = true;
         MainActivity.operation = "校零";

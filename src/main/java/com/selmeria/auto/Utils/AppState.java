@@ -26,7 +26,7 @@ public class AppState {
 	public static int retryCount;
 	public static float threshold = 20.0f;
 	public static boolean printEngineSpeed;
-	public static boolean autoSave = true;
+	public static boolean uploadSucceeded = true;
 	public static boolean testRunning;
 	public static LabelHolder listener;
 	public static String filePath = "";
@@ -39,14 +39,14 @@ public class AppState {
 	public static boolean measuring = false;
 	public static ArrayList<ReportData> recordsToPrint = new ArrayList<>();
 	public static boolean calibrated = false;
-	public static String deviceName = "";
-	public static String serialNumber = "";
-	public static String firmwareVersion = "";
-	public static String hardwareVersion = "";
+	public static String imei = "";
+	public static String phoneBrand = "";
+	public static String phoneModel = "";
+	public static String platformToken = "";
 	public static String dataHex = "";
-	public static String statusText = "";
+	public static String rpmMeterName = "";
 	public static Long startTime = 0L;
-	public static int errorCode = 0;
+	public static int engineSpeed = 0;
 	public static boolean finished = false;
 	public static boolean printUnit = false;
 	public static boolean enabled = true;
@@ -54,7 +54,7 @@ public class AppState {
 	public static boolean printRemark = false;
 	public static boolean autoRetry = true;
 	public static String tempText = "";
-	public static Map<String, Map<String, String>> settingsMap = new HashMap<>();
+	public static Map<String, Map<String, String>> certificates = new HashMap<>();
 	public static List<String> logLines = new ArrayList<>();
 	public static boolean first = true;
 	public static Long lastTime = 0L;
@@ -68,8 +68,8 @@ public class AppState {
 	public static String resultCode = "";
 	public static String resultUnit = "";
 	public static String errorMsg = "";
-	public static String userId = "";
-	public static String token = "";
+	public static String stationCode = "";
+	public static String areaCode = "";
 	public static String hospital = "";
 	public static String operator = "";
 	public static List<Map<String, String>> tempRows = new ArrayList<>();
@@ -77,7 +77,7 @@ public class AppState {
 	public static boolean hasRecord = false;
 	public static String ownerName = "";
 	public static String ownerPhone = "";
-	public static Boolean cachedFlag = false;
+	public static Boolean updateAvailable = false;
 	public static String apkUrl = "http://www.vendor.example/Project/admin.php/Apk/getApk";
 	/** Answers the version code of the package at apkUrl, as text. */
 	public static String versionUrl = "http://www.vendor.example/Project/admin.php/Apk/getVersion";
@@ -87,12 +87,12 @@ public class AppState {
 	 * the normal path. resetCodes sets it back to 0.
 	 */
 	public static int state = 0;
-	public static int unitMode = 0;
+	public static int sequenceNumber = 0;
 	public static List<Map<String, String>> savedRows = new ArrayList<>();
 	public static List<Map<String, String>> loadedRows = new ArrayList<>();
 	public static List<Map<String, String>> extraRows = new ArrayList<>();
 	public static List<Map<String, String>> historyList = new ArrayList<>();
-	public static boolean ready = false;
+	public static boolean rpmMeterEnabled = false;
 	public static boolean printRegisterDate = false;
 	public static boolean saved = false;
 	public static boolean stopRequested = false;
@@ -111,14 +111,14 @@ public class AppState {
 	public static String reportName = "";
 	public static String startDate = "";
 	public static String endDate = "";
-	public static boolean pairingInProgress = false;
+	public static boolean autoMode = false;
 	public static float scaleRatio = 1.0f;
 	public static int zoomLevel = 1;
 	public static float offsetX = 1.0f;
 	public static float offsetY = 1.0f;
 	public static int printType = 1;
 	public static int calcMode = 1;
-	public static String photoPath = "";
+	public static String meterSerial = "";
 	public static String printerName = "";
 	public static int elapsedMinutes = 0;
 	public static int maxMinutes = 1440;

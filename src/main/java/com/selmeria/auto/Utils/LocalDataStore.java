@@ -271,9 +271,9 @@ public class LocalDataStore {
 
         File file2;
         if (AppState.calibrated)
-            file2 = new File(sdr.getAbsolutePath() + "/Auto600/localData/" + AppState.photoPath + "/Data/");
+            file2 = new File(sdr.getAbsolutePath() + "/Auto600/localData/" + AppState.meterSerial + "/Data/");
         else
-            file2 = new File(sdr.getAbsolutePath() + "/Auto650/localData/" + AppState.photoPath + "/Data/");
+            file2 = new File(sdr.getAbsolutePath() + "/Auto650/localData/" + AppState.meterSerial + "/Data/");
 
         if (!file2.exists()) {
             file2.mkdirs();

@@ -179,7 +179,7 @@ public class LogWriter {
 
         //上报
         Map<String,String> report = new HashMap<>();
-        report.put("type", AppState.photoPath);
+        report.put("type", AppState.meterSerial);
         // Epoch seconds; the integer division drops the milliseconds.
         report.put("time","" + (nowDate.getTime()/1000));
         report.put("caozuo", MainActivity.operation);
@@ -190,7 +190,7 @@ public class LogWriter {
         try {
             j.put("time", timeShSt);
             j.put("name", MainActivity.operation);
-            j.put("yiqihao", AppState.photoPath);
+            j.put("yiqihao", AppState.meterSerial);
             // For "校零" no filter value is logged, and the unit follows MainActivity.mode: "%" for
             // mode 0, "m-1" for any other.
             if (MainActivity.operation.equals("校零")) {
@@ -276,9 +276,9 @@ public class LogWriter {
 
         File logFolder = null;
         if (AppState.calibrated)
-            logFolder = new File(sdDir.getAbsolutePath() + "/Auto600/localData/" + AppState.photoPath + "/log");
+            logFolder = new File(sdDir.getAbsolutePath() + "/Auto600/localData/" + AppState.meterSerial + "/log");
         else
-            logFolder = new File(sdDir.getAbsolutePath() + "/Auto650/localData/" + AppState.photoPath + "/log");
+            logFolder = new File(sdDir.getAbsolutePath() + "/Auto650/localData/" + AppState.meterSerial + "/log");
 
         if (!logFolder.exists()) {
             logFolder.mkdirs();
@@ -289,12 +289,12 @@ public class LogWriter {
         RandomAccessFile randomFile = null;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
         try {
-            // One file per AppState.photoPath folder and day (yyyyMMdd), so all entries of a day
+            // One file per AppState.meterSerial folder and day (yyyyMMdd), so all entries of a day
             // append to the same file.
             if (AppState.calibrated)
-                randomFile = new RandomAccessFile(sdDir.getAbsolutePath() + "/Auto600/localData/" + AppState.photoPath + "/log/" + formatter.format(nowDate) + ".txt", "rw");
+                randomFile = new RandomAccessFile(sdDir.getAbsolutePath() + "/Auto600/localData/" + AppState.meterSerial + "/log/" + formatter.format(nowDate) + ".txt", "rw");
             else
-                randomFile = new RandomAccessFile(sdDir.getAbsolutePath() + "/Auto650/localData/" + AppState.photoPath + "/log/" + formatter.format(nowDate) + ".txt", "rw");
+                randomFile = new RandomAccessFile(sdDir.getAbsolutePath() + "/Auto650/localData/" + AppState.meterSerial + "/log/" + formatter.format(nowDate) + ".txt", "rw");
         } catch(IOException e) {
             e.printStackTrace();
             Log.i("tag","--------3写入错误");
@@ -325,9 +325,9 @@ public class LogWriter {
             }
             // Set only when the daily file opened; clearCurrentFile later deletes this file.
             if (AppState.calibrated)
-                AppState.filePath = sdDir.getAbsolutePath() + "/Auto600/localData/" + AppState.photoPath + "/log/" + formatter.format(nowDate) + ".txt";
+                AppState.filePath = sdDir.getAbsolutePath() + "/Auto600/localData/" + AppState.meterSerial + "/log/" + formatter.format(nowDate) + ".txt";
             else
-                AppState.filePath = sdDir.getAbsolutePath() + "/Auto650/localData/" + AppState.photoPath + "/log/" + formatter.format(nowDate) + ".txt";
+                AppState.filePath = sdDir.getAbsolutePath() + "/Auto650/localData/" + AppState.meterSerial + "/log/" + formatter.format(nowDate) + ".txt";
         }
 
         if (AppState.calibrated) {
@@ -366,9 +366,9 @@ public class LogWriter {
         String logs = "";
         if (MainActivity.operation.equals("校零")) {
             // Uses the raw value, not the rounded one, and "----" in the filter column.
-            logs = timeShSt + "\t" + MainActivity.operation + "\t" + MainActivity.value + "\t" + AppState.photoPath + "\t" + "----" + "\t\n";
+            logs = timeShSt + "\t" + MainActivity.operation + "\t" + MainActivity.value + "\t" + AppState.meterSerial + "\t" + "----" + "\t\n";
         } else {
-            logs = timeShSt + "\t" + MainActivity.operation + "\t" + MainActivity.value + "\t" + AppState.photoPath + "\t" + MainActivity.lightValue + "\t\n";
+            logs = timeShSt + "\t" + MainActivity.operation + "\t" + MainActivity.value + "\t" + AppState.meterSerial + "\t" + MainActivity.lightValue + "\t\n";
         }
 
         // A table that could not be opened gets no row.

@@ -144,7 +144,7 @@ public void run() {
 try {
 Thread.sleep(10000);
 buttonHandler.obtainMessage(1, scan, 0).sendToTarget();
-if (AppState.ready)
+if (AppState.rpmMeterEnabled)
 AppState.vibrate =true;
 } catch (Exception e) {
 e.printStackTrace();
@@ -205,7 +205,7 @@ Log.i("tag", "------uuuu12u" + deviceList.get(i));
 dialogBuilder.setView(view);
 
         // Cleared here and set again on cancel. A scan started from the button sets it only when
-        // AppState.ready.
+        // AppState.rpmMeterEnabled.
         AppState.vibrate=false;
 
 // Scanning starts as soon as the dialog is built, before showDialog is called.

@@ -345,15 +345,15 @@ public class ReportPrinter {
         if (MainActivity.averageValue > -1) {
             if (AppState.calibrated) {
                 MainActivity.printBuffer.add(encodeLine("Instr :Auto600 "));
-                MainActivity.printBuffer.add(encodeLine("Instr SN :" + AppState.photoPath));
+                MainActivity.printBuffer.add(encodeLine("Instr SN :" + AppState.meterSerial));
             } else {
                 MainActivity.printBuffer.add(encodeLine("仪器型号：Auto650 "));
-                MainActivity.printBuffer.add(encodeLine("仪器编号：" + AppState.photoPath));
+                MainActivity.printBuffer.add(encodeLine("仪器编号：" + AppState.meterSerial));
             }
 
         } else {
             MainActivity.printBuffer.add(encodeLine("仪器型号：CTRPM19 "));
-            MainActivity.printBuffer.add(encodeLine("仪器编号：" + AppState.statusText));
+            MainActivity.printBuffer.add(encodeLine("仪器编号：" + AppState.rpmMeterName));
         }
 
         // All certificate lines share one try. The first failing lookup ends the block, lines
@@ -363,14 +363,14 @@ public class ReportPrinter {
         try {
             if (MainActivity.averageValue > -1) {
                 if (MainActivity.certMode == 0) {
-                    // certMode 0 reads the certificate from AppState.settingsMap, keyed by
-                    // AppState.photoPath, the same value printed as the serial just above. Any
+                    // certMode 0 reads the certificate from AppState.certificates, keyed by
+                    // AppState.meterSerial, the same value printed as the serial just above. Any
                     // other certMode reads a JSON string from reportData.
-                    if (AppState.settingsMap.get(AppState.photoPath) != null) {
+                    if (AppState.certificates.get(AppState.meterSerial) != null) {
 
-                        MainActivity.printBuffer.add(encodeLine("检定证书：" + AppState.settingsMap.get(AppState.photoPath).get("zhengshubianhao")));
-                        MainActivity.printBuffer.add(encodeLine("检定时间：" + AppState.settingsMap.get(AppState.photoPath).get("nian") + "年" + AppState.settingsMap.get(AppState.photoPath).get("yue") + "月" + AppState.settingsMap.get(AppState.photoPath).get("ri") + "日"));
-                        MainActivity.printBuffer.add(encodeLine("有效期至：" + AppState.settingsMap.get(AppState.photoPath).get("nian2") + "年" + AppState.settingsMap.get(AppState.photoPath).get("yue2") + "月" + AppState.settingsMap.get(AppState.photoPath).get("ri2") + "日"));
+                        MainActivity.printBuffer.add(encodeLine("检定证书：" + AppState.certificates.get(AppState.meterSerial).get("zhengshubianhao")));
+                        MainActivity.printBuffer.add(encodeLine("检定时间：" + AppState.certificates.get(AppState.meterSerial).get("nian") + "年" + AppState.certificates.get(AppState.meterSerial).get("yue") + "月" + AppState.certificates.get(AppState.meterSerial).get("ri") + "日"));
+                        MainActivity.printBuffer.add(encodeLine("有效期至：" + AppState.certificates.get(AppState.meterSerial).get("nian2") + "年" + AppState.certificates.get(AppState.meterSerial).get("yue2") + "月" + AppState.certificates.get(AppState.meterSerial).get("ri2") + "日"));
 
                     }
 

@@ -57,7 +57,7 @@ public class ResultUploader {
                   // 将要上传的内容放到JSONObject，再转化成字符串传输
                   final JSONObject postData = new JSONObject();
                   postData.put("YQXH", "AUTO650");
-                  postData.put("YQBM", AppState.photoPath);
+                  postData.put("YQBM", AppState.meterSerial);
                   SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 
                   /** 车牌号 */
@@ -144,7 +144,7 @@ public class ResultUploader {
                     Log.d("kwwl", "--------result1=============" + responseMsg);
                     if (responseMsg.contains("提交完成")) {
                       handler.sendEmptyMessage(55555);
-                      AppState.autoSave = true;
+                      AppState.uploadSucceeded = true;
                     } else {
                       retryUpload(
                           peakDataList, checkTime, tmpData, code, handler); // 重试上传一次
@@ -200,7 +200,7 @@ public class ResultUploader {
                   // 将要上传的内容放到JSONObject，再转化成字符串传输
                   final JSONObject postData = new JSONObject();
                   postData.put("YQXH", "AUTO650");
-                  postData.put("YQBM", AppState.photoPath);
+                  postData.put("YQBM", AppState.meterSerial);
                   SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 
                   /** 车牌号 */
@@ -287,22 +287,22 @@ public class ResultUploader {
                     Log.d("kwwl", "--------result1=============" + responseMsg);
                     if (responseMsg.contains("提交完成")) {
                       handler.sendEmptyMessage(55555);
-                      AppState.autoSave = true;
+                      AppState.uploadSucceeded = true;
                     } else {
                       handler.sendEmptyMessage(55556);
-                      AppState.autoSave = false;
+                      AppState.uploadSucceeded = false;
                     }
 
                   } else {
                     // 连接错误
                     handler.sendEmptyMessage(55556);
-                    AppState.autoSave = false;
+                    AppState.uploadSucceeded = false;
                     Log.d("kwwl", "--------result2=============" + responseCode);
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
                   handler.sendEmptyMessage(55556);
-                  AppState.autoSave = false;
+                  AppState.uploadSucceeded = false;
                   Log.d("kwwl", "--------result3=============" + e.getMessage());
                 } finally {
                   if (connection != null) {

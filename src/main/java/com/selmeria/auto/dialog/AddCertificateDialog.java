@@ -105,7 +105,7 @@ public class AddCertificateDialog {
                         map.put("ri2", d4b);
                         // Entries are keyed by instrument number, so adding the same instrument
                         // again replaces its in-memory entry.
-                        AppState.settingsMap.put(d1, map);
+                        AppState.certificates.put(d1, map);
                         JSONObject ob = new JSONObject();
                         ob.put("yiqihao", d1);
                         ob.put("zhengshubianhao", d2);

@@ -134,11 +134,11 @@ public class BluetoothDeviceDialog {
 
 				String address = devices.get(position);
 				MainActivity.selectedDevice = address;
-				// The name from index 8 up to the first ':' becomes photoPath and selects the
+				// The name from index 8 up to the first ':' becomes meterSerial and selects the
 				// calibration to load. A name of 8 characters or fewer gives an empty one.
 				String photoName = address.substring(Math.min(8, address.indexOf(":")), address.indexOf(":"));
-				AppState.photoPath = photoName;
-				CalibrationUtils.loadCalibration(AppState.photoPath);
+				AppState.meterSerial = photoName;
+				CalibrationUtils.loadCalibration(AppState.meterSerial);
 
 				byte[] by=address.substring(8, 9).getBytes();//第9位
 				byte[] by2=address.substring(7, 8).getBytes();

@@ -59,7 +59,7 @@ public class CalibrationPasswordDialog {
                         Toast.makeText(context, "误差过大，请联系厂家", 0).show();
                         return;
                     }
-                    CalibrationUtils.saveCalibrationPoint(round, MainActivity.xk, AppState.photoPath);
+                    CalibrationUtils.saveCalibrationPoint(round, MainActivity.xk, AppState.meterSerial);
                     CalibrationPasswordDialog.this.dismiss();
                     return;
                 }

@@ -14,8 +14,8 @@ import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.SharedPrefs;
 
 /**
- * Edits the two codes held in AppState.userId and AppState.token, which are saved as "JCZBH" and
- * "JCQYBH".
+ * Edits the two codes held in AppState.stationCode and AppState.areaCode, which are saved as
+ * "JCZBH" and "JCQYBH".
  */
 public class InspectionCodeDialog {
 	
@@ -36,8 +36,8 @@ public class InspectionCodeDialog {
 		stationCodeInput = (EditText)view.findViewById(R.id.jiancezhanbianhao);
 		areaCodeInput = (EditText)view.findViewById(R.id.jiancequyubianhao);
 		
-		stationCodeInput.setText(AppState.userId);
-		areaCodeInput.setText(AppState.token);
+		stationCodeInput.setText(AppState.stationCode);
+		areaCodeInput.setText(AppState.areaCode);
 		
 		Button ok = (Button)view.findViewById(R.id.queding);
 		ok.setOnClickListener(new View.OnClickListener() {
@@ -48,10 +48,10 @@ public class InspectionCodeDialog {
 				// Both fields must be non-blank after trimming, but the values are stored
 				// untrimmed. Otherwise a toast is shown and the dialog stays open.
 				if(areaCode.trim().length()>0 && stationCode.trim().length()>0){
-					AppState.userId = stationCode;
-					AppState.token = areaCode;
-					settings.putString2("JCZBH", AppState.userId);
-					settings.putString2("JCQYBH", AppState.token);
+					AppState.stationCode = stationCode;
+					AppState.areaCode = areaCode;
+					settings.putString2("JCZBH", AppState.stationCode);
+					settings.putString2("JCQYBH", AppState.areaCode);
 					// Code 44444 tells the owner of h that the codes changed. It is sent only
 					// after both are saved.
 					handl.sendEmptyMessage(44444);

@@ -132,9 +132,9 @@ public class MaintenanceDialog {
 				.findViewById(R.id.shengjijianchalayout);
 
 		new ProgressDialog(context);
-		// The upgrade entry shows only while cachedFlag is set and calibrated is not. The click
-		// handler checks cachedFlag again.
-		if (AppState.cachedFlag && !AppState.calibrated) {
+		// The upgrade entry shows only while updateAvailable is set and calibrated is not. The click
+		// handler checks updateAvailable again.
+		if (AppState.updateAvailable && !AppState.calibrated) {
 			shengjijiancha.setText("升级软件");
 			shengjijiancha.setVisibility(View.VISIBLE);
 			shengjijianchalayout.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class MaintenanceDialog {
 		shengjijiancha.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (AppState.cachedFlag) {
+				if (AppState.updateAvailable) {
 					MyAlertDialog alertDialog = new MyAlertDialog(context,
 							"提示", "有新的版本，是否要下载更新?", handler);
 					alertDialog.setCancelText("取消");

@@ -45,9 +45,9 @@ public class MoreDialog {
         }
 
 		isAutoView = (TextView) _view.findViewById(R.id.isauto);
-		// The switch image reflects AppState.pairingInProgress when the menu is built. It is not
+		// The switch image reflects AppState.autoMode when the menu is built. It is not
 		// refreshed if the flag changes elsewhere while the menu is open.
-		int type = AppState.pairingInProgress ? R.drawable.kaiguan_kai_green
+		int type = AppState.autoMode ? R.drawable.kaiguan_kai_green
 				: R.drawable.kaiguan_guan;
 		isAutoView.setBackgroundResource(type);
 		isAutoView.setOnClickListener(new OnClickListener() {
@@ -55,16 +55,16 @@ public class MoreDialog {
 			@Override
 			public void onClick(View arg0) {
 				// The image is picked from the value before the flip, so it shows the new state.
-				int state = AppState.pairingInProgress ? R.drawable.kaiguan_guan
+				int state = AppState.autoMode ? R.drawable.kaiguan_guan
 						: R.drawable.kaiguan_kai_green;
-				AppState.pairingInProgress = AppState.pairingInProgress ? false
+				AppState.autoMode = AppState.autoMode ? false
 						: true;
 
 				isAutoView.setBackgroundResource(state);
 				// The flag is stored right after the flip, so the saved value always matches the
 				// image.
 				settings.putBoolean2("isAUTO",
-						AppState.pairingInProgress);
+						AppState.autoMode);
 			}
 		});
 

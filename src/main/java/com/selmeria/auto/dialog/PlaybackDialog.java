@@ -367,9 +367,9 @@ public class PlaybackDialog {
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every path that closes the dialog clears AppState.measuring while pairing is in
-                // progress. The generate, print and open paths repeat this step.
-                if (AppState.pairingInProgress) {
+                // Every path that closes the dialog clears AppState.measuring while autoMode is
+                // on. The generate, print and open paths repeat this step.
+                if (AppState.autoMode) {
                     AppState.measuring = false;
                 }
                 dismissDialog();
@@ -380,7 +380,7 @@ public class PlaybackDialog {
             public void onClick(View v) {
                 int s = 0;
                 if(AppState.calibrated){
-                    if (AppState.pairingInProgress) {
+                    if (AppState.autoMode) {
                         AppState.measuring = false;
                     }
                 }else{
@@ -395,7 +395,7 @@ public class PlaybackDialog {
                         Toast.makeText(context, "未选中数据", Toast.LENGTH_LONG).show();
                         return;
                     } else {
-                        if (AppState.pairingInProgress) {
+                        if (AppState.autoMode) {
                             AppState.measuring = false;
                         }
                     }
@@ -439,7 +439,7 @@ public class PlaybackDialog {
                             // callback.
                             d.setConfirmMessage("确定", 10007);
                             d.showDialog();
-                            if (AppState.pairingInProgress) {
+                            if (AppState.autoMode) {
                                 AppState.measuring = false;
                             }
                             dismissDialog();
@@ -493,7 +493,7 @@ public class PlaybackDialog {
                         m.what = 115;
                         m.arg1 = selectedPosition;
                         callback.sendMessage(m);
-                        if (AppState.pairingInProgress) {
+                        if (AppState.autoMode) {
                             AppState.measuring = false;
                         }
                         dismissDialog();

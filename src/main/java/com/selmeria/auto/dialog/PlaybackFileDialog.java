@@ -49,9 +49,9 @@ public class PlaybackFileDialog {
         this.context = context;
         this.handler = handler;
         builder = new AlertDialog.Builder(context);
-        // While pairing, back and outside taps can't close the dialog. Only cancel can, and it
+        // In autoMode, back and outside taps can't close the dialog. Only cancel can, and it
         // also clears AppState.measuring.
-        if (AppState.pairingInProgress) {
+        if (AppState.autoMode) {
             builder.setCancelable(false);
         }
         View view = LayoutInflater.from(context).inflate(R.layout.savedate_view, null);
@@ -149,7 +149,7 @@ public class PlaybackFileDialog {
         btnAddDialogButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppState.pairingInProgress) {
+                if (AppState.autoMode) {
                     AppState.measuring = false;
                 }
                 dismiss();

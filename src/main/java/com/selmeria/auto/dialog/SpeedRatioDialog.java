@@ -46,7 +46,7 @@ public class SpeedRatioDialog {
                 sharedPrefs.putBoolean2("isPrintZhuanSu", isChecked);
             }
         });
-        if (AppState.ready) {
+        if (AppState.rpmMeterEnabled) {
             btn.setBackgroundResource(R.drawable.kaiguan_kai_green);
         } else {
             btn.setBackgroundResource(R.drawable.kaiguan_guan);
@@ -59,18 +59,18 @@ public class SpeedRatioDialog {
 
             @Override
             public void onClick(View v) {
-                // ready and vibrate always flip together. The new ready value is saved as
-                // "ZhuanSuYi", and message 710 is sent after every toggle.
-                if (!AppState.ready) {
-                    AppState.ready = true;
+                // rpmMeterEnabled and vibrate always flip together. The new rpmMeterEnabled value is
+                // saved as "ZhuanSuYi", and message 710 is sent after every toggle.
+                if (!AppState.rpmMeterEnabled) {
+                    AppState.rpmMeterEnabled = true;
                     AppState.vibrate = true;
                     btn.setBackgroundResource(R.drawable.kaiguan_kai_green);
                 } else {
                     btn.setBackgroundResource(R.drawable.kaiguan_guan);
-                    AppState.ready = false;
+                    AppState.rpmMeterEnabled = false;
                     AppState.vibrate = false;
                 }
-                sharedPrefs.putBoolean2("ZhuanSuYi", AppState.ready);
+                sharedPrefs.putBoolean2("ZhuanSuYi", AppState.rpmMeterEnabled);
                 h.sendEmptyMessage(710);
             }
         });

@@ -165,7 +165,7 @@ public class UserInfoDialog {
 					if(position < current.size()){
 						// tickets print the certificate kept under its instrument number
 						try {
-							AppState.settingsMap.remove(new JSONObject(current.remove(position)).getString("yiqihao"));
+							AppState.certificates.remove(new JSONObject(current.remove(position)).getString("yiqihao"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -27,15 +27,15 @@ public class VehicleUploader {
       "http://203.0.113.10:8090/vehicleDetectionServer/vehicle/upload.do";
 
   public void registerDevice(Context context) {
-    Log.i("tag", "------result: " + AppState.deviceName + "__" + AppState.serialNumber + "__" + AppState.firmwareVersion);
-    if(AppState.deviceName.length()<2){
+    Log.i("tag", "------result: " + AppState.imei + "__" + AppState.phoneBrand + "__" + AppState.phoneModel);
+    if(AppState.imei.length()<2){
       TelephonyManager telephonyManager =
           (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
       if (telephonyManager != null) {
         try {
           String imei = telephonyManager.getImei();
           if (imei != null) {
-            AppState.deviceName = imei;
+            AppState.imei = imei;
           }
         } catch (Exception e) {
           e.getMessage();
@@ -67,11 +67,11 @@ public class VehicleUploader {
                   // 将要上传的内容放到JSONObject，再转化成字符串传输
                   final JSONObject postData = new JSONObject();
                   postData.put("type", "A");
-                  postData.put("jczbh", AppState.userId);
-                  postData.put("jcqybh", AppState.token);
-                  postData.put("model", AppState.firmwareVersion);
-                  postData.put("brand", AppState.serialNumber);
-                  postData.put("imei", AppState.deviceName);
+                  postData.put("jczbh", AppState.stationCode);
+                  postData.put("jcqybh", AppState.areaCode);
+                  postData.put("model", AppState.phoneModel);
+                  postData.put("brand", AppState.phoneBrand);
+                  postData.put("imei", AppState.imei);
                   final String postDataStr = postData.toString();
                   Log.d("kwwl", "--------result33=============" + postDataStr);
                   // 获取输出流
@@ -97,7 +97,7 @@ public class VehicleUploader {
                     Log.d("kwwl", "--------result1=============" + bos.size());
                     JSONObject jo = new JSONObject(responseMsg).getJSONObject("data");
                     if (jo.getString("token") != null) {
-                      AppState.hardwareVersion = jo.getString("token");
+                      AppState.platformToken = jo.getString("token");
                       AppState.startTime = System.currentTimeMillis();
                     }
                   } else {
@@ -150,12 +150,12 @@ public class VehicleUploader {
                   // 将要上传的内容放到JSONObject，再转化成字符串传输
                   final JSONObject postData = new JSONObject();
                   postData.put("type", "B");
-                  postData.put("jczbh", AppState.userId);
-                  postData.put("jcqybh", AppState.token);
-                  postData.put("model", AppState.firmwareVersion);
-                  postData.put("brand", AppState.serialNumber);
-                  postData.put("imei", AppState.deviceName);
-                  postData.put("token", AppState.hardwareVersion);
+                  postData.put("jczbh", AppState.stationCode);
+                  postData.put("jcqybh", AppState.areaCode);
+                  postData.put("model", AppState.phoneModel);
+                  postData.put("brand", AppState.phoneBrand);
+                  postData.put("imei", AppState.imei);
+                  postData.put("token", AppState.platformToken);
                   postData.put("category", "nonRoad");
                   postData.put("jylsh", "77777701190820002");
                   Date localdate = new Date();
@@ -163,16 +163,16 @@ public class VehicleUploader {
                   String dateStr = dateFormat.format(localdate);
                   // 流水号：编号 + 日期 + 三位序号
                   String jylsh = "";
-                  if (AppState.unitMode < 10) {
-                    jylsh = AppState.token + AppState.userId + dateStr + "00" + AppState.unitMode;
-                  } else if (AppState.unitMode < 100) {
-                    jylsh = AppState.token + AppState.userId + dateStr + "0" + AppState.unitMode;
+                  if (AppState.sequenceNumber < 10) {
+                    jylsh = AppState.areaCode + AppState.stationCode + dateStr + "00" + AppState.sequenceNumber;
+                  } else if (AppState.sequenceNumber < 100) {
+                    jylsh = AppState.areaCode + AppState.stationCode + dateStr + "0" + AppState.sequenceNumber;
                   } else {
-                    jylsh = AppState.token + AppState.userId + dateStr + AppState.unitMode;
+                    jylsh = AppState.areaCode + AppState.stationCode + dateStr + AppState.sequenceNumber;
                   }
-                  AppState.unitMode++;
-                  if (AppState.unitMode == 1000) AppState.unitMode = 1;
-                  prefs.putInt2("NUM", AppState.unitMode);
+                  AppState.sequenceNumber++;
+                  if (AppState.sequenceNumber == 1000) AppState.sequenceNumber = 1;
+                  prefs.putInt2("NUM", AppState.sequenceNumber);
                   postData.put("jylsh", jylsh);
                   postData.put("jxxh", "");
                   postData.put("hphm", "");
@@ -191,7 +191,7 @@ public class VehicleUploader {
                   postData.put("jcdz", "");
                   postData.put("jcsbmc", "不透光烟度计");
                   postData.put("jcsbxh", "AUTO650");
-                  postData.put("jcsbbh", AppState.photoPath);
+                  postData.put("jcsbbh", AppState.meterSerial);
                   SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                   postData.put("jcrq", df.format(localdate));
                   postData.put("jzjycs", "");

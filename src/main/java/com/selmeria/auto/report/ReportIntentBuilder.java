@@ -63,9 +63,9 @@ public class ReportIntentBuilder {
 
         bundle.putString("JIAOZHUNRIQI", calibDate);
 
-        // A status text of two characters or fewer is sent as an empty string.
-        if(AppState.statusText.length()>2)
-            bundle.putString("ZHUANSUYIBIANHAO", AppState.statusText);
+        // An rpm meter name of two characters or fewer is sent as an empty string.
+        if(AppState.rpmMeterName.length()>2)
+            bundle.putString("ZHUANSUYIBIANHAO", AppState.rpmMeterName);
         else
             bundle.putString("ZHUANSUYIBIANHAO", "");
 
@@ -222,8 +222,8 @@ public class ReportIntentBuilder {
         }
         bundle.putString("JIAOZHUNRIQI", calibDate);
 
-        if(AppState.statusText.length()>2)
-            bundle.putString("ZHUANSUYIBIANHAO", AppState.statusText);
+        if(AppState.rpmMeterName.length()>2)
+            bundle.putString("ZHUANSUYIBIANHAO", AppState.rpmMeterName);
         else
             bundle.putString("ZHUANSUYIBIANHAO", "");
 
