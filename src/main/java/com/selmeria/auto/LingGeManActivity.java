@@ -254,8 +254,8 @@ public class LingGeManActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				if (AppState.startDate.length() > 5){
-					ReportUtils.deleteFile(new File(AppState.startDate));
+				if (AppState.platePhotoPath.length() > 5){
+					ReportUtils.deleteFile(new File(AppState.platePhotoPath));
 				}
 
 				onPlateCleared();
@@ -418,13 +418,13 @@ public class LingGeManActivity extends Activity {
 					Log.i("tag","-----返回3数据"+arg1.getStringExtra("999"));
 					if(arg1.getStringExtra("999").equals("车牌识别")){
 						Log.i("tag","-----返回5数据"+arg1.getStringExtra("999"));
-						AppState.maxIndex = arg1.getIntExtra("height", 0);
-						AppState.endIndex = arg1.getIntExtra("width", 0);
-						AppState.startDate= arg1.getStringExtra("path");
-						AppState.minIndex=arg1.getIntExtra("left", 0);
-						AppState.startIndex= arg1.getIntExtra("top", 0);
-						AppState.endDate= arg1.getStringExtra("number");
-						AppState.remark = arg1.getStringExtra("color");
+						AppState.plateHeight = arg1.getIntExtra("height", 0);
+						AppState.plateWidth = arg1.getIntExtra("width", 0);
+						AppState.platePhotoPath= arg1.getStringExtra("path");
+						AppState.plateLeft=arg1.getIntExtra("left", 0);
+						AppState.plateTop= arg1.getIntExtra("top", 0);
+						AppState.plateNumber= arg1.getStringExtra("number");
+						AppState.plateColor = arg1.getStringExtra("color");
 
 						handler.sendEmptyMessage(1000);
 
@@ -446,13 +446,13 @@ public class LingGeManActivity extends Activity {
 				RecognitionDialog re = new RecognitionDialog(LingGeManActivity.this, handler );
 				re.show();
 			} else if ( msg.what == 1001 ) {
-				if (AppState.startDate.length() > 5) {
-					ReportUtils.deleteFile( new File(AppState.startDate) );
+				if (AppState.platePhotoPath.length() > 5) {
+					ReportUtils.deleteFile( new File(AppState.platePhotoPath) );
 				}
 				onPlateCleared();
 			}else if ( msg.what == 1002 ) {
-				plateNumberInput.setText(AppState.endDate);
-				plateColor = AppState.remark;
+				plateNumberInput.setText(AppState.plateNumber);
+				plateColor = AppState.plateColor;
 			}
 			else if(msg.what==100){
 				addressInput.setText(MainActivity.address);				

@@ -234,8 +234,8 @@ public class MainActivity extends Activity {
             for (int i = 0; i < result.fieldName.length; i++) {
                 text.append("\n").append(result.fieldName[i]).append(":").append(result.recogResult[i]);
             }
-            AppState.ownerAddress = images[0];
-            AppState.ownerPhone = text.toString();
+            AppState.licenceImagePath = images[0];
+            AppState.licenceText = text.toString();
             new IdCardDialog(MainActivity.this, handler).show();
         }
 
@@ -302,8 +302,8 @@ public class MainActivity extends Activity {
                 // the model picked in SelectActivity: type 6 prints the light (0) or heavy (1) model lines
                 powerRange = "重型".equals(intent.getStringExtra("xianzhi")) ? 1 : 0;
                 applySettings();
-                showStatus(AppState.operator + "：" + (powerRange == 1 ? AppState.caseInfo : AppState.reportName)
-                        + " 限值" + AppState.lastValue + "m-1");
+                showStatus(AppState.dutyClass + "：" + (powerRange == 1 ? AppState.engineModel : AppState.vehicleModel)
+                        + " 限值" + AppState.limitValue + "m-1");
             }
         }
     };
@@ -315,10 +315,10 @@ public class MainActivity extends Activity {
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         Vk = screenWidth;
-        AppState.catMode = dm.widthPixels;
-        AppState.calcMode = dm.heightPixels;
+        AppState.screenWidth = dm.widthPixels;
+        AppState.screenHeight = dm.heightPixels;
         AppState.scaleRatio = dm.density;
-        AppState.zoomLevel = dm.densityDpi;
+        AppState.densityDpi = dm.densityDpi;
         // the phone that the vehicle platform registers
         AppState.phoneModel = Build.MODEL;
         AppState.phoneBrand = Build.BRAND;
@@ -542,7 +542,7 @@ public class MainActivity extends Activity {
         rec.setOperator(userName);
         rec.setDetectionUnit(userDepartment);
         rec.setRemark(userAddressOrNum);
-        File photo = new File(AppState.startDate);
+        File photo = new File(AppState.platePhotoPath);
         if (photo.isFile()) {
             ReportItem item = new ReportItem();
             item.setPath(photo.getPath());
@@ -567,9 +567,9 @@ public class MainActivity extends Activity {
         }
         if (rl == 6) {
             // the model look-up's engine line as printed, and bare power and model values
-            rec.getExtras().put("fadongjihao", "发动机型号：" + AppState.caseInfo);
-            rec.getExtras().put("zuidagonglv", AppState.hospital);
-            rec.getExtras().put("chexingxinghao", AppState.reportName);
+            rec.getExtras().put("fadongjihao", "发动机型号：" + AppState.engineModel);
+            rec.getExtras().put("zuidagonglv", AppState.maxPower);
+            rec.getExtras().put("chexingxinghao", AppState.vehicleModel);
         }
         return rec;
     }
@@ -750,7 +750,7 @@ public class MainActivity extends Activity {
         }
         float average = Wk = peaks.isEmpty() ? 0 : sum / peaks.size();
         if (peaks.size() >= 3) {
-            new ResultUploader().upload(peaks, System.currentTimeMillis(), average, plateNumber + "_" + AppState.remark, handler);
+            new ResultUploader().upload(peaks, System.currentTimeMillis(), average, plateNumber + "_" + AppState.plateColor, handler);
         }
         if (rl == 7 || rl == 8) {
             new VehicleUploader().upload(peaks, startTime, average, plateNumber, sp);
@@ -941,7 +941,7 @@ public class MainActivity extends Activity {
                 printerBusy = false;
                 break;
             case 1101:
-                new File(AppState.ownerAddress).delete();
+                new File(AppState.licenceImagePath).delete();
                 scanLicence();
                 break;
             case 1102:
@@ -949,7 +949,7 @@ public class MainActivity extends Activity {
                     JSONObject card = new JSONObject((String) msg.obj);
                     // "{}" when the licence's second line is no plate number: nothing to keep
                     if (card.length() > 0) {
-                        card.put("Path", cardReportHelper.processLicenseImage(AppState.ownerName, AppState.ownerAddress, "行驶证"));
+                        card.put("Path", cardReportHelper.processLicenseImage(AppState.licencePlate, AppState.licenceImagePath, "行驶证"));
                         cardReportHelper.saveIdCardRecord(card.toString());
                     }
                 } catch (JSONException e) {

@@ -33,9 +33,9 @@ public class RecognitionDialog {
 		
 		TextView textView1 = (TextView) view.findViewById(R.id.title);
 		ViewGroup.LayoutParams lp = textView1.getLayoutParams();
-		// Width is eight tenths of catMode, for example 1080 gives 864. Multiplying first matters:
+		// Width is eight tenths of screenWidth, for example 1080 gives 864. Multiplying first matters:
 		// 8 / 10 alone is 0 in integer maths.
-		lp.width = (AppState.catMode * 8 / 10);
+		lp.width = (AppState.screenWidth * 8 / 10);
 		textView1.setLayoutParams(lp);
 
 		ImageView imageView1 = (ImageView) view.findViewById(R.id.imageView1);
@@ -44,20 +44,20 @@ public class RecognitionDialog {
 		TextView queding = (TextView) view.findViewById(R.id.queding);
 		TextView chongpai = (TextView)view.findViewById(R.id.chongpai);
 
-		Log.i("tag", "-----返回数据" + AppState.minIndex + "--" + AppState.startIndex + "---" + AppState.endIndex + "--" + AppState.maxIndex);
-		String path = AppState.startDate;
+		Log.i("tag", "-----返回数据" + AppState.plateLeft + "--" + AppState.plateTop + "---" + AppState.plateWidth + "--" + AppState.plateHeight);
+		String path = AppState.platePhotoPath;
 		if (path != null && !path.equals("")) {
 			try {
 				Bitmap b;
 				// The four values are x, y, width and height of the crop. Zero x or y means no
 				// coordinates came back. A crop outside the photo throws, is caught, and leaves
 				// the image empty.
-				if (AppState.minIndex != 0 && AppState.startIndex != 0) {
-					Bitmap b2 = BitmapFactory.decodeFile(AppState.startDate);
-					b = Bitmap.createBitmap(b2, AppState.minIndex, AppState.startIndex, AppState.endIndex,
-							AppState.maxIndex);
+				if (AppState.plateLeft != 0 && AppState.plateTop != 0) {
+					Bitmap b2 = BitmapFactory.decodeFile(AppState.platePhotoPath);
+					b = Bitmap.createBitmap(b2, AppState.plateLeft, AppState.plateTop, AppState.plateWidth,
+							AppState.plateHeight);
 				} else {
-					b = decodeScaledBitmap(AppState.startDate, 400, 400);
+					b = decodeScaledBitmap(AppState.platePhotoPath, 400, 400);
 					//如果没有返回坐标，则不显示车牌号颜色，仅显示压缩的照片
 					chePaiNumber.setVisibility(View.GONE);
 					chePaiColor.setVisibility(View.GONE);
@@ -68,8 +68,8 @@ public class RecognitionDialog {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			chePaiNumber.setText("车牌号：" + AppState.endDate);
-			chePaiColor.setText("车牌颜色：" + AppState.remark);
+			chePaiNumber.setText("车牌号：" + AppState.plateNumber);
+			chePaiColor.setText("车牌颜色：" + AppState.plateColor);
 		}
 
 		queding.setOnClickListener(new View.OnClickListener() {

@@ -128,9 +128,9 @@ public class SelectActivity extends Activity {
 				}
 			}
 		});
-		// A negative lastValue means nothing has been picked yet. Otherwise the fields are
+		// A negative limitValue means nothing has been picked yet. Otherwise the fields are
 		// refilled from the last pick, using the same field mapping that b1 stores.
-		if (AppState.lastValue<0) {
+		if (AppState.limitValue<0) {
 			s1="重型";
 			b3.setText("重型");
 			textView1.setText("发动机型号：");
@@ -142,7 +142,7 @@ public class SelectActivity extends Activity {
 			t1.setText("");
 			t2.setText("");
 		} else {
-			if (AppState.operator.equals("重型")) {
+			if (AppState.dutyClass.equals("重型")) {
 				s1="重型";
 				b3.setText("重型");
 				textView1.setText("发动机型号：");
@@ -151,8 +151,8 @@ public class SelectActivity extends Activity {
 				textView11.setText("发动机型号");
 				textView12.setText("最大功率");
 				textView13.setText("限值");
-				t1.setText(AppState.caseInfo);
-				t2.setText(AppState.hospital);
+				t1.setText(AppState.engineModel);
+				t2.setText(AppState.maxPower);
 			}else {
 				s1="轻型";
 				b3.setText("轻型");
@@ -162,8 +162,8 @@ public class SelectActivity extends Activity {
 				textView11.setText("车型型号");
 				textView12.setText("发动机型号");
 				textView13.setText("限值");
-				t1.setText(AppState.reportName);
-				t2.setText(AppState.caseInfo);
+				t1.setText(AppState.vehicleModel);
+				t2.setText(AppState.engineModel);
 			}
 		}
 		
@@ -209,11 +209,11 @@ public class SelectActivity extends Activity {
 					// If the list has changed since the row was picked, AppState is left
 					// untouched. The broadcast is still sent and the screen still closes.
 					if (assValue<list.size()) {
-						AppState.operator=s1;
-						AppState.hospital=list.get(assValue).getMaxPower();
-						AppState.caseInfo=list.get(assValue).getEngineModel();
-						AppState.reportName=list.get(assValue).getVehicleModel();
-						AppState.lastValue=Float.parseFloat(list.get(assValue).getLimitValue());	
+						AppState.dutyClass=s1;
+						AppState.maxPower=list.get(assValue).getMaxPower();
+						AppState.engineModel=list.get(assValue).getEngineModel();
+						AppState.vehicleModel=list.get(assValue).getVehicleModel();
+						AppState.limitValue=Float.parseFloat(list.get(assValue).getLimitValue());	
 					}
 					Intent intent=new Intent();
 					intent.setAction("xianzhi");

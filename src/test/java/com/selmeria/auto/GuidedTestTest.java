@@ -40,7 +40,7 @@ public class GuidedTestTest {
         AppState.peaks.clear();
         AppRun.uploads.clear();
         MainActivity.rl = MainActivity.Mk = MainActivity.ql = 0;
-        AppState.remark = "蓝";
+        AppState.plateColor = "蓝";
         AppState.uploadSucceeded = false;
         ((EditText) app.findViewById(R.id.chepai)).setText("豫A12345");
         app.findViewById(R.id.ceshi).performClick();

@@ -48,7 +48,7 @@ public class LicenceTest {
     @Before
     public void startApp() {
         app = AppRun.start();
-        AppState.ownerPhone = AppState.ownerEmail = AppState.ownerAddress = "";
+        AppState.licenceText = AppState.licenceResult = AppState.licenceImagePath = "";
         MainActivity.operatorName = "李四";
         MainActivity.userDepartment = "环保站";
         MainActivity.remark = "复检";
@@ -119,7 +119,7 @@ public class LicenceTest {
         assertEquals("行驶证识别结果", text(review, R.id.title));
         assertEquals("行驶证\n号牌号码:豫A00000\n所有人:张三", text(review, R.id.editText));
         assertNotNull(((ImageView) review.findViewById(R.id.imageView)).getDrawable());
-        File first = new File(AppState.ownerAddress);
+        File first = new File(AppState.licenceImagePath);
         review.findViewById(R.id.chongpai).performClick();
         AppRun.idle(20);
         assertFalse(first.exists());
@@ -128,7 +128,7 @@ public class LicenceTest {
         Camera.shoot(scanScreen(), card());
         AppRun.idle(20);
         review = ShadowDialog.getLatestDialog();
-        File picture = new File(AppState.ownerAddress);
+        File picture = new File(AppState.licenceImagePath);
         review.findViewById(R.id.queding).performClick();
         AppRun.idle(20);
 

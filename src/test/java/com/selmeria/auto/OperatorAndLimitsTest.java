@@ -75,7 +75,7 @@ public class OperatorAndLimitsTest {
     @Test
     public void aModelFoundByItsEngineReachesTheScreenAndTheTicket() {
         MainActivity app = AppRun.start();
-        AppState.lastValue = -1;                       // nothing picked before
+        AppState.limitValue = -1;                       // nothing picked before
         MainActivity.dataState = 0;
         MainActivity.rl = 6;                           // GB3847-2005 with the model look-up
         MainActivity.displayUnit = 1;

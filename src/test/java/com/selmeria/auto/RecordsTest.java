@@ -52,7 +52,7 @@ public class RecordsTest {
     static MainActivity start() {
         MainActivity app = AppRun.start();
         AppState.meterSerial = "20240101";
-        AppState.startDate = "";
+        AppState.platePhotoPath = "";
         AppState.errorMsg = "";
         AppState.minValue = 0;
         AppState.maxValue = 100;
@@ -192,10 +192,10 @@ public class RecordsTest {
         MainActivity.rl = 6;                          // GB3847-2005, limit by the model look-up
         MainActivity.displayUnit = 1;
         MainActivity.powerRange = 1;                  // 重型: the maximum power is shown
-        AppState.caseInfo = "YC6L280-50";
-        AppState.hospital = "206";
-        AppState.reportName = "ZZ1257";
-        AppState.lastValue = 1.2f;
+        AppState.engineModel = "YC6L280-50";
+        AppState.maxPower = "206";
+        AppState.vehicleModel = "ZZ1257";
+        AppState.limitValue = 1.2f;
         Printer printer = PrinterTest.connectPrinter(app);
         storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
         Dialog playback = playback(app);
@@ -306,7 +306,7 @@ public class RecordsTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AppState.startDate = photo.getPath();
+        AppState.platePhotoPath = photo.getPath();
         storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
         Dialog playback = playback(app);
         pick(((ListView) playback.findViewById(R.id.listView1)), 0);

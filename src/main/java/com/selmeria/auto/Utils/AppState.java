@@ -58,25 +58,25 @@ public class AppState {
 	public static List<String> logLines = new ArrayList<>();
 	public static boolean first = true;
 	public static Long lastTime = 0L;
-	public static float lastValue = -1.0f;
+	public static float limitValue = -1.0f;
 	public static String unitName = "";
 	public static String levelText = "";
 	public static String valueText = "";
 	public static String tipText = "";
-	public static int catMode = 1;
+	public static int screenWidth = 1;
 	public static String resultText = "";
 	public static String resultCode = "";
 	public static String resultUnit = "";
 	public static String errorMsg = "";
 	public static String stationCode = "";
 	public static String areaCode = "";
-	public static String hospital = "";
-	public static String operator = "";
+	public static String maxPower = "";
+	public static String dutyClass = "";
 	public static List<Map<String, String>> tempRows = new ArrayList<>();
 	public static List<Map<String, String>> pendingRows = new ArrayList<>();
 	public static boolean hasRecord = false;
-	public static String ownerName = "";
-	public static String ownerPhone = "";
+	public static String licencePlate = "";
+	public static String licenceText = "";
 	public static Boolean updateAvailable = false;
 	public static String apkUrl = "http://www.vendor.example/Project/admin.php/Apk/getApk";
 	/** Answers the version code of the package at apkUrl, as text. */
@@ -97,27 +97,28 @@ public class AppState {
 	public static boolean saved = false;
 	public static boolean stopRequested = false;
 	public static List<ReportItem> trendPoints = new ArrayList<>();
-	public static String ownerAddress = "";
-	public static String ownerEmail = "";
-	public static String caseInfo = "";
+	public static String licenceImagePath = "";
+	public static String licenceResult = "";
+	public static String engineModel = "";
 	/**
-	 * These four indexes start at -1, which is outside any valid list position.
+	 * The recognized plate's rectangle in its photo; each of the four is -1 until a recognition
+	 * sets it.
 	 */
-	public static int minIndex = -1;
-	public static int maxIndex = -1;
-	public static int startIndex = -1;
-	public static int endIndex = -1;
-	public static String remark = "";
-	public static String reportName = "";
-	public static String startDate = "";
-	public static String endDate = "";
+	public static int plateLeft = -1;
+	public static int plateHeight = -1;
+	public static int plateTop = -1;
+	public static int plateWidth = -1;
+	public static String plateColor = "";
+	public static String vehicleModel = "";
+	public static String platePhotoPath = "";
+	public static String plateNumber = "";
 	public static boolean autoMode = false;
 	public static float scaleRatio = 1.0f;
-	public static int zoomLevel = 1;
+	public static int densityDpi = 1;
 	public static float offsetX = 1.0f;
 	public static float offsetY = 1.0f;
 	public static int printType = 1;
-	public static int calcMode = 1;
+	public static int screenHeight = 1;
 	public static String meterSerial = "";
 	public static String printerName = "";
 	public static int elapsedMinutes = 0;

@@ -50,10 +50,10 @@ public class FileListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.savedate_item, null);
 		ImageView image = (ImageView) convertView.findViewById(R.id.imageView13);
 		ViewGroup.LayoutParams para = image.getLayoutParams();
-		// The icon is a square of catMode / 8, e.g. 800 gives 100. It is recomputed on every bind,
+		// The icon is a square of screenWidth / 8, e.g. 800 gives 100. It is recomputed on every bind,
 		// including reused rows.
-		para.height = AppState.catMode / 8;
-		para.width = AppState.catMode / 8;
+		para.height = AppState.screenWidth / 8;
+		para.width = AppState.screenWidth / 8;
 		image.setLayoutParams(para);
 		TextView text = (TextView) convertView.findViewById(R.id.textView13);
 		// isDirectory is false for a path that does not exist, so such an entry gets the file

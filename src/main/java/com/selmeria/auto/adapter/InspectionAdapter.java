@@ -61,10 +61,10 @@ public class InspectionAdapter extends BaseAdapter {
             holder.t3 = convertView.findViewById(R.id.textView3);
             holder.t4 = convertView.findViewById(R.id.textView4);
 
-            // One LayoutParams object with a height of catMode/10 pixels is shared by all four
-            // cells, so a catMode of 800 gives 80. It is set only when a view is first inflated.
+            // One LayoutParams object with a height of screenWidth/10 pixels is shared by all four
+            // cells, so a screenWidth of 800 gives 80. It is set only when a view is first inflated.
             ViewGroup.LayoutParams p = holder.t1.getLayoutParams();
-            p.height = AppState.catMode / 10;
+            p.height = AppState.screenWidth / 10;
             holder.t1.setLayoutParams(p);
             holder.t2.setLayoutParams(p);
             holder.t3.setLayoutParams(p);

@@ -56,9 +56,9 @@ public class PlaybackAdapter extends BaseAdapter{
 			viewHolder.valueText = (TextView) convertView.findViewById(R.id.textView2);
 			viewHolder.statusText = (TextView) convertView.findViewById(R.id.textView3);
 			viewHolder.typeText = (TextView) convertView.findViewById(R.id.textView4);
-			// Row height is one tenth of AppState.catMode with integer division, e.g. 800 gives
+			// Row height is one tenth of AppState.screenWidth with integer division, e.g. 800 gives
 			// 80. Values below 10 give 0.
-			int h = AppState.catMode / 10;
+			int h = AppState.screenWidth / 10;
 			// All four text views get this one params object, so a later change to it affects
 			// every column.
 			ViewGroup.LayoutParams para1 = viewHolder.timeText.getLayoutParams();

@@ -55,8 +55,8 @@ public class PlaybackIdCardAdapter extends BaseAdapter{
 			viewHolder.plateText = (TextView) convertView.findViewById(R.id.textView2);
 			viewHolder.ownerText = (TextView) convertView.findViewById(R.id.textView3);
 			
-			// Same row height rule as the playback list: catMode / 10, integer division.
-			int h = AppState.catMode / 10;
+			// Same row height rule as the playback list: screenWidth / 10, integer division.
+			int h = AppState.screenWidth / 10;
 			ViewGroup.LayoutParams para1 = viewHolder.timeText.getLayoutParams();
 			para1.height = h;
 			viewHolder.timeText.setLayoutParams(para1);

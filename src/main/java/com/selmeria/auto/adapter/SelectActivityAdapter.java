@@ -57,15 +57,15 @@ public class SelectActivityAdapter extends BaseAdapter{
 			viewHolder.valueText.setTextSize(DensityScaler.scaleForDensity(22));
 			viewHolder.countText.setTextSize(DensityScaler.scaleForDensity(22));
 			ViewGroup.LayoutParams params1 = viewHolder.nameText.getLayoutParams();
-			// Widths split catMode in 9:6:3 parts of catMode / 18. The division happens first, so
+			// Widths split screenWidth in 9:6:3 parts of screenWidth / 18. The division happens first, so
 			// the remainder is dropped: 800 gives 44 per part, so 396, 264 and 132.
-			params1.width = 9 * (AppState.catMode / 18);
+			params1.width = 9 * (AppState.screenWidth / 18);
 			viewHolder.nameText.setLayoutParams(params1);
 			ViewGroup.LayoutParams params2 = viewHolder.valueText.getLayoutParams();
-			params2.width = 6 * (AppState.catMode / 18);
+			params2.width = 6 * (AppState.screenWidth / 18);
 			viewHolder.valueText.setLayoutParams(params2);
 			ViewGroup.LayoutParams params3 = viewHolder.countText.getLayoutParams();
-			params3.width = 3 * (AppState.catMode / 18);
+			params3.width = 3 * (AppState.screenWidth / 18);
 			viewHolder.countText.setLayoutParams(params3);
 			convertView.setTag(viewHolder);
 		}

@@ -1000,11 +1000,11 @@ public class ReportPrinter {
 
                             }
                         } else if (MainActivity.vehicleType == 6) {
-                            // The type 6 limit is read from AppState.lastValue at run time. The
+                            // The type 6 limit is read from AppState.limitValue at run time. The
                             // standards block further down prints the same field as the limit, so
                             // the printed limit and the judged one always match.
                             if (MainActivity.unitSelect == 1) {
-                                if (average > AppState.lastValue) {
+                                if (average > AppState.limitValue) {
                                     MainActivity.printBuffer.add(encodeLine("判定结果：不合格"));
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine("判定结果：合格"));
@@ -1235,15 +1235,15 @@ public class ReportPrinter {
                         MainActivity.printBuffer.add(encodeLine("国标《GB3847-2005》"));
                         MainActivity.printBuffer.add(encodeLine("注册时间：2005年7月1日起"));
                         if (MainActivity.machineMode == 0) {
-                            MainActivity.printBuffer.add(encodeLine("车型型号：" + AppState.reportName));
-                            MainActivity.printBuffer.add(encodeLine("发动机型号：" + AppState.caseInfo));
+                            MainActivity.printBuffer.add(encodeLine("车型型号：" + AppState.vehicleModel));
+                            MainActivity.printBuffer.add(encodeLine("发动机型号：" + AppState.engineModel));
                         } else {
-                            MainActivity.printBuffer.add(encodeLine("发动机型号：" + AppState.caseInfo));
-                            MainActivity.printBuffer.add(encodeLine("最大功率：" + AppState.hospital));
+                            MainActivity.printBuffer.add(encodeLine("发动机型号：" + AppState.engineModel));
+                            MainActivity.printBuffer.add(encodeLine("最大功率：" + AppState.maxPower));
                         }
-                        // The limit shown is AppState.lastValue, the value the type 6 verdict
+                        // The limit shown is AppState.limitValue, the value the type 6 verdict
                         // compared against.
-                        MainActivity.printBuffer.add(encodeLine("限值：" + AppState.lastValue + "m-1"));
+                        MainActivity.printBuffer.add(encodeLine("限值：" + AppState.limitValue + "m-1"));
                     }
                     MainActivity.printBuffer.add(encodeLine("被检查人签名："));
                 } else if (MainActivity.vehicleType == 7 && MainActivity.unitSelect == 1) {

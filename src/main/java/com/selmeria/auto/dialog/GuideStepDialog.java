@@ -45,8 +45,8 @@ public class GuideStepDialog {
         nextButton = (Button) inflate.findViewById(R.id.xiayibu);
         cancelButton = (Button) inflate.findViewById(R.id.fou);
         ViewGroup.LayoutParams layoutParams = messageView.getLayoutParams();
-        // The cast truncates, so a catMode of 1000 gives a height of 800.
-        layoutParams.height = (int) (AppState.catMode * 0.8);
+        // The cast truncates, so a screenWidth of 1000 gives a height of 800.
+        layoutParams.height = (int) (AppState.screenWidth * 0.8);
         messageView.setLayoutParams(layoutParams);
         // Only steps 0, 1 and 2 set text here; any other step keeps the layout's text. Step 0 also
         // moves to 1, so the next click starts plate recognition.

@@ -52,18 +52,18 @@ public class IdCardDialog {
         recognizer = new com.selmeria.auto.Utils.CardReportHelper(handler);
         ((TextView) view.findViewById(R.id.title)).setText("行驶证识别结果");
         imageView = (ImageView) view.findViewById(R.id.imageView);
-        // AppState.ownerAddress is used as an image path, and only when it is longer than 5
+        // AppState.licenceImagePath is used as an image path, and only when it is longer than 5
         // characters.
-        if (AppState.ownerAddress.length() > 5) {
-            imageView.setImageBitmap(BitmapFactory.decodeFile(AppState.ownerAddress));
+        if (AppState.licenceImagePath.length() > 5) {
+            imageView.setImageBitmap(BitmapFactory.decodeFile(AppState.licenceImagePath));
         }
         editText = (EditText) view.findViewById(R.id.editText);
-        // ownerPhone wins when longer than 2 characters. Otherwise ownerEmail is shown with each
-        // comma turned into a line break. Confirm reverses this back into ownerEmail.
-        if (AppState.ownerPhone.length() > 2) {
-            editText.setText(AppState.ownerPhone);
+        // licenceText wins when longer than 2 characters. Otherwise licenceResult is shown with each
+        // comma turned into a line break. Confirm reverses this back into licenceResult.
+        if (AppState.licenceText.length() > 2) {
+            editText.setText(AppState.licenceText);
         } else {
-            recognizedText = AppState.ownerEmail.replace(",", "\n");
+            recognizedText = AppState.licenceResult.replace(",", "\n");
             editText.setText(recognizedText);
         }
 
@@ -76,16 +76,16 @@ public class IdCardDialog {
             @Override
             public void onClick(View view) {
                 // Cleared first so it stays empty unless the second line passes the check below.
-                AppState.ownerName = "";
+                AppState.licencePlate = "";
                 String editTextStr = editText.getText().toString();
                 String[] split = editTextStr.split("\n");
                 JSONObject params = new JSONObject();
                 if (split.length > 1) {
                     String[] nameStr = split[1].split(":");
                     if (nameStr.length > 1 && nameStr[1].trim().length() > 2 && nameStr[0].contains("牌")) {
-                        AppState.ownerName = nameStr[1];
-                        AppState.ownerEmail = editTextStr.replace("\n", ",");
-                        Log.i("TAG", "----UUUUUUonClick: " + AppState.ownerName);
+                        AppState.licencePlate = nameStr[1];
+                        AppState.licenceResult = editTextStr.replace("\n", ",");
+                        Log.i("TAG", "----UUUUUUonClick: " + AppState.licencePlate);
                         Map<String, String> map = new HashMap<>();
                         // Keys are trimmed but values are not. Only the piece after the first
                         // colon is kept, so "a:b:c" stores "b" under "a".
@@ -182,7 +182,7 @@ public class IdCardDialog {
 
                         try {
                             // The whole edited text in its comma-joined form.
-                            params.put("ShiBieResult", AppState.ownerEmail);
+                            params.put("ShiBieResult", AppState.licenceResult);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -75,7 +75,7 @@ public class IdCardFileDialog
 		ViewGroup.LayoutParams Params0 = textView.getLayoutParams();
 		// Each box gets a fixed height. The list takes 60% of the screen height, so 1280 px gives
 		// 768. The square layout is a tenth of the screen width, so 800 px gives 80.
-		Params0.height = AppState.catMode/10;
+		Params0.height = AppState.screenWidth/10;
 		textView.setLayoutParams(Params0);
 		
 		final ListView listView = (ListView) pagerTabStrip_con.findViewById(R.id.listView12);

@@ -57,7 +57,7 @@ public class PlaybackFileDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.savedate_view, null);
         TextView textView = (TextView) view.findViewById(R.id.textView12);
         ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
-        layoutParams.height = AppState.catMode / 10;
+        layoutParams.height = AppState.screenWidth / 10;
         textView.setLayoutParams(layoutParams);
 
         listView = (ListView) view.findViewById(R.id.listView12);

@@ -58,9 +58,9 @@ public class SelectItemDialog {
 		listView = (ListView)view.findViewById(R.id.listview);
 		
 		ViewGroup.LayoutParams lp = listView.getLayoutParams();
-		// For example, calcMode 800 and catMode 1000 give a size of 400 by 800.
-		lp.height = AppState.calcMode/2;
-		lp.width = AppState.catMode*8 / 10;
+		// For example, screenHeight 800 and screenWidth 1000 give a size of 400 by 800.
+		lp.height = AppState.screenHeight/2;
+		lp.width = AppState.screenWidth*8 / 10;
 		listView.setLayoutParams(lp);
 		
 		// Any type other than "User" or "BuMen" falls back to "UserAddressOrNum".

@@ -41,7 +41,7 @@ public class SensitivityDialog {
 		dialogBuilder.setCancelable(false);
 		View view = LayoutInflater.from(context).inflate(R.layout.sensitivity_dialog, null);
 		
-		Log.i("tag", "-----tttth"+AppState.catMode);
+		Log.i("tag", "-----tttth"+AppState.screenWidth);
 		
 		TextView thresholdTitle = (TextView) view.findViewById(R.id.title);
 		TextView thresholdLabel = (TextView) view.findViewById(R.id.say);

@@ -52,7 +52,7 @@ public class ShowBitmapDialog {
 
         TextView textViewtitle = (TextView) view.findViewById(R.id.title);
         ViewGroup.LayoutParams layoutParams = textViewtitle.getLayoutParams();
-        layoutParams.width = AppState.catMode * 8 / 10;
+        layoutParams.width = AppState.screenWidth * 8 / 10;
         textViewtitle.setLayoutParams(layoutParams);
 
         imageView = (ImageView) view.findViewById(R.id.imageView1);
@@ -60,12 +60,12 @@ public class ShowBitmapDialog {
         lastButton = (TextView) view.findViewById(R.id.last);
         nextButton = (TextView) view.findViewById(R.id.next);
         ViewGroup.LayoutParams layoutParams21 = lastButton.getLayoutParams();
-        layoutParams21.height = AppState.calcMode / 5;
-        layoutParams21.width = AppState.calcMode / 10;
+        layoutParams21.height = AppState.screenHeight / 5;
+        layoutParams21.width = AppState.screenHeight / 10;
         lastButton.setLayoutParams(layoutParams21);
         ViewGroup.LayoutParams layoutParams22 = nextButton.getLayoutParams();
-        layoutParams22.height = AppState.calcMode / 5;
-        layoutParams22.width = AppState.calcMode / 10;
+        layoutParams22.height = AppState.screenHeight / 5;
+        layoutParams22.width = AppState.screenHeight / 10;
         nextButton.setLayoutParams(layoutParams22);
         lastButton.setOnClickListener(new View.OnClickListener() {
             @Override

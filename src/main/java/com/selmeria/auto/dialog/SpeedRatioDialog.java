@@ -53,7 +53,7 @@ public class SpeedRatioDialog {
         }
         ViewGroup.LayoutParams lp = btn.getLayoutParams();
         // Integer arithmetic: a value of 720 gives a width of 180.
-        lp.width = AppState.catMode * 5 / 20;
+        lp.width = AppState.screenWidth * 5 / 20;
         btn.setLayoutParams(lp);
         btn.setOnClickListener(new View.OnClickListener() {
 

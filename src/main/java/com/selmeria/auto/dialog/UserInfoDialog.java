@@ -131,8 +131,8 @@ public class UserInfoDialog {
 		TextView CaoZuoRen = (TextView)view.findViewById(R.id.caozuoren);
 		
 		android.view.ViewGroup.LayoutParams lp = idListView.getLayoutParams();
-		// The list height is half of AppState.calcMode; for example, 800 gives 400.
-		lp.height = AppState.calcMode/2;
+		// The list height is half of AppState.screenHeight; for example, 800 gives 400.
+		lp.height = AppState.screenHeight/2;
 		idListView.setLayoutParams(lp);
 		
 		//加载校定证书
@@ -284,9 +284,9 @@ public class UserInfoDialog {
 		
 		/** 选择按钮大小 */
 		ViewGroup.LayoutParams lp_Cert = departmentText.getLayoutParams();
-		// Integer division: for example, catMode 1000 gives a height of 66 and a width of 100.
-		lp_Cert.height = AppState.catMode / 15;
-		lp_Cert.width = AppState.catMode / 10;
+		// Integer division: for example, screenWidth 1000 gives a height of 66 and a width of 100.
+		lp_Cert.height = AppState.screenWidth / 15;
+		lp_Cert.width = AppState.screenWidth / 10;
 		
 		// One LayoutParams object is shared by all three labels, so a change to it applies to all
 		// of them.
