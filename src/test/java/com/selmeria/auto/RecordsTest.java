@@ -53,7 +53,7 @@ public class RecordsTest {
         MainActivity app = AppRun.start();
         AppState.meterSerial = "20240101";
         AppState.platePhotoPath = "";
-        AppState.errorMsg = "";
+        AppState.plateFilter = "";
         AppState.minValue = 0;
         AppState.maxValue = 100;
         MainActivity.connectionState = 0;
@@ -328,7 +328,7 @@ public class RecordsTest {
         assertEquals(1, AppState.pendingRows.size());
         assertTrue(AppState.pendingRows.get(0).get("array").contains("京A12345"));
 
-        File stored = new File(AppState.tipText);
+        File stored = new File(AppState.pendingDataPath);
         Files.write(stored.toPath(), new String(Files.readAllBytes(stored.toPath()), "UTF-8")
                 .replace("A12345", "A12346").getBytes("UTF-8"));
         AppState.pendingRows.clear();

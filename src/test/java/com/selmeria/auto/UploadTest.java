@@ -94,7 +94,7 @@ public class UploadTest {
 
         AppRun.stop();                                // the next start sends the refused test alone
         AppRun.start();
-        AppRun.waitFor(() -> AppState.pendingRows.isEmpty() && !new File(AppState.tipText).exists(), 10000);
+        AppRun.waitFor(() -> AppState.pendingRows.isEmpty() && !new File(AppState.pendingDataPath).exists(), 10000);
         List<JSONObject> unsent = AppRun.uploads.posts(UploadServer.DATA);
         assertEquals(1, unsent.size());
         assertEquals(0.6, new JSONObject(unsent.get(0).getString("array")).getDouble("ratio"), 0.001);

@@ -61,13 +61,13 @@ public class AppState {
 	public static float limitValue = -1.0f;
 	public static String unitName = "";
 	public static String levelText = "";
-	public static String valueText = "";
-	public static String tipText = "";
+	public static String pendingLogPath = "";
+	public static String pendingDataPath = "";
 	public static int screenWidth = 1;
 	public static String resultText = "";
 	public static String resultCode = "";
 	public static String resultUnit = "";
-	public static String errorMsg = "";
+	public static String plateFilter = "";
 	public static String stationCode = "";
 	public static String areaCode = "";
 	public static String maxPower = "";
@@ -81,7 +81,7 @@ public class AppState {
 	public static String apkUrl = "http://www.vendor.example/Project/admin.php/Apk/getApk";
 	/** Answers the version code of the package at apkUrl, as text. */
 	public static String versionUrl = "http://www.vendor.example/Project/admin.php/Apk/getVersion";
-	public static int pageCount = 0;
+	public static int minMinutes = 0;
 	/**
 	 * BacCalculator.calcPercent treats 1 as the remaining-percentage mode and any other value as
 	 * the normal path. resetCodes sets it back to 0.
@@ -121,9 +121,9 @@ public class AppState {
 	public static int screenHeight = 1;
 	public static String meterSerial = "";
 	public static String printerName = "";
-	public static int elapsedMinutes = 0;
+	public static int carTypeFilter = 0;
 	public static int maxMinutes = 1440;
-	public static int lastMinutes = 0;
+	public static int carClassFilter = 0;
 	public static int rangeStart = 0;
 	public static int rangeEnd = 0;
 	public static float minValue = 0f;

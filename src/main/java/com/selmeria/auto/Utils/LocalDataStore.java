@@ -118,14 +118,14 @@ public class LocalDataStore {
      */
     public void clearDataPath() {
         // Same rule as for the log path: five characters or fewer means no file, and after a
-        // delete tipText is kept.
-        if (AppState.tipText.length() > 5) {
-            File file = new File(AppState.tipText);
+        // delete pendingDataPath is kept.
+        if (AppState.pendingDataPath.length() > 5) {
+            File file = new File(AppState.pendingDataPath);
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 if (file.exists()) {
                     file.delete();
                 } else {
-                    AppState.tipText = "";
+                    AppState.pendingDataPath = "";
                 }
             }
         }
@@ -161,8 +161,8 @@ public class LocalDataStore {
 
         boolean exists = false;
 
-        // Reset so a scan that finds no file leaves tipText empty and skips the load below.
-        AppState.tipText = "";
+        // Reset so a scan that finds no file leaves pendingDataPath empty and skips the load below.
+        AppState.pendingDataPath = "";
         File[] fileArr = file.listFiles();
         if (fileArr != null) {
             for (File item : fileArr) {
@@ -182,7 +182,7 @@ public class LocalDataStore {
                     // order, so which file that is may vary.
                     for (File innerItem : innerFile.listFiles()) {
                         if (!innerItem.isDirectory()) {
-                            AppState.tipText = innerItem.getPath();
+                            AppState.pendingDataPath = innerItem.getPath();
                             exists = true;
                         }
                     }
@@ -195,10 +195,10 @@ public class LocalDataStore {
             }
         }
 
-        if (AppState.tipText.length() > 5) {
-            if (new File(AppState.tipText).exists()) {
+        if (AppState.pendingDataPath.length() > 5) {
+            if (new File(AppState.pendingDataPath).exists()) {
                 //读取并校验数据
-                try (RandomAccessFile randomFile = new RandomAccessFile(AppState.tipText, "rw")) {
+                try (RandomAccessFile randomFile = new RandomAccessFile(AppState.pendingDataPath, "rw")) {
                     String line = "";
                     // Any exception, such as a line without CHECK or DATAS, ends reading; records
                     // read before it are kept. Lines with a wrong checksum are skipped.
@@ -214,7 +214,7 @@ public class LocalDataStore {
                     e.printStackTrace();
                 }
             } else {
-                AppState.tipText = "";
+                AppState.pendingDataPath = "";
             }
 
             if (pathArr.size() > 0) {
@@ -308,7 +308,7 @@ public class LocalDataStore {
                 randomFile.write(line.getBytes());
                 randomFile.close();
                 // Set only after the write and close succeed.
-                AppState.tipText = file2.getAbsolutePath() + "/" + (sdf.format(new Date(MainActivity.timeMillis)) + ".txt");
+                AppState.pendingDataPath = file2.getAbsolutePath() + "/" + (sdf.format(new Date(MainActivity.timeMillis)) + ".txt");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

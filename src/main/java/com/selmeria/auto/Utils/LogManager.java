@@ -27,17 +27,17 @@ import org.json.JSONObject;
 public class LogManager {
 
     /**
-     * A path of 5 characters or fewer counts as no current log. valueText is cleared only when the
-     * file is already gone.
+     * A path of 5 characters or fewer counts as no current log. pendingLogPath is cleared only when
+     * the file is already gone.
      */
     public static void deleteCurrentLog(){
-        if (AppState.valueText.length() > 5) {
-            File file = new File(AppState.valueText);
+        if (AppState.pendingLogPath.length() > 5) {
+            File file = new File(AppState.pendingLogPath);
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {    //判断sd卡是否存在
                 if (file.exists()) {
                     file.delete();
                 } else {
-                    AppState.valueText = "";
+                    AppState.pendingLogPath = "";
                 }
             }
         }
@@ -110,9 +110,9 @@ public class LogManager {
 
     /**
      * Makes sure the folders exist, picks the first unit folder that holds a log file, and sets
-     * AppState.unitName and AppState.valueText. It then appends one history entry per valid line;
-     * historyList is not cleared here. A log that yields no lines is deleted; one that could not
-     * be read stays.
+     * AppState.unitName and AppState.pendingLogPath. It then appends one history entry per valid
+     * line; historyList is not cleared here. A log that yields no lines is deleted; one that could
+     * not be read stays.
      */
     public void loadLogRecords(){
         Log.i("tag","wwwwww31");
@@ -132,7 +132,7 @@ public class LogManager {
         if (!dataFile.exists()) {
             dataFile.mkdirs();
         }
-        AppState.valueText="";
+        AppState.pendingLogPath="";
         File[] files = dataFile.listFiles();
         if(files!=null){
             boolean isQuite=false;
@@ -157,7 +157,7 @@ public class LogManager {
                     // order.
                     for(File config:birthdayfiles){
                         if(!config.isDirectory()){
-                            AppState.valueText=config.getPath();
+                            AppState.pendingLogPath=config.getPath();
                             Log.i("tag", "------sd"+config.toString());
                             isQuite=true;
                         }
@@ -171,14 +171,14 @@ public class LogManager {
                 }
             }
         }
-        Log.i("tag","wwwwww32"+AppState.valueText.length());
-        if (AppState.valueText.length() > 5) {
-            File file = new File(AppState.valueText);
+        Log.i("tag","wwwwww32"+AppState.pendingLogPath.length());
+        if (AppState.pendingLogPath.length() > 5) {
+            File file = new File(AppState.pendingLogPath);
             //判断是否存在该文件
             if (file.exists()) {
                 RandomAccessFile rfile = null;
                 try {
-                    rfile = new RandomAccessFile(AppState.valueText,"rw");
+                    rfile = new RandomAccessFile(AppState.pendingLogPath,"rw");
                 } catch (FileNotFoundException e){
                     e.printStackTrace();
                     readFailed=true;
@@ -230,10 +230,10 @@ public class LogManager {
                     }
                 }
             } else {
-                AppState.valueText ="";
+                AppState.pendingLogPath ="";
             }
 
-            Log.i("tag","wwwwww33"+AppState.valueText);
+            Log.i("tag","wwwwww33"+AppState.pendingLogPath);
             if(strings.size()>0){
                 for(int i=0;i<strings.size();i++){
                     try {
@@ -302,7 +302,7 @@ public class LogManager {
                 // A log with no usable lines is deleted; one that could not be read stays.
                 deleteCurrentLog();
             }
-            Log.i("tag","wwwwww34"+AppState.valueText);
+            Log.i("tag","wwwwww34"+AppState.pendingLogPath);
         }
 
     }

@@ -82,9 +82,9 @@ public class PlateNumberDialog
 				
 				if (name.length() > 0)
 				{
-					// The value goes through AppState.errorMsg, not the message. It must be stored
+					// The value goes through AppState.plateFilter, not the message. It must be stored
 					// before the send.
-					AppState.errorMsg = name;
+					AppState.plateFilter = name;
                     handler.sendEmptyMessage(111);
                     dismiss();
 				}
@@ -108,7 +108,7 @@ public class PlateNumberDialog
 			{
 				// Cancel sends the same code with an empty value. The receiver tells the two apart
 				// only by emptiness.
-				AppState.errorMsg = "";
+				AppState.plateFilter = "";
 	            handler.sendEmptyMessage(111);
 				dismiss();
 			}

@@ -67,57 +67,57 @@ public class PlaybackDialog {
             // Message 111 is sent back by the filter sub-dialogs. It redraws every filter label
             // from AppState and then reapplies the filters.
             if (msg.what == 111) {
-                // pageCount 0 together with maxMinutes 1440 is the untouched full-day range, so it
+                // minMinutes 0 together with maxMinutes 1440 is the untouched full-day range, so it
                 // is shown as not set rather than as times.
-                if(AppState.pageCount==0&&AppState.maxMinutes==24*60){
+                if(AppState.minMinutes==0&&AppState.maxMinutes==24*60){
                     if(!AppState.calibrated){//未校准
                         timeView.setText("未设置");
                     }else{
                         timeView.setText(context.getString(R.string.weishezhi));
                     }
                 }else {
-                    // pageCount and maxMinutes are minutes of the day. Minutes below 10 get a
+                    // minMinutes and maxMinutes are minutes of the day. Minutes below 10 get a
                     // leading "0", but hours are never padded. For example, 485 and 1439 show as
                     // "8:05" and "23:59".
-                    if(AppState.pageCount%60>9){
+                    if(AppState.minMinutes%60>9){
                         if(AppState.maxMinutes%60>9){
                             if(AppState.calibrated){
-                                timeView.setText(AppState.pageCount/60 + ":" + AppState.pageCount%60 + "--\t\n" + AppState.maxMinutes/60 + ":" + AppState.maxMinutes%60 + "");
+                                timeView.setText(AppState.minMinutes/60 + ":" + AppState.minMinutes%60 + "--\t\n" + AppState.maxMinutes/60 + ":" + AppState.maxMinutes%60 + "");
                             }else{
-                                timeView.setText("从" + AppState.pageCount/60 + "点" + AppState.pageCount%60 + "分\t\n到" + AppState.maxMinutes/60 + "点" + AppState.maxMinutes%60 + "分");
+                                timeView.setText("从" + AppState.minMinutes/60 + "点" + AppState.minMinutes%60 + "分\t\n到" + AppState.maxMinutes/60 + "点" + AppState.maxMinutes%60 + "分");
                             }
                         }else{
                             if(AppState.calibrated){
-                                timeView.setText(AppState.pageCount/60 + ":" + AppState.pageCount%60 + "--\t\n" + AppState.maxMinutes/60 + ":" + "0" + AppState.maxMinutes%60 + "");
+                                timeView.setText(AppState.minMinutes/60 + ":" + AppState.minMinutes%60 + "--\t\n" + AppState.maxMinutes/60 + ":" + "0" + AppState.maxMinutes%60 + "");
                             }else{
-                                timeView.setText("从" + AppState.pageCount/60 + "点" + AppState.pageCount%60 + "分\t\n到" + AppState.maxMinutes/60 + "点" + "0" + AppState.maxMinutes%60 + "分");
+                                timeView.setText("从" + AppState.minMinutes/60 + "点" + AppState.minMinutes%60 + "分\t\n到" + AppState.maxMinutes/60 + "点" + "0" + AppState.maxMinutes%60 + "分");
                             }
                         }
                     }else {
                         if (AppState.maxMinutes % 60 > 9) {
                             if(AppState.calibrated){
-                                timeView.setText(AppState.pageCount/60 + ":" + "0" + AppState.pageCount%60 + "--\t\n" + AppState.maxMinutes/60 + ":" + AppState.maxMinutes%60 + "");
+                                timeView.setText(AppState.minMinutes/60 + ":" + "0" + AppState.minMinutes%60 + "--\t\n" + AppState.maxMinutes/60 + ":" + AppState.maxMinutes%60 + "");
                             }else{
-                                timeView.setText("从" + AppState.pageCount/60 + "点" + "0" + AppState.pageCount%60 + "分\t\n到" + AppState.maxMinutes/60 + "点" + AppState.maxMinutes%60 + "分");
+                                timeView.setText("从" + AppState.minMinutes/60 + "点" + "0" + AppState.minMinutes%60 + "分\t\n到" + AppState.maxMinutes/60 + "点" + AppState.maxMinutes%60 + "分");
                             }
                         } else {
                             if(AppState.calibrated){
-                                timeView.setText(AppState.pageCount/60 + ":" + "0" + AppState.pageCount%60 + "--\t\n" + AppState.maxMinutes/60 + ":" + "0" + AppState.maxMinutes%60 + "");
+                                timeView.setText(AppState.minMinutes/60 + ":" + "0" + AppState.minMinutes%60 + "--\t\n" + AppState.maxMinutes/60 + ":" + "0" + AppState.maxMinutes%60 + "");
                             }else{
-                                timeView.setText("从" + AppState.pageCount/60 + "点" + "0" + AppState.pageCount%60 + "分\t\n到" + AppState.maxMinutes/60 + "点" + "0" + AppState.maxMinutes%60 + "分");
+                                timeView.setText("从" + AppState.minMinutes/60 + "点" + "0" + AppState.minMinutes%60 + "分\t\n到" + AppState.maxMinutes/60 + "点" + "0" + AppState.maxMinutes%60 + "分");
                             }
                         }
                     }
                 }
 
-                if(AppState.errorMsg.length()==0){//车牌
+                if(AppState.plateFilter.length()==0){//车牌
                     if(!AppState.calibrated){//未校准
                         carNumberView.setText("未设置");
                     }else{
                         carNumberView.setText(context.getString(R.string.weishezhi));
                     }
                 }else {
-                    carNumberView.setText(AppState.errorMsg);
+                    carNumberView.setText(AppState.plateFilter);
                 }
                 if(AppState.minValue==0 && AppState.maxValue==100){//车比值
                     if(!AppState.calibrated){//未校准
@@ -135,35 +135,35 @@ public class PlaybackDialog {
                     }
 
                 }
-                // The label text depends on both elapsedMinutes and lastMinutes. In calibrated
+                // The label text depends on both carTypeFilter and carClassFilter. In calibrated
                 // mode it is blanked just below, because the checkbox is hidden there.
-                if (AppState.elapsedMinutes == 0) {//车型
-                    if (AppState.lastMinutes == 0) {
+                if (AppState.carTypeFilter == 0) {//车型
+                    if (AppState.carClassFilter == 0) {
                         carTypeBox.setText("全选");
-                    } else if (AppState.lastMinutes == 1) {
+                    } else if (AppState.carClassFilter == 1) {
                         carTypeBox.setText("货车");
-                    } else if (AppState.lastMinutes == 2) {
+                    } else if (AppState.carClassFilter == 2) {
                         carTypeBox.setText("客车");
                     }else{
                         carTypeBox.setText("非道路");
                     }
-                } else if (AppState.elapsedMinutes == 1) {
-                    if (AppState.lastMinutes == 0) {
+                } else if (AppState.carTypeFilter == 1) {
+                    if (AppState.carClassFilter == 0) {
                         carTypeBox.setText("轻型");
-                    } else if (AppState.lastMinutes == 1) {
+                    } else if (AppState.carClassFilter == 1) {
                         carTypeBox.setText("轻货");
                     } else {
                         carTypeBox.setText("轻客");
                     }
-                } else if (AppState.elapsedMinutes == 2) {
-                    if (AppState.lastMinutes == 0) {
+                } else if (AppState.carTypeFilter == 2) {
+                    if (AppState.carClassFilter == 0) {
                         carTypeBox.setText("重型");
-                    } else if (AppState.lastMinutes == 1) {
+                    } else if (AppState.carClassFilter == 1) {
                         carTypeBox.setText("重货");
                     } else {
                         carTypeBox.setText("重客");
                     }
-                } else if (AppState.elapsedMinutes == 3) {
+                } else if (AppState.carTypeFilter == 3) {
                     carTypeBox.setText("非道路");
                 }
                 if(AppState.calibrated){//校准
@@ -587,16 +587,16 @@ public class PlaybackDialog {
     }
 
     /**
-     * elapsedMinutes 0 means no car-type filter. Otherwise it matches samples whose car type is one
-     * less. For example, elapsedMinutes 2 keeps samples with getCarType() == 1.
+     * carTypeFilter 0 means no car-type filter. Otherwise it matches samples whose car type is one
+     * less. For example, carTypeFilter 2 keeps samples with getCarType() == 1.
      */
     public boolean matchesCarType(ReportData sample) {
         boolean matches = false;
-        if (AppState.elapsedMinutes == 0) {
+        if (AppState.carTypeFilter == 0) {
             matches = true;
         } else {
             int w = sample.getCarType();
-            if (AppState.elapsedMinutes == w + 1) {
+            if (AppState.carTypeFilter == w + 1) {
                 matches = true;
             }
         }
@@ -604,16 +604,16 @@ public class PlaybackDialog {
     }
 
     /**
-     * Same one-based scheme as matchesCarType, applied to lastMinutes against getCarClass(). A value
-     * of 0 disables the filter.
+     * Same one-based scheme as matchesCarType, applied to carClassFilter against getCarClass(). A
+     * value of 0 disables the filter.
      */
     public boolean matchesCarClass(ReportData sample) {
         boolean matches = false;
-        if (AppState.lastMinutes == 0) {
+        if (AppState.carClassFilter == 0) {
             matches = true;
         } else {
             int h = sample.getCarClass();
-            if (AppState.lastMinutes == h + 1) {
+            if (AppState.carClassFilter == h + 1) {
                 matches = true;
             }
         }
@@ -621,14 +621,14 @@ public class PlaybackDialog {
     }
 
     /**
-     * A sample matches when every character of errorMsg occurs somewhere in its plate. Characters
-     * are checked one at a time, so order and adjacency are not enforced: "AB1" matches a plate
-     * of "b1xa". An empty errorMsg matches every sample.
+     * A sample matches when every character of plateFilter occurs somewhere in its plate.
+     * Characters are checked one at a time, so order and adjacency are not enforced: "AB1" matches
+     * a plate of "b1xa". An empty plateFilter matches every sample.
      */
     public boolean matchesPlate(ReportData sample) {
         boolean matches = true;
-        for (int i = 0; i < AppState.errorMsg.length(); i++) {
-            String str = AppState.errorMsg.substring(i, i + 1);
+        for (int i = 0; i < AppState.plateFilter.length(); i++) {
+            String str = AppState.plateFilter.substring(i, i + 1);
             // Characters without a letterMap entry (digits and non-ASCII characters) must appear
             // exactly. ASCII letters also accept the opposite case.
             if (letterMap.get(str) == null) {
@@ -665,7 +665,7 @@ public class PlaybackDialog {
     public boolean matchesTime(ReportData sample) {
         boolean matches = false;
         Date d = new Date(sample.getTime());
-        if (d.getHours() * 60 + d.getMinutes() >= AppState.pageCount && d.getHours() * 60 + d.getMinutes() <= AppState.maxMinutes) {
+        if (d.getHours() * 60 + d.getMinutes() >= AppState.minMinutes && d.getHours() * 60 + d.getMinutes() <= AppState.maxMinutes) {
             matches = true;
         }
         return matches;

@@ -40,9 +40,9 @@ public class TimeRangeDialog {
         TextView tv3 = (TextView) v4.findViewById(R.id.textView3);
         btn1 = (Button) v4.findViewById(R.id.button13);
         btn2 = (Button) v4.findViewById(R.id.button4);
-        // pageCount holds the start and maxMinutes the end, both as minutes since midnight.
+        // minMinutes holds the start and maxMinutes the end, both as minutes since midnight.
         // 23*60+59 = 1439 is 23:59.
-        AppState.pageCount = 0;
+        AppState.minMinutes = 0;
         AppState.maxMinutes = 23 * 60 + 59;
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,9 +60,9 @@ public class TimeRangeDialog {
                             btn1.setText(hour + (minute > 9 ? "点" : "点0") + minute + "分");
                         }
                         // For example, 14:30 is stored as 870.
-                        AppState.pageCount = hour * 60 + minute;
+                        AppState.minMinutes = hour * 60 + minute;
                     }
-                }, AppState.pageCount / 60, AppState.pageCount % 60, true).show();
+                }, AppState.minMinutes / 60, AppState.minMinutes % 60, true).show();
             }
         });
         btn2.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class TimeRangeDialog {
             public void onClick(View v) {
                 // The start must be strictly before the end. Equal times are rejected and the
                 // dialog stays open.
-                if (AppState.pageCount < AppState.maxMinutes) {
+                if (AppState.minMinutes < AppState.maxMinutes) {
                     h.sendEmptyMessage(111);
                     dismiss();
                 } else {
@@ -115,7 +115,7 @@ public class TimeRangeDialog {
             public void onClick(View v) {
                 // Cancel widens the range to 0 through 1440, one minute past 23:59, and still
                 // sends message 111.
-                AppState.pageCount = 0;
+                AppState.minMinutes = 0;
                 AppState.maxMinutes = 1440;
                 h.sendEmptyMessage(111);
                 dismiss();
