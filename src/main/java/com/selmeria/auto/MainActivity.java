@@ -778,7 +778,7 @@ public class MainActivity extends Activity {
                 String entry = (String) msg.obj;
                 Bluetooth.address = entry.substring(entry.indexOf(":") + 1).trim();
                 Bluetooth.equipment = Bluetooth.Equipment.KANE9506;
-                sp.putString2("lanya", entry);
+                sp.putString("lanya", entry);
                 sendToService("启动", "启动");
                 break;
             case 778:

@@ -20,14 +20,14 @@ public class SharedPrefs {
 		prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
-	public boolean getBoolean(String str) {
-		return prefs.getBoolean(str, false);
+	public boolean getBoolean(String key) {
+		return prefs.getBoolean(key, false);
 	}
-	public int getInt(String str) {
+	public int getInt(String key) {
 		// Int and long keys get "213" appended, so read them back only through getInt or getLong.
 		// A missing key yields 100000.
-		String str1 = str+"213";
-		return prefs.getInt(str1, 100000);
+		String storedKey = key+"213";
+		return prefs.getInt(storedKey, 100000);
 	}
 	public List<String> getStringList(String key) {
 		List<String> list = new ArrayList<String>();
@@ -41,39 +41,39 @@ public class SharedPrefs {
 		return list;
 	}
 
-	public Long getLong(String str) {
-		String str1 = str+"213";
-		return prefs.getLong(str1, 100000);
+	public Long getLong(String key) {
+		String storedKey = key+"213";
+		return prefs.getLong(storedKey, 100000);
 	}
 
-	public String getString(String str) {
-		return prefs.getString(str, "");
+	public String getString(String key) {
+		return prefs.getString(key, "");
 	}
 
 
-	public void putInt2(String str, int t) {
-		String str1 = str+"213";
+	public void putInt(String key, int value) {
+		String storedKey = key+"213";
 		editor = prefs.edit();
-		editor.putInt(str1, t);
+		editor.putInt(storedKey, value);
 		editor.commit();
 	}
 
-	public void putLong2(String str, Long t) {
-		String str1 = str+"213";
+	public void putLong(String key, Long value) {
+		String storedKey = key+"213";
 		editor = prefs.edit();
-		editor.putLong(str1, t);
+		editor.putLong(storedKey, value);
 		editor.commit();
 	}
 
-	public void putString2(String str, String str2) {
+	public void putString(String key, String value) {
 		editor = prefs.edit();
-		editor.putString(str, str2);
+		editor.putString(key, value);
 		editor.commit();
 	}
 
-	public void putBoolean2(String str, boolean str2) {
+	public void putBoolean(String key, boolean value) {
 		editor = prefs.edit();
-		editor.putBoolean(str, str2);
+		editor.putBoolean(key, value);
 		editor.commit();
 	}
 

@@ -70,7 +70,7 @@ public class AdvancedModeDialog {
             @Override
             public void onClick(View v) {
                 // Only confirm saves. The exit button closes without writing "PrintBiaoZhun".
-                sharedPrefs.putInt2("PrintBiaoZhun", AdvancedModeDialog.this.mode);
+                sharedPrefs.putInt("PrintBiaoZhun", AdvancedModeDialog.this.mode);
                 dismiss();
             }
         });

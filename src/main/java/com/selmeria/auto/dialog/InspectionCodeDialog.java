@@ -50,8 +50,8 @@ public class InspectionCodeDialog {
 				if(areaCode.trim().length()>0 && stationCode.trim().length()>0){
 					AppState.stationCode = stationCode;
 					AppState.areaCode = areaCode;
-					settings.putString2("JCZBH", AppState.stationCode);
-					settings.putString2("JCQYBH", AppState.areaCode);
+					settings.putString("JCZBH", AppState.stationCode);
+					settings.putString("JCQYBH", AppState.areaCode);
 					// Code 44444 tells the owner of h that the codes changed. It is sent only
 					// after both are saved.
 					handl.sendEmptyMessage(44444);

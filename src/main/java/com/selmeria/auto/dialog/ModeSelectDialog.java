@@ -98,7 +98,7 @@ public class ModeSelectDialog {
                 // Updates the in-memory mode, persists it under "ceshifangshiSet", then posts 14,
                 // all before closing.
                 MainActivity.rl = ModeSelectDialog.this.mode;
-                prefs.putInt2("ceshifangshiSet", ModeSelectDialog.this.mode);
+                prefs.putInt("ceshifangshiSet", ModeSelectDialog.this.mode);
                 handler.sendEmptyMessage(14);
                 ModeSelectDialog.this.dismiss();
             }

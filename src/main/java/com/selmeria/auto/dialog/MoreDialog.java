@@ -63,7 +63,7 @@ public class MoreDialog {
 				isAutoView.setBackgroundResource(state);
 				// The flag is stored right after the flip, so the saved value always matches the
 				// image.
-				settings.putBoolean2("isAUTO",
+				settings.putBoolean("isAUTO",
 						AppState.autoMode);
 			}
 		});

@@ -104,7 +104,7 @@ public class PrintSetDialog {
 				if (MainActivity.deviceType == 7 || MainActivity.deviceType == 8) {
 					AppState.printType = printMode;
 
-					settings.putInt2("PrintType", printMode);
+					settings.putInt("PrintType", printMode);
 					handler.sendEmptyMessage(14);
 				}
 				dismissDialog();

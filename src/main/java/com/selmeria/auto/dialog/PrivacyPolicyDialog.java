@@ -51,7 +51,7 @@ public class PrivacyPolicyDialog {
 
             @Override
             public void onClick(View arg0) {
-                sp.putBoolean2("yinsixieyi", false);
+                sp.putBoolean("yinsixieyi", false);
                 dismiss();
             }
         });
@@ -60,7 +60,7 @@ public class PrivacyPolicyDialog {
 
             @Override
             public void onClick(View arg0) {
-                sp.putBoolean2("yinsixieyi", true);
+                sp.putBoolean("yinsixieyi", true);
                 dismiss();
             }
         });

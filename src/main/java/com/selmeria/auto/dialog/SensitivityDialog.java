@@ -147,7 +147,7 @@ public class SensitivityDialog {
 				// keeps the previous values. From 0 to 4 each value is 0.2 + 0.05 × level, e.g. 3
 				// gives 0.35, and -1 gives the same 0.2 as 0.
 				MainActivity.Fk = sensitivity;
-				sharedPrefs.putInt2("SensitivtyINT", sensitivity);
+				sharedPrefs.putInt("SensitivtyINT", sensitivity);
 				switch (MainActivity.Fk) {
 				case -1:
 					MainActivity.xl = 0.2f;

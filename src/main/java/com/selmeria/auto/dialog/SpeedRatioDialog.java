@@ -43,7 +43,7 @@ public class SpeedRatioDialog {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // This keeps the in-memory flag and the "isPrintZhuanSu" preference in step.
                 AppState.printEngineSpeed = isChecked;
-                sharedPrefs.putBoolean2("isPrintZhuanSu", isChecked);
+                sharedPrefs.putBoolean("isPrintZhuanSu", isChecked);
             }
         });
         if (AppState.rpmMeterEnabled) {
@@ -70,7 +70,7 @@ public class SpeedRatioDialog {
                     AppState.rpmMeterEnabled = false;
                     AppState.vibrate = false;
                 }
-                sharedPrefs.putBoolean2("ZhuanSuYi", AppState.rpmMeterEnabled);
+                sharedPrefs.putBoolean("ZhuanSuYi", AppState.rpmMeterEnabled);
                 h.sendEmptyMessage(710);
             }
         });

@@ -187,12 +187,12 @@ public class UserInfoDialog {
 						xinMing2.setTextColor(Color.GRAY);
 						//姓名变为灰色
 						AppState.printOperator = false;
-						sp.putBoolean2("print_CaoZuoRen", false);
+						sp.putBoolean("print_CaoZuoRen", false);
 					}else{
 						xinMing2.setTextColor(Color.BLACK);
 						//姓名变为黑色
 						AppState.printOperator = true;
-						sp.putBoolean2("print_CaoZuoRen", true);
+						sp.putBoolean("print_CaoZuoRen", true);
 					}
 				}
 			}
@@ -217,12 +217,12 @@ public class UserInfoDialog {
 						danWei2.setTextColor(Color.GRAY);
 						//单位变为灰色
 						AppState.printUnit = false;
-						sp.putBoolean2("print_DanWei", false);
+						sp.putBoolean("print_DanWei", false);
 					}else{
 						AppState.printUnit = true;
 						danWei2.setTextColor(Color.BLACK);
 						//单位变为黑色
-						sp.putBoolean2("print_DanWei", true);
+						sp.putBoolean("print_DanWei", true);
 					}
 				}
 			}
@@ -249,11 +249,11 @@ public class UserInfoDialog {
 								BeiZhu2.setTextColor(Color.GRAY);
 								//备注变为灰色
 								AppState.printRemark = false;
-								sp.putBoolean2("print_BeiZhu", false);
+								sp.putBoolean("print_BeiZhu", false);
 							}else{
 								AppState.printRemark = true;
 								BeiZhu2.setTextColor(Color.BLACK);
-								sp.putBoolean2("print_BeiZhu", true);
+								sp.putBoolean("print_BeiZhu", true);
 								//备注变为黑色
 							}
 						}
@@ -373,7 +373,7 @@ public class UserInfoDialog {
 					MainActivity.userDepartment = addressInput.getText().toString().trim()+"";
 					MainActivity.userAddressOrNum = addressOrNumInput.getText().toString().trim()+"";
 					
-					sp.putString2("UserBuMen", MainActivity.userDepartment);
+					sp.putString("UserBuMen", MainActivity.userDepartment);
 					
 					/** User */
 					List<String> user = sp.getStringList("User");

@@ -269,7 +269,7 @@ public class XianzhiSelectDialog {
                     state = false;
                 }
                 AppState.printRegisterDate= state;
-                sp.putBoolean2("print_ZhuCeRiQi",state);
+                sp.putBoolean("print_ZhuCeRiQi",state);
 
             }
         });

@@ -172,7 +172,7 @@ public class VehicleUploader {
                   }
                   AppState.sequenceNumber++;
                   if (AppState.sequenceNumber == 1000) AppState.sequenceNumber = 1;
-                  prefs.putInt2("NUM", AppState.sequenceNumber);
+                  prefs.putInt("NUM", AppState.sequenceNumber);
                   postData.put("jylsh", jylsh);
                   postData.put("jxxh", "");
                   postData.put("hphm", "");
