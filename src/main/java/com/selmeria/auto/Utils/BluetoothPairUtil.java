@@ -24,7 +24,7 @@ public class BluetoothPairUtil
 	}
 
 	static public boolean setPin(Class btClass, BluetoothDevice btDevice,
-			String str)
+			String pin)
 	{
 		try
 		{
@@ -32,9 +32,9 @@ public class BluetoothPairUtil
 			// setPin(byte[]) directly. Any failure here is logged and swallowed.
 			final Method m = btClass.getDeclaredMethod("setPin",
 					byte[].class);
-			// The PIN is sent as str's bytes in the platform default charset.
+			// The PIN is sent as its bytes in the platform default charset.
 			Boolean returnValue = (Boolean) m
-					.invoke(btDevice, new Object[] { str.getBytes() });
+					.invoke(btDevice, new Object[] { pin.getBytes() });
 			Log.e("returnValue", "" + returnValue);
 		}
 		catch (SecurityException e)
@@ -59,8 +59,8 @@ public class BluetoothPairUtil
 	static public boolean cancelPairing(Class btClass, BluetoothDevice btDevice)
 			throws IllegalAccessException, NoSuchMethodException, InvocationTargetException
 	{
-		Method createBondMethod = btClass.getMethod("cancelPairingUserInput");
-		Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
+		Method cancelPairingMethod = btClass.getMethod("cancelPairingUserInput");
+		Boolean returnValue = (Boolean) cancelPairingMethod.invoke(btDevice);
 		return returnValue.booleanValue();
 	}  
 

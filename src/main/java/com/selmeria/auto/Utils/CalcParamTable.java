@@ -18,7 +18,7 @@ public class CalcParamTable {
     public static Map<String, Float>params = new HashMap<>();
 
     // Fills the shared table with the threshold set for the value's 0.1-wide bucket and returns it.
-    public static Map loadParams(float cur_battery)
+    public static Map loadParams(float kValue)
     {
         // The cast truncates toward zero and does not round. For example, 2.37 gives 23.7 and key
         // 23, and 0.99 gives key 9. The product is computed in float, so an input meant to sit
@@ -26,7 +26,7 @@ public class CalcParamTable {
         // lower bucket. Inputs strictly between -0.1 and 0.1 truncate to key 0, and so does NaN,
         // because Java casts NaN to 0. Infinity and very large inputs clamp to Integer.MAX_VALUE
         // and reach default.
-        int key = (int)(cur_battery*10);
+        int key = (int)(kValue*10);
         // Every case ends in break, so the order of the case labels has no effect; buckets 8 to 49
         // are listed first and 0 to 7 after them. Across buckets, each "L" entry equals the
         // matching "H" entry of the bucket one below, so adjacent ranges meet with no gap. For

@@ -17,12 +17,12 @@ import java.util.Map;
  */
 public class CustomStringRequest extends StringRequest {
     private Response.Listener<String> listener;
-    private Map<String, String> headers;
+    private Map<String, String> params;
 
-    public CustomStringRequest(int method, String url, Response.Listener<String> responseListener, Response.ErrorListener errorListener, Map<String, String> headers) {
+    public CustomStringRequest(int method, String url, Response.Listener<String> responseListener, Response.ErrorListener errorListener, Map<String, String> params) {
         super(method, url, responseListener, errorListener);
         listener = responseListener;
-        this.headers = headers;
+        this.params = params;
     }
 
     @Override
@@ -31,9 +31,9 @@ public class CustomStringRequest extends StringRequest {
             byte[] bytes = response.data;
             // The body is decoded with the charset from the response headers. Volley falls back to
             // ISO-8859-1 when none is given.
-            String str = new String(bytes, HttpHeaderParser.parseCharset(response.headers));
+            String body = new String(bytes, HttpHeaderParser.parseCharset(response.headers));
             Log.i("tag", "-------rrrrrrr" + response.data.length);
-            return Response.success(str, HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         }
@@ -47,7 +47,7 @@ public class CustomStringRequest extends StringRequest {
 
     @Override
     protected Map<String, String> getParams() {
-        return headers;
+        return params;
     }
 
 }

@@ -15,7 +15,7 @@ public class DensityScaler {
                 return (int) (n * 1.25 * (AppState.screenWidth / AppState.scaleRatio / 600));
             } else {
                 // This case falls through to the plain factor below.
-                n = (int) (n * 1);
+                n = n * 1;
             }
         } else if (AppState.scaleRatio <= 3) {
             return (int) (n * 1.2 * (AppState.screenWidth / AppState.scaleRatio / 600));
