@@ -130,121 +130,107 @@ public class CalibrationUtils {
      * 20→22 and 50→55: 10 gives 10*22/20 = 11, 30 gives 22+(30-20)*(55-22)/(50-20) = 33, and 80
      * gives 55+(80-50)*(100-55)/(100-50) = 82.
      */
-    public static float applyCalibration(float floatValue_) {
+    public static float applyCalibration(float rawValue) {
         if(calibrationValues.size()>0){
             Log.i("TAG", "------JiaoZhun889: ");
             // The ascending order relies on saveCalibrationPoint's slots: point 1 is below 40,
             // point 2 is 40 to 60, and point 3 is above 60.
             if(calibrationValues.get("JiaoZhunYuan1")!=null){
-                if(floatValue_<calibrationValues.get("JiaoZhunYuan1")){
-                    float jj=(float) (floatValue_* calibrationValues.get("JiaoZhunZhi1")/ calibrationValues.get("JiaoZhunYuan1"));
-                    floatValue_ = jj;
+                if(rawValue<calibrationValues.get("JiaoZhunYuan1")){
+                    rawValue = (float) (rawValue* calibrationValues.get("JiaoZhunZhi1")/ calibrationValues.get("JiaoZhunYuan1"));
                 }else{
                     Log.i("TAG", "------JiaoZhun888: ");
                     if(calibrationValues.get("JiaoZhunYuan2")!=null){
-                        if(floatValue_<calibrationValues.get("JiaoZhunYuan2")){
-                            float jj=(float) (calibrationValues.get("JiaoZhunZhi1")+(floatValue_- calibrationValues.get("JiaoZhunYuan1"))*(calibrationValues.get("JiaoZhunZhi2")- calibrationValues.get("JiaoZhunZhi1"))/(calibrationValues.get("JiaoZhunYuan2")- calibrationValues.get("JiaoZhunYuan1")));
-                            floatValue_ = jj;
+                        if(rawValue<calibrationValues.get("JiaoZhunYuan2")){
+                            rawValue = (float) (calibrationValues.get("JiaoZhunZhi1")+(rawValue- calibrationValues.get("JiaoZhunYuan1"))*(calibrationValues.get("JiaoZhunZhi2")- calibrationValues.get("JiaoZhunZhi1"))/(calibrationValues.get("JiaoZhunYuan2")- calibrationValues.get("JiaoZhunYuan1")));
                         }else{
                             if(calibrationValues.get("JiaoZhunYuan3")!=null){
-                                if(floatValue_<calibrationValues.get("JiaoZhunYuan3")){
-                                    float jj=(float) (calibrationValues.get("JiaoZhunZhi2")+
-                                            (floatValue_- calibrationValues.get("JiaoZhunYuan2"))*
+                                if(rawValue<calibrationValues.get("JiaoZhunYuan3")){
+                                    rawValue = (float) (calibrationValues.get("JiaoZhunZhi2")+
+                                            (rawValue- calibrationValues.get("JiaoZhunYuan2"))*
                                                     (calibrationValues.get("JiaoZhunZhi3")- calibrationValues.get("JiaoZhunZhi2"))/
                                                     (calibrationValues.get("JiaoZhunYuan3")- calibrationValues.get("JiaoZhunYuan2")));
-                                    floatValue_ = jj;
                                 }else{
                                     // Above the last saved point, the line runs toward (100,100),
                                     // so a raw 100 maps to 100.
-                                    float jj=(float) (calibrationValues.get("JiaoZhunZhi3")+
-                                            (floatValue_- calibrationValues.get("JiaoZhunYuan3"))*
+                                    rawValue = (float) (calibrationValues.get("JiaoZhunZhi3")+
+                                            (rawValue- calibrationValues.get("JiaoZhunYuan3"))*
                                                     (100- calibrationValues.get("JiaoZhunZhi3"))/
                                                     (100-calibrationValues.get("JiaoZhunYuan3")));
-                                    floatValue_ = jj;
                                 }
                             }else{
                                 //只有2个点
-                                float jj=(float) (calibrationValues.get("JiaoZhunZhi2")+
-                                        (floatValue_- calibrationValues.get("JiaoZhunYuan2"))*
+                                rawValue = (float) (calibrationValues.get("JiaoZhunZhi2")+
+                                        (rawValue- calibrationValues.get("JiaoZhunYuan2"))*
                                                 (100-calibrationValues.get("JiaoZhunZhi2"))/
                                                 (100-calibrationValues.get("JiaoZhunYuan2")));
-                                floatValue_ = jj;
                             }
                         }
                     }else{
                         Log.i("TAG", "------JiaoZhun881: ");
                         // Point 2 is absent, so point 1 joins point 3 directly.
                         if(calibrationValues.get("JiaoZhunYuan3")!=null){
-                            if(floatValue_<calibrationValues.get("JiaoZhunYuan3")){
-                                float jj=(float) (calibrationValues.get("JiaoZhunZhi1")+
-                                        (floatValue_- calibrationValues.get("JiaoZhunYuan1"))*
+                            if(rawValue<calibrationValues.get("JiaoZhunYuan3")){
+                                rawValue = (float) (calibrationValues.get("JiaoZhunZhi1")+
+                                        (rawValue- calibrationValues.get("JiaoZhunYuan1"))*
                                                 (calibrationValues.get("JiaoZhunZhi3")- calibrationValues.get("JiaoZhunZhi1"))/
                                                 (calibrationValues.get("JiaoZhunYuan3")- calibrationValues.get("JiaoZhunYuan1")));
-                                floatValue_ = jj;
                             }else{
-                                float jj=(float) (calibrationValues.get("JiaoZhunZhi3")+
-                                        (floatValue_- calibrationValues.get("JiaoZhunYuan3"))*
+                                rawValue = (float) (calibrationValues.get("JiaoZhunZhi3")+
+                                        (rawValue- calibrationValues.get("JiaoZhunYuan3"))*
                                                 (100- calibrationValues.get("JiaoZhunZhi3"))/
                                                 (100-calibrationValues.get("JiaoZhunYuan3")));
-                                floatValue_ = jj;
                             }
                         }else{
                             Log.i("TAG", "------JiaoZhun882: ");
-                            float jj=(float) (calibrationValues.get("JiaoZhunZhi1")+
-                                    (floatValue_- calibrationValues.get("JiaoZhunYuan1"))*
+                            rawValue = (float) (calibrationValues.get("JiaoZhunZhi1")+
+                                    (rawValue- calibrationValues.get("JiaoZhunYuan1"))*
                                             (100- calibrationValues.get("JiaoZhunZhi1"))/
                                             (100-calibrationValues.get("JiaoZhunYuan1")));
-                            floatValue_ = jj;
                         }
                     }
                 }
             }else if(calibrationValues.get("JiaoZhunYuan2")!=null){
-                if(floatValue_<calibrationValues.get("JiaoZhunYuan2")){
-                    float jj=(float) (floatValue_* calibrationValues.get("JiaoZhunZhi2")/ calibrationValues.get("JiaoZhunYuan2"));
-                    floatValue_ = jj;
+                if(rawValue<calibrationValues.get("JiaoZhunYuan2")){
+                    rawValue = (float) (rawValue* calibrationValues.get("JiaoZhunZhi2")/ calibrationValues.get("JiaoZhunYuan2"));
                 }else{
                     if(calibrationValues.get("JiaoZhunYuan3")!=null){
-                        if(floatValue_<calibrationValues.get("JiaoZhunYuan3")){
-                            float jj=(float) (calibrationValues.get("JiaoZhunZhi2")+
-                                    (floatValue_- calibrationValues.get("JiaoZhunYuan2"))*
+                        if(rawValue<calibrationValues.get("JiaoZhunYuan3")){
+                            rawValue = (float) (calibrationValues.get("JiaoZhunZhi2")+
+                                    (rawValue- calibrationValues.get("JiaoZhunYuan2"))*
                                             (calibrationValues.get("JiaoZhunZhi3")- calibrationValues.get("JiaoZhunZhi2"))/
                                             (calibrationValues.get("JiaoZhunYuan3")- calibrationValues.get("JiaoZhunYuan2")));
-                            floatValue_ = jj;
                         }else{
-                            float jj=(float) (calibrationValues.get("JiaoZhunZhi3")+
-                                    (floatValue_- calibrationValues.get("JiaoZhunYuan3"))*
+                            rawValue = (float) (calibrationValues.get("JiaoZhunZhi3")+
+                                    (rawValue- calibrationValues.get("JiaoZhunYuan3"))*
                                             (100- calibrationValues.get("JiaoZhunZhi3"))/
                                             (100-calibrationValues.get("JiaoZhunYuan3")));
-                            floatValue_ = jj;
                         }
                     }else{
                         //只有2个点
-                        float jj=(float) (calibrationValues.get("JiaoZhunZhi2")+
-                                (floatValue_- calibrationValues.get("JiaoZhunYuan2"))*
+                        rawValue = (float) (calibrationValues.get("JiaoZhunZhi2")+
+                                (rawValue- calibrationValues.get("JiaoZhunYuan2"))*
                                         (100- calibrationValues.get("JiaoZhunZhi2"))/
                                         (100-calibrationValues.get("JiaoZhunYuan2")));
-                        floatValue_ = jj;
                     }
 
                 }
             }else{
                 // Reached when only point 3 is present: origin to point 3, then point 3 to
                 // (100,100).
-                if(floatValue_<calibrationValues.get("JiaoZhunYuan3")){
-                    float jj=(float) (floatValue_* calibrationValues.get("JiaoZhunZhi3")/ calibrationValues.get("JiaoZhunYuan3"));
-                    floatValue_ = jj;
+                if(rawValue<calibrationValues.get("JiaoZhunYuan3")){
+                    rawValue = (float) (rawValue* calibrationValues.get("JiaoZhunZhi3")/ calibrationValues.get("JiaoZhunYuan3"));
                 }else{
 
-                    float jj=(float) (calibrationValues.get("JiaoZhunZhi3")+
-                            (floatValue_- calibrationValues.get("JiaoZhunYuan3"))*
+                    rawValue = (float) (calibrationValues.get("JiaoZhunZhi3")+
+                            (rawValue- calibrationValues.get("JiaoZhunYuan3"))*
                                     (100- calibrationValues.get("JiaoZhunZhi3"))/
                                     (100-calibrationValues.get("JiaoZhunYuan3")));
-                    floatValue_ = jj;
 
                 }
             }
         }
-        return floatValue_;
+        return rawValue;
     }
 
     /**
@@ -253,32 +239,32 @@ public class CalibrationUtils {
      * old one. The in-memory values change even when storage is not mounted and nothing is
      * written.
      */
-    public static void saveCalibrationPoint(double floatValue_,double deviceValue,String hostName){
+    public static void saveCalibrationPoint(double rawValue,double deviceValue,String hostName){
         //添加档位
         try {
-            if(floatValue_<40){
+            if(rawValue<40){
                 //第一个
-                calibrationJson.put("JiaoZhunYuan1",floatValue_);
+                calibrationJson.put("JiaoZhunYuan1",rawValue);
                 calibrationJson.put("JiaoZhunZhi1",deviceValue);
 
                 //存档系数
-                calibrationValues.put("JiaoZhunYuan1",floatValue_);
+                calibrationValues.put("JiaoZhunYuan1",rawValue);
                 calibrationValues.put("JiaoZhunZhi1",deviceValue);
-            }else if(floatValue_>60){
+            }else if(rawValue>60){
                 //第三个
-                calibrationJson.put("JiaoZhunYuan3",floatValue_);
+                calibrationJson.put("JiaoZhunYuan3",rawValue);
                 calibrationJson.put("JiaoZhunZhi3",deviceValue);
 
                 //存档系数
-                calibrationValues.put("JiaoZhunYuan3",floatValue_);
+                calibrationValues.put("JiaoZhunYuan3",rawValue);
                 calibrationValues.put("JiaoZhunZhi3",deviceValue);
             }else{
                 //第二个
-                calibrationJson.put("JiaoZhunYuan2",floatValue_);
+                calibrationJson.put("JiaoZhunYuan2",rawValue);
                 calibrationJson.put("JiaoZhunZhi2",deviceValue);
 
                 //存档系数
-                calibrationValues.put("JiaoZhunYuan2",floatValue_);
+                calibrationValues.put("JiaoZhunYuan2",rawValue);
                 calibrationValues.put("JiaoZhunZhi2",deviceValue);
             }
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {//判断sd卡是否存在
