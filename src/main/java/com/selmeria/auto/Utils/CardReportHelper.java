@@ -115,90 +115,90 @@ public class CardReportHelper {
                     // of the row is still written.
                     for (int u = 0; u < AppState.jsonBuffer.size(); u++) {
                         try {
-                            JSONObject jb = AppState.jsonBuffer.get(u);
+                            JSONObject record = AppState.jsonBuffer.get(u);
 
                             try {
                                 // "time" is read as epoch milliseconds, and only HH:mm:ss is kept,
                                 // so the date part does not appear in the sheet.
-                                worksheet.addCell(new Label(0,u+1, timeFormat2.format(new Date(jb.getLong("time")))));
+                                worksheet.addCell(new Label(0,u+1, timeFormat2.format(new Date(record.getLong("time")))));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                worksheet.addCell(new Label(1,u+1,jb.getString("haopaihaoma")));
+                                worksheet.addCell(new Label(1,u+1,record.getString("haopaihaoma")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                worksheet.addCell(new Label(2,u+1,jb.getString("cheliangleixing")));
+                                worksheet.addCell(new Label(2,u+1,record.getString("cheliangleixing")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                worksheet.addCell(new Label(3,u+1,jb.getString("suoyouren")));
+                                worksheet.addCell(new Label(3,u+1,record.getString("suoyouren")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                worksheet.addCell(new Label(4,u+1,jb.getString("zhuzhi")));
+                                worksheet.addCell(new Label(4,u+1,record.getString("zhuzhi")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                worksheet.addCell(new Label(5,u+1,jb.getString("pingpaixinghao")));
+                                worksheet.addCell(new Label(5,u+1,record.getString("pingpaixinghao")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                worksheet.addCell(new Label(6,u+1,jb.getString("cheliangshibiedaihao")));
+                                worksheet.addCell(new Label(6,u+1,record.getString("cheliangshibiedaihao")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                worksheet.addCell(new Label(7,u+1,jb.getString("fadongjihaoma")));
+                                worksheet.addCell(new Label(7,u+1,record.getString("fadongjihaoma")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                worksheet.addCell(new Label(8,u+1,jb.getString("zhuceriqi")));
+                                worksheet.addCell(new Label(8,u+1,record.getString("zhuceriqi")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                worksheet.addCell(new Label(9,u+1,jb.getString("fazhengriqi")));
+                                worksheet.addCell(new Label(9,u+1,record.getString("fazhengriqi")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                worksheet.addCell(new Label(10,u+1,jb.getString("shiyongxingzhi")));
+                                worksheet.addCell(new Label(10,u+1,record.getString("shiyongxingzhi")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                worksheet.addCell(new Label(11,u+1,jb.getString("caozuoren")));
+                                worksheet.addCell(new Label(11,u+1,record.getString("caozuoren")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                worksheet.addCell(new Label(12,u+1,jb.getString("UserBuMen")));
+                                worksheet.addCell(new Label(12,u+1,record.getString("UserBuMen")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             try {
-                                worksheet.addCell(new Label(13,u+1,jb.getString("beizhu")));
+                                worksheet.addCell(new Label(13,u+1,record.getString("beizhu")));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -252,11 +252,11 @@ public class CardReportHelper {
         // return an empty string.
         if(licenseType.equals("行驶证")){
             //1 将原图和压缩后的图片均保存到文件中
-            String oyzt = copyImage(imagePath,fileName);
+            String copiedPath = copyImage(imagePath,fileName);
             // Saved under /Auto650/行驶证/, with the name fileName_行驶证 followed by the timestamp
             // suffix.
             compressImage(imagePath,fileName+"_"+licenseType,licenseType);
-            return  oyzt;
+            return  copiedPath;
         }else if(licenseType.equals("驾驶证")){
 
         }else if(licenseType.equals("身份证")){
@@ -270,10 +270,10 @@ public class CardReportHelper {
 
     /**
      * 保存身份证的记录存放到:  /Auto650/license/IdCard/yyyy年MM月/yyyy年MM月dd日.id
-     * @param jsonecard
+     * @param cardJson
      * @return
      */
-    public String saveIdCardRecord(String jsonecard){
+    public String saveIdCardRecord(String cardJson){
         String sdCardState = Environment.getExternalStorageState();
         String sdCardRoot = Environment.getExternalStorageDirectory().toString();
         SimpleDateFormat dataFormat1    = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -300,7 +300,7 @@ public class CardReportHelper {
                 // One record per line, so the JSON text must not contain line breaks itself.
                 // getBytes uses the platform default charset, UTF-8 on Android, which matches the
                 // UTF-8 decoding in readIdCardRecords.
-                randomFile.write((jsonecard+"\t\n").getBytes());
+                randomFile.write((cardJson+"\t\n").getBytes());
                 randomFile.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -369,9 +369,9 @@ public class CardReportHelper {
     }
 
     /**
-     * 压缩图片保存到 /Auto650/{fiNamePrex}/yyyyMM/yyyy年MM月dd日, 成功后删除原图
+     * 压缩图片保存到 /Auto650/{folderName}/yyyyMM/yyyy年MM月dd日, 成功后删除原图
      */
-    public String compressImage(String oldPath,String fileName,String fiNamePrex) {
+    public String compressImage(String oldPath,String fileName,String folderName) {
         String newPath = "";
         try {
             File fileOne = new File(oldPath);  //保存来源
@@ -384,7 +384,7 @@ public class CardReportHelper {
                 String fileDirName = sdf.format(new Date())+"/"+dataFormatdd.format(new Date());
 
                 if (sdCardState.equals(Environment.MEDIA_MOUNTED)) {
-                    File file = new File(sdCardRoot + "/Auto650/"+fiNamePrex+"/" + fileDirName);
+                    File file = new File(sdCardRoot + "/Auto650/"+folderName+"/" + fileDirName);
                     if (!file.exists()) {
                         file.mkdirs();
                     }
@@ -439,7 +439,7 @@ public class CardReportHelper {
      * absent, or the path is a directory.
      */
     public  List<JSONObject> readIdCardRecords(String fileName){
-        List<JSONObject> wm = new ArrayList<JSONObject>();
+        List<JSONObject> records = new ArrayList<JSONObject>();
 
         String sdCardState = Environment.getExternalStorageState();
         if (sdCardState.equals(Environment.MEDIA_MOUNTED)) {
@@ -453,18 +453,18 @@ public class CardReportHelper {
                     try {
                         randomFile = new RandomAccessFile(file.getAbsolutePath(), "rw");
                         while(true){
-                            String aaa = randomFile.readLine();
-                            if(aaa!=null){
+                            String line = randomFile.readLine();
+                            if(line!=null){
                                 // readLine 按 ISO-8859-1 读取, 这里还原为 UTF-8
-                                String uu = new String(aaa.getBytes("iso8859-1"),"utf-8");
-                                Log.i("tag", "-----readIdCardText24: "+aaa.length());
-                                // This length counts bytes, not characters, because aaa is the
+                                String text = new String(line.getBytes("iso8859-1"),"utf-8");
+                                Log.i("tag", "-----readIdCardText24: "+line.length());
+                                // This length counts bytes, not characters, because line is the
                                 // byte-per-char form. Blank or near-empty lines of 5 bytes or
                                 // fewer are skipped, and a line that does not parse as JSON is
                                 // skipped on its own.
-                                if(aaa.length()>5){
+                                if(line.length()>5){
                                     try {
-                                        wm.add(new JSONObject(uu));
+                                        records.add(new JSONObject(text));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -480,7 +480,7 @@ public class CardReportHelper {
                 }
             }
         }
-        return wm;
+        return records;
     }
 
 }
