@@ -27,15 +27,15 @@ public class FrameParser {
         list.clear();
         // The packet must be at least 31 characters, or substring throws here, outside the try,
         // and the whole call aborts. Characters 8, 12, 15, 18, 23-24 and 29 are never read.
-        String name = packet.substring(0, 6);
+        String valueText = packet.substring(0, 6);
         String status = packet.substring(6, 8);
         String time = packet.substring(9, 12);
         String flag = packet.substring(13, 15);
         String modeInfo = packet.substring(16, 18);
-        String driftf = packet.substring(19, 23);
+        String drift = packet.substring(19, 23);
         String voltage = packet.substring(25, 29);
         String lowlight = packet.substring(30, 31);
-        float draw = 0;
+        float value = 0;
         try {
             // status spans two columns, so trim lets a one-letter code padded with a space match.
             if (status.trim().equals("k")) {
@@ -46,9 +46,9 @@ public class FrameParser {
             } else if (status.trim().equals("A")) {
                 // After AppState.finished, "A" frames record zero instead of the reading.
                 if(AppState.finished)
-                  draw=0;
+                  value=0;
                 else
-                    draw = Float.parseFloat(name);
+                    value = Float.parseFloat(valueText);
                 // isMeasuring makes the measurement start fire once per run, not on every "A"
                 // frame.
                 if (!isMeasuring) {
@@ -62,9 +62,9 @@ public class FrameParser {
                 msg.obj = "SHBUA";
                 handler.sendMessage(msg);
             } else {
-                // If name does not parse as a float, the exception skips everything up to the flag
+                // If valueText does not parse as a float, the exception skips everything up to the flag
                 // handling below.
-                draw = Float.parseFloat(name);
+                value = Float.parseFloat(valueText);
                 // A measurement ends on the first non-"A" frame seen once BacCalculator.window
                 // holds exactly 10 entries.
                 if (BacCalculator.window.size() == 10 && isMeasuring) {
@@ -77,24 +77,24 @@ public class FrameParser {
             // list therefore levels off at 11 entries.
             if (CalibrationUtils.floatSamples.size() > 10) {
                 CalibrationUtils.floatSamples.remove(0);
-                CalibrationUtils.floatSamples.add((Float) draw);
+                CalibrationUtils.floatSamples.add(value);
             } else {
-                CalibrationUtils.floatSamples.add((Float) draw);
+                CalibrationUtils.floatSamples.add(value);
             }
             // floatSamples keeps the uncalibrated value; everything after this line works on the
             // calibrated one.
-            draw = (float) CalibrationUtils.applyCalibration(draw);
+            value = CalibrationUtils.applyCalibration(value);
             if (flag.contains("WU") && BacCalculator.isStable) {
                 // triggered makes -119 go out only once, on the first negative calibrated reading
                 // while warming up and stable.
-                if (!(BacCalculator.triggered) && draw < 0.0f) {
+                if (!(BacCalculator.triggered) && value < 0.0f) {
                     BacCalculator.triggered = true;
                     handler.sendEmptyMessage(-119);
                 }
                 // The phase is captured before calcPeakDrop so the 0 to 1 transition can be
                 // detected.
                 int tempPhase = BacCalculator.phase;
-                draw = (float) BacCalculator.calcPeakDrop(draw);
+                value = BacCalculator.calcPeakDrop(value);
                 if (BacCalculator.phase > 0) {
                     if (BacCalculator.phase == 1 && tempPhase == 0) {
                         Message msg = handler.obtainMessage();
@@ -108,7 +108,7 @@ public class FrameParser {
                         handler.sendEmptyMessage(122);
                     }
                     // Once phase is positive, the frame is treated as an "A" frame with flag "RR".
-                    // This changes both the stored record name and the flag branch taken below.
+                    // This changes both the stored record status and the flag branch taken below.
                     isMeasuring = true;
                     flag = "RR";
                     status = "A";
@@ -117,48 +117,48 @@ public class FrameParser {
                 BacCalculator.resultMode = 4;
             }
             MeasurementRecord rec = new MeasurementRecord();
-            rec.setReading(draw);
+            rec.setReading(value);
             rec.setStatus(status.trim());
             BacCalculator.addSample(rec);
             if (BacCalculator.resultMode != 4) {
                 BacCalculator.updateTrendState();
             }
             List<MeasurementRecord> samples = BacCalculator.getTrendSamples();
-            PeakData bd;
+            PeakData peak;
             // Every trend sample is re-sent on every frame. "A" samples go through calcPercent into
             // the display unit, others keep the meter's % reading, and negatives are clamped to 0.
             for (int i = 0; i < samples.size(); i++) {
                 float unit = 0;
                 if (!samples.get(i).getStatus().equals("A")) {
-                    draw = samples.get(i).getReading();
+                    value = samples.get(i).getReading();
                 } else {
-                    draw = (float) BacCalculator.calcPercent(samples.get(i).getReading());
+                    value = BacCalculator.calcPercent(samples.get(i).getReading());
                     unit = MainActivity.displayUnit;
                 }
                 // These fields are parsed inside the loop, so a bad drift or voltage field throws
                 // only when there is at least one sample.
-                float driftValue = Float.parseFloat(driftf);
+                float driftValue = Float.parseFloat(drift);
                 float voltageValue = Float.parseFloat(voltage);
-                bd = new PeakData();
-                bd.setDrift(driftValue);
-                if (draw < 0) {
-                    draw = 0;
+                peak = new PeakData();
+                peak.setDrift(driftValue);
+                if (value < 0) {
+                    value = 0;
                 }
-                bd.setPeak(draw);
-                bd.setPeakTime(new Date().getTime());
+                peak.setPeak(value);
+                peak.setPeakTime(new Date().getTime());
 
                 // setLowLight is true unless the field is "L". In the message map, "L" gives -1
                 // and anything else gives 1.
                 if (!lowlight.endsWith("L")) {
-                    bd.setLowLight((boolean) true);
+                    peak.setLowLight(true);
                 } else {
-                    bd.setLowLight((boolean) false);
+                    peak.setLowLight(false);
                 }
-                list.add(bd);
+                list.add(peak);
                 Message tempmsg = handler.obtainMessage();
                 tempmsg.what = 778;
                 HashMap<String, Float> map = new HashMap<>();
-                map.put("celiangzhi", draw);
+                map.put("celiangzhi", value);
                 map.put("unit", unit);
                 map.put("Driftf", driftValue);
                 map.put("voltage", voltageValue);
@@ -174,7 +174,7 @@ public class FrameParser {
             Log.i("tag", "--------ererere" + ex.getMessage());
         }
         // This runs even if the try block failed. It uses flag as possibly rewritten above and
-        // draw as last assigned.
+        // value as last assigned.
         if (flag.equals("PD")) {
             MainActivity.Qk = 1;
             MainActivity.tl = 15;
@@ -195,7 +195,7 @@ public class FrameParser {
             MainActivity.Qk = 2;
             if (!AppState.calibrated && AppState.enableCurve) {
                 // Resends happen after 5 minutes since AppState.lastTime, or after 2 minutes when
-                // the last draw is below 0.01. Each sends "SHBRM" twice, 3 s apart, and clearing
+                // the last value is below 0.01. Each sends "SHBRM" twice, 3 s apart, and clearing
                 // enableCurve stops repeats.
                 if (System.currentTimeMillis() - AppState.lastTime > 300000) {
                     Message msg = handler.obtainMessage();
@@ -217,7 +217,7 @@ public class FrameParser {
                         }
                     }).start();
                     AppState.enableCurve = false;
-                } else if (System.currentTimeMillis() - AppState.lastTime > 120000 && draw < 0.01) {
+                } else if (System.currentTimeMillis() - AppState.lastTime > 120000 && value < 0.01) {
                     Message msg = handler.obtainMessage();
                     msg.what = 11;
                     msg.obj = "SHBRM";
