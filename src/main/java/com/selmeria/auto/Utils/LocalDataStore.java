@@ -136,7 +136,7 @@ public class LocalDataStore {
      */
     public void loadPendingData() {
         // Loads the verified records of one pending data file into AppState.pendingRows.
-        List<String> pathArr = new ArrayList<>();
+        List<String> dataLines = new ArrayList<>();
         File sdr = Environment.getExternalStorageDirectory();
         File file;
         if (AppState.calibrated)
@@ -207,7 +207,7 @@ public class LocalDataStore {
                         JSONObject j = new JSONObject(json);
                         // checksumOf here must match the function saveRecord writes with.
                         if (j.getInt("CHECK") == Checksum.checksumOf(j.getString("DATAS"))) {
-                            pathArr.add(j.getString("DATAS"));
+                            dataLines.add(j.getString("DATAS"));
                         }
                     }
                 } catch (Exception e) {
@@ -217,14 +217,14 @@ public class LocalDataStore {
                 AppState.pendingDataPath = "";
             }
 
-            if (pathArr.size() > 0) {
+            if (dataLines.size() > 0) {
 
-                // Entries are appended under key "array"; favoriteList is not cleared here, so a
+                // Entries are appended under key "array"; pendingRows is not cleared here, so a
                 // second call adds them again.
-                for (int i = 0; i < pathArr.size(); i++) {
+                for (int i = 0; i < dataLines.size(); i++) {
                     JSONObject j = null;
                     try {
-                        j = new JSONObject(pathArr.get(i));
+                        j = new JSONObject(dataLines.get(i));
                         Map<String, String> map = new HashMap<String, String>();
                         JSONArray jsArr = new JSONArray();
                         map.put("array", j.toString());

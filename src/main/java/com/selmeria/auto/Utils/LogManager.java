@@ -99,11 +99,11 @@ public class LogManager {
     public void deleteRecursively(String path) {
         File file = new File(path);
         try {
-            Boolean aa = clearDirectory(path);
-            boolean b = file.delete();
-            Log.i("tag", "----wewewe0" + aa + b);
-        } catch (Exception i) {
-            i.printStackTrace();
+            Boolean removedSubdirs = clearDirectory(path);
+            boolean deleted = file.delete();
+            Log.i("tag", "----wewewe0" + removedSubdirs + deleted);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -116,7 +116,7 @@ public class LogManager {
      */
     public void loadLogRecords(){
         Log.i("tag","wwwwww31");
-        List<String> strings=new ArrayList<>();
+        List<String> lines=new ArrayList<>();
         boolean readFailed=false;
         //新建文件夹
         File sdCardDir = Environment.getExternalStorageDirectory();
@@ -135,37 +135,37 @@ public class LogManager {
         AppState.pendingLogPath="";
         File[] files = dataFile.listFiles();
         if(files!=null){
-            boolean isQuite=false;
-            for(File modelName_:files){
+            boolean found=false;
+            for(File hostDir:files){
                 Log.i("tag","wwwwww312");
-                if(modelName_.isDirectory()){
+                if(hostDir.isDirectory()){
                     // This is set for every folder visited, so it ends on the folder whose log was
                     // found, or on the last folder if none was found.
-                    AppState.unitName=modelName_.getName();
-                    customFile = new File(modelName_.getPath() + "/log");
+                    AppState.unitName=hostDir.getName();
+                    customFile = new File(hostDir.getPath() + "/log");
                     Log.i("tag", "------sd"+customFile.toString());
                     if (!customFile.exists()) {
                         customFile.mkdir();
                     }
 
-                    File[] birthdayfiles = customFile.listFiles();
-                    if (birthdayfiles == null) {
+                    File[] logFiles = customFile.listFiles();
+                    if (logFiles == null) {
                         // a plain file named log, or a folder that cannot be listed, holds no log
                         continue;
                     }
                     // With several files, the last one listed wins. listFiles gives no guaranteed
                     // order.
-                    for(File config:birthdayfiles){
-                        if(!config.isDirectory()){
-                            AppState.pendingLogPath=config.getPath();
-                            Log.i("tag", "------sd"+config.toString());
-                            isQuite=true;
+                    for(File logFile:logFiles){
+                        if(!logFile.isDirectory()){
+                            AppState.pendingLogPath=logFile.getPath();
+                            Log.i("tag", "------sd"+logFile.toString());
+                            found=true;
                         }
                     }
                 }
                 // Checked after each folder, so the scan stops at the first unit that has a log
                 // file.
-                if(isQuite){
+                if(found){
                     Log.i("tag","wwwwww313");
                     break;
                 }
@@ -209,10 +209,10 @@ public class LogManager {
                                 // Wrapped lines are kept only when CHECK equals
                                 // Checksum.compute(DATAS), so mismatching lines are dropped.
                                 if (DATAS == null) {
-                                    strings.add(line);
+                                    lines.add(line);
                                 } else {
                                     if (CHECK == Checksum.compute(DATAS)) {
-                                        strings.add(DATAS);
+                                        lines.add(DATAS);
                                     }
                                 }
                             }
@@ -234,62 +234,62 @@ public class LogManager {
             }
 
             Log.i("tag","wwwwww33"+AppState.pendingLogPath);
-            if(strings.size()>0){
-                for(int i=0;i<strings.size();i++){
+            if(lines.size()>0){
+                for(int i=0;i<lines.size();i++){
                     try {
                         // A line that is not JSON, that lacks yiqihao, time, name or
                         // zhijieceliangzhi, or a 检定 line whose values are not numbers, is
                         // skipped by the outer catch.
-                        JSONObject databaseServiceIO=new JSONObject(strings.get(i));
-                        Map<String,String> date=new HashMap<>();
+                        JSONObject record=new JSONObject(lines.get(i));
+                        Map<String,String> entry=new HashMap<>();
 
-                        date.put("type", databaseServiceIO.getString("yiqihao"));
+                        entry.put("type", record.getString("yiqihao"));
                         //将字符串转换成日期类型
                         SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddHHmm");
                         try {
-                            Date newD = sf.parse(databaseServiceIO.getString("time"));
+                            Date parsedTime = sf.parse(record.getString("time"));
                             // The time is stored as Unix seconds, parsed to the minute in the
                             // device's default time zone. If parsing fails, time stays null and
                             // the put below leaves that key out.
-                            date.put("time",newD.getTime()/1000+"");
+                            entry.put("time",parsedTime.getTime()/1000+"");
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        date.put("caozuo", databaseServiceIO.getString("name"));
-                        date.put("xianshi", databaseServiceIO.getString("zhijieceliangzhi"));
+                        entry.put("caozuo", record.getString("name"));
+                        entry.put("xianshi", record.getString("zhijieceliangzhi"));
                         // Only 检定 records carry a filter value and an error. The error is measured
                         // minus filter, with "%" stripped, to two decimals: "12.5%" and "10%" give
                         // "2.50%".
-                        if (date.get("caozuo").equals("检定")) {
-                            date.put("lvguang", databaseServiceIO.getString("lvguangpian"));
-                            float fLvGuang = Float.parseFloat(databaseServiceIO.getString("zhijieceliangzhi").replace("%", ""));
-                            float fBaoZhuang = Float.parseFloat(databaseServiceIO.getString("lvguangpian").replace("%", ""));
+                        if (entry.get("caozuo").equals("检定")) {
+                            entry.put("lvguang", record.getString("lvguangpian"));
+                            float measuredValue = Float.parseFloat(record.getString("zhijieceliangzhi").replace("%", ""));
+                            float filterValue = Float.parseFloat(record.getString("lvguangpian").replace("%", ""));
                             DecimalFormat df = new DecimalFormat("0.00");
-                            date.put("wucha", df.format((fLvGuang - fBaoZhuang)) + "%");
+                            entry.put("wucha", df.format((measuredValue - filterValue)) + "%");
                         } else {
-                            date.put("lvguang", "---");
-                            date.put("wucha", "");
+                            entry.put("lvguang", "---");
+                            entry.put("wucha", "");
                         }
 
                         try {
-                            Map<String, String> stringStringMap = new HashMap<>();
+                            Map<String, String> row = new HashMap<>();
                             JSONObject newObject = new JSONObject();
-                            newObject.put("type", date.get("type"));
-                            newObject.put("time", date.get("time"));
-                            newObject.put("caozuo", date.get("caozuo"));
-                            newObject.put("xianshi", date.get("xianshi"));
-                            newObject.put("lvguang", date.get("lvguang"));
-                            newObject.put("wucha", date.get("wucha"));
+                            newObject.put("type", entry.get("type"));
+                            newObject.put("time", entry.get("time"));
+                            newObject.put("caozuo", entry.get("caozuo"));
+                            newObject.put("xianshi", entry.get("xianshi"));
+                            newObject.put("lvguang", entry.get("lvguang"));
+                            newObject.put("wucha", entry.get("wucha"));
 
                             JSONArray arrayData = new JSONArray();
                             arrayData.put(newObject);
 
                             JSONObject object = new JSONObject();
                             object.put("data", arrayData);
-                            stringStringMap.put("array", object.toString());
+                            row.put("array", object.toString());
                             // Each record becomes a map whose single key "array" holds
                             // {"data":[{...}]}.
-                            AppState.historyList.add(stringStringMap);
+                            AppState.historyList.add(row);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
