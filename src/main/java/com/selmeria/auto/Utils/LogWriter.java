@@ -175,7 +175,7 @@ public class LogWriter {
         Date nowDate = new Date();
         // Minute precision, twelve digits, shared by the JSON entry and the table row.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
-        String timeShSt = sdf.format(nowDate);
+        String timeText = sdf.format(nowDate);
 
         //上报
         Map<String,String> report = new HashMap<>();
@@ -188,7 +188,7 @@ public class LogWriter {
 
         JSONObject j2 = new JSONObject();
         try {
-            j.put("time", timeShSt);
+            j.put("time", timeText);
             j.put("name", MainActivity.operation);
             j.put("yiqihao", AppState.meterSerial);
             // For "校零" no filter value is logged, and the unit follows MainActivity.mode: "%" for
@@ -230,16 +230,16 @@ public class LogWriter {
         // Sent before any file is opened, so a failed write does not hold back the report.
         MainActivity.report(report);
 
-        String tipJson = j2.toString();
-        RandomAccessFile tipFile = null;
-        String line = tipJson + "\t\n";
+        String checkedJson = j2.toString();
+        RandomAccessFile systemLogFile = null;
+        String line = checkedJson + "\t\n";
 
 
         try {
             if (AppState.calibrated) {
-                tipFile = new RandomAccessFile(sdDir.getAbsolutePath() + "/Auto600/System/Auto600Log.txt", "rw");
+                systemLogFile = new RandomAccessFile(sdDir.getAbsolutePath() + "/Auto600/System/Auto600Log.txt", "rw");
             } else {
-                tipFile = new RandomAccessFile(sdDir.getAbsolutePath() + "/Auto650/System/Auto650Log.txt", "rw");
+                systemLogFile = new RandomAccessFile(sdDir.getAbsolutePath() + "/Auto650/System/Auto650Log.txt", "rw");
             }
         } catch(IOException e) {
             e.printStackTrace();
@@ -248,18 +248,18 @@ public class LogWriter {
 
 
         //写入系统操作日志
-        if (tipFile != null ) {
+        if (systemLogFile != null ) {
             try {
                 // "rw" opens at offset 0; seeking to the end makes the write append instead of
                 // overwriting earlier entries.
-                tipFile.seek(tipFile.length());
+                systemLogFile.seek(systemLogFile.length());
             } catch (IOException ex) {
                 ex.printStackTrace();
                 Log.i("tag","------21uuu" + ex.getMessage());
             }
             try {
                 // Written in the platform default charset, unlike the GB2312 table below.
-                tipFile.write(line.getBytes());
+                systemLogFile.write(line.getBytes());
             } catch (UnsupportedEncodingException ex) {
                 ex.printStackTrace();
                 Log.i("tag","------22uuu" + ex.getMessage());
@@ -268,7 +268,7 @@ public class LogWriter {
                 Log.i("tag","------23uuu" + ex.getMessage());
             }
             try {
-                tipFile.close();
+                systemLogFile.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -366,9 +366,9 @@ public class LogWriter {
         String logs = "";
         if (MainActivity.operation.equals("校零")) {
             // Uses the raw value, not the rounded one, and "----" in the filter column.
-            logs = timeShSt + "\t" + MainActivity.operation + "\t" + MainActivity.value + "\t" + AppState.meterSerial + "\t" + "----" + "\t\n";
+            logs = timeText + "\t" + MainActivity.operation + "\t" + MainActivity.value + "\t" + AppState.meterSerial + "\t" + "----" + "\t\n";
         } else {
-            logs = timeShSt + "\t" + MainActivity.operation + "\t" + MainActivity.value + "\t" + AppState.meterSerial + "\t" + MainActivity.lightValue + "\t\n";
+            logs = timeText + "\t" + MainActivity.operation + "\t" + MainActivity.value + "\t" + AppState.meterSerial + "\t" + MainActivity.lightValue + "\t\n";
         }
 
         // A table that could not be opened gets no row.
