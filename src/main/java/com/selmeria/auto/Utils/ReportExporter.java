@@ -40,7 +40,7 @@ public class ReportExporter {
      * the handler receives what = 114 with the full file path in obj.
      */
     public static boolean exportReport(Context context, String diaochazhuangtai, String name, final Handler mHandler) {
-        String namenew = name;
+        String fileName = name;
         final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat sdf3 = new SimpleDateFormat("HH:mm:ss");
 
@@ -49,32 +49,32 @@ public class ReportExporter {
         idle = false;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-            File new_dir = new File(root + "/Auto650/Report/" + diaochazhuangtai);
-            if (!new_dir.exists()) {
+            File reportDir = new File(root + "/Auto650/Report/" + diaochazhuangtai);
+            if (!reportDir.exists()) {
                 // The result of mkdirs() is not checked. If the directory still does not exist,
                 // the workbook cannot be opened there and the IOException path applies.
-                new_dir.mkdirs();
+                reportDir.mkdirs();
             }
             // pick a file name that does not exist yet: name.xls, name(1).xls, ...
             int i = 1;
             File file = null;
-            boolean bre = false;
-            // The loop runs once more after a free name is found. bre is set on the pass that sees
-            // the file missing, and the next pass rebuilds the same File and breaks. Suffixes
+            boolean nameFound = false;
+            // The loop runs once more after a free name is found. nameFound is set on the pass that
+            // sees the file missing, and the next pass rebuilds the same File and breaks. Suffixes
             // count up from 1 on the original name, so with a.xls and a(1).xls present the result
             // is a(2).xls.
             while (true) {
-                file = new File(new_dir, namenew + ".xls");
-                if (bre) {
+                file = new File(reportDir, fileName + ".xls");
+                if (nameFound) {
 
                     break;
 
                 } else {
                     if (file.exists()) {
-                        namenew = name + "(" + i + ")";
+                        fileName = name + "(" + i + ")";
                         i++;
                     } else {
-                        bre = true;
+                        nameFound = true;
                     }
                 }
 
@@ -131,59 +131,59 @@ public class ReportExporter {
                     label1 = new Label(12, 0, "备注");
                     sheet.addCell(label1);
 
-                    // sp is the next sheet row and starts at 1, below the header. It only grows,
+                    // row is the sheet row written next and starts at 1, below the header. It only grows,
                     // across all samples, so the rows of one sample follow directly after those of
                     // the previous one.
-                    int sp = 1;
-                    int spnum = 0;
+                    int row = 1;
+                    int peakIndex = 0;
                     // Running maximum of the current sample's peaks, reset for each sample.
                     // Starting at 0 means no negative peak can become the maximum.
-                    float spfirst = 0;
+                    float maxPeak = 0;
                     // An empty sample list yields a file with only the header row, and still
                     // counts as success. The list is read by index on every access, so its
                     // contents must stay put while the export runs.
                     for (int x = 0; x < AppState.rawSamples.size(); x++) {
                         Log.i("tag", "----------www" + AppState.rawSamples.size());
 
-                        spfirst = 0;
-                        spnum = 0;
+                        maxPeak = 0;
+                        peakIndex = 0;
 
                         // While peaks remain, each pass writes one peak row. The pass after the
                         // last peak writes the summary and breaks, so every sample ends with
                         // exactly one summary row, even when it has peaks.
                         while (true) {
-                            if (AppState.rawSamples.get(x).getPeaks().size() > spnum) {
+                            if (AppState.rawSamples.get(x).getPeaks().size() > peakIndex) {
                                 // one row per recorded peak
-                                long i1 = ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeakTime();
+                                long time = AppState.rawSamples.get(x).getPeaks().get(peakIndex).getPeakTime();
 
                                 // Only the time of day is written, in the device's default time
                                 // zone, so this column does not tell apart samples from different
                                 // days.
-                                String rec = sdf.format(new Date(i1));
-                                Label jcsjl = new Label(0, sp, rec);
+                                String timeText = sdf.format(new Date(time));
+                                Label jcsjl = new Label(0, row, timeText);
                                 sheet.addCell(jcsjl);
-                                String str = AppState.rawSamples.get(x).getPlate();
-                                Label jccpl = new Label(1, sp, str);
+                                String plate = AppState.rawSamples.get(x).getPlate();
+                                Label jccpl = new Label(1, row, plate);
                                 sheet.addCell(jccpl);
 
                                 // A peak of -1 or less is treated as having no value. The peak
                                 // cell stays empty, and further down so do the drift and low-light
                                 // cells.
-                                if (((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeak() > -1.0F) {
+                                if (AppState.rawSamples.get(x).getPeaks().get(peakIndex).getPeak() > -1.0F) {
                                     // The float is written as text without rounding, so 1.5 shows
                                     // as "1.5" and whole numbers show as "2.0".
-                                    String dt = "" + ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeak();
-                                    Label peak = new Label(2, sp, dt);
+                                    String dt = "" + AppState.rawSamples.get(x).getPeaks().get(peakIndex).getPeak();
+                                    Label peak = new Label(2, row, dt);
                                     sheet.addCell(peak);
                                 }
                                 // Feeds the "最大值" summary value. Example: peaks 1.234 and 2.567
-                                // give spfirst 2.567, which the summary shows as 2.57.
-                                if (spfirst < ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeak()) {
-                                    spfirst = ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeak();
+                                // give maxPeak 2.567, which the summary shows as 2.57.
+                                if (maxPeak < AppState.rawSamples.get(x).getPeaks().get(peakIndex).getPeak()) {
+                                    maxPeak = AppState.rawSamples.get(x).getPeaks().get(peakIndex).getPeak();
                                 }
 
-                                String unity = AppState.rawSamples.get(x).getUnit();
-                                Label u = new Label(3, sp, unity);
+                                String unit = AppState.rawSamples.get(x).getUnit();
+                                Label u = new Label(3, row, unit);
                                 sheet.addCell(u);
                                 // Column 4 mapping: modes 4 and 5 go by car class 0, 1 or 2,
                                 // and any other class writes an empty cell. Modes 6 to 12 write two
@@ -191,30 +191,30 @@ public class ReportExporter {
                                 // and 3 become 客车 and the rest 机械.
                                 if (AppState.rawSamples.get(x).getTestMethod() == 4) {
                                     if (AppState.rawSamples.get(x).getCarClass() == 0) {
-                                        Label chechangl = new Label(4, sp, "货车");
+                                        Label chechangl = new Label(4, row, "货车");
                                         sheet.addCell(chechangl);
                                     } else if (AppState.rawSamples.get(x).getCarClass() == 1) {
-                                        Label chechangl = new Label(4, sp, "客车");
+                                        Label chechangl = new Label(4, row, "客车");
                                         sheet.addCell(chechangl);
                                     } else if (AppState.rawSamples.get(x).getCarClass() == 2) {
-                                        Label chechangl = new Label(4, sp, "机械");
+                                        Label chechangl = new Label(4, row, "机械");
                                         sheet.addCell(chechangl);
                                     } else {
-                                        Label chechangl = new Label(4, sp, "");
+                                        Label chechangl = new Label(4, row, "");
                                         sheet.addCell(chechangl);
                                     }
                                 } else if (AppState.rawSamples.get(x).getTestMethod() == 5) {
                                     if (AppState.rawSamples.get(x).getCarClass() == 0) {
-                                        Label chechangl = new Label(4, sp, "货车");
+                                        Label chechangl = new Label(4, row, "货车");
                                         sheet.addCell(chechangl);
                                     } else if (AppState.rawSamples.get(x).getCarClass() == 1) {
-                                        Label chechangl = new Label(4, sp, "客车");
+                                        Label chechangl = new Label(4, row, "客车");
                                         sheet.addCell(chechangl);
                                     } else if (AppState.rawSamples.get(x).getCarClass() == 2) {
-                                        Label chechangl = new Label(4, sp, "机械");
+                                        Label chechangl = new Label(4, row, "机械");
                                         sheet.addCell(chechangl);
                                     } else {
-                                        Label chechangl = new Label(4, sp, "");
+                                        Label chechangl = new Label(4, row, "");
                                         sheet.addCell(chechangl);
                                     }
                                 } else if (AppState.rawSamples.get(x).getTestMethod() == 6
@@ -224,20 +224,20 @@ public class ReportExporter {
                                         || AppState.rawSamples.get(x).getTestMethod() == 10
                                         || AppState.rawSamples.get(x).getTestMethod() == 11
                                         || AppState.rawSamples.get(x).getTestMethod() == 12) {
-                                    Label chechangl = new Label(4, sp, "  ");
+                                    Label chechangl = new Label(4, row, "  ");
                                     sheet.addCell(chechangl);
                                 } else {
                                     if (AppState.rawSamples.get(x).getCarClass() == 0) {
-                                        Label chechangl = new Label(4, sp, "货车");
+                                        Label chechangl = new Label(4, row, "货车");
                                         sheet.addCell(chechangl);
                                     } else if (AppState.rawSamples.get(x).getTestMethod() == 0) {
-                                        Label chechangl = new Label(4, sp, "客车");
+                                        Label chechangl = new Label(4, row, "客车");
                                         sheet.addCell(chechangl);
                                     } else if (AppState.rawSamples.get(x).getTestMethod() == 3) {
-                                        Label chechangl = new Label(4, sp, "客车");
+                                        Label chechangl = new Label(4, row, "客车");
                                         sheet.addCell(chechangl);
                                     } else {
-                                        Label chechangl = new Label(4, sp, "机械");
+                                        Label chechangl = new Label(4, row, "机械");
                                         sheet.addCell(chechangl);
                                     }
                                 }
@@ -248,29 +248,29 @@ public class ReportExporter {
                                 if (AppState.rawSamples.get(x).getTestMethod() == 4) {
                                     if (AppState.rawSamples.get(x).getCarClass() != 2) {
                                         if (AppState.rawSamples.get(x).getCarType() == 0) {
-                                            Label cxxxi = new Label(5, sp, "自然吸气");
+                                            Label cxxxi = new Label(5, row, "自然吸气");
                                             sheet.addCell(cxxxi);
                                         } else {
-                                            Label cxxxi = new Label(5, sp, "涡轮增压");
+                                            Label cxxxi = new Label(5, row, "涡轮增压");
                                             sheet.addCell(cxxxi);
                                         }
                                     }
                                 } else if (AppState.rawSamples.get(x).getTestMethod() == 5) {
                                     if (AppState.rawSamples.get(x).getCarClass() != 2) {
                                         if (AppState.rawSamples.get(x).getCarType() == 0) {
-                                            Label cxxxi = new Label(5, sp, "自然吸气");
+                                            Label cxxxi = new Label(5, row, "自然吸气");
                                             sheet.addCell(cxxxi);
                                         } else {
-                                            Label cxxxi = new Label(5, sp, "涡轮增压");
+                                            Label cxxxi = new Label(5, row, "涡轮增压");
                                             sheet.addCell(cxxxi);
                                         }
                                     }
                                 } else if (AppState.rawSamples.get(x).getTestMethod() == 6) {
                                     if (AppState.rawSamples.get(x).getCarType() == 0) {
-                                        Label cxxxi = new Label(5, sp, "轻型柴油车");
+                                        Label cxxxi = new Label(5, row, "轻型柴油车");
                                         sheet.addCell(cxxxi);
                                     } else {
-                                        Label cxxxi = new Label(5, sp, "重型柴油车");
+                                        Label cxxxi = new Label(5, row, "重型柴油车");
                                         sheet.addCell(cxxxi);
                                     }
                                 } else if (AppState.rawSamples.get(x).getTestMethod() == 7) {
@@ -279,33 +279,33 @@ public class ReportExporter {
                                         // class Ⅱ. Car type 0, 1 or any other value
                                         // picks the power band.
                                         if (AppState.rawSamples.get(x).getCarType() == 0) {
-                                            Label cxxxi = new Label(5, sp, "Ⅰ类：Pmax<19");
+                                            Label cxxxi = new Label(5, row, "Ⅰ类：Pmax<19");
                                             sheet.addCell(cxxxi);
                                         } else if (AppState.rawSamples.get(x).getCarType() == 1) {
-                                            Label cxxxi = new Label(5, sp, "Ⅰ类：19≤Pmax<37");
+                                            Label cxxxi = new Label(5, row, "Ⅰ类：19≤Pmax<37");
                                             sheet.addCell(cxxxi);
                                         } else {
-                                            Label cxxxi = new Label(5, sp, "Ⅰ类：37≤Pmax≤560");
+                                            Label cxxxi = new Label(5, row, "Ⅰ类：37≤Pmax≤560");
                                             sheet.addCell(cxxxi);
                                         }
                                     } else {
                                         if (AppState.rawSamples.get(x).getCarType() == 0) {
-                                            Label cxxxi = new Label(5, sp, "Ⅱ类：Pmax<19");
+                                            Label cxxxi = new Label(5, row, "Ⅱ类：Pmax<19");
                                             sheet.addCell(cxxxi);
                                         } else if (AppState.rawSamples.get(x).getCarType() == 1) {
-                                            Label cxxxi = new Label(5, sp, "Ⅱ类：19≤Pmax<37");
+                                            Label cxxxi = new Label(5, row, "Ⅱ类：19≤Pmax<37");
                                             sheet.addCell(cxxxi);
                                         } else {
-                                            Label cxxxi = new Label(5, sp, "Ⅱ类：Pmax≥37");
+                                            Label cxxxi = new Label(5, row, "Ⅱ类：Pmax≥37");
                                             sheet.addCell(cxxxi);
                                         }
                                     }
                                 } else if (AppState.rawSamples.get(x).getTestMethod() == 8) {
                                     if (AppState.rawSamples.get(x).getCarType() == 0) {
-                                        Label cxxxi = new Label(5, sp, "Ⅲ类：Pmax<37");
+                                        Label cxxxi = new Label(5, row, "Ⅲ类：Pmax<37");
                                         sheet.addCell(cxxxi);
                                     } else {
-                                        Label cxxxi = new Label(5, sp, "Ⅲ类：Pmax≥37");
+                                        Label cxxxi = new Label(5, row, "Ⅲ类：Pmax≥37");
                                         sheet.addCell(cxxxi);
                                     }
                                 } else if (AppState.rawSamples.get(x).getTestMethod() != 9
@@ -317,28 +317,28 @@ public class ReportExporter {
                                     // "非A" or "非B".
                                     if (AppState.rawSamples.get(x).getCarType() == 0) {
                                         if (AppState.rawSamples.get(x).getTestMethod() == 0) {
-                                            Label cxxxi = new Label(5, sp, "轻型");
+                                            Label cxxxi = new Label(5, row, "轻型");
                                             sheet.addCell(cxxxi);
                                         } else if (AppState.rawSamples.get(x).getTestMethod() == 3) {
-                                            Label cxxxi = new Label(5, sp, "轻型");
+                                            Label cxxxi = new Label(5, row, "轻型");
                                             sheet.addCell(cxxxi);
                                         } else {
-                                            Label cxxxi = new Label(5, sp, "非A");
+                                            Label cxxxi = new Label(5, row, "非A");
                                             sheet.addCell(cxxxi);
                                         }
                                     } else if (AppState.rawSamples.get(x).getCarType() == 1) {
                                         if (AppState.rawSamples.get(x).getTestMethod() == 0) {
-                                            Label cxxxi = new Label(5, sp, "重型");
+                                            Label cxxxi = new Label(5, row, "重型");
                                             sheet.addCell(cxxxi);
                                         } else if (AppState.rawSamples.get(x).getTestMethod() == 3) {
-                                            Label cxxxi = new Label(5, sp, "重型");
+                                            Label cxxxi = new Label(5, row, "重型");
                                             sheet.addCell(cxxxi);
                                         } else {
-                                            Label cxxxi = new Label(5, sp, "非B");
+                                            Label cxxxi = new Label(5, row, "非B");
                                             sheet.addCell(cxxxi);
                                         }
                                     } else if (AppState.rawSamples.get(x).getCarType() == 2) {
-                                        Label cxxxi = new Label(5, sp, "非道路");
+                                        Label cxxxi = new Label(5, row, "非道路");
                                         sheet.addCell(cxxxi);
                                     }
                                 }
@@ -346,17 +346,17 @@ public class ReportExporter {
                                 // In peak rows, column 6 (headed 零点) carries the peak's drift
                                 // value. The no-peak summary row fills the same column from
                                 // getZeroPoint().
-                                if (((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getPeak() > -1.0F) {
-                                    String dt = "" + ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getDrift();
-                                    Label cxxxi = new Label(6, sp, dt);
+                                if (AppState.rawSamples.get(x).getPeaks().get(peakIndex).getPeak() > -1.0F) {
+                                    String dt = "" + AppState.rawSamples.get(x).getPeaks().get(peakIndex).getDrift();
+                                    Label cxxxi = new Label(6, row, dt);
                                     sheet.addCell(cxxxi);
                                     // isLowLight() true is reported as "正常" and false as "异常".
-                                    if (((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).isLowLight()) {
+                                    if (AppState.rawSamples.get(x).getPeaks().get(peakIndex).isLowLight()) {
 
-                                        Label lowligthl = new Label(7, sp, "正常");
+                                        Label lowligthl = new Label(7, row, "正常");
                                         sheet.addCell(lowligthl);
                                     } else {
-                                        Label lowligthl = new Label(7, sp, "异常");
+                                        Label lowligthl = new Label(7, row, "异常");
                                         sheet.addCell(lowligthl);
                                     }
                                 }
@@ -365,95 +365,95 @@ public class ReportExporter {
                                 // test mode.
                                 if (AppState.rawSamples.get(x).getTestMethod() == 1) {
                                     if (AppState.rawSamples.get(x).getTestMode() == 0) {
-                                        Label mos = new Label(8, sp, "启动");
+                                        Label mos = new Label(8, row, "启动");
                                         sheet.addCell(mos);
                                     } else {
                                         if (AppState.rawSamples.get(x).getCarType() == 0) {
-                                            Label mos = new Label(8, sp, "加速");
+                                            Label mos = new Label(8, row, "加速");
                                             sheet.addCell(mos);
                                         } else {
-                                            Label mos = new Label(8, sp, "加载");
+                                            Label mos = new Label(8, row, "加载");
                                             sheet.addCell(mos);
                                         }
 
                                     }
                                 } else if (AppState.rawSamples.get(x).getTestMethod() == 7) {
                                     if (AppState.rawSamples.get(x).getTestMode() == 0) {
-                                        Label mos = new Label(8, sp, "自由加速");
+                                        Label mos = new Label(8, row, "自由加速");
                                         sheet.addCell(mos);
                                     } else {
-                                        Label mos = new Label(8, sp, "自由加载");
+                                        Label mos = new Label(8, row, "自由加载");
                                         sheet.addCell(mos);
                                     }
                                 } else if (AppState.rawSamples.get(x).getTestMethod() == 8) {
                                     if (AppState.rawSamples.get(x).getTestMode() == 0) {
-                                        Label mos = new Label(8, sp, "自由加速");
+                                        Label mos = new Label(8, row, "自由加速");
                                         sheet.addCell(mos);
                                     } else {
-                                        Label mos = new Label(8, sp, "自由加载");
+                                        Label mos = new Label(8, row, "自由加载");
                                         sheet.addCell(mos);
 
                                     }
                                 } else if (AppState.rawSamples.get(x).getTestMethod() == 9) {
-                                    Label mos = new Label(8, sp, "自由加速");
+                                    Label mos = new Label(8, row, "自由加速");
                                     sheet.addCell(mos);
                                 } else if (AppState.rawSamples.get(x).getTestMethod() == 10) {
-                                    Label mos = new Label(8, sp, "自由加速");
+                                    Label mos = new Label(8, row, "自由加速");
                                     sheet.addCell(mos);
                                 } else if (AppState.rawSamples.get(x).getTestMethod() == 11) {
                                     // no mode label for this check mode
                                 } else if (AppState.rawSamples.get(x).getTestMethod() == 12) {
                                     // no mode label for this check mode
                                 }
-                                if (AppState.rawSamples.get(x).getPeaks().size() > spnum) {
+                                if (AppState.rawSamples.get(x).getPeaks().size() > peakIndex) {
                                     // Engine speed is written only when it exceeds 10; a
                                     // speed of 10 or less leaves the cell empty.
-                                    if (((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getEngineSpeed() > 10) {
-                                        String dt = "" + ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getEngineSpeed();
-                                        Label cxxxi = new Label(9, sp, dt);
+                                    if (AppState.rawSamples.get(x).getPeaks().get(peakIndex).getEngineSpeed() > 10) {
+                                        String dt = "" + AppState.rawSamples.get(x).getPeaks().get(peakIndex).getEngineSpeed();
+                                        Label cxxxi = new Label(9, row, dt);
                                         sheet.addCell(cxxxi);
                                     }
                                 }
 
                                 String operator = AppState.rawSamples.get(x).getOperator();
-                                Label op = new Label(10, sp, operator);
+                                Label op = new Label(10, row, operator);
                                 sheet.addCell(op);
 
-                                String DETECTION_UNIT = AppState.rawSamples.get(x).getDetectionUnit();
-                                Label danw = new Label(11, sp, DETECTION_UNIT);
+                                String detectionUnit = AppState.rawSamples.get(x).getDetectionUnit();
+                                Label danw = new Label(11, row, detectionUnit);
                                 sheet.addCell(danw);
 
                                 String remark = AppState.rawSamples.get(x).getRemark();
-                                Label remarks = new Label(12, sp, remark);
+                                Label remarks = new Label(12, row, remark);
                                 sheet.addCell(remarks);
-                                spnum++;
-                                sp = sp + 1;
+                                peakIndex++;
+                                row = row + 1;
                             } else {
                                 // all peaks written: summary rows of this sample
                                 if (AppState.rawSamples.get(x).getPeaks().size() < 1) {
-                                    long i1 = AppState.rawSamples.get(x).getTime();
+                                    long time = AppState.rawSamples.get(x).getTime();
 
-                                    String rec = sdf.format(new Date(i1));
-                                    Label jcsjl = new Label(0, sp, rec);
+                                    String timeText = sdf.format(new Date(time));
+                                    Label jcsjl = new Label(0, row, timeText);
                                     sheet.addCell(jcsjl);
-                                    String str = AppState.rawSamples.get(x).getPlate();
-                                    Label jccpl = new Label(1, sp, str);
+                                    String plate = AppState.rawSamples.get(x).getPlate();
+                                    Label jccpl = new Label(1, row, plate);
                                     sheet.addCell(jccpl);
 
                                     Label peak;
                                     // Averages below 0.02 print "未检出". Otherwise the average
                                     // follows the "小于" prefix, e.g. 0.05 becomes "小于0.05".
                                     if (AppState.rawSamples.get(x).getMeanValue() < 0.02) {
-                                        peak = new Label(2, sp, "未检出");
+                                        peak = new Label(2, row, "未检出");
                                     } else {
                                         String dt = "小于" + AppState.rawSamples.get(x).getMeanValue();
-                                        peak = new Label(2, sp, dt);
+                                        peak = new Label(2, row, dt);
 
                                     }
                                     sheet.addCell(peak);
 
-                                    String unity = AppState.rawSamples.get(x).getUnit();
-                                    Label u = new Label(3, sp, unity);
+                                    String unit = AppState.rawSamples.get(x).getUnit();
+                                    Label u = new Label(3, row, unit);
                                     sheet.addCell(u);
                                     // Here the car class branch is chosen from MainActivity.rl,
                                     // not from the sample's test method as in peak rows, so the two
@@ -462,49 +462,49 @@ public class ReportExporter {
                                     // the generic branch.
                                     if (MainActivity.rl == 4) {
                                         if (AppState.rawSamples.get(x).getCarClass() == 0) {
-                                            Label chechangl = new Label(4, sp, "货车");
+                                            Label chechangl = new Label(4, row, "货车");
                                             sheet.addCell(chechangl);
                                         } else if (AppState.rawSamples.get(x).getCarClass() == 1) {
-                                            Label chechangl = new Label(4, sp, "客车");
+                                            Label chechangl = new Label(4, row, "客车");
                                             sheet.addCell(chechangl);
                                         } else if (AppState.rawSamples.get(x).getCarClass() == 2) {
-                                            Label chechangl = new Label(4, sp, "机械");
+                                            Label chechangl = new Label(4, row, "机械");
                                             sheet.addCell(chechangl);
                                         } else {
-                                            Label chechangl = new Label(4, sp, "");
+                                            Label chechangl = new Label(4, row, "");
                                             sheet.addCell(chechangl);
                                         }
                                     } else if (MainActivity.rl == 5) {
                                         if (AppState.rawSamples.get(x).getCarClass() == 0) {
-                                            Label chechangl = new Label(4, sp, "货车");
+                                            Label chechangl = new Label(4, row, "货车");
                                             sheet.addCell(chechangl);
                                         } else if (AppState.rawSamples.get(x).getCarClass() == 1) {
-                                            Label chechangl = new Label(4, sp, "客车");
+                                            Label chechangl = new Label(4, row, "客车");
                                             sheet.addCell(chechangl);
                                         } else if (AppState.rawSamples.get(x).getCarClass() == 2) {
-                                            Label chechangl = new Label(4, sp, "机械");
+                                            Label chechangl = new Label(4, row, "机械");
                                             sheet.addCell(chechangl);
                                         } else {
-                                            Label chechangl = new Label(4, sp, "");
+                                            Label chechangl = new Label(4, row, "");
                                             sheet.addCell(chechangl);
                                         }
                                     } else if (MainActivity.rl == 6) {
 
-                                        Label chechangl = new Label(4, sp, "  ");
+                                        Label chechangl = new Label(4, row, "  ");
                                         sheet.addCell(chechangl);
 
                                     } else {
                                         if (AppState.rawSamples.get(x).getCarClass() == 0) {
-                                            Label chechangl = new Label(4, sp, "货车");
+                                            Label chechangl = new Label(4, row, "货车");
                                             sheet.addCell(chechangl);
                                         } else if (AppState.rawSamples.get(x).getTestMethod() == 0) {
-                                            Label chechangl = new Label(4, sp, "客车");
+                                            Label chechangl = new Label(4, row, "客车");
                                             sheet.addCell(chechangl);
                                         } else if (AppState.rawSamples.get(x).getTestMethod() == 3) {
-                                            Label chechangl = new Label(4, sp, "客车");
+                                            Label chechangl = new Label(4, row, "客车");
                                             sheet.addCell(chechangl);
                                         } else {
-                                            Label chechangl = new Label(4, sp, "机械");
+                                            Label chechangl = new Label(4, row, "机械");
                                             sheet.addCell(chechangl);
                                         }
                                     }
@@ -515,115 +515,115 @@ public class ReportExporter {
                                     if (AppState.rawSamples.get(x).getTestMethod() == 4) {
                                         if (AppState.rawSamples.get(x).getCarClass() != 2) {
                                             if (AppState.rawSamples.get(x).getCarType() == 0) {
-                                                Label cxxxi = new Label(5, sp, "自然吸气");
+                                                Label cxxxi = new Label(5, row, "自然吸气");
                                                 sheet.addCell(cxxxi);
                                             } else {
-                                                Label cxxxi = new Label(5, sp, "涡轮增压");
+                                                Label cxxxi = new Label(5, row, "涡轮增压");
                                                 sheet.addCell(cxxxi);
                                             }
                                         }
                                     } else if (AppState.rawSamples.get(x).getTestMethod() == 5) {
                                         if (AppState.rawSamples.get(x).getCarClass() != 2) {
                                             if (AppState.rawSamples.get(x).getCarType() == 0) {
-                                                Label cxxxi = new Label(5, sp, "自然吸气");
+                                                Label cxxxi = new Label(5, row, "自然吸气");
                                                 sheet.addCell(cxxxi);
                                             } else {
-                                                Label cxxxi = new Label(5, sp, "涡轮增压");
+                                                Label cxxxi = new Label(5, row, "涡轮增压");
                                                 sheet.addCell(cxxxi);
                                             }
                                         }
                                     } else if (AppState.rawSamples.get(x).getTestMethod() == 6) {
                                         if (AppState.rawSamples.get(x).getCarType() == 0) {
-                                            Label cxxxi = new Label(5, sp, "轻型柴油车");
+                                            Label cxxxi = new Label(5, row, "轻型柴油车");
                                             sheet.addCell(cxxxi);
                                         } else {
-                                            Label cxxxi = new Label(5, sp, "重型柴油车");
+                                            Label cxxxi = new Label(5, row, "重型柴油车");
                                             sheet.addCell(cxxxi);
                                         }
                                     } else {
                                         Log.i("TAG", "---Make_Report_xls: " + AppState.rawSamples.size());
                                         if (AppState.rawSamples.get(x).getCarType() == 0) {
                                             if (AppState.rawSamples.get(x).getTestMethod() == 0) {
-                                                Label cxxxi = new Label(5, sp, "轻型");
+                                                Label cxxxi = new Label(5, row, "轻型");
                                                 sheet.addCell(cxxxi);
                                             } else if (AppState.rawSamples.get(x).getTestMethod() == 3) {
-                                                Label cxxxi = new Label(5, sp, "轻型");
+                                                Label cxxxi = new Label(5, row, "轻型");
                                                 sheet.addCell(cxxxi);
                                             } else {
-                                                Label cxxxi = new Label(5, sp, "非A");
+                                                Label cxxxi = new Label(5, row, "非A");
                                                 sheet.addCell(cxxxi);
                                             }
                                         } else if (AppState.rawSamples.get(x).getCarType() == 1) {
                                             if (AppState.rawSamples.get(x).getTestMethod() == 0) {
-                                                Label cxxxi = new Label(5, sp, "重型");
+                                                Label cxxxi = new Label(5, row, "重型");
                                                 sheet.addCell(cxxxi);
                                             } else if (AppState.rawSamples.get(x).getTestMethod() == 3) {
-                                                Label cxxxi = new Label(5, sp, "重型");
+                                                Label cxxxi = new Label(5, row, "重型");
                                                 sheet.addCell(cxxxi);
 
                                             } else {
-                                                Label cxxxi = new Label(5, sp, "非B");
+                                                Label cxxxi = new Label(5, row, "非B");
                                                 sheet.addCell(cxxxi);
                                             }
                                         } else if (AppState.rawSamples.get(x).getCarType() == 2) {
-                                            Label cxxxi = new Label(5, sp, "非道路");
+                                            Label cxxxi = new Label(5, row, "非道路");
                                             sheet.addCell(cxxxi);
                                         }
                                     }
 
                                     Log.i("TAG", "---Make_Report_xls2: " + AppState.rawSamples.size());
                                     String zero = "" + AppState.rawSamples.get(x).getZeroPoint();
-                                    Label zerol = new Label(6, sp, zero);
+                                    Label zerol = new Label(6, row, zero);
                                     sheet.addCell(zerol);
                                     if (AppState.rawSamples.get(x).isLowLight()) {
-                                        Label lowligthl = new Label(7, sp, "正常");
+                                        Label lowligthl = new Label(7, row, "正常");
                                         sheet.addCell(lowligthl);
                                     } else {
-                                        Label lowligthl = new Label(7, sp, "异常");
+                                        Label lowligthl = new Label(7, row, "异常");
                                         sheet.addCell(lowligthl);
                                     }
                                     // In the no-peak row only mode 1 gets a mode label; modes 7 to
                                     // 10 leave column 8 empty here, unlike in peak rows.
                                     if (AppState.rawSamples.get(x).getTestMethod() == 1) {
                                         if (AppState.rawSamples.get(x).getTestMode() == 0) {
-                                            Label mos = new Label(8, sp, "启动");
+                                            Label mos = new Label(8, row, "启动");
                                             sheet.addCell(mos);
                                         } else {
                                             if (AppState.rawSamples.get(x).getCarType() == 0) {
-                                                Label mos = new Label(8, sp, "加速");
+                                                Label mos = new Label(8, row, "加速");
                                                 sheet.addCell(mos);
                                             } else {
-                                                Label mos = new Label(8, sp, "加载");
+                                                Label mos = new Label(8, row, "加载");
                                                 sheet.addCell(mos);
                                             }
 
                                         }
                                     }
-                                    Log.i("TAG", "---Make_Report_xls3: " + AppState.rawSamples.get(x).getPeaks().size() + "__" + spnum);
-                                    if (AppState.rawSamples.get(x).getPeaks().size() > spnum) {
-                                        if (((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getEngineSpeed() > 10) {
-                                            String dt = "" + ((PeakData) AppState.rawSamples.get(x).getPeaks().get(spnum)).getEngineSpeed();
-                                            Label cxxxi = new Label(9, sp, dt);
+                                    Log.i("TAG", "---Make_Report_xls3: " + AppState.rawSamples.get(x).getPeaks().size() + "__" + peakIndex);
+                                    if (AppState.rawSamples.get(x).getPeaks().size() > peakIndex) {
+                                        if (AppState.rawSamples.get(x).getPeaks().get(peakIndex).getEngineSpeed() > 10) {
+                                            String dt = "" + AppState.rawSamples.get(x).getPeaks().get(peakIndex).getEngineSpeed();
+                                            Label cxxxi = new Label(9, row, dt);
                                             sheet.addCell(cxxxi);
                                         }
                                     }
                                     Log.i("TAG", "---Make_Report_xls31: " + AppState.rawSamples.size());
 
                                     String operator = AppState.rawSamples.get(x).getOperator();
-                                    Label op = new Label(10, sp, operator);
+                                    Label op = new Label(10, row, operator);
                                     sheet.addCell(op);
 
-                                    String DETECTION_UNIT = AppState.rawSamples.get(x).getDetectionUnit();
-                                    Label danw = new Label(11, sp, DETECTION_UNIT);
+                                    String detectionUnit = AppState.rawSamples.get(x).getDetectionUnit();
+                                    Label danw = new Label(11, row, detectionUnit);
                                     sheet.addCell(danw);
 
                                     String remark = AppState.rawSamples.get(x).getRemark();
-                                    Label remarks = new Label(12, sp, remark);
+                                    Label remarks = new Label(12, row, remark);
                                     sheet.addCell(remarks);
                                     // The data row is complete. The label and value that follow go
                                     // on the next row, the same row that receives the result
                                     // details below.
-                                    sp = sp + 1;
+                                    row = row + 1;
 
                                     Log.i("TAG", "---Make_Report_xls32: " + AppState.rawSamples.size());
                                     // resultType 0 always labels the value as an average.
@@ -634,7 +634,7 @@ public class ReportExporter {
                                     if (AppState.rawSamples.get(x).getResultType() == 0) {
 
                                         Log.i("TAG", "---Make_Report_xls33: " + AppState.rawSamples.size());
-                                        Label pjl = new Label(1, sp, "平均值：");
+                                        Label pjl = new Label(1, row, "平均值：");
                                         sheet.addCell(pjl);
                                     } else {
 
@@ -642,83 +642,83 @@ public class ReportExporter {
                                         if (AppState.rawSamples.get(x).getTestMode() == 0) {
                                             Log.i("TAG", "---Make_Report_xls35: " + AppState.rawSamples.size());
                                             if (AppState.rawSamples.get(x).getValueType() == 1) {
-                                                Label pjl = new Label(1, sp, "平均值：");
+                                                Label pjl = new Label(1, row, "平均值：");
                                                 sheet.addCell(pjl);
                                             } else if (AppState.rawSamples.get(x).getValueType() == 2) {
-                                                Label pjl = new Label(1, sp, "最大值：");
+                                                Label pjl = new Label(1, row, "最大值：");
                                                 sheet.addCell(pjl);
                                             } else {
-                                                Label pjl = new Label(1, sp, "平均值：");
+                                                Label pjl = new Label(1, row, "平均值：");
                                                 sheet.addCell(pjl);
                                             }
 
 
                                         } else {
                                             Log.i("TAG", "---Make_Report_xls36: " + AppState.rawSamples.size());
-                                            Label pjl = new Label(1, sp, "最大值：");
+                                            Label pjl = new Label(1, row, "最大值：");
                                             sheet.addCell(pjl);
                                         }
 
                                     }
                                     Log.i("TAG", "---Make_Report_xls4: " + AppState.rawSamples.size());
                                     if (AppState.rawSamples.get(x).getMeanValue() < 0.02) {
-                                        Label pjd = new Label(2, sp, "未检出");
+                                        Label pjd = new Label(2, row, "未检出");
                                         sheet.addCell(pjd);
 
                                     } else {
                                         // Example: an average of 0.05 gives "小于设定的阈值0.05". No
                                         // rounding is applied here.
                                         String dt = "小于设定的阈值" + AppState.rawSamples.get(x).getMeanValue();
-                                        Label pjd = new Label(2, sp, dt);
+                                        Label pjd = new Label(2, row, dt);
                                         sheet.addCell(pjd);
                                     }
                                 } else if (AppState.rawSamples.get(x).getMeanValue() > -1.0F) {
 
                                     if (AppState.rawSamples.get(x).getResultType() == 0) {
-                                        Label pjl = new Label(1, sp, "平均值：");
+                                        Label pjl = new Label(1, row, "平均值：");
                                         sheet.addCell(pjl);
                                         // resultType 0 writes the raw float average, without
                                         // rounding.
                                         String dt = "" + AppState.rawSamples.get(x).getMeanValue();
-                                        Label pjd = new Label(2, sp, dt);
+                                        Label pjd = new Label(2, row, dt);
                                         sheet.addCell(pjd);
 
                                     } else {
                                         if (AppState.rawSamples.get(x).getTestMode() == 0) {
                                             if (AppState.rawSamples.get(x).getValueType() == 1) {
-                                                Label pjl = new Label(1, sp, "平均值：");
+                                                Label pjl = new Label(1, row, "平均值：");
                                                 sheet.addCell(pjl);
                                                 // Rounds to two decimals: 0.456 × 100 = 45.6,
                                                 // Math.round gives 46, and 46 / 100.0F prints as
                                                 // 0.46. Math.round returns an int here, so dividing
                                                 // by a float literal is what keeps the fraction.
                                                 String dt = "" + Math.round(AppState.rawSamples.get(x).getMeanValue() * 100.0F) / 100.0F;
-                                                Label pjd = new Label(2, sp, dt);
+                                                Label pjd = new Label(2, row, dt);
                                                 sheet.addCell(pjd);
 
                                             } else if (AppState.rawSamples.get(x).getValueType() == 2) {
-                                                Label pjl = new Label(1, sp, "最大值：");
+                                                Label pjl = new Label(1, row, "最大值：");
                                                 sheet.addCell(pjl);
-                                                // The maximum comes from spfirst, not from the
+                                                // The maximum comes from maxPeak, not from the
                                                 // sample, so only peaks above 0 count. A sample
                                                 // whose peaks are all zero or negative shows 0.0.
-                                                String dt = "" + Math.round(spfirst * 100.0F) / 100.0F;
-                                                Label pjd = new Label(2, sp, dt);
+                                                String dt = "" + Math.round(maxPeak * 100.0F) / 100.0F;
+                                                Label pjd = new Label(2, row, dt);
                                                 sheet.addCell(pjd);
 
                                             } else {
-                                                Label pjl = new Label(1, sp, "平均值：");
+                                                Label pjl = new Label(1, row, "平均值：");
                                                 sheet.addCell(pjl);
                                                 String dt = "" + Math.round(AppState.rawSamples.get(x).getMeanValue() * 100.0F) / 100.0F;
-                                                Label pjd = new Label(2, sp, dt);
+                                                Label pjd = new Label(2, row, dt);
                                                 sheet.addCell(pjd);
 
                                             }
                                         } else {
-                                            Label pjl = new Label(1, sp, "最大值：");
+                                            Label pjl = new Label(1, row, "最大值：");
                                             sheet.addCell(pjl);
-                                            String dt = "" + Math.round(spfirst * 100.0F) / 100.0F;
-                                            Label pjd = new Label(2, sp, dt);
+                                            String dt = "" + Math.round(maxPeak * 100.0F) / 100.0F;
+                                            Label pjd = new Label(2, row, dt);
                                             sheet.addCell(pjd);
 
                                         }
@@ -730,25 +730,24 @@ public class ReportExporter {
                                 // one-character result leaves the row without it.
                                 if (AppState.rawSamples.get(x).getTestMethod() == 3) {
                                     if (AppState.rawSamples.get(x).getResult().length() > 1) {
-                                        Label cxxxi = new Label(3, sp, "检测结果：");
+                                        Label cxxxi = new Label(3, row, "检测结果：");
                                         sheet.addCell(cxxxi);
                                         String dt = "" + AppState.rawSamples.get(x).getResult();
-                                        Label jcjg = new Label(4, sp, dt);
+                                        Label jcjg = new Label(4, row, dt);
                                         sheet.addCell(jcjg);
 
-                                        Label pdbz = new Label(5, sp, "判定标准：");
+                                        Label pdbz = new Label(5, row, "判定标准：");
                                         sheet.addCell(pdbz);
                                         dt = "" + AppState.rawSamples.get(x).getStandard();
-                                        Label pdbzl = new Label(6, sp, dt);
+                                        Label pdbzl = new Label(6, row, dt);
                                         sheet.addCell(pdbzl);
-                                        // Extras values are cast to String, so a value of another
-                                        // type throws ClassCastException here. Concatenating a
-                                        // null reference with "" writes the text "null".
-                                        dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("xianzhi"));
-                                        Label xzl = new Label(9, sp, dt);
+                                        // Concatenating a missing extra, a null reference, with ""
+                                        // writes the text "null".
+                                        dt = "" + AppState.rawSamples.get(x).getExtras().get("xianzhi");
+                                        Label xzl = new Label(9, row, dt);
                                         sheet.addCell(xzl);
-                                        dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("zhuceshijian"));
-                                        Label zcsj = new Label(11, sp, dt);
+                                        dt = "" + AppState.rawSamples.get(x).getExtras().get("zhuceshijian");
+                                        Label zcsj = new Label(11, row, dt);
                                         sheet.addCell(zcsj);
                                     }
                                 } else {
@@ -758,139 +757,139 @@ public class ReportExporter {
                                         // column 5 check for the same modes uses the car class.
                                         if (AppState.rawSamples.get(x).getCarType() != 2) {
                                             if (AppState.rawSamples.get(x).getResult().length() > 1) {
-                                                Label cxxxi = new Label(3, sp, "检测结果：");
+                                                Label cxxxi = new Label(3, row, "检测结果：");
                                                 sheet.addCell(cxxxi);
                                                 String dt = "" + AppState.rawSamples.get(x).getResult();
-                                                Label jcjg = new Label(4, sp, dt);
+                                                Label jcjg = new Label(4, row, dt);
                                                 sheet.addCell(jcjg);
 
-                                                Label pdbz = new Label(5, sp, "判定标准：");
+                                                Label pdbz = new Label(5, row, "判定标准：");
                                                 sheet.addCell(pdbz);
                                                 dt = "" + AppState.rawSamples.get(x).getStandard();
-                                                Label pdbzl = new Label(6, sp, dt);
+                                                Label pdbzl = new Label(6, row, dt);
                                                 sheet.addCell(pdbzl);
-                                                dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("xianzhi"));
-                                                Label xzl = new Label(9, sp, dt);
+                                                dt = "" + AppState.rawSamples.get(x).getExtras().get("xianzhi");
+                                                Label xzl = new Label(9, row, dt);
                                                 sheet.addCell(xzl);
-                                                dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("zhuceshijian"));
-                                                Label zcsj = new Label(11, sp, dt);
+                                                dt = "" + AppState.rawSamples.get(x).getExtras().get("zhuceshijian");
+                                                Label zcsj = new Label(11, row, dt);
                                                 sheet.addCell(zcsj);
                                             }
                                         }
                                     } else if (AppState.rawSamples.get(x).getTestMethod() == 5) {
                                         if (AppState.rawSamples.get(x).getCarType() != 2) {
                                             if (AppState.rawSamples.get(x).getResult().length() > 1) {
-                                                Label cxxxi = new Label(3, sp, "检测结果：");
+                                                Label cxxxi = new Label(3, row, "检测结果：");
                                                 sheet.addCell(cxxxi);
                                                 String dt = "" + AppState.rawSamples.get(x).getResult();
-                                                Label jcjg = new Label(4, sp, dt);
+                                                Label jcjg = new Label(4, row, dt);
                                                 sheet.addCell(jcjg);
 
-                                                Label pdbz = new Label(5, sp, "判定标准：");
+                                                Label pdbz = new Label(5, row, "判定标准：");
                                                 sheet.addCell(pdbz);
                                                 dt = "" + AppState.rawSamples.get(x).getStandard();
-                                                Label pdbzl = new Label(6, sp, dt);
+                                                Label pdbzl = new Label(6, row, dt);
                                                 sheet.addCell(pdbzl);
-                                                dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("xianzhi"));
-                                                Label xzl = new Label(9, sp, dt);
+                                                dt = "" + AppState.rawSamples.get(x).getExtras().get("xianzhi");
+                                                Label xzl = new Label(9, row, dt);
                                                 sheet.addCell(xzl);
 
-                                                dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("zhuceshijian"));
-                                                Label zcsj = new Label(11, sp, dt);
+                                                dt = "" + AppState.rawSamples.get(x).getExtras().get("zhuceshijian");
+                                                Label zcsj = new Label(11, row, dt);
                                                 sheet.addCell(zcsj);
 
                                             }
                                         }
                                     } else if (AppState.rawSamples.get(x).getTestMethod() == 6) {
                                         if (AppState.rawSamples.get(x).getResult().length() > 1) {
-                                            Label cxxxi = new Label(3, sp, "检测结果：");
+                                            Label cxxxi = new Label(3, row, "检测结果：");
                                             sheet.addCell(cxxxi);
                                             String dt = "" + AppState.rawSamples.get(x).getResult();
-                                            Label jcjg = new Label(4, sp, dt);
+                                            Label jcjg = new Label(4, row, dt);
                                             sheet.addCell(jcjg);
 
-                                            Label pdbz = new Label(5, sp, "判定标准：");
+                                            Label pdbz = new Label(5, row, "判定标准：");
                                             sheet.addCell(pdbz);
                                             dt = "" + AppState.rawSamples.get(x).getStandard();
-                                            Label pdbzl = new Label(6, sp, dt);
+                                            Label pdbzl = new Label(6, row, dt);
                                             sheet.addCell(pdbzl);
 
                                             // Mode 6 places its extras further right than other
                                             // modes: engine number in column 9, power or model
                                             // text in 12, limit in 15 and registration in 17.
                                             // Columns 15 and 17 lie beyond the headed columns.
-                                            dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao"));
-                                            Label fdjh = new Label(9, sp, dt);
+                                            dt = "" + AppState.rawSamples.get(x).getExtras().get("fadongjihao");
+                                            Label fdjh = new Label(9, row, dt);
                                             sheet.addCell(fdjh);
 
                                             // Car type 1 shows the maximum power; any other
                                             // car type shows the vehicle model number.
                                             if (AppState.rawSamples.get(x).getCarType() == 1) {
-                                                dt = "最大功率：" + ((String) AppState.rawSamples.get(x).getExtras().get("zuidagonglv"));
-                                                Label zdgl = new Label(12, sp, dt);
+                                                dt = "最大功率：" + AppState.rawSamples.get(x).getExtras().get("zuidagonglv");
+                                                Label zdgl = new Label(12, row, dt);
                                                 sheet.addCell(zdgl);
 
                                             } else {
-                                                dt = "车型型号：" + ((String) AppState.rawSamples.get(x).getExtras().get("chexingxinghao"));
-                                                Label cxxh = new Label(12, sp, dt);
+                                                dt = "车型型号：" + AppState.rawSamples.get(x).getExtras().get("chexingxinghao");
+                                                Label cxxh = new Label(12, row, dt);
                                                 sheet.addCell(cxxh);
 
                                             }
 
-                                            dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("xianzhi"));
-                                            Label xzl = new Label(15, sp, dt);
+                                            dt = "" + AppState.rawSamples.get(x).getExtras().get("xianzhi");
+                                            Label xzl = new Label(15, row, dt);
                                             sheet.addCell(xzl);
 
-                                            dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("zhuceshijian"));
-                                            Label zcsj = new Label(17, sp, dt);
+                                            dt = "" + AppState.rawSamples.get(x).getExtras().get("zhuceshijian");
+                                            Label zcsj = new Label(17, row, dt);
                                             sheet.addCell(zcsj);
-                                            Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
+                                            Log.i("ddd", "------Make_Report_xls444442: " + AppState.rawSamples.get(x).getExtras().get("fadongjihao"));
                                         }
                                     } else if (AppState.rawSamples.get(x).getTestMethod() == 7) {
                                         if (AppState.rawSamples.get(x).getResult().length() > 1) {
-                                            Label cxxxi = new Label(3, sp, "检测结果：");
+                                            Label cxxxi = new Label(3, row, "检测结果：");
                                             sheet.addCell(cxxxi);
                                             String dt = "" + AppState.rawSamples.get(x).getResult();
-                                            Label jcjg = new Label(4, sp, dt);
+                                            Label jcjg = new Label(4, row, dt);
                                             sheet.addCell(jcjg);
 
-                                            Label pdbz = new Label(5, sp, "判定标准：");
+                                            Label pdbz = new Label(5, row, "判定标准：");
                                             sheet.addCell(pdbz);
                                             dt = "" + AppState.rawSamples.get(x).getStandard();
-                                            Label pdbzl = new Label(6, sp, dt);
+                                            Label pdbzl = new Label(6, row, dt);
                                             sheet.addCell(pdbzl);
 
                                             if (AppState.rawSamples.get(x).getCarClass() == 0) {
                                                 if (AppState.rawSamples.get(x).getCarType() == 0) {
-                                                    pdbzl = new Label(9, sp, "Ⅰ类：Pmax<19");
+                                                    pdbzl = new Label(9, row, "Ⅰ类：Pmax<19");
                                                     sheet.addCell(pdbzl);
                                                 } else if (AppState.rawSamples.get(x).getCarType() == 1) {
 
-                                                    pdbzl = new Label(9, sp, "Ⅰ类：19≤Pmax<37");
+                                                    pdbzl = new Label(9, row, "Ⅰ类：19≤Pmax<37");
                                                     sheet.addCell(pdbzl);
                                                 } else {
-                                                    pdbzl = new Label(9, sp, "Ⅰ类：37≤Pmax≤560");
+                                                    pdbzl = new Label(9, row, "Ⅰ类：37≤Pmax≤560");
                                                     sheet.addCell(pdbzl);
                                                 }
 
                                             } else {
                                                 if (AppState.rawSamples.get(x).getCarType() == 0) {
-                                                    pdbzl = new Label(9, sp, "Ⅱ类：Pmax<19");
+                                                    pdbzl = new Label(9, row, "Ⅱ类：Pmax<19");
                                                     sheet.addCell(pdbzl);
                                                 } else if (AppState.rawSamples.get(x).getCarType() == 1) {
 
-                                                    pdbzl = new Label(9, sp, "Ⅱ类：19≤Pmax<37");
+                                                    pdbzl = new Label(9, row, "Ⅱ类：19≤Pmax<37");
                                                     sheet.addCell(pdbzl);
                                                 } else {
-                                                    pdbzl = new Label(9, sp, "Ⅱ类：Pmax≥37");
+                                                    pdbzl = new Label(9, row, "Ⅱ类：Pmax≥37");
                                                     sheet.addCell(pdbzl);
                                                 }
                                             }
                                             // Modes 7, 8, 11 and 12 put the limit in column 12,
                                             // the remark column. Modes 3 to 5 use column 9 for it,
                                             // and mode 6 uses column 15.
-                                            dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("xianzhi"));
-                                            Label xzl = new Label(12, sp, dt);
+                                            dt = "" + AppState.rawSamples.get(x).getExtras().get("xianzhi");
+                                            Label xzl = new Label(12, row, dt);
                                             sheet.addCell(xzl);
                                             // noRegisterDate 0 picks the wording by car
                                             // class: class 0 gets the "before" text and any other
@@ -898,122 +897,122 @@ public class ReportExporter {
                                             // writes "无注册日期".
                                             if (AppState.rawSamples.get(x).getNoRegisterDate() == 0) {
                                                 if (AppState.rawSamples.get(x).getCarClass() == 0) {
-                                                    pdbzl = new Label(17, sp, "注册日期：2016年4月1日以前");
+                                                    pdbzl = new Label(17, row, "注册日期：2016年4月1日以前");
                                                     sheet.addCell(pdbzl);
 
                                                 } else {
-                                                    pdbzl = new Label(17, sp, "注册日期：2016年4月1日及以后");
+                                                    pdbzl = new Label(17, row, "注册日期：2016年4月1日及以后");
                                                     sheet.addCell(pdbzl);
                                                 }
 
                                             } else {
-                                                pdbzl = new Label(17, sp, "无注册日期");
+                                                pdbzl = new Label(17, row, "无注册日期");
                                                 sheet.addCell(pdbzl);
                                             }
-                                            Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
+                                            Log.i("ddd", "------Make_Report_xls444442: " + AppState.rawSamples.get(x).getExtras().get("fadongjihao"));
                                         }
                                     } else if (AppState.rawSamples.get(x).getTestMethod() == 8) {
 
                                         if (AppState.rawSamples.get(x).getResult().length() > 1) {
-                                            Label cxxxi = new Label(3, sp, "检测结果：");
+                                            Label cxxxi = new Label(3, row, "检测结果：");
                                             sheet.addCell(cxxxi);
                                             String dt = "" + AppState.rawSamples.get(x).getResult();
-                                            Label jcjg = new Label(4, sp, dt);
+                                            Label jcjg = new Label(4, row, dt);
                                             sheet.addCell(jcjg);
 
-                                            Label pdbz = new Label(5, sp, "判定标准：");
+                                            Label pdbz = new Label(5, row, "判定标准：");
                                             sheet.addCell(pdbz);
 
                                             dt = "" + AppState.rawSamples.get(x).getStandard();
-                                            Label pdbzl = new Label(6, sp, dt);
+                                            Label pdbzl = new Label(6, row, dt);
                                             sheet.addCell(pdbzl);
 
                                             if (AppState.rawSamples.get(x).getCarType() == 0) {
-                                                pdbzl = new Label(9, sp, "Ⅲ类：Pmax<37");
+                                                pdbzl = new Label(9, row, "Ⅲ类：Pmax<37");
                                                 sheet.addCell(pdbzl);
                                             } else {
 
-                                                pdbzl = new Label(9, sp, "Ⅲ类：Pmax≥37");
+                                                pdbzl = new Label(9, row, "Ⅲ类：Pmax≥37");
                                                 sheet.addCell(pdbzl);
 
                                             }
-                                            dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("xianzhi"));
-                                            Label xzl = new Label(12, sp, dt);
+                                            dt = "" + AppState.rawSamples.get(x).getExtras().get("xianzhi");
+                                            Label xzl = new Label(12, row, dt);
                                             sheet.addCell(xzl);
-                                            Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
+                                            Log.i("ddd", "------Make_Report_xls444442: " + AppState.rawSamples.get(x).getExtras().get("fadongjihao"));
                                         }
                                     } else if (AppState.rawSamples.get(x).getTestMethod() == 9) {
 
                                         if (AppState.rawSamples.get(x).getResult().length() > 1) {
-                                            Label cxxxi = new Label(3, sp, "检测结果：");
+                                            Label cxxxi = new Label(3, row, "检测结果：");
                                             sheet.addCell(cxxxi);
                                             String dt = "" + AppState.rawSamples.get(x).getResult();
-                                            Label jcjg = new Label(4, sp, dt);
+                                            Label jcjg = new Label(4, row, dt);
                                             sheet.addCell(jcjg);
 
-                                            Label pdbz = new Label(5, sp, "判定标准：");
+                                            Label pdbz = new Label(5, row, "判定标准：");
                                             sheet.addCell(pdbz);
 
                                             dt = "" + AppState.rawSamples.get(x).getStandard();
-                                            Label pdbzl = new Label(6, sp, dt);
+                                            Label pdbzl = new Label(6, row, dt);
                                             sheet.addCell(pdbzl);
 
 
                                             // Modes 9 and 10 put the registration text in column 9
                                             // and the limit in column 12. Modes 3 to 5 use column
                                             // 11 for registration and column 9 for the limit.
-                                            dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("zhuceshijian"));
-                                            pdbzl = new Label(9, sp, dt);
+                                            dt = "" + AppState.rawSamples.get(x).getExtras().get("zhuceshijian");
+                                            pdbzl = new Label(9, row, dt);
                                             sheet.addCell(pdbzl);
-                                            dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("xianzhi"));
-                                            Label xzl = new Label(12, sp, dt);
+                                            dt = "" + AppState.rawSamples.get(x).getExtras().get("xianzhi");
+                                            Label xzl = new Label(12, row, dt);
                                             sheet.addCell(xzl);
-                                            Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
+                                            Log.i("ddd", "------Make_Report_xls444442: " + AppState.rawSamples.get(x).getExtras().get("fadongjihao"));
                                         }
                                     } else if (AppState.rawSamples.get(x).getTestMethod() == 10) {
 
                                         if (AppState.rawSamples.get(x).getResult().length() > 1) {
-                                            Label cxxxi = new Label(3, sp, "检测结果：");
+                                            Label cxxxi = new Label(3, row, "检测结果：");
                                             sheet.addCell(cxxxi);
                                             String dt = "" + AppState.rawSamples.get(x).getResult();
-                                            Label jcjg = new Label(4, sp, dt);
+                                            Label jcjg = new Label(4, row, dt);
                                             sheet.addCell(jcjg);
 
-                                            Label pdbz = new Label(5, sp, "判定标准：");
+                                            Label pdbz = new Label(5, row, "判定标准：");
                                             sheet.addCell(pdbz);
                                             dt = "" + AppState.rawSamples.get(x).getStandard();
-                                            Label pdbzl = new Label(6, sp, dt);
+                                            Label pdbzl = new Label(6, row, dt);
                                             sheet.addCell(pdbzl);
 
 
-                                            dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("zhuceshijian"));
-                                            pdbzl = new Label(9, sp, dt);
+                                            dt = "" + AppState.rawSamples.get(x).getExtras().get("zhuceshijian");
+                                            pdbzl = new Label(9, row, dt);
                                             sheet.addCell(pdbzl);
-                                            dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("xianzhi"));
-                                            Label xzl = new Label(12, sp, dt);
+                                            dt = "" + AppState.rawSamples.get(x).getExtras().get("xianzhi");
+                                            Label xzl = new Label(12, row, dt);
                                             sheet.addCell(xzl);
 
-                                            Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
+                                            Log.i("ddd", "------Make_Report_xls444442: " + AppState.rawSamples.get(x).getExtras().get("fadongjihao"));
                                         }
                                     } else if (AppState.rawSamples.get(x).getTestMethod() == 11) {
                                         if (AppState.rawSamples.get(x).getResult().length() > 1) {
-                                            Label cxxxi = new Label(3, sp, "检测结果：");
+                                            Label cxxxi = new Label(3, row, "检测结果：");
                                             sheet.addCell(cxxxi);
                                             String dt = "" + AppState.rawSamples.get(x).getResult();
-                                            Label jcjg = new Label(4, sp, dt);
+                                            Label jcjg = new Label(4, row, dt);
                                             sheet.addCell(jcjg);
 
-                                            Label pdbz = new Label(5, sp, "判定标准：");
+                                            Label pdbz = new Label(5, row, "判定标准：");
                                             sheet.addCell(pdbz);
                                             dt = "" + AppState.rawSamples.get(x).getStandard();
-                                            Label pdbzl = new Label(6, sp, dt);
+                                            Label pdbzl = new Label(6, row, dt);
                                             sheet.addCell(pdbzl);
 
-                                            dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("xianzhi"));
-                                            Label xzl = new Label(12, sp, dt);
+                                            dt = "" + AppState.rawSamples.get(x).getExtras().get("xianzhi");
+                                            Label xzl = new Label(12, row, dt);
                                             sheet.addCell(xzl);
 
-                                            Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
+                                            Log.i("ddd", "------Make_Report_xls444442: " + AppState.rawSamples.get(x).getExtras().get("fadongjihao"));
                                         }
 
 
@@ -1021,24 +1020,24 @@ public class ReportExporter {
                                         if (AppState.rawSamples.get(x).getResult().length() > 1) {
 
 
-                                            Label cxxxi = new Label(3, sp, "检测结果：");
+                                            Label cxxxi = new Label(3, row, "检测结果：");
                                             sheet.addCell(cxxxi);
                                             String dt = "" + AppState.rawSamples.get(x).getResult();
-                                            Label jcjg = new Label(4, sp, dt);
+                                            Label jcjg = new Label(4, row, dt);
                                             sheet.addCell(jcjg);
 
-                                            Label pdbz = new Label(5, sp, "判定标准：");
+                                            Label pdbz = new Label(5, row, "判定标准：");
                                             sheet.addCell(pdbz);
 
                                             dt = "" + AppState.rawSamples.get(x).getStandard();
-                                            Label pdbzl = new Label(6, sp, dt);
+                                            Label pdbzl = new Label(6, row, dt);
                                             sheet.addCell(pdbzl);
 
 
-                                            dt = "" + ((String) AppState.rawSamples.get(x).getExtras().get("xianzhi"));
-                                            Label xzl = new Label(12, sp, dt);
+                                            dt = "" + AppState.rawSamples.get(x).getExtras().get("xianzhi");
+                                            Label xzl = new Label(12, row, dt);
                                             sheet.addCell(xzl);
-                                            Log.i("ddd", "------Make_Report_xls444442: " + ((String) AppState.rawSamples.get(x).getExtras().get("fadongjihao")));
+                                            Log.i("ddd", "------Make_Report_xls444442: " + AppState.rawSamples.get(x).getExtras().get("fadongjihao"));
                                         }
 
                                     }
@@ -1046,10 +1045,10 @@ public class ReportExporter {
 
                                 // Advances past the summary row even when nothing was written to
                                 // it, so a sample can leave a blank row.
-                                sp = sp + 1;
+                                row = row + 1;
 
                                 // Without this break the while loop would repeat the summary row
-                                // forever, since spnum no longer changes.
+                                // forever, since peakIndex no longer changes.
                                 break;
                             }
                         }
