@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class ReportIntentBuilder {
     public static Intent buildCalibrationReportIntent(ReportData reportdata, Context context, SharedPrefs sp) {
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
         Bundle bundle = new Bundle();
 
         // The file name is the plate with the timestamp appended and no separator, so plate "A1"
@@ -40,11 +40,11 @@ public class ReportIntentBuilder {
         // the last matching entry wins, and a substring match counts. Entries that fail to parse
         // or lack a key are skipped. With no match the date stays empty.
         List<String> zhengshu = sp.getStringList("zhengshu");
-        float fX;
-        // Always set fX and fXstr together. fX is compared with the average, and fXstr is the text
-        // sent as XIAN.
-        String fXstr="2.00";
-        fX=2f;
+        float limit;
+        // Always set limit and limitText together. limit is compared with the average, and
+        // limitText is the text sent as XIAN.
+        String limitText="2.00";
+        limit=2f;
         if(zhengshu.size()>0){
             calibDate = "";
             for (int i = 0; i < zhengshu.size(); i++) {
@@ -74,38 +74,38 @@ public class ReportIntentBuilder {
         if (reportdata.getTestMethod() == 7) {
             if(reportdata.getCarClass()==0){
                 if(reportdata.getCarType()==0){
-                    fX=3f;fXstr="3.00";
+                    limit=3f;limitText="3.00";
                     bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅰ类:Pmax<19");
                 }else if(reportdata.getCarType()==1){
-                    fX=2f;fXstr="2.00";
+                    limit=2f;limitText="2.00";
                     bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅰ类:19≤Pmax<37");
                 }else{
-                    fX=1.61f;fXstr="1.61";
+                    limit=1.61f;limitText="1.61";
                     bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅰ类:37≤Pmax<560");
                 }
             }else{
                 if(reportdata.getCarType()==0){
-                    fX=2f;fXstr="2.00";
+                    limit=2f;limitText="2.00";
                     bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅱ类:Pmax<19");
                 }else if(reportdata.getCarType()==1){
-                    fX=1f;fXstr="1.00";
+                    limit=1f;limitText="1.00";
                     bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅱ类:19≤Pmax<37");
                 }else{
-                    fX=0.8f;fXstr="0.80";
+                    limit=0.8f;limitText="0.80";
                     bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅱ类:Pmax≥37");
                 }
             }
         } else if (reportdata.getTestMethod() == 8) {
             if(reportdata.getCarType()==0){
-                fX=0.8f;fXstr="0.80";
+                limit=0.8f;limitText="0.80";
                 bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅲ类:Pmax<37");
             }else{
-                fX=0.5f;fXstr="0.50";
+                limit=0.5f;limitText="0.50";
                 bundle.putString("ZHIXINGXIANZHILEIBIE", "Ⅲ类:Pmax≥37");
             }
         } else {
             // For other test methods the limit is 0, so any non-negative average gives "x".
-            fX=0;fXstr="";
+            limit=0;limitText="";
             bundle.putString("ZHIXINGXIANZHILEIBIE", "");
         }
 
@@ -127,26 +127,24 @@ public class ReportIntentBuilder {
         bundle.putString("ZHI3",""+reportdata.getPeaks().get(2).getPeak());
 
         float xJun;
-        float fTest=0;
+        float mean=0;
         for(int i=0;i<reportdata.getPeaks().size();i++){
-            fTest+=reportdata.getPeaks().get(i).getPeak();
+            mean+=reportdata.getPeaks().get(i).getPeak();
         }
         // This rounds the mean to two decimals. Peaks 1.20, 1.35 and 1.41 sum to 3.96, which times
         // 100 over 3 is 132, sent as 1.32. The divisor stays 3 whatever the record count.
-        fTest=fTest*100f/3f;
-        fTest=Math.round(fTest);
-        fTest=fTest/100f;
+        mean=mean*100f/3f;
+        mean=Math.round(mean);
+        mean=mean/100f;
 
-        xJun=fTest;
+        xJun=mean;
 
-        String tmp=""+xJun;
+        bundle.putString("JUN", ""+xJun);
 
-        bundle.putString("JUN", tmp);
-
-        bundle.putString("XIAN", "" + fXstr);
+        bundle.putString("XIAN", "" + limitText);
 
         // The test is strict, so an average equal to the limit gives "x".
-        if(xJun<fX)
+        if(xJun<limit)
             bundle.putString("JIEGUO", "o");
         else
             bundle.putString("JIEGUO", "x");
@@ -163,12 +161,12 @@ public class ReportIntentBuilder {
 
         // LEIXING is 0 here and 1 in buildInspectionReportIntent, so the receiver can tell the two
         // builders apart.
-        intent1.setAction("android.intent.action.VIEW");
-        intent1.setClassName("com.selmeria.ctrt", "com.selmeria.ctrt.MainActivity");
-        intent1.putExtras(bundle);
-        intent1.putExtra("LEIXING", 0);
+        intent.setAction("android.intent.action.VIEW");
+        intent.setClassName("com.selmeria.ctrt", "com.selmeria.ctrt.MainActivity");
+        intent.putExtras(bundle);
+        intent.putExtra("LEIXING", 0);
 
-        return intent1;
+        return intent;
 
     }
 
@@ -189,12 +187,12 @@ public class ReportIntentBuilder {
         // and parts after the second are dropped. Without an underscore, CHEPAIYANSE is nine
         // spaces.
         String chepaihaoma = reportdata.getPlate();
-        String [] tmp;
-        tmp=chepaihaoma.split("_");
+        String [] parts;
+        parts=chepaihaoma.split("_");
 
-        if(tmp.length>1) {
-            bundle.putString("CHEPAIHAOMA", tmp[0]);
-            bundle.putString("CHEPAIYANSE", tmp[1]+"      ");
+        if(parts.length>1) {
+            bundle.putString("CHEPAIHAOMA", parts[0]);
+            bundle.putString("CHEPAIYANSE", parts[1]+"      ");
         } else {
             bundle.putString("CHEPAIYANSE", "         ");
             bundle.putString("CHEPAIHAOMA", reportdata.getPlate());
@@ -227,14 +225,14 @@ public class ReportIntentBuilder {
         else
             bundle.putString("ZHUANSUYIBIANHAO", "");
 
-        float fX;
-        String fXstr="";
-        fX = 0;
+        float limit;
+        String limitText="";
+        limit = 0;
         // Test methods other than 9 and 10 leave the limit at 0 and XIAN empty.
         if (reportdata.getTestMethod() == 9) {
-            fX=1.32f;fXstr="1.32";
+            limit=1.32f;limitText="1.32";
         } else if (reportdata.getTestMethod() == 10) {
-            fX=0.7f;fXstr="0.70";
+            limit=0.7f;limitText="0.70";
         }
 
 
@@ -267,16 +265,16 @@ public class ReportIntentBuilder {
         }
 
         float xJun;
-        float fTest = 0;
+        float mean = 0;
         for (int i = 0; i < reportdata.getPeaks().size();  i++) {
-            fTest += reportdata.getPeaks().get(i).getPeak();
+            mean += reportdata.getPeaks().get(i).getPeak();
         }
         // This is the same two-decimal mean over a fixed divisor of 3 as the calibration builder.
-        fTest = fTest * 100f / 3f;
-        fTest = Math.round(fTest);
-        fTest = fTest / 100f;
+        mean = mean * 100f / 3f;
+        mean = Math.round(mean);
+        mean = mean / 100f;
 
-        xJun= fTest;
+        xJun= mean;
 
         // The pass mark below compares the numeric average. An average shown as 未检出 still gets "o"
         // whenever the limit is above it.
@@ -285,9 +283,9 @@ public class ReportIntentBuilder {
         else
             bundle.putString("JUN", "" + xJun);
 
-        bundle.putString("XIAN", "" + fXstr);
-        Log.i("TAG", "------Start2: "+fXstr);
-        if (xJun < fX) {
+        bundle.putString("XIAN", "" + limitText);
+        Log.i("TAG", "------Start2: "+limitText);
+        if (xJun < limit) {
             bundle.putString("JIEGUO", "o");
         } else {
             bundle.putString("JIEGUO", "x");
