@@ -107,19 +107,19 @@ public class BacCalculator {
                 float left=1-remainder;
                 // Example: 50% gives -ln(0.5)/0.25 = 2.77. At 100%, ln(0) makes this infinite, so
                 // it clamps to 15.99.
-                double dr1=-(Math.log(left)/(0.2*1.25));//原始值
-                dr1= Math.round(dr1*100)/100f;
-                if(dr1>15.99){
+                double result=-(Math.log(left)/(0.2*1.25));//原始值
+                result= Math.round(result*100)/100f;
+                if(result>15.99){
                     return  15.99f;
                 }else{
-                    return (float)dr1;
+                    return (float)result;
                 }
             }
         }else{
             // Example: 50 gives x = -ln(0.5)/0.2 = 3.466.
             double left=1-percentage/100;
-            double dr=-(Math.log(left)/0.2);//原始值
-            float x=(float)dr;
+            double raw=-(Math.log(left)/0.2);//原始值
+            float x=(float)raw;
             // linearInterpolate maps x from CalcKL..CalcKH onto the chosen group's Cat range. An
             // absent key unboxes null and throws NullPointerException.
             Map<String,Float> enhanceRes=CalcParamTable.loadParams(x);
@@ -140,13 +140,13 @@ public class BacCalculator {
                     displayDrop=1-Math.exp(nonlinearAdjust(cat)*(-0.43));
                     // Multiplying by 10000, rounding, then dividing by 100 gives a percentage with
                     // two decimals.
-                    double dr1=displayDrop*10000;
-                    dr1= Math.round(dr1);
-                    dr1=dr1/100;
-                    if(dr1>99.99){//最大值99.99
+                    double result=displayDrop*10000;
+                    result= Math.round(result);
+                    result=result/100;
+                    if(result>99.99){//最大值99.99
                         return  99.99f;
                     }else{
-                        return (float)dr1;
+                        return (float)result;
                     }
                 }else{
                     float cat;
@@ -157,36 +157,36 @@ public class BacCalculator {
                         cat=linearInterpolate(enhanceRes.get("CalcKL"), enhanceRes.get("CalcKH"),
                                 enhanceRes.get("CatBL"), enhanceRes.get("CatBH"), x);
                     }
-                    double dr1=nonlinearAdjust(cat);
-                    dr1=(float)dr1*100;
-                    dr1= Math.round(dr1);
-                    dr1=dr1/100;
-                    if(dr1>15.99){
+                    double result=nonlinearAdjust(cat);
+                    result=(float)result*100;
+                    result= Math.round(result);
+                    result=result/100;
+                    if(result>15.99){
                         return  15.99f;
                     }else{
-                        return (float)dr1;
+                        return (float)result;
                     }
                 }
             }else{//普通1.25
                 if(MainActivity.displayUnit==0){
                     // This equals 1-left^1.72. Example: left 0.5 gives 1-0.3036, so 69.64.
                     displayDrop=1-Math.exp(-(Math.log(left)/(0.25))*(-0.43));
-                    double dr1=displayDrop*10000;
-                    dr1= Math.round(dr1);
-                    dr1=dr1/100;
-                    if(dr1>99.99){//最大值99.99
+                    double result=displayDrop*10000;
+                    result= Math.round(result);
+                    result=result/100;
+                    if(result>99.99){//最大值99.99
                         return  99.99f;
                     }else{
-                        return (float)dr1;
+                        return (float)result;
                     }
                 }else{
-                    double dr1=-(Math.log(left)/(0.25));
-                    dr1= Math.round(dr1*100);
-                    dr1=dr1/100;
-                    if(dr1>15.99){//最大值15.99
+                    double result=-(Math.log(left)/(0.25));
+                    result= Math.round(result*100);
+                    result=result/100;
+                    if(result>15.99){//最大值15.99
                         return  15.99f;
                     }else{
-                        return (float)dr1;
+                        return (float)result;
                     }
                 }
             }
