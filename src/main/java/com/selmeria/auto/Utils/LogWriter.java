@@ -211,8 +211,7 @@ public class LogWriter {
                 report.put("lvguang", MainActivity.lightValue + "%");
                 DecimalFormat df = new DecimalFormat("0.00");
                 // Difference from the filter value, e.g. 12.5 - 12.0 gives "0.50".
-                String s = df.format(MainActivity.value - MainActivity.lightValue);
-                report.put("wucha", s + "%");
+                report.put("wucha", df.format(MainActivity.value - MainActivity.lightValue) + "%");
             }
 
             String json = j.toString();
