@@ -890,10 +890,10 @@ public class MainActivity extends Activity {
             case 800:
                 @SuppressWarnings("unchecked")
                 Map<String, String> file = (Map<String, String>) msg.obj;
-                AppState.filteredSamples.clear();
-                AppState.filteredSamples.addAll(loadRecords(new File(file.get("路径"), file.get("文件名"))));
+                AppState.loadedSamples.clear();
+                AppState.loadedSamples.addAll(loadRecords(new File(file.get("路径"), file.get("文件名"))));
                 AppState.samples.clear();
-                AppState.samples.addAll(AppState.filteredSamples);
+                AppState.samples.addAll(AppState.loadedSamples);
                 new PlaybackDialog(this, handler, reportUtils).show();
                 break;
             case 115:

@@ -135,9 +135,9 @@ public class AppState {
 	public static Long lastPeakTime = 0L;
 	public static List<PeakData> peaks = new ArrayList<PeakData>();
 	public static List<ReportData> samples = new ArrayList<>();
-	public static List<ReportData> rawSamples = new ArrayList<>();
+	public static List<ReportData> selectedSamples = new ArrayList<>();
 	public static List<JSONObject> jsonBuffer = new ArrayList<>();
-	public static List<ReportData> filteredSamples = new ArrayList<>();
+	public static List<ReportData> loadedSamples = new ArrayList<>();
 	public static List<String> tokens = new ArrayList<>();
 	public static String extraText = "";
 	public static boolean enableCurve = false;

@@ -414,12 +414,12 @@ public class PlaybackDialog {
                 public void onClick(View v) {
                     // Both lists are refilled with the selected samples before printing, so an
                     // earlier selection cannot leak into this print job.
-                    AppState.rawSamples.clear();
+                    AppState.selectedSamples.clear();
                     AppState.recordsToPrint.clear();
                     for (int i = 0; i < AppState.samples.size(); i++) {
                         ReportData sample = AppState.samples.get(i);
                         if (sample.isSelected()) {
-                            AppState.rawSamples.add(sample);
+                            AppState.selectedSamples.add(sample);
                             AppState.recordsToPrint.add(sample);
                         }
                     }
@@ -431,7 +431,7 @@ public class PlaybackDialog {
                             printerConnected = true;
                         }
                     }
-                    if (AppState.rawSamples.size() > 0) {
+                    if (AppState.selectedSamples.size() > 0) {
                         if (printerConnected) {
                             MyAlertDialog d = new MyAlertDialog(context, "数据打印", "点击“确认”将开始打印", callback);
                             d.setCancelText("返回");
@@ -529,7 +529,7 @@ public class PlaybackDialog {
     }
 
     /**
-     * Filters AppState.filteredSamples on a worker thread. A sample is kept only if it passes all
+     * Filters AppState.loadedSamples on a worker thread. A sample is kept only if it passes all
      * five filters in turn. When done, message 112 carries the kept samples, and on the handler's
      * thread they replace AppState.samples, the calibrated mode's selected row is cleared and the
      * adapter is rebuilt.
@@ -539,10 +539,10 @@ public class PlaybackDialog {
             @Override
             public void run() {
                 boolean b = false;
-                Log.i("tag", "-----wewewe" + AppState.filteredSamples.size() + "--" + AppState.samples.size());
+                Log.i("tag", "-----wewewe" + AppState.loadedSamples.size() + "--" + AppState.samples.size());
                 List<ReportData> kept = new ArrayList<ReportData>();
-                for (int i = 0; i < AppState.filteredSamples.size(); i++) {
-                    ReportData sample = AppState.filteredSamples.get(i);
+                for (int i = 0; i < AppState.loadedSamples.size(); i++) {
+                    ReportData sample = AppState.loadedSamples.get(i);
                     b = false;
                     if (matchesCarType(sample)) {
                         b = true;
@@ -677,7 +677,7 @@ public class PlaybackDialog {
 
     /**
      * Returns without starting anything if the exporter for the current mode is still busy. In
-     * uncalibrated mode, AppState.rawSamples is refilled with only the selected samples just
+     * uncalibrated mode, AppState.selectedSamples is refilled with only the selected samples just
      * before export.
      */
     public void generateReport(final String dirName, final ReportUtils printer, final String fileName) {
@@ -700,11 +700,11 @@ public class PlaybackDialog {
                 t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        AppState.rawSamples.clear();
+                        AppState.selectedSamples.clear();
                         for (int i = 0; i < AppState.samples.size(); i++) {
                             ReportData sample = AppState.samples.get(i);
                             if (sample.isSelected()) {
-                                AppState.rawSamples.add(sample);
+                                AppState.selectedSamples.add(sample);
                             }
                         }
                         ReportExporter.exportReport(context, dirName, fileName, callback);
