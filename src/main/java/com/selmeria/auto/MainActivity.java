@@ -351,8 +351,8 @@ public class MainActivity extends Activity {
         findViewById(R.id.dayinji).setOnClickListener(v -> new DeviceScanDialog(this, handler).showDialog());
         findViewById(R.id.dayin).setOnClickListener(v -> printTicket());
         findViewById(R.id.wancheng).setOnClickListener(v -> new NextDialog(this, handler, sp).showDialog());
-        findViewById(R.id.weihu).setOnClickListener(v -> new MaintenanceDialog(this, handler, sp).show2());
-        findViewById(R.id.huifang).setOnClickListener(v -> new PlaybackFileDialog(this, handler).show3());
+        findViewById(R.id.weihu).setOnClickListener(v -> new MaintenanceDialog(this, handler, sp).show());
+        findViewById(R.id.huifang).setOnClickListener(v -> new PlaybackFileDialog(this, handler).show());
         findViewById(R.id.zhaopian).setOnClickListener(v -> new ShowBitmapDialog(this, handler, reportData).show());
         findViewById(R.id.caozuoren).setOnClickListener(v -> new UserInfoDialog(this, handler, sp).show());
         findViewById(R.id.xianzhi).setOnClickListener(v -> new XianzhiSelectDialog(this, handler, sp).show());
@@ -360,7 +360,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.bianhao).setOnClickListener(v -> new InspectionCodeDialog(this, handler, sp).show());
         findViewById(R.id.lingeman).setOnClickListener(v -> startActivity(new Intent(this, LingGeManActivity.class)));
         findViewById(R.id.xingshizheng).setOnClickListener(v -> scanLicence());
-        findViewById(R.id.xingshizhengjilu).setOnClickListener(v -> new IdCardFileDialog(this, handler).show4());
+        findViewById(R.id.xingshizhengjilu).setOnClickListener(v -> new IdCardFileDialog(this, handler).show());
 
         IntentFilter filter = new IntentFilter("888");
         filter.addAction("xianzhi");
@@ -846,7 +846,7 @@ public class MainActivity extends Activity {
                 break;
             case 2:
             case 5:
-                new CalibrationDialog(this, handler).show12();
+                new CalibrationDialog(this, handler).show();
                 break;
             case 3:
                 verifying = VERIFY_FRAMES;

@@ -113,7 +113,7 @@ public class MaintenanceTest {
         assertTrue(saved, saved.contains("\"JiaoZhunYuan1\":30.6") && saved.contains("\"JiaoZhunZhi1\":30.5"));
 
         CalibrationDialog steps = new CalibrationDialog(app, app.handler);      // one dialog, two screens
-        steps.show12();
+        steps.show();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
         steps.showResult();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.say)).getText().toString().contains("绝对误差（%）:0.1"));

@@ -31,7 +31,7 @@ public class AddCertificateDialog {
     SharedPrefs prefs;
 
     /**
-     * Builds the form only. The dialog itself is created in show7, and dismiss relies on that
+     * Builds the form only. The dialog itself is created in show(), and dismiss relies on that
      * dialog.
      */
     public AddCertificateDialog(final Context context, final Handler h, final SharedPrefs sharedPrefs) {
@@ -160,7 +160,7 @@ public class AddCertificateDialog {
         dialog.dismiss();
     }
 
-    public void show7() {
+    public void show() {
         // This creates the dialog that dismiss closes, so it must run before dismiss.
         dialog = builder.show();
     }

@@ -18,7 +18,7 @@ import com.selmeria.auto.R;
 import com.selmeria.auto.Utils.AppState;
 
 /**
- * One dialog is reused for three screens, and state records which one is shown: 0 after show12, 2
+ * One dialog is reused for three screens, and state records which one is shown: 0 after show(), 2
  * after showResult, 5 after showZeroResult. It becomes 1 once confirm is pressed on the first
  * screen. The first show method creates the dialog, and later ones show that same dialog again.
  */
@@ -130,7 +130,7 @@ public class CalibrationDialog {
 	}
 
 
-	public void show12() {
+	public void show() {
 		if(AppState.calibrated){
 			title.setText(context.getString(R.string.yiqijianding));
 			say.setText(context.getString(R.string.qingjianlvguangpiancharuyiqi));

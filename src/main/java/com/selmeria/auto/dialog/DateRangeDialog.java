@@ -39,7 +39,7 @@ public class DateRangeDialog
 	 */
 	private int time1 , time2;
 
-	public void show6()
+	public void show()
 	{
 		dialog = builder.show();
 	}

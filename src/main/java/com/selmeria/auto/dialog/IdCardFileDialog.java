@@ -41,7 +41,7 @@ public class IdCardFileDialog
 	private AlertDialog dialog;
 	
 	/**
-	 * Call only after show4(); dialog stays null until then.
+	 * Call only after show(); dialog stays null until then.
 	 */
 	public void dismiss()
 	{
@@ -58,7 +58,7 @@ public class IdCardFileDialog
 	 */
 	private int selectedIndex = -1;
 
-	public void show4()
+	public void show()
 	{
 		dialog = builder.show();
 	}

@@ -182,7 +182,7 @@ public class LogReportDialog {
 			@Override
 			public void onClick(View v) {
 				// The date dialog answers through filterHandler with message 912.
-				new DateRangeDialog(context, filterHandler, 2).show6();
+				new DateRangeDialog(context, filterHandler, 2).show();
 			}
 		});
 		

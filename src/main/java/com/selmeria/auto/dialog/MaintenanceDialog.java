@@ -22,8 +22,8 @@ import com.selmeria.auto.Utils.SharedPrefs;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
- * Builds the maintenance menu once in the constructor. show2() must run before any dismiss(),
- * because dismiss() closes the dialog that show2() creates.
+ * Builds the maintenance menu once in the constructor. show() must run before any dismiss(),
+ * because dismiss() closes the dialog that show() creates.
  */
 public class MaintenanceDialog {
 
@@ -295,7 +295,7 @@ public class MaintenanceDialog {
 
 					TransmittanceDialog dialog = new TransmittanceDialog(
 							context, handler);
-					dialog.show11();
+					dialog.show();
 
 					dismiss();
 				} else {
@@ -382,7 +382,7 @@ public class MaintenanceDialog {
 
 
 	/**
-	 * Requires show2() to have been called first.
+	 * Requires show() to have been called first.
 	 */
 	public void dismiss() {
 		dialog.dismiss();
@@ -391,7 +391,7 @@ public class MaintenanceDialog {
 	/**
 	 * Creates the dialog that dismiss() later closes.
 	 */
-	public void show2() {
+	public void show() {
 		dialog = dialogBuilder.show();
 	}
 

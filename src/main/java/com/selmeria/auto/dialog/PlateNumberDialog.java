@@ -31,7 +31,7 @@ public class PlateNumberDialog
 	
 	private EditText ed_username;
 
-	public void show5()
+	public void show()
 	{
 		dialog = builder.show();
 	}

@@ -249,14 +249,14 @@ public class PlaybackDialog {
             @Override
             public void onClick(View v) {
                 TimeRangeDialog d = new TimeRangeDialog(context, handler);
-                d.show8();
+                d.show();
             }
         });
         Car_NumberLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PlateNumberDialog d = new PlateNumberDialog(context, handler);
-                d.show5();
+                d.show();
             }
         });
         meanValueLayout.setOnClickListener(new View.OnClickListener() {

@@ -294,9 +294,9 @@ public class PlaybackFileDialog {
     }
 
     /**
-     * dialog exists only after this call, so dismiss() must come after show3().
+     * dialog exists only after this call, so dismiss() must come after show().
      */
-    public void show3() {
+    public void show() {
         dialog = builder.show();
     }
 }

@@ -151,7 +151,7 @@ public class TimeRangeDialog {
         dialog.dismiss();
     }
 
-    public void show8() {
+    public void show() {
         dialog = builder.show();
     }
 }

@@ -104,13 +104,13 @@ public class TransmittanceDialog {
 		builder.setView(contentView);
 	}
 	/**
-	 * Valid only after show11(). Before that, dialog is null.
+	 * Valid only after show(). Before that, dialog is null.
 	 */
 	public void dismiss(){
 		dialog.dismiss();
 	}
 
-	public void show11() {
+	public void show() {
 		dialog = builder.show();
 	}
 

@@ -266,7 +266,7 @@ public class UserInfoDialog {
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new AddCertificateDialog(context, handler, sp).show7();
+				new AddCertificateDialog(context, handler, sp).show();
 			}
 		});
 
