@@ -65,7 +65,7 @@ import com.selmeria.auto.dialog.PrivacyPolicyDialog;
 import com.selmeria.auto.dialog.ShowBitmapDialog;
 import com.selmeria.auto.dialog.UserInfoDialog;
 import com.selmeria.auto.dialog.XianzhiSelectDialog;
-import com.selmeria.auto.dialog.ZeroCheckDialog2;
+import com.selmeria.auto.dialog.PreTestCheckDialog;
 import com.selmeria.auto.e.VehicleUploader;
 import com.selmeria.auto.report.ReportIntentBuilder;
 import com.clj.fastble.callback.BleGattCallback;
@@ -461,7 +461,7 @@ public class MainActivity extends Activity {
 
     void startTest() {
         if (AppState.calibrated) {
-            new ZeroCheckDialog2(this, handler).show();
+            new PreTestCheckDialog(this, handler).show();
         } else {
             GuideStepDialog.step = 0;
             new GuideStepDialog(this, handler).show();

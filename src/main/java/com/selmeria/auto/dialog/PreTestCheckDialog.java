@@ -17,7 +17,7 @@ import com.selmeria.auto.R;
  * Two-click check prompt: the first confirm only changes the instruction, and the second hands off
  * to the caller.
  */
-public class ZeroCheckDialog2 {
+public class PreTestCheckDialog {
     private AlertDialog dialog;
     private AlertDialog.Builder dialogBuilder;
     TextView t2;
@@ -26,7 +26,7 @@ public class ZeroCheckDialog2 {
      */
     private int step = 0;
 
-    public ZeroCheckDialog2(Context context, final Handler handler) {
+    public PreTestCheckDialog(Context context, final Handler handler) {
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
         View inflate = LayoutInflater.from(context).inflate(R.layout.zero_dialog, (ViewGroup) null);
@@ -47,14 +47,14 @@ public class ZeroCheckDialog2 {
                     obtainMessage.what = 120;
                     handler.sendMessage(obtainMessage);
                     MainActivity.sl = true;
-                    ZeroCheckDialog2.this.dismiss();
+                    PreTestCheckDialog.this.dismiss();
                 }
             }
         });
         // Cancel closes at either stage without posting anything.
         b1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ZeroCheckDialog2.this.dismiss();
+                PreTestCheckDialog.this.dismiss();
             }
         });
         t1.setText("CHECKING");
