@@ -42,7 +42,7 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Inflates a new row on every call and ignores convertView.
 		convertView = LayoutInflater.from(context).inflate(R.layout.blutooth_dialog_item, null);
-		TextView text = (TextView) convertView.findViewById(R.id.textView1);
+		TextView text = convertView.findViewById(R.id.textView1);
 		// Shows the text before the first ':', e.g. "Meter:00:11" gives "Meter". An entry without
 		// ':' makes indexOf return -1, and substring throws.
 		text.setText(devices.get(position).substring(0, devices.get(position).indexOf(":")));

@@ -50,11 +50,11 @@ public class CalibrationLogAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(context).inflate(R.layout.sdasd, null);
 		}
 		
-		TextView item1 = (TextView) convertView.findViewById(R.id.textView1);
-		TextView item2 = (TextView) convertView.findViewById(R.id.textView2);
-		TextView item3 = (TextView) convertView.findViewById(R.id.textView3);
-		TextView item4 = (TextView) convertView.findViewById(R.id.textView4);
-		TextView item5 = (TextView) convertView.findViewById(R.id.textView5);
+		TextView item1 = convertView.findViewById(R.id.textView1);
+		TextView item2 = convertView.findViewById(R.id.textView2);
+		TextView item3 = convertView.findViewById(R.id.textView3);
+		TextView item4 = convertView.findViewById(R.id.textView4);
+		TextView item5 = convertView.findViewById(R.id.textView5);
 		
 		if(logs.get(position) != null){	
 			JSONObject obj;

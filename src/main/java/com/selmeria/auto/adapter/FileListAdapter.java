@@ -48,14 +48,14 @@ public class FileListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, android.view.ViewGroup parent) {
 		if (convertView == null)
 			convertView = LayoutInflater.from(context).inflate(R.layout.savedate_item, null);
-		ImageView image = (ImageView) convertView.findViewById(R.id.imageView13);
+		ImageView image = convertView.findViewById(R.id.imageView13);
 		ViewGroup.LayoutParams para = image.getLayoutParams();
 		// The icon is a square of catMode / 8, e.g. 800 gives 100. It is recomputed on every bind,
 		// including reused rows.
 		para.height = AppState.catMode / 8;
 		para.width = AppState.catMode / 8;
 		image.setLayoutParams(para);
-		TextView text = (TextView) convertView.findViewById(R.id.textView13);
+		TextView text = convertView.findViewById(R.id.textView13);
 		// isDirectory is false for a path that does not exist, so such an entry gets the file
 		// icon.
 		if (files.get(position).isDirectory()) image.setImageResource(R.drawable.wenjianjia);

@@ -52,10 +52,10 @@ public class PlaybackAdapter extends BaseAdapter{
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.playback_listitem, null);
 			viewHolder = new PlaybackViewHolder();	
-			viewHolder.timeText = (TextView) convertView.findViewById(R.id.textView1);	//时间
-			viewHolder.valueText = (TextView) convertView.findViewById(R.id.textView2);
-			viewHolder.statusText = (TextView) convertView.findViewById(R.id.textView3);
-			viewHolder.typeText = (TextView) convertView.findViewById(R.id.textView4);
+			viewHolder.timeText = convertView.findViewById(R.id.textView1);	//时间
+			viewHolder.valueText = convertView.findViewById(R.id.textView2);
+			viewHolder.statusText = convertView.findViewById(R.id.textView3);
+			viewHolder.typeText = convertView.findViewById(R.id.textView4);
 			// Row height is one tenth of AppState.catMode with integer division, e.g. 800 gives
 			// 80. Values below 10 give 0.
 			int h = AppState.catMode / 10;

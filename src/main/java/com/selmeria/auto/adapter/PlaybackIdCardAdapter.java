@@ -51,9 +51,9 @@ public class PlaybackIdCardAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(context).inflate(R.layout.playback_idcard_listitem, null);
 			viewHolder = new IdCardViewHolder();
 			
-			viewHolder.timeText = (TextView) convertView.findViewById(R.id.textView1);
-			viewHolder.plateText = (TextView) convertView.findViewById(R.id.textView2);
-			viewHolder.ownerText = (TextView) convertView.findViewById(R.id.textView3);
+			viewHolder.timeText = convertView.findViewById(R.id.textView1);
+			viewHolder.plateText = convertView.findViewById(R.id.textView2);
+			viewHolder.ownerText = convertView.findViewById(R.id.textView3);
 			
 			// Same row height rule as the playback list: catMode / 10, integer division.
 			int h = AppState.catMode / 10;

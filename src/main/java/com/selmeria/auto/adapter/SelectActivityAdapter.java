@@ -50,9 +50,9 @@ public class SelectActivityAdapter extends BaseAdapter{
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.selectactivityadapter_item, null);
 			viewHolder = new SelectViewHolder();
-			viewHolder.nameText = (TextView) convertView.findViewById(R.id.textView1);
-			viewHolder.valueText = (TextView) convertView.findViewById(R.id.textView2);
-			viewHolder.countText = (TextView) convertView.findViewById(R.id.textView3);
+			viewHolder.nameText = convertView.findViewById(R.id.textView1);
+			viewHolder.valueText = convertView.findViewById(R.id.textView2);
+			viewHolder.countText = convertView.findViewById(R.id.textView3);
 			viewHolder.nameText.setTextSize(DensityScaler.scaleForDensity(22));
 			viewHolder.valueText.setTextSize(DensityScaler.scaleForDensity(22));
 			viewHolder.countText.setTextSize(DensityScaler.scaleForDensity(22));

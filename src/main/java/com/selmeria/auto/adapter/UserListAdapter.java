@@ -45,7 +45,7 @@ public class UserListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.user_item, null);
 		}
-		TextView text = (TextView) convertView.findViewById(R.id.textView);
+		TextView text = convertView.findViewById(R.id.textView);
 		text.setText(items.get(position));
 		return convertView;
 	}

@@ -28,11 +28,11 @@ public class AboutDialog {
 		builder = new AlertDialog.Builder(context);
 		builder.setCancelable(false);
 		View view = LayoutInflater.from(context).inflate(R.layout.guanyu_dialog, null);
-		TextView RuanJianYongTu = (TextView)view.findViewById(R.id.textView1);
-		TextView BanBenHao = (TextView)view.findViewById(R.id.banbenhao);
+		TextView RuanJianYongTu = view.findViewById(R.id.textView1);
+		TextView BanBenHao = view.findViewById(R.id.banbenhao);
 		
-		final EditText SRanquan = (EditText)view.findViewById(R.id.editText);
-		Button fankui = (Button) view.findViewById(R.id.fankui);
+		final EditText SRanquan = view.findViewById(R.id.editText);
+		Button fankui = view.findViewById(R.id.fankui);
 		fankui.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -67,9 +67,9 @@ public class AboutDialog {
 			BanBenHao.setText("版本号:V"+apvi.getVersionName()+"\n"+AppState.apkUrl+"示例客户");
 		}
 		
-		TextView gongSiWanZhi = (TextView)view.findViewById(R.id.textView3);
+		TextView gongSiWanZhi = view.findViewById(R.id.textView3);
 		
-		TextView gongSiWangZhi = (TextView)view.findViewById(R.id.gongsiwangzhi);
+		TextView gongSiWangZhi = view.findViewById(R.id.gongsiwangzhi);
 		
 		// In calibrated mode both site views are hidden and no click listener is attached to them.
 		if(AppState.calibrated){
@@ -86,7 +86,7 @@ public class AboutDialog {
 			});
 		}
 		
-		TextView fuWuXieYi = (TextView)view.findViewById(R.id.textView32);
+		TextView fuWuXieYi = view.findViewById(R.id.textView32);
 		fuWuXieYi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -97,14 +97,14 @@ public class AboutDialog {
 		});
 		
 		// Both buttons only close the dialog; only their labels change in calibrated mode.
-		Button button1 = (Button) view.findViewById(R.id.button1);
+		Button button1 = view.findViewById(R.id.button1);
 		button1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				close();
 			}
 		});
-		Button button2 = (Button) view.findViewById(R.id.button2);
+		Button button2 = view.findViewById(R.id.button2);
 		button2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

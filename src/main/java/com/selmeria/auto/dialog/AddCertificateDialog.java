@@ -43,19 +43,19 @@ public class AddCertificateDialog {
         builder.setCancelable(false);
         View v2 = LayoutInflater.from(context).inflate(
                 R.layout.tianjiazhengshu_dialog, null);
-        TextView tv5 = (TextView) v2.findViewById(R.id.title);
+        TextView tv5 = v2.findViewById(R.id.title);
 
-        final EditText yiqihao = (EditText) v2.findViewById(R.id.yiqihao);
-        final EditText zhengshubianhao = (EditText) v2
+        final EditText yiqihao = v2.findViewById(R.id.yiqihao);
+        final EditText zhengshubianhao = v2
                 .findViewById(R.id.jiandingzhengshubianhao);
-        final EditText chonghaonian = (EditText) v2.findViewById(R.id.jiandingnian);
-        final EditText chonghaoyue = (EditText) v2.findViewById(R.id.jiandingyue);
-        final EditText chonghaori = (EditText) v2.findViewById(R.id.jiandingri);
-        final EditText chonghaonian2 = (EditText) v2.findViewById(R.id.youxiaonian);
-        final EditText chonghaoyue2 = (EditText) v2.findViewById(R.id.youxiaoyue);
-        final EditText chonghaori2 = (EditText) v2.findViewById(R.id.youxiaori);
-        Button chongwu = (Button) v2.findViewById(R.id.tianjia);
-        Button tuichu = (Button) v2.findViewById(R.id.tuichu);
+        final EditText chonghaonian = v2.findViewById(R.id.jiandingnian);
+        final EditText chonghaoyue = v2.findViewById(R.id.jiandingyue);
+        final EditText chonghaori = v2.findViewById(R.id.jiandingri);
+        final EditText chonghaonian2 = v2.findViewById(R.id.youxiaonian);
+        final EditText chonghaoyue2 = v2.findViewById(R.id.youxiaoyue);
+        final EditText chonghaori2 = v2.findViewById(R.id.youxiaori);
+        Button chongwu = v2.findViewById(R.id.tianjia);
+        Button tuichu = v2.findViewById(R.id.tuichu);
         chongwu.setText("添加");
         chongwu.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -48,7 +48,7 @@ public class BluetoothDeviceDialog {
 
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-		searchButton = (Button) view.findViewById(R.id.start_seach);
+		searchButton = view.findViewById(R.id.start_seach);
 		searchButton.setText(AppState.calibrated ? context.getString(R.string.kaishisousuo) : "开始搜索");
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -83,7 +83,7 @@ public class BluetoothDeviceDialog {
 				}
 			}
 		});
-		ListView listView = (ListView) view.findViewById(R.id.list);
+		ListView listView = view.findViewById(R.id.list);
 		// 注册广播接收器
 		IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		// One receiver is registered for two filters. It is unregistered when an item is picked

@@ -46,15 +46,15 @@ public class CalibrationDialog {
 		 * 退出按钮
 		 * say
 		 */
-		 title = (TextView) view.findViewById(R.id.title);
-		 say = (TextView) view.findViewById(R.id.say);
+		 title = view.findViewById(R.id.title);
+		 say = view.findViewById(R.id.say);
 
 		ViewGroup.LayoutParams params =say.getLayoutParams();
 		params.width=MainActivity.screenWidth *8/10;
 		say.setLayoutParams(params);
-		button1 = (Button) view.findViewById(R.id.button1);
-		button2 = (Button) view.findViewById(R.id.button2);
-		button3 = (Button) view.findViewById(R.id.button3);
+		button1 = view.findViewById(R.id.button1);
+		button2 = view.findViewById(R.id.button2);
+		button3 = view.findViewById(R.id.button3);
 		//打开校准密码对话框
 		button3.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -53,13 +53,13 @@ public class DateRangeDialog
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View pagerTabStrip_con = inflater.inflate(R.layout.shujuhuifu_shjianduan_dialog, null);
 
-		TextView textView1 = (TextView) pagerTabStrip_con.findViewById(R.id.textView1);
-		TextView textView3 = (TextView) pagerTabStrip_con.findViewById(R.id.textView10);
-		TextView textView4 = (TextView) pagerTabStrip_con.findViewById(R.id.textView2);
-		TextView textView5 = (TextView) pagerTabStrip_con.findViewById(R.id.textView3);
+		TextView textView1 = pagerTabStrip_con.findViewById(R.id.textView1);
+		TextView textView3 = pagerTabStrip_con.findViewById(R.id.textView10);
+		TextView textView4 = pagerTabStrip_con.findViewById(R.id.textView2);
+		TextView textView5 = pagerTabStrip_con.findViewById(R.id.textView3);
 		
-		Button btn2 = (Button) pagerTabStrip_con.findViewById(R.id.button1);
-		Button qd = (Button) pagerTabStrip_con.findViewById(R.id.button2);
+		Button btn2 = pagerTabStrip_con.findViewById(R.id.button1);
+		Button qd = pagerTabStrip_con.findViewById(R.id.button2);
 		
 		// Flag 0x01 keeps the layout's own texts. Flag 0x02 relabels the title and the two date
 		// labels and blanks textView10.
@@ -82,8 +82,8 @@ public class DateRangeDialog
 			textView3.setText("");
 		}
 		
-		b1 = (Button) pagerTabStrip_con.findViewById(R.id.qishishijian);
-		b2 = (Button) pagerTabStrip_con.findViewById(R.id.jieshushijian);
+		b1 = pagerTabStrip_con.findViewById(R.id.qishishijian);
+		b2 = pagerTabStrip_con.findViewById(R.id.jieshushijian);
 		SimpleDateFormat smp = new SimpleDateFormat("yyyy年MM月dd日");
 		SimpleDateFormat smp2 = new SimpleDateFormat("yyyyMMdd");
 		

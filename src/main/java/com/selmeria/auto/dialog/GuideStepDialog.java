@@ -40,10 +40,10 @@ public class GuideStepDialog {
         parentHandler = handler;
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.junda_tishi_dialog, (ViewGroup) null);
-        messageView = (TextView) inflate.findViewById(R.id.say);
-        nextButton = (Button) inflate.findViewById(R.id.xiayibu);
-        cancelButton = (Button) inflate.findViewById(R.id.fou);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.junda_tishi_dialog, null);
+        messageView = inflate.findViewById(R.id.say);
+        nextButton = inflate.findViewById(R.id.xiayibu);
+        cancelButton = inflate.findViewById(R.id.fou);
         ViewGroup.LayoutParams layoutParams = messageView.getLayoutParams();
         // The cast truncates, so a catMode of 1000 gives a height of 800.
         layoutParams.height = (int) (AppState.catMode * 0.8);

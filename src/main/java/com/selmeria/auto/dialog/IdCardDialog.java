@@ -51,13 +51,13 @@ public class IdCardDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.showidcardbitmap_dialog, null);
         recognizer = new com.selmeria.auto.Utils.CardReportHelper(handler);
         ((TextView) view.findViewById(R.id.title)).setText("行驶证识别结果");
-        imageView = (ImageView) view.findViewById(R.id.imageView);
+        imageView = view.findViewById(R.id.imageView);
         // AppState.ownerAddress is used as an image path, and only when it is longer than 5
         // characters.
         if (AppState.ownerAddress.length() > 5) {
             imageView.setImageBitmap(BitmapFactory.decodeFile(AppState.ownerAddress));
         }
-        editText = (EditText) view.findViewById(R.id.editText);
+        editText = view.findViewById(R.id.editText);
         // ownerPhone wins when longer than 2 characters. Otherwise ownerEmail is shown with each
         // comma turned into a line break. Confirm reverses this back into ownerEmail.
         if (AppState.ownerPhone.length() > 2) {
@@ -70,8 +70,8 @@ public class IdCardDialog {
         Log.i("TAG", "-----ShowIdCardBitmap_Dialog: " + recognizedText);
         editText.clearFocus();
         editText.setTextColor(Color.BLACK);
-        confirmButton = (Button) view.findViewById(R.id.queding);
-        retakeButton = (Button) view.findViewById(R.id.chongpai);
+        confirmButton = view.findViewById(R.id.queding);
+        retakeButton = view.findViewById(R.id.chongpai);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -51,10 +51,10 @@ public class IdCardResultDialog
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View pagerTabStrip_con = inflater.inflate(R.layout.showidcard_playback_dialog, null);
 		
-		TextView title = (TextView) pagerTabStrip_con.findViewById(R.id.title);
+		TextView title = pagerTabStrip_con.findViewById(R.id.title);
 		title.setText("行驶证识别结果");
 
-		imageView = (ImageView) pagerTabStrip_con.findViewById(R.id.imageView);
+		imageView = pagerTabStrip_con.findViewById(R.id.imageView);
 		String str = "";
 		String ShiBieResult = "";
 		try
@@ -76,7 +76,7 @@ public class IdCardResultDialog
 			imageView.setImageBitmap(mapBmp);
 		}
 		
-		resultView = (TextView) pagerTabStrip_con.findViewById(R.id.editText);
+		resultView = pagerTabStrip_con.findViewById(R.id.editText);
 		if (ShiBieResult.length() > 2)
 		{
 			// Every comma becomes a line break, so "a,b,c" shows as three lines. Results of two
@@ -91,7 +91,7 @@ public class IdCardResultDialog
 		resultView.clearFocus();
 		resultView.setTextColor(Color.BLACK);
 
-		qd = (Button) pagerTabStrip_con.findViewById(R.id.queding);
+		qd = pagerTabStrip_con.findViewById(R.id.queding);
 		qd.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)

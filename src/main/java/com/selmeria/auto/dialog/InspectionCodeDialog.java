@@ -33,13 +33,13 @@ public class InspectionCodeDialog {
 		final Context context2 = context;
 		final Handler handl = h;
 		
-		stationCodeInput = (EditText)view.findViewById(R.id.jiancezhanbianhao);
-		areaCodeInput = (EditText)view.findViewById(R.id.jiancequyubianhao);
+		stationCodeInput = view.findViewById(R.id.jiancezhanbianhao);
+		areaCodeInput = view.findViewById(R.id.jiancequyubianhao);
 		
 		stationCodeInput.setText(AppState.userId);
 		areaCodeInput.setText(AppState.token);
 		
-		Button ok = (Button)view.findViewById(R.id.queding);
+		Button ok = view.findViewById(R.id.queding);
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -61,7 +61,7 @@ public class InspectionCodeDialog {
 				}
 			}
 		});
-		Button exit = (Button)view.findViewById(R.id.tuichu);
+		Button exit = view.findViewById(R.id.tuichu);
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

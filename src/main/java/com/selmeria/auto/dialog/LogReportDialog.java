@@ -127,7 +127,7 @@ public class LogReportDialog {
 		dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setCancelable(false);
 		View view = LayoutInflater.from(context).inflate(R.layout.biaodingrizhi_dialog, null);
-		TextView title = (TextView) view.findViewById(R.id.title);
+		TextView title = view.findViewById(R.id.title);
 		ViewGroup.LayoutParams params=title.getLayoutParams();   //取标题当前的布局参数  
 		// Title width is 80% of MainActivity.Vk, e.g. 1000 gives 800.
 		params.width=MainActivity.Vk*8/10;  
@@ -139,12 +139,12 @@ public class LogReportDialog {
 		progressDialog.setMessage("请稍后......");
 		progressDialog.setIcon(R.drawable.ic_launcher);
 		
-		ListView logList = (ListView) view.findViewById(R.id.listView12);
-		TextView dateL = (TextView) view.findViewById(R.id.textView11);
-		TextView itemL = (TextView) view.findViewById(R.id.textView12);
-		TextView valueL = (TextView) view.findViewById(R.id.textView13);
-		TextView modeL = (TextView) view.findViewById(R.id.textView14);
-		TextView serialL = (TextView) view.findViewById(R.id.textView15);
+		ListView logList = view.findViewById(R.id.listView12);
+		TextView dateL = view.findViewById(R.id.textView11);
+		TextView itemL = view.findViewById(R.id.textView12);
+		TextView valueL = view.findViewById(R.id.textView13);
+		TextView modeL = view.findViewById(R.id.textView14);
+		TextView serialL = view.findViewById(R.id.textView15);
 		
 		// A scale ratio up to 1 gets the larger header text (25); anything above gets 15.
 		if (AppState.scaleRatio<= 1) {
@@ -164,7 +164,7 @@ public class LogReportDialog {
 		adapter = new CalibrationLogAdapter(context, filteredLogs);
 		logList.setAdapter(adapter);
 		
-		Button exit = (Button) view.findViewById(R.id.button1);
+		Button exit = view.findViewById(R.id.button1);
 		exit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -173,10 +173,10 @@ public class LogReportDialog {
 			}
 		});
 		
-		Button export = (Button) view.findViewById(R.id.button2);
+		Button export = view.findViewById(R.id.button2);
 		export.setOnClickListener(new ExportClickListener(this, context));
 		
-		Button query = (Button) view.findViewById(R.id.button3);
+		Button query = view.findViewById(R.id.button3);
 		query.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -48,21 +48,21 @@ public class MaintenanceDialog {
 		dialogBuilder.setCancelable(false); // 不能被点击和按钮消失
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.service_dialog, null);
-		TextView title = (TextView) view.findViewById(R.id.textView1);
-		TextView lingdianjiancha = (TextView) view.findViewById(R.id.textView2);
-		TextView lingdianjiaozhun = (TextView) view.findViewById(R.id.textView3);
-		TextView yuzhishezhi = (TextView) view.findViewById(R.id.textView4);
-		final TextView yiqijianding = (TextView) view
+		TextView title = view.findViewById(R.id.textView1);
+		TextView lingdianjiancha = view.findViewById(R.id.textView2);
+		TextView lingdianjiaozhun = view.findViewById(R.id.textView3);
+		TextView yuzhishezhi = view.findViewById(R.id.textView4);
+		final TextView yiqijianding = view
 				.findViewById(R.id.textView6);
-		TextView gengduo = (TextView) view.findViewById(R.id.textView5);
-		final TextView shengjijiancha = (TextView) view
+		TextView gengduo = view.findViewById(R.id.textView5);
+		final TextView shengjijiancha = view
 				.findViewById(R.id.shengjijiancha);
-		TextView jiandingrizhi = (TextView) view
+		TextView jiandingrizhi = view
 				.findViewById(R.id.jiandingrizhi);
-		TextView shexiang = (TextView) view.findViewById(R.id.shexiang);
-		TextView biaozhunxuanze = (TextView) view
+		TextView shexiang = view.findViewById(R.id.shexiang);
+		TextView biaozhunxuanze = view
 				.findViewById(R.id.biaozhunxuanze);
-		final LinearLayout biaozhunxuanze2 = (LinearLayout) view
+		final LinearLayout biaozhunxuanze2 = view
 				.findViewById(R.id.biaozhunxuanze2);
 		shexiang.setOnClickListener(new View.OnClickListener() {
 
@@ -72,8 +72,8 @@ public class MaintenanceDialog {
 				dismiss();
 			}
 		});
-		final LinearLayout templateLayout =  (LinearLayout) view.findViewById(R.id.JinZhouHuanBaoLayout);
-		final TextView templateButton =(TextView) view.findViewById(R.id.JinZhouHuanBao);
+		final LinearLayout templateLayout =  view.findViewById(R.id.JinZhouHuanBaoLayout);
+		final TextView templateButton =view.findViewById(R.id.JinZhouHuanBao);
 		// The template entry stays visible only after an upload and only for standardType 7 to 10.
 		// In every other case both its layout and its button are hidden.
 		if (AppState.uploaded) {
@@ -128,7 +128,7 @@ public class MaintenanceDialog {
 			templateButton.setVisibility(View.GONE);
 		}
 
-		final LinearLayout shengjijianchalayout = (LinearLayout) view
+		final LinearLayout shengjijianchalayout = view
 				.findViewById(R.id.shengjijianchalayout);
 
 		new ProgressDialog(context);
@@ -349,7 +349,7 @@ public class MaintenanceDialog {
 			gengduo.setVisibility(View.VISIBLE);
 		}
 
-		Button button = (Button) view.findViewById(R.id.button1);
+		Button button = view.findViewById(R.id.button1);
 		button.setText("退出");
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override

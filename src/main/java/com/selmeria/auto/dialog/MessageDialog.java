@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selmeria.auto.R;
@@ -21,7 +20,7 @@ public class MessageDialog {
     public MessageDialog(Context context, Handler handler, String message) {
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.kane_saydialog, (ViewGroup) null);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.kane_saydialog, null);
         ((TextView) inflate.findViewById(R.id.say)).setText(message);
         dialogBuilder.setView(inflate);
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -25,11 +24,11 @@ public class ModeSelectDialog {
     public ModeSelectDialog(final Context context, final Handler handler, final SharedPrefs prefs) {
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.modeselect, (ViewGroup) null);
-        TextView textView1 = (TextView) inflate.findViewById(R.id.title);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.modeselect, null);
+        TextView textView1 = inflate.findViewById(R.id.title);
         // Starts from the current mode, so confirming without touching the list keeps it.
         this.mode = MainActivity.rl;
-        RadioGroup rg = (RadioGroup) inflate.findViewById(R.id.moshiGroup1);
+        RadioGroup rg = inflate.findViewById(R.id.moshiGroup1);
         // A value outside 0 to 12 leaves no button checked, while mode keeps that value.
         if (MainActivity.rl == 0) {
             rg.check(R.id.moshi0);
@@ -90,8 +89,8 @@ public class ModeSelectDialog {
                 }
             }
         });
-        Button b2 = (Button) inflate.findViewById(R.id.button2);
-        Button b1 = (Button) inflate.findViewById(R.id.button1);
+        Button b2 = inflate.findViewById(R.id.button2);
+        Button b1 = inflate.findViewById(R.id.button1);
         b2.setText("确定");
         b2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -40,12 +40,12 @@ public class MyAlertDialog {
 		LayoutInflater _inflater = LayoutInflater.from(context);
 		View _view = _inflater.inflate(R.layout.myalertdialog, null);
 
-		LinearLayout body = (LinearLayout) _view.findViewById(R.id.body);
+		LinearLayout body = _view.findViewById(R.id.body);
 		body.getLayoutParams();
-		qd = (Button) _view.findViewById(R.id.queding);
-		qx = (Button) _view.findViewById(R.id.tuichu);
-		TextView title = (TextView) _view.findViewById(R.id.title);
-		say = (TextView) _view.findViewById(R.id.say);
+		qd = _view.findViewById(R.id.queding);
+		qx = _view.findViewById(R.id.tuichu);
+		TextView title = _view.findViewById(R.id.title);
+		say = _view.findViewById(R.id.say);
 
 		title.setText(titleText);
 		say.setText(messageText);

@@ -39,15 +39,15 @@ public class NextDialog {
 		LayoutInflater _inflater = LayoutInflater.from(context);
 		View _view = _inflater.inflate(R.layout.nextdialog, null);
 
-		title = (TextView) _view.findViewById(R.id.title);
+		title = _view.findViewById(R.id.title);
 
-		rg = (RadioGroup) _view.findViewById(R.id.radioGroup);
+		rg = _view.findViewById(R.id.radioGroup);
 
 		// The check happens before the listener is registered, so the listener does not fire for
 		// it. The initializer of select covers this first choice.
 		rg.check(R.id.radio0);
-		RadioButton rb0 = (RadioButton) _view.findViewById(R.id.radio0);
-		RadioButton rb1 = (RadioButton) _view.findViewById(R.id.radio1);
+		RadioButton rb0 = _view.findViewById(R.id.radio0);
+		RadioButton rb1 = _view.findViewById(R.id.radio1);
 
 		rg.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -71,7 +71,7 @@ public class NextDialog {
 			}
 		});
 
-		Button qx = (Button) _view.findViewById(R.id.tuichu);
+		Button qx = _view.findViewById(R.id.tuichu);
 		qx.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -79,7 +79,7 @@ public class NextDialog {
 				dismissDialog();
 			}
 		});
-		Button qd = (Button) _view.findViewById(R.id.queding);
+		Button qd = _view.findViewById(R.id.queding);
 		qd.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -43,9 +43,9 @@ public class PlateNumberDialog
 	    LayoutInflater inflater = LayoutInflater.from(context);
 		View pagerTabStrip_con = inflater.inflate(R.layout.car_numberset_dialog, null);
 		
-		TextView textView1 = (TextView) pagerTabStrip_con.findViewById(R.id.textView1);
-		TextView textView2 = (TextView) pagerTabStrip_con.findViewById(R.id.textView2);
-		TextView textView3 = (TextView) pagerTabStrip_con.findViewById(R.id.textView3);
+		TextView textView1 = pagerTabStrip_con.findViewById(R.id.textView1);
+		TextView textView2 = pagerTabStrip_con.findViewById(R.id.textView2);
+		TextView textView3 = pagerTabStrip_con.findViewById(R.id.textView3);
 		
 		// When calibrated, labels come from string resources. Otherwise the hard-coded defaults
 		// stay.
@@ -56,11 +56,11 @@ public class PlateNumberDialog
 			textView3.setText(context.getString(R.string.keyishurubuwanzhengdechepaixitongjiangjingxingmohuchaxun));
 		}
 		
-		ed_username = (EditText) pagerTabStrip_con.findViewById(R.id.editText1);
+		ed_username = pagerTabStrip_con.findViewById(R.id.editText1);
 		ed_username.setTextColor(Color.BLACK);
 		
-		Button btn_confirm = (Button) pagerTabStrip_con.findViewById(R.id.button2);
-		Button btn_cancel = (Button) pagerTabStrip_con.findViewById(R.id.button1);
+		Button btn_confirm = pagerTabStrip_con.findViewById(R.id.button2);
+		Button btn_cancel = pagerTabStrip_con.findViewById(R.id.button1);
 	    if(AppState.calibrated)
 	    {
 	    	btn_confirm.setText(context.getString(R.string.queding));

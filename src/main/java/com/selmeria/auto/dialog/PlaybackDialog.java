@@ -215,24 +215,24 @@ public class PlaybackDialog {
         final View view = LayoutInflater.from(context).inflate(R.layout.playback_dialog, null);
         initLetterMap();
         //时间
-        LinearLayout timeLayout = (LinearLayout) view.findViewById(R.id.time);
-        timeView = (TextView) view.findViewById(R.id.time2);
-        TextView timeText = (TextView) view.findViewById(R.id.time3);
+        LinearLayout timeLayout = view.findViewById(R.id.time);
+        timeView = view.findViewById(R.id.time2);
+        TextView timeText = view.findViewById(R.id.time3);
         //车型
-        LinearLayout carTypeLayout = (LinearLayout) view.findViewById(R.id.CarType);
-        carTypeBox = (CheckBox) view.findViewById(R.id.CarType2);
+        LinearLayout carTypeLayout = view.findViewById(R.id.CarType);
+        carTypeBox = view.findViewById(R.id.CarType2);
         // The checkbox does not take clicks itself. Its state is driven only by clicks on
         // carTypeLayout below.
         carTypeBox.setClickable(false);
-        TextView CarTypeText = (TextView) view.findViewById(R.id.CarType3);
+        TextView CarTypeText = view.findViewById(R.id.CarType3);
         //车牌
-        LinearLayout Car_NumberLayout = (LinearLayout) view.findViewById(R.id.Car_Number);
-        carNumberView = (TextView) view.findViewById(R.id.Car_Number2);
-        TextView Car_NumberText = (TextView) view.findViewById(R.id.Car_Number3);
+        LinearLayout Car_NumberLayout = view.findViewById(R.id.Car_Number);
+        carNumberView = view.findViewById(R.id.Car_Number2);
+        TextView Car_NumberText = view.findViewById(R.id.Car_Number3);
         //Mean_Value
-        LinearLayout meanValueLayout = (LinearLayout) view.findViewById(R.id.MeanValue);
-        meanValueView = (TextView) view.findViewById(R.id.MeanValue2);
-        TextView meanValueText = (TextView) view.findViewById(R.id.MeanValue3);
+        LinearLayout meanValueLayout = view.findViewById(R.id.MeanValue);
+        meanValueView = view.findViewById(R.id.MeanValue2);
+        TextView meanValueText = view.findViewById(R.id.MeanValue3);
         ////校准
 
         if(AppState.calibrated){//校准
@@ -295,7 +295,7 @@ public class PlaybackDialog {
 
             }
         });
-        listView = (ListView) view.findViewById(R.id.listView1);
+        listView = view.findViewById(R.id.listView1);
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
         // The list takes 60% of the screen height. For example, 1920 px gives 1152 px.
         layoutParams.height = MainActivity.screenHeight * 6 / 10;
@@ -350,10 +350,10 @@ public class PlaybackDialog {
             });
         }
 
-        Button exit = (Button) view.findViewById(R.id.button1);
-        Button generate = (Button) view.findViewById(R.id.button2);
-        Button open = (Button) view.findViewById(R.id.button23);
-        Button print = (Button) view.findViewById(R.id.button22);
+        Button exit = view.findViewById(R.id.button1);
+        Button generate = view.findViewById(R.id.button2);
+        Button open = view.findViewById(R.id.button23);
+        Button print = view.findViewById(R.id.button22);
         exit.setTextSize(DensityScaler.scaleForDensity(30));
         generate.setTextSize(DensityScaler.scaleForDensity(30));
         print.setTextSize(DensityScaler.scaleForDensity(30));

@@ -55,18 +55,18 @@ public class PlaybackFileDialog {
             builder.setCancelable(false);
         }
         View view = LayoutInflater.from(context).inflate(R.layout.savedate_view, null);
-        TextView textView = (TextView) view.findViewById(R.id.textView12);
+        TextView textView = view.findViewById(R.id.textView12);
         ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
         layoutParams.height = AppState.catMode / 10;
         textView.setLayoutParams(layoutParams);
 
-        listView = (ListView) view.findViewById(R.id.listView12);
+        listView = view.findViewById(R.id.listView12);
         ViewGroup.LayoutParams layoutParams2 = listView.getLayoutParams();
         layoutParams2.height = MainActivity.screenHeight * 6 / 10;
         listView.setLayoutParams(layoutParams2);
-        Button addCyqbDialogButton_cx = (Button) view.findViewById(R.id.button12);
+        Button addCyqbDialogButton_cx = view.findViewById(R.id.button12);
 
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.Layout);
+        LinearLayout linearLayout = view.findViewById(R.id.Layout);
         ViewGroup.LayoutParams layoutParams3 = linearLayout.getLayoutParams();
         layoutParams3.height = MainActivity.screenWidth / 10;
         layoutParams3.width = MainActivity.screenWidth / 10;
@@ -75,8 +75,8 @@ public class PlaybackFileDialog {
         linearLayout.setVisibility(View.GONE);
 
 
-        Button btnAddDialogButton3 = (Button) view.findViewById(R.id.button2);
-        Button btnAddDialogButton1 = (Button) view.findViewById(R.id.button1);
+        Button btnAddDialogButton3 = view.findViewById(R.id.button2);
+        Button btnAddDialogButton1 = view.findViewById(R.id.button1);
         btnAddDialogButton3.setText(AppState.calibrated ? context.getString(R.string.queding) : "确定");
         Log.i("TAG", "------BofangDialog1: ");
         btnAddDialogButton3.setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public class PlaybackIdCardDialog {
 		LayoutInflater _inflater = LayoutInflater.from(context);
 		View view = _inflater.inflate(R.layout.playback_idcard_dialog, null);
 
-		listView = (ListView) view.findViewById(R.id.listView1);
+		listView = view.findViewById(R.id.listView1);
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// The list takes 6/10 of the screen height, e.g. 1280 px gives 768 px.
 		params.height = MainActivity.screenHeight * 6 / 10;
@@ -93,9 +93,9 @@ public class PlaybackIdCardDialog {
 			}
 		});
 
-		Button offButton = (Button) view.findViewById(R.id.button1);
-		Button exportButton = (Button) view.findViewById(R.id.button2);
-		Button deail = (Button) view.findViewById(R.id.button23);
+		Button offButton = view.findViewById(R.id.button1);
+		Button exportButton = view.findViewById(R.id.button2);
+		Button deail = view.findViewById(R.id.button23);
 
 		offButton
 				.setTextSize(DensityScaler.scaleForDensity(30));

@@ -35,10 +35,10 @@ public class PowerDialog
 	    LayoutInflater inflater = LayoutInflater.from(context);
 		View pagerTabStrip_con = inflater.inflate(R.layout.diangliang_dialog, null);
 		
-		TextView textView1 = (TextView) pagerTabStrip_con.findViewById(R.id.textView1);
+		TextView textView1 = pagerTabStrip_con.findViewById(R.id.textView1);
 		textView1.setText(txt);
 
-		Button btn_confirm = (Button) pagerTabStrip_con.findViewById(R.id.button);
+		Button btn_confirm = pagerTabStrip_con.findViewById(R.id.button);
 		
 		btn_confirm.setOnClickListener(new View.OnClickListener()
 		{

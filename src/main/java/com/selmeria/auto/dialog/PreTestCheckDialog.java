@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -29,11 +28,11 @@ public class PreTestCheckDialog {
     public PreTestCheckDialog(Context context, final Handler handler) {
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.zero_dialog, (ViewGroup) null);
-        TextView t1 = (TextView) inflate.findViewById(R.id.textView1);
-        t2 = (TextView) inflate.findViewById(R.id.textView2);
-        Button b2 = (Button) inflate.findViewById(R.id.button2);
-        Button b1 = (Button) inflate.findViewById(R.id.button1);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.zero_dialog, null);
+        TextView t1 = inflate.findViewById(R.id.textView1);
+        t2 = inflate.findViewById(R.id.textView2);
+        Button b2 = inflate.findViewById(R.id.button2);
+        Button b1 = inflate.findViewById(R.id.button1);
         b2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (step == 0) {

@@ -43,16 +43,16 @@ public class PrintSetDialog {
 		LayoutInflater _inflater = LayoutInflater.from(context);
 
 		View _view = _inflater.inflate(R.layout.printset, null);
-		TextView title = (TextView) _view.findViewById(R.id.title);
+		TextView title = _view.findViewById(R.id.title);
 		final ViewGroup.LayoutParams params = title.getLayoutParams();
 		// The title is 4/5 of the screen width, e.g. 1080 px gives 864 px.
 		params.width = MainActivity.screenWidth * 4 / 5;
 		title.setLayoutParams(params);
 
-		RadioGroup rg = (RadioGroup) _view.findViewById(R.id.radioGroup1);
-		RadioButton mode0 = (RadioButton) _view.findViewById(R.id.radio0);
-		RadioButton mode1 = (RadioButton) _view.findViewById(R.id.radio1);
-		RadioButton mode2 = (RadioButton) _view.findViewById(R.id.radio2);
+		RadioGroup rg = _view.findViewById(R.id.radioGroup1);
+		RadioButton mode0 = _view.findViewById(R.id.radio0);
+		RadioButton mode1 = _view.findViewById(R.id.radio1);
+		RadioButton mode2 = _view.findViewById(R.id.radio2);
 		// Device types 7 and 8 offer all three modes, checked from AppState.displayMode. A printType
 		// outside 0–2 leaves none checked. Other devices show radio1 checked and hide radio2.
 		if (MainActivity.deviceType == 7 || MainActivity.deviceType == 8) {
@@ -90,9 +90,9 @@ public class PrintSetDialog {
 				}
 			}
 		});
-		final Button qd = (Button) _view.findViewById(R.id.button2);
+		final Button qd = _view.findViewById(R.id.button2);
 
-		final Button qx = (Button) _view.findViewById(R.id.button1);
+		final Button qx = _view.findViewById(R.id.button1);
 
 		qd.setOnClickListener(new OnClickListener() {
 

@@ -47,15 +47,15 @@ public class SelectItemDialog {
 		
 		View view = LayoutInflater.from(context).inflate(R.layout.user_select_dialog, null);
 		
-		TextView title = (TextView)view.findViewById(R.id.title);
-		TextView changAnKeShanChu = (TextView)view.findViewById(R.id.changankeshanchu);
+		TextView title = view.findViewById(R.id.title);
+		TextView changAnKeShanChu = view.findViewById(R.id.changankeshanchu);
 		
 		if(AppState.calibrated){
 			title.setText("Select");
 			changAnKeShanChu.setText(context.getString(R.string.changankeshanchu));
 		}
 		
-		listView = (ListView)view.findViewById(R.id.listview);
+		listView = view.findViewById(R.id.listview);
 		
 		ViewGroup.LayoutParams lp = listView.getLayoutParams();
 		// For example, calcMode 800 and catMode 1000 give a size of 400 by 800.

@@ -43,23 +43,23 @@ public class SensitivityDialog {
 		
 		Log.i("tag", "-----tttth"+AppState.catMode);
 		
-		TextView thresholdTitle = (TextView) view.findViewById(R.id.title);
-		TextView thresholdLabel = (TextView) view.findViewById(R.id.say);
+		TextView thresholdTitle = view.findViewById(R.id.title);
+		TextView thresholdLabel = view.findViewById(R.id.say);
 		if (AppState.calibrated) {
 			thresholdTitle.setText(context.getString(R.string.yuzhishezhi));
 			thresholdLabel.setText(context.getString(R.string.dipaifangjiandeqingshidangtiaodiyuzhi));
 		}
 
-		RadioGroup thresholdGroup = (RadioGroup) view.findViewById(R.id.lingmindu);
-		RadioButton thresholdOff = (RadioButton) view.findViewById(R.id.radio);
-		RadioButton thresholdStrict = (RadioButton) view.findViewById(R.id.radio0);
-		RadioButton thresholdHigh = (RadioButton) view.findViewById(R.id.radio1);
-		RadioButton thresholdMid = (RadioButton) view.findViewById(R.id.radio2);
-		RadioButton thresholdLow = (RadioButton) view.findViewById(R.id.radio3);
-		RadioButton thresholdVeryLow = (RadioButton) view.findViewById(R.id.radio4);
-		RadioButton thresholdNone = (RadioButton) view.findViewById(R.id.radio5);
-		Button confirmButton = (Button) view.findViewById(R.id.queding);
-		Button cancelButton = (Button) view.findViewById(R.id.quxiao);
+		RadioGroup thresholdGroup = view.findViewById(R.id.lingmindu);
+		RadioButton thresholdOff = view.findViewById(R.id.radio);
+		RadioButton thresholdStrict = view.findViewById(R.id.radio0);
+		RadioButton thresholdHigh = view.findViewById(R.id.radio1);
+		RadioButton thresholdMid = view.findViewById(R.id.radio2);
+		RadioButton thresholdLow = view.findViewById(R.id.radio3);
+		RadioButton thresholdVeryLow = view.findViewById(R.id.radio4);
+		RadioButton thresholdNone = view.findViewById(R.id.radio5);
+		Button confirmButton = view.findViewById(R.id.queding);
+		Button cancelButton = view.findViewById(R.id.quxiao);
 
 		confirmButton.setText("确定");
 

@@ -42,7 +42,7 @@ public class ShowBitmapDialog {
         this.photos = photos;
         builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.showbitmap_dialog, null);
-        confirmButton = (Button) view.findViewById(R.id.button1);
+        confirmButton = view.findViewById(R.id.button1);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -50,15 +50,15 @@ public class ShowBitmapDialog {
             }
         });
 
-        TextView textViewtitle = (TextView) view.findViewById(R.id.title);
+        TextView textViewtitle = view.findViewById(R.id.title);
         ViewGroup.LayoutParams layoutParams = textViewtitle.getLayoutParams();
         layoutParams.width = AppState.catMode * 8 / 10;
         textViewtitle.setLayoutParams(layoutParams);
 
-        imageView = (ImageView) view.findViewById(R.id.imageView1);
-        descriptionText = (TextView) view.findViewById(R.id.say);
-        lastButton = (TextView) view.findViewById(R.id.last);
-        nextButton = (TextView) view.findViewById(R.id.next);
+        imageView = view.findViewById(R.id.imageView1);
+        descriptionText = view.findViewById(R.id.say);
+        lastButton = view.findViewById(R.id.last);
+        nextButton = view.findViewById(R.id.next);
         ViewGroup.LayoutParams layoutParams21 = lastButton.getLayoutParams();
         layoutParams21.height = AppState.calcMode / 5;
         layoutParams21.width = AppState.calcMode / 10;

@@ -31,10 +31,10 @@ public class SpeedRatioDialog {
         builder.setCancelable(false);
 
         View v = LayoutInflater.from(context).inflate(R.layout.fadongjizhuansuyi_dialog, null);
-        TextView tt = (TextView) v.findViewById(R.id.textView1);
+        TextView tt = v.findViewById(R.id.textView1);
 
-        btn = (TextView) v.findViewById(R.id.button3);
-        checkBox = (CheckBox) v.findViewById(R.id.checkBox);
+        btn = v.findViewById(R.id.button3);
+        checkBox = v.findViewById(R.id.checkBox);
         // The checked state is set before the listener is attached, so the initial value is not
         // written back to preferences.
         checkBox.setChecked(AppState.connected);
@@ -74,7 +74,7 @@ public class SpeedRatioDialog {
                 h.sendEmptyMessage(710);
             }
         });
-        Button btn3 = (Button) v.findViewById(R.id.button1);
+        Button btn3 = v.findViewById(R.id.button1);
         btn3.setText("退出");
 
         btn3.setOnClickListener(new View.OnClickListener() {

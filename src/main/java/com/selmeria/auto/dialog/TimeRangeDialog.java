@@ -35,11 +35,11 @@ public class TimeRangeDialog {
         View v4 = LayoutInflater.from(context).inflate(R.layout.timeset_dialog,
                 null);
 
-        TextView tv1 = (TextView) v4.findViewById(R.id.textView1);
-        TextView tv2 = (TextView) v4.findViewById(R.id.textView2);
-        TextView tv3 = (TextView) v4.findViewById(R.id.textView3);
-        btn1 = (Button) v4.findViewById(R.id.button13);
-        btn2 = (Button) v4.findViewById(R.id.button4);
+        TextView tv1 = v4.findViewById(R.id.textView1);
+        TextView tv2 = v4.findViewById(R.id.textView2);
+        TextView tv3 = v4.findViewById(R.id.textView3);
+        btn1 = v4.findViewById(R.id.button13);
+        btn2 = v4.findViewById(R.id.button4);
         // pageCount holds the start and maxMinutes the end, both as minutes since midnight.
         // 23*60+59 = 1439 is 23:59.
         AppState.pageCount = 0;
@@ -84,8 +84,8 @@ public class TimeRangeDialog {
             }
         });
 
-        Button btn3 = (Button) v4.findViewById(R.id.button2);
-        Button btn4 = (Button) v4.findViewById(R.id.button1);
+        Button btn3 = v4.findViewById(R.id.button2);
+        Button btn4 = v4.findViewById(R.id.button1);
 
         btn3.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class TransmittanceDialog {
 		Button button1 = contentView.findViewById(R.id.button1);
 		Button button2 =contentView.findViewById(R.id.button2);
 		//編輯框對象
-		et_transmittance = (EditText) contentView.findViewById(R.id.butouguangdu);
+		et_transmittance = contentView.findViewById(R.id.butouguangdu);
 		// Cancel resets AppState.state to 0 and reports it with message 153, arg1 0.
 		button2.setOnClickListener(new View.OnClickListener() {
 			@Override

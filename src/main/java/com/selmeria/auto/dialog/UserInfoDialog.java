@@ -121,14 +121,14 @@ public class UserInfoDialog {
 		View view = LayoutInflater.from(context)
 				.inflate(R.layout.user_dialog, null);
 		//校定证书
-		idListView = (ListView)view.findViewById(R.id.JianDingZhengShu);
-		inspectionCertText = (TextView)view.findViewById(R.id.jiandingzhengshu2);
+		idListView = view.findViewById(R.id.JianDingZhengShu);
+		inspectionCertText = view.findViewById(R.id.jiandingzhengshu2);
 		
-		TextView xinMing2 = (TextView)view.findViewById(R.id.xingming2);
-		TextView danWei2 = (TextView)view.findViewById(R.id.danwei2);
-		TextView BeiZhu2 = (TextView)view.findViewById(R.id.beizhu2);
+		TextView xinMing2 = view.findViewById(R.id.xingming2);
+		TextView danWei2 = view.findViewById(R.id.danwei2);
+		TextView BeiZhu2 = view.findViewById(R.id.beizhu2);
 		
-		TextView CaoZuoRen = (TextView)view.findViewById(R.id.caozuoren);
+		TextView CaoZuoRen = view.findViewById(R.id.caozuoren);
 		
 		android.view.ViewGroup.LayoutParams lp = idListView.getLayoutParams();
 		// The list height is half of AppState.calcMode; for example, 800 gives 400.
@@ -262,7 +262,7 @@ public class UserInfoDialog {
 			}
 		
 		
-		addButton = (ImageButton)view.findViewById(R.id.tianjia);
+		addButton = view.findViewById(R.id.tianjia);
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -278,9 +278,9 @@ public class UserInfoDialog {
 			idListView.setVisibility(View.GONE);
 		}
 		
-		nameText = (TextView)view.findViewById(R.id.xingming);
-		departmentText = (TextView)view.findViewById(R.id.bumen);
-		addressText = (TextView)view.findViewById(R.id.didian);
+		nameText = view.findViewById(R.id.xingming);
+		departmentText = view.findViewById(R.id.bumen);
+		addressText = view.findViewById(R.id.didian);
 		
 		/** 选择按钮大小 */
 		ViewGroup.LayoutParams lp_Cert = departmentText.getLayoutParams();
@@ -323,9 +323,9 @@ public class UserInfoDialog {
 			}
 		});
 		
-		userInput = (EditText)view.findViewById(R.id.user);
-		addressInput = (EditText)view.findViewById(R.id.useraddress);
-		addressOrNumInput = (EditText)view.findViewById(R.id.useraddressornum);
+		userInput = view.findViewById(R.id.user);
+		addressInput = view.findViewById(R.id.useraddress);
+		addressOrNumInput = view.findViewById(R.id.useraddressornum);
 		
 		// Mode 1 pre-fills from presetUser; other modes use the last values kept in MainActivity.
 		// Empty values leave the field as inflated.
@@ -355,14 +355,14 @@ public class UserInfoDialog {
 		inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		hideKeyboard(10);
 		
-		Button exitBtn = (Button)view.findViewById(R.id.tuichu);
+		Button exitBtn = view.findViewById(R.id.tuichu);
 		exitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				close();
 			}
 		});
-		Button okBtn = (Button)view.findViewById(R.id.queding);
+		Button okBtn = view.findViewById(R.id.queding);
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -41,7 +41,7 @@ public class XianzhiSelectDialog {
 
         View findPwView = LayoutInflater.from(context).inflate(
                 R.layout.xianzhiselect_dialog, null);
-        TextView title=(TextView) findPwView.findViewById(R.id.title);
+        TextView title=findPwView.findViewById(R.id.title);
         ViewGroup.LayoutParams params =title.getLayoutParams();
         // Multiplies before dividing so integer division keeps the width: a 1080 px screen gives
         // 1080*6/7 = 925, whereas 6/7 alone would be 0. MainActivity.screenWidth must already be
@@ -49,17 +49,17 @@ public class XianzhiSelectDialog {
         params.width=MainActivity.screenWidth *6/7;
         title.setLayoutParams(params);
 
-        TextView Pmax19=(TextView) findPwView.findViewById(R.id.Pmax19);
-        TextView P2max19=(TextView) findPwView.findViewById(R.id.P2max19);
-        TextView Pmax19to37=(TextView) findPwView.findViewById(R.id.Pmax19to37);
-        TextView P2max19to37=(TextView) findPwView.findViewById(R.id.P2max19to37);
+        TextView Pmax19=findPwView.findViewById(R.id.Pmax19);
+        TextView P2max19=findPwView.findViewById(R.id.P2max19);
+        TextView Pmax19to37=findPwView.findViewById(R.id.Pmax19to37);
+        TextView P2max19to37=findPwView.findViewById(R.id.P2max19to37);
 
-        LinearLayout Pmax19Layout =(LinearLayout) findPwView.findViewById(R.id.Pmax19Layout);
-        LinearLayout P2max19Layout =(LinearLayout) findPwView.findViewById(R.id.P2max19Layout);
-        LinearLayout Pmax19to37Layout =(LinearLayout) findPwView.findViewById(R.id.Pmax19to37Layout);
-        LinearLayout P2max19to37Layout =(LinearLayout) findPwView.findViewById(R.id.P2max19to37Layout);
-        LinearLayout Pmax37to560Layout =(LinearLayout) findPwView.findViewById(R.id.Pmax37to560Layout);
-        LinearLayout P2max37Layout =(LinearLayout) findPwView.findViewById(R.id.P2max37Layout);
+        LinearLayout Pmax19Layout =findPwView.findViewById(R.id.Pmax19Layout);
+        LinearLayout P2max19Layout =findPwView.findViewById(R.id.P2max19Layout);
+        LinearLayout Pmax19to37Layout =findPwView.findViewById(R.id.Pmax19to37Layout);
+        LinearLayout P2max19to37Layout =findPwView.findViewById(R.id.P2max19to37Layout);
+        LinearLayout Pmax37to560Layout =findPwView.findViewById(R.id.Pmax37to560Layout);
+        LinearLayout P2max37Layout =findPwView.findViewById(R.id.P2max37Layout);
 
         P2max19.setText("Pmax<19");
         Pmax19.setText("Pmax<19");
@@ -206,7 +206,7 @@ public class XianzhiSelectDialog {
         });
 
 
-        final CheckBox checkBox=(CheckBox)findPwView.findViewById(R.id.wuzhuceriqi);
+        final CheckBox checkBox=findPwView.findViewById(R.id.wuzhuceriqi);
         checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -235,9 +235,9 @@ public class XianzhiSelectDialog {
         }else {
             checkBox.setChecked(true);
         }
-        beforeText=(TextView)findPwView.findViewById(R.id.yiqian);
-        afterText=(TextView)findPwView.findViewById(R.id.yihou);
-        registerCheck = (CheckBox) findPwView.findViewById(R.id.zhuceshjianCheck);
+        beforeText=findPwView.findViewById(R.id.yiqian);
+        afterText=findPwView.findViewById(R.id.yihou);
+        registerCheck = findPwView.findViewById(R.id.zhuceshjianCheck);
         // The initial check state is set before the listener below is attached, so opening the
         // dialog does not write the preference. The listener keeps hasError and the saved
         // print_ZhuCeRiQi flag equal.
@@ -277,7 +277,7 @@ public class XianzhiSelectDialog {
 
 
 
-        Button button1 = (Button) findPwView.findViewById(R.id.button1);
+        Button button1 = findPwView.findViewById(R.id.button1);
         button1.setText("返回");
 
         // This is the only way to close the dialog while detectionState is 1, since row taps are

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,11 +22,11 @@ public class ZeroCalibrationDialog {
     public ZeroCalibrationDialog(Context context, final Handler handler) {
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.zero_dialog, (ViewGroup) null);
-        TextView textView1 = (TextView) inflate.findViewById(R.id.textView1);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.textView2);
-        final Button button = (Button) inflate.findViewById(R.id.button2);
-        Button button2 = (Button) inflate.findViewById(R.id.button1);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.zero_dialog, null);
+        TextView textView1 = inflate.findViewById(R.id.textView1);
+        TextView textView2 = inflate.findViewById(R.id.textView2);
+        final Button button = inflate.findViewById(R.id.button2);
+        Button button2 = inflate.findViewById(R.id.button1);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Confirm posts message 151 to the caller's handler before closing. Exit closes

@@ -44,11 +44,11 @@ public class ZeroCheckDialog
 	    LayoutInflater inflater = LayoutInflater.from(context);
 		View pagerTabStrip_con = inflater.inflate(R.layout.zero_dialog, null);
 		
-		TextView textView1 = (TextView) pagerTabStrip_con.findViewById(R.id.textView1);
-		TextView textView2 = (TextView) pagerTabStrip_con.findViewById(R.id.textView2);
+		TextView textView1 = pagerTabStrip_con.findViewById(R.id.textView1);
+		TextView textView2 = pagerTabStrip_con.findViewById(R.id.textView2);
 		
-		Button btn_confirm = (Button) pagerTabStrip_con.findViewById(R.id.button2);
-		Button btn_cancel = (Button) pagerTabStrip_con.findViewById(R.id.button1);
+		Button btn_confirm = pagerTabStrip_con.findViewById(R.id.button2);
+		Button btn_cancel = pagerTabStrip_con.findViewById(R.id.button1);
 	    if(AppState.calibrated)
 	    {
 	    	btn_confirm.setText(context.getString(R.string.queding));
