@@ -41,21 +41,21 @@ public class AddCertificateDialog {
         // The dialog cannot be cancelled, so the only ways out are a successful add or the exit
         // button.
         builder.setCancelable(false);
-        View v2 = LayoutInflater.from(context).inflate(
+        View view = LayoutInflater.from(context).inflate(
                 R.layout.tianjiazhengshu_dialog, null);
-        TextView tv5 = v2.findViewById(R.id.title);
+        TextView tv5 = view.findViewById(R.id.title);
 
-        final EditText yiqihao = v2.findViewById(R.id.yiqihao);
-        final EditText zhengshubianhao = v2
+        final EditText yiqihao = view.findViewById(R.id.yiqihao);
+        final EditText zhengshubianhao = view
                 .findViewById(R.id.jiandingzhengshubianhao);
-        final EditText chonghaonian = v2.findViewById(R.id.jiandingnian);
-        final EditText chonghaoyue = v2.findViewById(R.id.jiandingyue);
-        final EditText chonghaori = v2.findViewById(R.id.jiandingri);
-        final EditText chonghaonian2 = v2.findViewById(R.id.youxiaonian);
-        final EditText chonghaoyue2 = v2.findViewById(R.id.youxiaoyue);
-        final EditText chonghaori2 = v2.findViewById(R.id.youxiaori);
-        Button chongwu = v2.findViewById(R.id.tianjia);
-        Button tuichu = v2.findViewById(R.id.tuichu);
+        final EditText chonghaonian = view.findViewById(R.id.jiandingnian);
+        final EditText chonghaoyue = view.findViewById(R.id.jiandingyue);
+        final EditText chonghaori = view.findViewById(R.id.jiandingri);
+        final EditText chonghaonian2 = view.findViewById(R.id.youxiaonian);
+        final EditText chonghaoyue2 = view.findViewById(R.id.youxiaoyue);
+        final EditText chonghaori2 = view.findViewById(R.id.youxiaori);
+        Button chongwu = view.findViewById(R.id.tianjia);
+        Button tuichu = view.findViewById(R.id.tuichu);
         chongwu.setText("添加");
         chongwu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class AddCertificateDialog {
                 dismiss();
             }
         });
-        builder.setView(v2);
+        builder.setView(view);
     }
 
     public void dismiss() {

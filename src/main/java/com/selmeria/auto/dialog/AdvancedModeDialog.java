@@ -32,15 +32,15 @@ public class AdvancedModeDialog {
 
         builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);		// 模式切换盘打印对话框
-        View v3 = LayoutInflater.from(context).inflate(R.layout.gaoji_dialog,
+        View view = LayoutInflater.from(context).inflate(R.layout.gaoji_dialog,
                 null);
-        TextView tv5 = v3.findViewById(R.id.title);
+        TextView tv5 = view.findViewById(R.id.title);
         ViewGroup.LayoutParams lp = tv5.getLayoutParams();
         // Integer arithmetic: a 1080-pixel screen gives a 648-pixel title width.
         lp.width = MainActivity.screenWidth * 3 / 5;
         tv5.setLayoutParams(lp);
 
-        RadioGroup rg1 = v3.findViewById(R.id.moshiGroup1);
+        RadioGroup rg1 = view.findViewById(R.id.moshiGroup1);
         rg1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -62,8 +62,8 @@ public class AdvancedModeDialog {
             }
         });
 
-        Button btn3 = v3.findViewById(R.id.button2);
-        Button btn4 = v3.findViewById(R.id.button1);
+        Button btn3 = view.findViewById(R.id.button2);
+        Button btn4 = view.findViewById(R.id.button1);
 
         btn3.setText("确定");
         btn3.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class AdvancedModeDialog {
             }
         });
 
-        builder.setView(v3);
+        builder.setView(view);
 
     }
 

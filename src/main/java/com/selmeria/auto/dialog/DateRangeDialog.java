@@ -51,15 +51,15 @@ public class DateRangeDialog
 		
 		builder.setCancelable(false);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View pagerTabStrip_con = inflater.inflate(R.layout.shujuhuifu_shjianduan_dialog, null);
+		View view = inflater.inflate(R.layout.shujuhuifu_shjianduan_dialog, null);
 
-		TextView textView1 = pagerTabStrip_con.findViewById(R.id.textView1);
-		TextView textView3 = pagerTabStrip_con.findViewById(R.id.textView10);
-		TextView textView4 = pagerTabStrip_con.findViewById(R.id.textView2);
-		TextView textView5 = pagerTabStrip_con.findViewById(R.id.textView3);
+		TextView textView1 = view.findViewById(R.id.textView1);
+		TextView textView3 = view.findViewById(R.id.textView10);
+		TextView textView4 = view.findViewById(R.id.textView2);
+		TextView textView5 = view.findViewById(R.id.textView3);
 		
-		Button btn2 = pagerTabStrip_con.findViewById(R.id.button1);
-		Button qd = pagerTabStrip_con.findViewById(R.id.button2);
+		Button btn2 = view.findViewById(R.id.button1);
+		Button qd = view.findViewById(R.id.button2);
 		
 		// Flag 0x01 keeps the layout's own texts. Flag 0x02 relabels the title and the two date
 		// labels and blanks textView10.
@@ -82,8 +82,8 @@ public class DateRangeDialog
 			textView3.setText("");
 		}
 		
-		b1 = pagerTabStrip_con.findViewById(R.id.qishishijian);
-		b2 = pagerTabStrip_con.findViewById(R.id.jieshushijian);
+		b1 = view.findViewById(R.id.qishishijian);
+		b2 = view.findViewById(R.id.jieshushijian);
 		SimpleDateFormat smp = new SimpleDateFormat("yyyy年MM月dd日");
 		SimpleDateFormat smp2 = new SimpleDateFormat("yyyyMMdd");
 		
@@ -231,6 +231,6 @@ public class DateRangeDialog
 			qd.setTextSize(25);
 		}
 
-		builder.setView(pagerTabStrip_con);
+		builder.setView(view);
 	}
 }

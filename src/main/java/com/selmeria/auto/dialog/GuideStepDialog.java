@@ -40,10 +40,10 @@ public class GuideStepDialog {
         parentHandler = handler;
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.junda_tishi_dialog, null);
-        messageView = inflate.findViewById(R.id.say);
-        nextButton = inflate.findViewById(R.id.xiayibu);
-        cancelButton = inflate.findViewById(R.id.fou);
+        View view = LayoutInflater.from(context).inflate(R.layout.junda_tishi_dialog, null);
+        messageView = view.findViewById(R.id.say);
+        nextButton = view.findViewById(R.id.xiayibu);
+        cancelButton = view.findViewById(R.id.fou);
         ViewGroup.LayoutParams layoutParams = messageView.getLayoutParams();
         // The cast truncates, so a catMode of 1000 gives a height of 800.
         layoutParams.height = (int) (AppState.catMode * 0.8);
@@ -107,7 +107,7 @@ public class GuideStepDialog {
                 }
             }
         });
-        dialogBuilder.setView(inflate);
+        dialogBuilder.setView(view);
     }
 
     // Each measurement round counts down 5 s before release, then 15 s of data collection

@@ -69,22 +69,22 @@ public class IdCardFileDialog
 		
 	    builder = new AlertDialog.Builder(context);
 	    LayoutInflater inflater = LayoutInflater.from(context);
-		View pagerTabStrip_con = inflater.inflate(R.layout.savedate_view, null);
+		View view = inflater.inflate(R.layout.savedate_view, null);
 		
-		final TextView textView = pagerTabStrip_con.findViewById(R.id.textView12);
+		final TextView textView = view.findViewById(R.id.textView12);
 		ViewGroup.LayoutParams Params0 = textView.getLayoutParams();
 		// Each box gets a fixed height. The list takes 60% of the screen height, so 1280 px gives
 		// 768. The square layout is a tenth of the screen width, so 800 px gives 80.
 		Params0.height = AppState.catMode/10;
 		textView.setLayoutParams(Params0);
 		
-		final ListView listView = pagerTabStrip_con.findViewById(R.id.listView12);
+		final ListView listView = view.findViewById(R.id.listView12);
 		ViewGroup.LayoutParams Params = listView.getLayoutParams();
 		Params.height = 6*MainActivity.screenHeight/10;
 		listView.setLayoutParams(Params);
 	        
-		Button button12 = pagerTabStrip_con.findViewById(R.id.button12);
-		final LinearLayout layout = pagerTabStrip_con.findViewById(R.id.Layout);
+		Button button12 = view.findViewById(R.id.button12);
+		final LinearLayout layout = view.findViewById(R.id.Layout);
 		ViewGroup.LayoutParams LayoutParams = layout.getLayoutParams();
 		LayoutParams.height = MainActivity.screenWidth/10;
 		LayoutParams.width = MainActivity.screenWidth/10;
@@ -93,8 +93,8 @@ public class IdCardFileDialog
 		// again.
 		layout.setVisibility(View.GONE);
 		
-	    Button btn_confirm = pagerTabStrip_con.findViewById(R.id.button2);
-	    Button btn_cancel  = pagerTabStrip_con.findViewById(R.id.button1); 
+	    Button btn_confirm = view.findViewById(R.id.button2);
+	    Button btn_cancel  = view.findViewById(R.id.button1); 
 	    btn_confirm.setText("确定");
 	    btn_confirm.setOnClickListener(new View.OnClickListener()
 		{                   
@@ -255,6 +255,6 @@ public class IdCardFileDialog
                 currentPath = "";
 			}
 		});
-		builder.setView(pagerTabStrip_con);
+		builder.setView(view);
 	}
 }

@@ -49,12 +49,12 @@ public class IdCardResultDialog
 		
 		builder.setCancelable(false);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View pagerTabStrip_con = inflater.inflate(R.layout.showidcard_playback_dialog, null);
+		View view = inflater.inflate(R.layout.showidcard_playback_dialog, null);
 		
-		TextView title = pagerTabStrip_con.findViewById(R.id.title);
+		TextView title = view.findViewById(R.id.title);
 		title.setText("行驶证识别结果");
 
-		imageView = pagerTabStrip_con.findViewById(R.id.imageView);
+		imageView = view.findViewById(R.id.imageView);
 		String str = "";
 		String ShiBieResult = "";
 		try
@@ -76,7 +76,7 @@ public class IdCardResultDialog
 			imageView.setImageBitmap(mapBmp);
 		}
 		
-		resultView = pagerTabStrip_con.findViewById(R.id.editText);
+		resultView = view.findViewById(R.id.editText);
 		if (ShiBieResult.length() > 2)
 		{
 			// Every comma becomes a line break, so "a,b,c" shows as three lines. Results of two
@@ -91,7 +91,7 @@ public class IdCardResultDialog
 		resultView.clearFocus();
 		resultView.setTextColor(Color.BLACK);
 
-		qd = pagerTabStrip_con.findViewById(R.id.queding);
+		qd = view.findViewById(R.id.queding);
 		qd.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)
@@ -100,6 +100,6 @@ public class IdCardResultDialog
 			}
 		});
 		
-		builder.setView(pagerTabStrip_con);
+		builder.setView(view);
 	}
 }

@@ -26,20 +26,20 @@ public class MeanValueSetDialog {
     public MeanValueSetDialog(final Context context, final Handler handler) {
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.meanvalueset_dialog, null);
-        TextView t1 = inflate.findViewById(R.id.textView1);
-        TextView t2 = inflate.findViewById(R.id.textView2);
-        TextView t3 = inflate.findViewById(R.id.textView3);
-        this.minEdit = inflate.findViewById(R.id.editText1);
-        this.maxEdit = inflate.findViewById(R.id.editText2);
+        View view = LayoutInflater.from(context).inflate(R.layout.meanvalueset_dialog, null);
+        TextView t1 = view.findViewById(R.id.textView1);
+        TextView t2 = view.findViewById(R.id.textView2);
+        TextView t3 = view.findViewById(R.id.textView3);
+        this.minEdit = view.findViewById(R.id.editText1);
+        this.maxEdit = view.findViewById(R.id.editText2);
         // These are hints only; an empty field is rejected, not read as 16 or 0.0.
         this.maxEdit.setHint("16");
         this.minEdit.setHint("0.0");
         // -7829368 is 0xFF888888, the value of Color.GRAY.
         this.minEdit.setHintTextColor(-7829368);
         this.maxEdit.setHintTextColor(-7829368);
-        Button b2 = inflate.findViewById(R.id.button2);
-        Button b1 = inflate.findViewById(R.id.button1);
+        Button b2 = view.findViewById(R.id.button2);
+        Button b1 = view.findViewById(R.id.button1);
         b2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String edit1 = MeanValueSetDialog.this.minEdit.getText().toString().trim() + "";
@@ -90,7 +90,7 @@ public class MeanValueSetDialog {
             b1.setText("取消");
             b2.setText("确定");
         }
-        dialogBuilder.setView(inflate);
+        dialogBuilder.setView(view);
     }
 
     public void dismiss() {

@@ -20,9 +20,9 @@ public class MessageDialog {
     public MessageDialog(Context context, Handler handler, String message) {
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.kane_saydialog, null);
-        ((TextView) inflate.findViewById(R.id.say)).setText(message);
-        dialogBuilder.setView(inflate);
+        View view = LayoutInflater.from(context).inflate(R.layout.kane_saydialog, null);
+        ((TextView) view.findViewById(R.id.say)).setText(message);
+        dialogBuilder.setView(view);
     }
 
     public void dismiss() {

@@ -24,11 +24,11 @@ public class ModeSelectDialog {
     public ModeSelectDialog(final Context context, final Handler handler, final SharedPrefs prefs) {
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.modeselect, null);
-        TextView textView1 = inflate.findViewById(R.id.title);
+        View view = LayoutInflater.from(context).inflate(R.layout.modeselect, null);
+        TextView textView1 = view.findViewById(R.id.title);
         // Starts from the current mode, so confirming without touching the list keeps it.
         this.mode = MainActivity.rl;
-        RadioGroup rg = inflate.findViewById(R.id.moshiGroup1);
+        RadioGroup rg = view.findViewById(R.id.moshiGroup1);
         // A value outside 0 to 12 leaves no button checked, while mode keeps that value.
         if (MainActivity.rl == 0) {
             rg.check(R.id.moshi0);
@@ -89,8 +89,8 @@ public class ModeSelectDialog {
                 }
             }
         });
-        Button b2 = inflate.findViewById(R.id.button2);
-        Button b1 = inflate.findViewById(R.id.button1);
+        Button b2 = view.findViewById(R.id.button2);
+        Button b1 = view.findViewById(R.id.button1);
         b2.setText("确定");
         b2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class ModeSelectDialog {
                 ModeSelectDialog.this.dismiss();
             }
         });
-        dialogBuilder.setView(inflate);
+        dialogBuilder.setView(view);
     }
 
     public void dismiss() {

@@ -36,15 +36,15 @@ public class MoreDialog {
 		// entries close it.
 		dialogBuilder.setCancelable(false);
 
-		LayoutInflater _inflater = LayoutInflater.from(context);
-		View _view = _inflater.inflate(R.layout.moredialog, null);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View view = inflater.inflate(R.layout.moredialog, null);
 
-        final TextView title = _view.findViewById(R.id.title);
+        final TextView title = view.findViewById(R.id.title);
         if (AppState.calibrated){
         	title.setText("More");
         }
 
-		isAutoView = _view.findViewById(R.id.isauto);
+		isAutoView = view.findViewById(R.id.isauto);
 		// The switch image reflects AppState.pairingInProgress when the menu is built. It is not
 		// refreshed if the flag changes elsewhere while the menu is open.
 		int type = AppState.pairingInProgress ? R.drawable.kaiguan_kai_green
@@ -68,7 +68,7 @@ public class MoreDialog {
 			}
 		});
 
-		final TextView modeSelectView = _view.findViewById(R.id.textView8);
+		final TextView modeSelectView = view.findViewById(R.id.textView8);
 
 		modeSelectView.setOnClickListener(new OnClickListener() {
 
@@ -83,9 +83,9 @@ public class MoreDialog {
 			}
 		});
 
-		LinearLayout zsb1 = _view.findViewById(R.id.zhuansuyi2);
+		LinearLayout zsb1 = view.findViewById(R.id.zhuansuyi2);
 
-		final TextView modeSetView = _view.findViewById(R.id.textView1);
+		final TextView modeSetView = view.findViewById(R.id.textView1);
 
 		modeSetView.setOnClickListener(new OnClickListener() {
 
@@ -107,7 +107,7 @@ public class MoreDialog {
 			}
 		});
 
-		final TextView printSetView = _view.findViewById(R.id.textView2);
+		final TextView printSetView = view.findViewById(R.id.textView2);
 		printSetView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -119,7 +119,7 @@ public class MoreDialog {
 			}
 		});
 
-		final TextView advanceSetView = _view.findViewById(R.id.textView4);
+		final TextView advanceSetView = view.findViewById(R.id.textView4);
 		advanceSetView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -132,7 +132,7 @@ public class MoreDialog {
 			}
 		});
 
-		final TextView aboutView = _view.findViewById(R.id.textView3);
+		final TextView aboutView = view.findViewById(R.id.textView3);
 		aboutView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -151,8 +151,8 @@ public class MoreDialog {
 			printSetView.setVisibility(View.GONE);
 		}
 
-		Button qd = _view.findViewById(R.id.button2);
-		Button qx = _view.findViewById(R.id.button1);
+		Button qd = view.findViewById(R.id.button2);
+		Button qx = view.findViewById(R.id.button1);
 
 		// Both buttons only close the menu. Nothing waits for them, because the switch is stored
 		// on tap.
@@ -184,7 +184,7 @@ public class MoreDialog {
 			qx.setText("退出");
 		}
 
-		dialogBuilder.setView(_view);
+		dialogBuilder.setView(view);
 	}
 
 	/**

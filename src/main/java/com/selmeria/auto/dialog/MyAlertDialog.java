@@ -37,15 +37,15 @@ public class MyAlertDialog {
 			String messageText, final Handler handler) {
 		dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setCancelable(false);
-		LayoutInflater _inflater = LayoutInflater.from(context);
-		View _view = _inflater.inflate(R.layout.myalertdialog, null);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View view = inflater.inflate(R.layout.myalertdialog, null);
 
-		LinearLayout body = _view.findViewById(R.id.body);
+		LinearLayout body = view.findViewById(R.id.body);
 		body.getLayoutParams();
-		qd = _view.findViewById(R.id.queding);
-		qx = _view.findViewById(R.id.tuichu);
-		TextView title = _view.findViewById(R.id.title);
-		say = _view.findViewById(R.id.say);
+		qd = view.findViewById(R.id.queding);
+		qx = view.findViewById(R.id.tuichu);
+		TextView title = view.findViewById(R.id.title);
+		say = view.findViewById(R.id.say);
 
 		title.setText(titleText);
 		say.setText(messageText);
@@ -85,7 +85,7 @@ public class MyAlertDialog {
 			}
 		});
 
-		dialogBuilder.setView(_view);
+		dialogBuilder.setView(view);
 	}
 
 	/**

@@ -36,18 +36,18 @@ public class NextDialog {
 			final SharedPrefs settings) {
 		dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setCancelable(false);
-		LayoutInflater _inflater = LayoutInflater.from(context);
-		View _view = _inflater.inflate(R.layout.nextdialog, null);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View view = inflater.inflate(R.layout.nextdialog, null);
 
-		title = _view.findViewById(R.id.title);
+		title = view.findViewById(R.id.title);
 
-		rg = _view.findViewById(R.id.radioGroup);
+		rg = view.findViewById(R.id.radioGroup);
 
 		// The check happens before the listener is registered, so the listener does not fire for
 		// it. The initializer of select covers this first choice.
 		rg.check(R.id.radio0);
-		RadioButton rb0 = _view.findViewById(R.id.radio0);
-		RadioButton rb1 = _view.findViewById(R.id.radio1);
+		RadioButton rb0 = view.findViewById(R.id.radio0);
+		RadioButton rb1 = view.findViewById(R.id.radio1);
 
 		rg.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -71,7 +71,7 @@ public class NextDialog {
 			}
 		});
 
-		Button qx = _view.findViewById(R.id.tuichu);
+		Button qx = view.findViewById(R.id.tuichu);
 		qx.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -79,7 +79,7 @@ public class NextDialog {
 				dismissDialog();
 			}
 		});
-		Button qd = _view.findViewById(R.id.queding);
+		Button qd = view.findViewById(R.id.queding);
 		qd.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -118,7 +118,7 @@ public class NextDialog {
 			qx.setText(context.getString(R.string.tuichu));
 			qd.setText(context.getString(R.string.queding));
 		}
-		dialogBuilder.setView(_view);
+		dialogBuilder.setView(view);
 	}
 
 	public void dismissDialog() {

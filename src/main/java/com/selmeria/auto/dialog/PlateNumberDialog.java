@@ -41,11 +41,11 @@ public class PlateNumberDialog
 	    builder = new AlertDialog.Builder(context);
 	    builder.setCancelable(false);
 	    LayoutInflater inflater = LayoutInflater.from(context);
-		View pagerTabStrip_con = inflater.inflate(R.layout.car_numberset_dialog, null);
+		View view = inflater.inflate(R.layout.car_numberset_dialog, null);
 		
-		TextView textView1 = pagerTabStrip_con.findViewById(R.id.textView1);
-		TextView textView2 = pagerTabStrip_con.findViewById(R.id.textView2);
-		TextView textView3 = pagerTabStrip_con.findViewById(R.id.textView3);
+		TextView textView1 = view.findViewById(R.id.textView1);
+		TextView textView2 = view.findViewById(R.id.textView2);
+		TextView textView3 = view.findViewById(R.id.textView3);
 		
 		// When calibrated, labels come from string resources. Otherwise the hard-coded defaults
 		// stay.
@@ -56,11 +56,11 @@ public class PlateNumberDialog
 			textView3.setText(context.getString(R.string.keyishurubuwanzhengdechepaixitongjiangjingxingmohuchaxun));
 		}
 		
-		ed_username = pagerTabStrip_con.findViewById(R.id.editText1);
+		ed_username = view.findViewById(R.id.editText1);
 		ed_username.setTextColor(Color.BLACK);
 		
-		Button btn_confirm = pagerTabStrip_con.findViewById(R.id.button2);
-		Button btn_cancel = pagerTabStrip_con.findViewById(R.id.button1);
+		Button btn_confirm = view.findViewById(R.id.button2);
+		Button btn_cancel = view.findViewById(R.id.button1);
 	    if(AppState.calibrated)
 	    {
 	    	btn_confirm.setText(context.getString(R.string.queding));
@@ -114,6 +114,6 @@ public class PlateNumberDialog
 			}
 		});
 
-		builder.setView(pagerTabStrip_con);
+		builder.setView(view);
 	}
 }

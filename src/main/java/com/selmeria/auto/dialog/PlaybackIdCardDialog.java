@@ -48,8 +48,8 @@ public class PlaybackIdCardDialog {
 		this.handler = h;
 		dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setCancelable(false);
-		LayoutInflater _inflater = LayoutInflater.from(context);
-		View view = _inflater.inflate(R.layout.playback_idcard_dialog, null);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View view = inflater.inflate(R.layout.playback_idcard_dialog, null);
 
 		listView = view.findViewById(R.id.listView1);
 		ViewGroup.LayoutParams params = listView.getLayoutParams();

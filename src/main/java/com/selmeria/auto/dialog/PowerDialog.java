@@ -33,12 +33,12 @@ public class PowerDialog
 	{
 	    builder = new AlertDialog.Builder(context);
 	    LayoutInflater inflater = LayoutInflater.from(context);
-		View pagerTabStrip_con = inflater.inflate(R.layout.diangliang_dialog, null);
+		View view = inflater.inflate(R.layout.diangliang_dialog, null);
 		
-		TextView textView1 = pagerTabStrip_con.findViewById(R.id.textView1);
+		TextView textView1 = view.findViewById(R.id.textView1);
 		textView1.setText(txt);
 
-		Button btn_confirm = pagerTabStrip_con.findViewById(R.id.button);
+		Button btn_confirm = view.findViewById(R.id.button);
 		
 		btn_confirm.setOnClickListener(new View.OnClickListener()
 		{
@@ -48,6 +48,6 @@ public class PowerDialog
 			}
 		});
 
-		builder.setView(pagerTabStrip_con);
+		builder.setView(view);
 	}
 }

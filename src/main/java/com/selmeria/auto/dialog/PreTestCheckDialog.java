@@ -28,11 +28,11 @@ public class PreTestCheckDialog {
     public PreTestCheckDialog(Context context, final Handler handler) {
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.zero_dialog, null);
-        TextView t1 = inflate.findViewById(R.id.textView1);
-        t2 = inflate.findViewById(R.id.textView2);
-        Button b2 = inflate.findViewById(R.id.button2);
-        Button b1 = inflate.findViewById(R.id.button1);
+        View view = LayoutInflater.from(context).inflate(R.layout.zero_dialog, null);
+        TextView t1 = view.findViewById(R.id.textView1);
+        t2 = view.findViewById(R.id.textView2);
+        Button b2 = view.findViewById(R.id.button2);
+        Button b1 = view.findViewById(R.id.button1);
         b2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (step == 0) {
@@ -60,7 +60,7 @@ public class PreTestCheckDialog {
         b2.setText(context.getString(R.string.queding));
         b1.setText(context.getString(R.string.quxiao));
         t2.setText("Check the vehicle is at operating temperature");
-        dialogBuilder.setView(inflate);
+        dialogBuilder.setView(view);
     }
 
     public void dismiss() {

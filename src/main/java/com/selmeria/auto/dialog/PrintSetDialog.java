@@ -40,19 +40,19 @@ public class PrintSetDialog {
 		dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setCancelable(false);
 
-		LayoutInflater _inflater = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 
-		View _view = _inflater.inflate(R.layout.printset, null);
-		TextView title = _view.findViewById(R.id.title);
+		View view = inflater.inflate(R.layout.printset, null);
+		TextView title = view.findViewById(R.id.title);
 		final ViewGroup.LayoutParams params = title.getLayoutParams();
 		// The title is 4/5 of the screen width, e.g. 1080 px gives 864 px.
 		params.width = MainActivity.screenWidth * 4 / 5;
 		title.setLayoutParams(params);
 
-		RadioGroup rg = _view.findViewById(R.id.radioGroup1);
-		RadioButton mode0 = _view.findViewById(R.id.radio0);
-		RadioButton mode1 = _view.findViewById(R.id.radio1);
-		RadioButton mode2 = _view.findViewById(R.id.radio2);
+		RadioGroup rg = view.findViewById(R.id.radioGroup1);
+		RadioButton mode0 = view.findViewById(R.id.radio0);
+		RadioButton mode1 = view.findViewById(R.id.radio1);
+		RadioButton mode2 = view.findViewById(R.id.radio2);
 		// Device types 7 and 8 offer all three modes, checked from AppState.displayMode. A printType
 		// outside 0–2 leaves none checked. Other devices show radio1 checked and hide radio2.
 		if (MainActivity.deviceType == 7 || MainActivity.deviceType == 8) {
@@ -90,9 +90,9 @@ public class PrintSetDialog {
 				}
 			}
 		});
-		final Button qd = _view.findViewById(R.id.button2);
+		final Button qd = view.findViewById(R.id.button2);
 
-		final Button qx = _view.findViewById(R.id.button1);
+		final Button qx = view.findViewById(R.id.button1);
 
 		qd.setOnClickListener(new OnClickListener() {
 
@@ -133,7 +133,7 @@ public class PrintSetDialog {
 			qx.setText("退出");
 		}
 
-		dialogBuilder.setView(_view);
+		dialogBuilder.setView(view);
 	}
 
 	/**

@@ -30,11 +30,11 @@ public class SpeedRatioDialog {
         builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
 
-        View v = LayoutInflater.from(context).inflate(R.layout.fadongjizhuansuyi_dialog, null);
-        TextView tt = v.findViewById(R.id.textView1);
+        View view = LayoutInflater.from(context).inflate(R.layout.fadongjizhuansuyi_dialog, null);
+        TextView tt = view.findViewById(R.id.textView1);
 
-        btn = v.findViewById(R.id.button3);
-        checkBox = v.findViewById(R.id.checkBox);
+        btn = view.findViewById(R.id.button3);
+        checkBox = view.findViewById(R.id.checkBox);
         // The checked state is set before the listener is attached, so the initial value is not
         // written back to preferences.
         checkBox.setChecked(AppState.connected);
@@ -74,7 +74,7 @@ public class SpeedRatioDialog {
                 h.sendEmptyMessage(710);
             }
         });
-        Button btn3 = v.findViewById(R.id.button1);
+        Button btn3 = view.findViewById(R.id.button1);
         btn3.setText("退出");
 
         btn3.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class SpeedRatioDialog {
             }
         });
 
-        builder.setView(v);
+        builder.setView(view);
 
     }
 

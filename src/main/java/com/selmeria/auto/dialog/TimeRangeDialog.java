@@ -32,14 +32,14 @@ public class TimeRangeDialog {
         builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
 
-        View v4 = LayoutInflater.from(context).inflate(R.layout.timeset_dialog,
+        View view = LayoutInflater.from(context).inflate(R.layout.timeset_dialog,
                 null);
 
-        TextView tv1 = v4.findViewById(R.id.textView1);
-        TextView tv2 = v4.findViewById(R.id.textView2);
-        TextView tv3 = v4.findViewById(R.id.textView3);
-        btn1 = v4.findViewById(R.id.button13);
-        btn2 = v4.findViewById(R.id.button4);
+        TextView tv1 = view.findViewById(R.id.textView1);
+        TextView tv2 = view.findViewById(R.id.textView2);
+        TextView tv3 = view.findViewById(R.id.textView3);
+        btn1 = view.findViewById(R.id.button13);
+        btn2 = view.findViewById(R.id.button4);
         // pageCount holds the start and maxMinutes the end, both as minutes since midnight.
         // 23*60+59 = 1439 is 23:59.
         AppState.pageCount = 0;
@@ -84,8 +84,8 @@ public class TimeRangeDialog {
             }
         });
 
-        Button btn3 = v4.findViewById(R.id.button2);
-        Button btn4 = v4.findViewById(R.id.button1);
+        Button btn3 = view.findViewById(R.id.button2);
+        Button btn4 = view.findViewById(R.id.button1);
 
         btn3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class TimeRangeDialog {
 
             btn4.setText("取消");
         }
-        builder.setView(v4);
+        builder.setView(view);
     }
 
     public void dismiss() {

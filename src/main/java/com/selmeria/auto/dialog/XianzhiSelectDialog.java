@@ -39,9 +39,9 @@ public class XianzhiSelectDialog {
         // does.
         builder.setCancelable(false);
 
-        View findPwView = LayoutInflater.from(context).inflate(
+        View view = LayoutInflater.from(context).inflate(
                 R.layout.xianzhiselect_dialog, null);
-        TextView title=findPwView.findViewById(R.id.title);
+        TextView title=view.findViewById(R.id.title);
         ViewGroup.LayoutParams params =title.getLayoutParams();
         // Multiplies before dividing so integer division keeps the width: a 1080 px screen gives
         // 1080*6/7 = 925, whereas 6/7 alone would be 0. MainActivity.screenWidth must already be
@@ -49,17 +49,17 @@ public class XianzhiSelectDialog {
         params.width=MainActivity.screenWidth *6/7;
         title.setLayoutParams(params);
 
-        TextView Pmax19=findPwView.findViewById(R.id.Pmax19);
-        TextView P2max19=findPwView.findViewById(R.id.P2max19);
-        TextView Pmax19to37=findPwView.findViewById(R.id.Pmax19to37);
-        TextView P2max19to37=findPwView.findViewById(R.id.P2max19to37);
+        TextView Pmax19=view.findViewById(R.id.Pmax19);
+        TextView P2max19=view.findViewById(R.id.P2max19);
+        TextView Pmax19to37=view.findViewById(R.id.Pmax19to37);
+        TextView P2max19to37=view.findViewById(R.id.P2max19to37);
 
-        LinearLayout Pmax19Layout =findPwView.findViewById(R.id.Pmax19Layout);
-        LinearLayout P2max19Layout =findPwView.findViewById(R.id.P2max19Layout);
-        LinearLayout Pmax19to37Layout =findPwView.findViewById(R.id.Pmax19to37Layout);
-        LinearLayout P2max19to37Layout =findPwView.findViewById(R.id.P2max19to37Layout);
-        LinearLayout Pmax37to560Layout =findPwView.findViewById(R.id.Pmax37to560Layout);
-        LinearLayout P2max37Layout =findPwView.findViewById(R.id.P2max37Layout);
+        LinearLayout Pmax19Layout =view.findViewById(R.id.Pmax19Layout);
+        LinearLayout P2max19Layout =view.findViewById(R.id.P2max19Layout);
+        LinearLayout Pmax19to37Layout =view.findViewById(R.id.Pmax19to37Layout);
+        LinearLayout P2max19to37Layout =view.findViewById(R.id.P2max19to37Layout);
+        LinearLayout Pmax37to560Layout =view.findViewById(R.id.Pmax37to560Layout);
+        LinearLayout P2max37Layout =view.findViewById(R.id.P2max37Layout);
 
         P2max19.setText("Pmax<19");
         Pmax19.setText("Pmax<19");
@@ -206,7 +206,7 @@ public class XianzhiSelectDialog {
         });
 
 
-        final CheckBox checkBox=findPwView.findViewById(R.id.wuzhuceriqi);
+        final CheckBox checkBox=view.findViewById(R.id.wuzhuceriqi);
         checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -235,9 +235,9 @@ public class XianzhiSelectDialog {
         }else {
             checkBox.setChecked(true);
         }
-        beforeText=findPwView.findViewById(R.id.yiqian);
-        afterText=findPwView.findViewById(R.id.yihou);
-        registerCheck = findPwView.findViewById(R.id.zhuceshjianCheck);
+        beforeText=view.findViewById(R.id.yiqian);
+        afterText=view.findViewById(R.id.yihou);
+        registerCheck = view.findViewById(R.id.zhuceshjianCheck);
         // The initial check state is set before the listener below is attached, so opening the
         // dialog does not write the preference. The listener keeps hasError and the saved
         // print_ZhuCeRiQi flag equal.
@@ -277,7 +277,7 @@ public class XianzhiSelectDialog {
 
 
 
-        Button button1 = findPwView.findViewById(R.id.button1);
+        Button button1 = view.findViewById(R.id.button1);
         button1.setText("返回");
 
         // This is the only way to close the dialog while detectionState is 1, since row taps are
@@ -289,7 +289,7 @@ public class XianzhiSelectDialog {
             }
         });
 
-        builder.setView(findPwView);
+        builder.setView(view);
     }
     /**
      * Valid only after show(). Before that, dialog is null and this throws NullPointerException.

@@ -22,11 +22,11 @@ public class ZeroCalibrationDialog {
     public ZeroCalibrationDialog(Context context, final Handler handler) {
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.zero_dialog, null);
-        TextView textView1 = inflate.findViewById(R.id.textView1);
-        TextView textView2 = inflate.findViewById(R.id.textView2);
-        final Button button = inflate.findViewById(R.id.button2);
-        Button button2 = inflate.findViewById(R.id.button1);
+        View view = LayoutInflater.from(context).inflate(R.layout.zero_dialog, null);
+        TextView textView1 = view.findViewById(R.id.textView1);
+        TextView textView2 = view.findViewById(R.id.textView2);
+        final Button button = view.findViewById(R.id.button2);
+        Button button2 = view.findViewById(R.id.button1);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Confirm posts message 151 to the caller's handler before closing. Exit closes
@@ -53,7 +53,7 @@ public class ZeroCalibrationDialog {
             button.setText("确定");
             button2.setText("退出");
         }
-        dialogBuilder.setView(inflate);
+        dialogBuilder.setView(view);
     }
 
     public void dismiss() {

@@ -42,13 +42,13 @@ public class ZeroCheckDialog
 	    builder = new AlertDialog.Builder(context);
 	    builder.setCancelable(false);
 	    LayoutInflater inflater = LayoutInflater.from(context);
-		View pagerTabStrip_con = inflater.inflate(R.layout.zero_dialog, null);
+		View view = inflater.inflate(R.layout.zero_dialog, null);
 		
-		TextView textView1 = pagerTabStrip_con.findViewById(R.id.textView1);
-		TextView textView2 = pagerTabStrip_con.findViewById(R.id.textView2);
+		TextView textView1 = view.findViewById(R.id.textView1);
+		TextView textView2 = view.findViewById(R.id.textView2);
 		
-		Button btn_confirm = pagerTabStrip_con.findViewById(R.id.button2);
-		Button btn_cancel = pagerTabStrip_con.findViewById(R.id.button1);
+		Button btn_confirm = view.findViewById(R.id.button2);
+		Button btn_cancel = view.findViewById(R.id.button1);
 	    if(AppState.calibrated)
 	    {
 	    	btn_confirm.setText(context.getString(R.string.queding));
@@ -81,6 +81,6 @@ public class ZeroCheckDialog
 			}
 		});
 
-		builder.setView(pagerTabStrip_con);
+		builder.setView(view);
 	}
 }
