@@ -31,15 +31,15 @@ public class AboutDialog {
 		TextView RuanJianYongTu = view.findViewById(R.id.textView1);
 		TextView BanBenHao = view.findViewById(R.id.banbenhao);
 		
-		final EditText SRanquan = view.findViewById(R.id.editText);
+		final EditText feedbackInput = view.findViewById(R.id.editText);
 		Button fankui = view.findViewById(R.id.fankui);
 		fankui.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Submitting feedback only clears the box and shows a toast. Input that is blank
 				// after trimming shows a prompt instead and keeps the box.
-				if(SRanquan.getText().toString().trim().length()>0){
-					SRanquan.setText("");
+				if(feedbackInput.getText().toString().trim().length()>0){
+					feedbackInput.setText("");
 					Toast.makeText(context, "反馈信息已提交", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(context, "请先输入反馈信息", Toast.LENGTH_SHORT).show();
@@ -67,16 +67,16 @@ public class AboutDialog {
 			BanBenHao.setText("版本号:V"+apvi.getVersionName()+"\n"+AppState.apkUrl+"示例客户");
 		}
 		
-		TextView gongSiWanZhi = view.findViewById(R.id.textView3);
+		TextView siteLabel = view.findViewById(R.id.textView3);
 		
 		TextView gongSiWangZhi = view.findViewById(R.id.gongsiwangzhi);
 		
 		// In calibrated mode both site views are hidden and no click listener is attached to them.
 		if(AppState.calibrated){
-			gongSiWanZhi.setVisibility(View.GONE);
+			siteLabel.setVisibility(View.GONE);
 			gongSiWangZhi.setVisibility(View.GONE);
 		}else{
-			gongSiWanZhi.setOnClickListener(new View.OnClickListener() {
+			siteLabel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Uri uri = Uri.parse("http://www.company.example/");

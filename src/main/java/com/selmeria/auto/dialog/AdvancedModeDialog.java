@@ -28,17 +28,17 @@ public class AdvancedModeDialog {
      */
     private int mode = 0;
 
-    public AdvancedModeDialog(final Context context, final Handler h, final SharedPrefs sharedPrefs) {
+    public AdvancedModeDialog(final Context context, final Handler handler, final SharedPrefs sharedPrefs) {
 
         builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);		// 模式切换盘打印对话框
         View view = LayoutInflater.from(context).inflate(R.layout.gaoji_dialog,
                 null);
-        TextView tv5 = view.findViewById(R.id.title);
-        ViewGroup.LayoutParams lp = tv5.getLayoutParams();
+        TextView title = view.findViewById(R.id.title);
+        ViewGroup.LayoutParams lp = title.getLayoutParams();
         // Integer arithmetic: a 1080-pixel screen gives a 648-pixel title width.
         lp.width = MainActivity.screenWidth * 3 / 5;
-        tv5.setLayoutParams(lp);
+        title.setLayoutParams(lp);
 
         RadioGroup rg1 = view.findViewById(R.id.moshiGroup1);
         rg1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -62,11 +62,11 @@ public class AdvancedModeDialog {
             }
         });
 
-        Button btn3 = view.findViewById(R.id.button2);
-        Button btn4 = view.findViewById(R.id.button1);
+        Button confirmButton = view.findViewById(R.id.button2);
+        Button exitButton = view.findViewById(R.id.button1);
 
-        btn3.setText("确定");
-        btn3.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setText("确定");
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only confirm saves. The exit button closes without writing "PrintBiaoZhun".
@@ -75,8 +75,8 @@ public class AdvancedModeDialog {
             }
         });
 
-        btn4.setText("退出");
-        btn4.setOnClickListener(new View.OnClickListener() {
+        exitButton.setText("退出");
+        exitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -23,7 +23,7 @@ import java.util.Date;
  */
 public class DateRangeDialog
 {
-	private Button b1, b2;
+	private Button startButton, endButton;
 	
 	private AlertDialog.Builder builder;
 	private AlertDialog dialog;
@@ -54,11 +54,11 @@ public class DateRangeDialog
 		View view = inflater.inflate(R.layout.shujuhuifu_shjianduan_dialog, null);
 
 		TextView textView1 = view.findViewById(R.id.textView1);
-		TextView textView3 = view.findViewById(R.id.textView10);
-		TextView textView4 = view.findViewById(R.id.textView2);
-		TextView textView5 = view.findViewById(R.id.textView3);
+		TextView textView10 = view.findViewById(R.id.textView10);
+		TextView textView2 = view.findViewById(R.id.textView2);
+		TextView textView3 = view.findViewById(R.id.textView3);
 		
-		Button btn2 = view.findViewById(R.id.button1);
+		Button cancelButton = view.findViewById(R.id.button1);
 		Button qd = view.findViewById(R.id.button2);
 		
 		// Flag 0x01 keeps the layout's own texts. Flag 0x02 relabels the title and the two date
@@ -72,18 +72,18 @@ public class DateRangeDialog
 			if(AppState.calibrated)
 			{
 				textView1.setText(context.getString(R.string.rizhichaxun));
-				textView4.setText("  " + context.getString(R.string.qishishijian) + ":");
-				textView5.setText("  " + context.getString(R.string.jieshushijian) + "  :");
+				textView2.setText("  " + context.getString(R.string.qishishijian) + ":");
+				textView3.setText("  " + context.getString(R.string.jieshushijian) + "  :");
 			}
 			else
 			{
 				textView1.setText("日志查询");
 			}
-			textView3.setText("");
+			textView10.setText("");
 		}
 		
-		b1 = view.findViewById(R.id.qishishijian);
-		b2 = view.findViewById(R.id.jieshushijian);
+		startButton = view.findViewById(R.id.qishishijian);
+		endButton = view.findViewById(R.id.jieshushijian);
 		SimpleDateFormat smp = new SimpleDateFormat("yyyy年MM月dd日");
 		SimpleDateFormat smp2 = new SimpleDateFormat("yyyyMMdd");
 		
@@ -101,8 +101,8 @@ public class DateRangeDialog
 		time1 = Integer.parseInt(smp2.format(new Date()));
 		time2 = Integer.parseInt(smp2.format(new Date()));
 		
-		b1.setText(smp.format(new Date()));
-		b2.setText(smp.format(new Date()));
+		startButton.setText(smp.format(new Date()));
+		endButton.setText(smp.format(new Date()));
 		Date date = new Date();
 		// Date counts years from 1900 and months from zero, the same as DatePickerDialog, so these
 		// seed the picker directly.
@@ -110,7 +110,7 @@ public class DateRangeDialog
 		final int month = date.getMonth();
 		final int day = date.getDate();
 		
-		b1.setOnClickListener(new View.OnClickListener()
+		startButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)
 			{
@@ -127,11 +127,11 @@ public class DateRangeDialog
 						{
 							// Picked dates are shown without zero padding, unlike the padded
 							// format used for today's date.
-							b1.setText(year + "-" + (month + 1) + "-" + day);
+							startButton.setText(year + "-" + (month + 1) + "-" + day);
 						}
 						else
 						{
-							b1.setText(year + "年" + (month + 1) + "月" + day + "日");
+							startButton.setText(year + "年" + (month + 1) + "月" + day + "日");
 						}
 					}
 				}, year, month, day);
@@ -139,7 +139,7 @@ public class DateRangeDialog
 			}
 		});
 
-		b2.setOnClickListener(new View.OnClickListener()
+		endButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)
 			{
@@ -151,11 +151,11 @@ public class DateRangeDialog
 						time2 = year * 10000 + (month + 1) * 100 + day;
 						if(AppState.calibrated)
 						{
-							b2.setText(year + "-" + (month + 1) + "-" + day);
+							endButton.setText(year + "-" + (month + 1) + "-" + day);
 						}
 						else
 						{
-							b2.setText(year + "年" + (month + 1) + "月" + day + "日");
+							endButton.setText(year + "年" + (month + 1) + "月" + day + "日");
 						}
 					}
 				}, year, month, day);
@@ -163,7 +163,7 @@ public class DateRangeDialog
 			}
 		});
 
-		btn2.setOnClickListener(new View.OnClickListener()
+		cancelButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -202,7 +202,7 @@ public class DateRangeDialog
 		});
 		if(AppState.calibrated)
 		{
-			btn2.setText(context.getString(R.string.quxiao));
+			cancelButton.setText(context.getString(R.string.quxiao));
 			qd.setText(context.getString(R.string.queding));
 		}
 		
@@ -211,23 +211,23 @@ public class DateRangeDialog
 		if (AppState.scaleRatio <= 1.0f)
 		{
 			textView1.setTextSize(25);
+			textView10.setTextSize(22);
+			textView2.setTextSize(22);
 			textView3.setTextSize(22);
-			textView4.setTextSize(22);
-			textView5.setTextSize(22);
-			b1.setTextSize(22);
-			b2.setTextSize(22);
-			btn2.setTextSize(25);
+			startButton.setTextSize(22);
+			endButton.setTextSize(22);
+			cancelButton.setTextSize(25);
 			qd.setTextSize(25);
 		}
 		else
 		{
 			textView1.setTextSize(25);
+			textView10.setTextSize(18);
+			textView2.setTextSize(18);
 			textView3.setTextSize(18);
-			textView4.setTextSize(18);
-			textView5.setTextSize(18);
-			b1.setTextSize(18);
-			b2.setTextSize(18);
-			btn2.setTextSize(25);
+			startButton.setTextSize(18);
+			endButton.setTextSize(18);
+			cancelButton.setTextSize(25);
 			qd.setTextSize(25);
 		}
 
