@@ -35,7 +35,7 @@ public class IdCardDialog {
     private EditText editText;
     private ImageView imageView;
     private String recognizedText = "";
-    private com.selmeria.auto.Utils.CardReportHelper recognizer;
+    private com.selmeria.auto.Utils.CardReportHelper cardReportHelper;
     Button retakeButton;
     InputMethodManager inputMethodManager;
     Context context;
@@ -49,7 +49,7 @@ public class IdCardDialog {
         // always gets one of the two messages.
         builder.setCancelable(false);
         View view = LayoutInflater.from(context).inflate(R.layout.showidcardbitmap_dialog, null);
-        recognizer = new com.selmeria.auto.Utils.CardReportHelper(handler);
+        cardReportHelper = new com.selmeria.auto.Utils.CardReportHelper(handler);
         ((TextView) view.findViewById(R.id.title)).setText("行驶证识别结果");
         imageView = view.findViewById(R.id.imageView);
         // AppState.ownerAddress is used as an image path, and only when it is longer than 5
@@ -81,9 +81,9 @@ public class IdCardDialog {
                 String[] split = editTextStr.split("\n");
                 JSONObject params = new JSONObject();
                 if (split.length > 1) {
-                    String[] nameStr = split[1].split(":");
-                    if (nameStr.length > 1 && nameStr[1].trim().length() > 2 && nameStr[0].contains("牌")) {
-                        AppState.ownerName = nameStr[1];
+                    String[] plateParts = split[1].split(":");
+                    if (plateParts.length > 1 && plateParts[1].trim().length() > 2 && plateParts[0].contains("牌")) {
+                        AppState.ownerName = plateParts[1];
                         AppState.ownerEmail = editTextStr.replace("\n", ",");
                         Log.i("TAG", "----UUUUUUonClick: " + AppState.ownerName);
                         Map<String, String> map = new HashMap<>();

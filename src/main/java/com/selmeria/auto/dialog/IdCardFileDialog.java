@@ -72,23 +72,23 @@ public class IdCardFileDialog
 		View view = inflater.inflate(R.layout.savedate_view, null);
 		
 		final TextView textView = view.findViewById(R.id.textView12);
-		ViewGroup.LayoutParams Params0 = textView.getLayoutParams();
+		ViewGroup.LayoutParams textParams = textView.getLayoutParams();
 		// Each box gets a fixed height. The list takes 60% of the screen height, so 1280 px gives
 		// 768. The square layout is a tenth of the screen width, so 800 px gives 80.
-		Params0.height = AppState.catMode/10;
-		textView.setLayoutParams(Params0);
+		textParams.height = AppState.catMode/10;
+		textView.setLayoutParams(textParams);
 		
 		final ListView listView = view.findViewById(R.id.listView12);
-		ViewGroup.LayoutParams Params = listView.getLayoutParams();
-		Params.height = 6*MainActivity.screenHeight/10;
-		listView.setLayoutParams(Params);
+		ViewGroup.LayoutParams listParams = listView.getLayoutParams();
+		listParams.height = 6*MainActivity.screenHeight/10;
+		listView.setLayoutParams(listParams);
 	        
 		Button button12 = view.findViewById(R.id.button12);
 		final LinearLayout layout = view.findViewById(R.id.Layout);
-		ViewGroup.LayoutParams LayoutParams = layout.getLayoutParams();
-		LayoutParams.height = MainActivity.screenWidth/10;
-		LayoutParams.width = MainActivity.screenWidth/10;
-		layout.setLayoutParams(LayoutParams);
+		ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
+		layoutParams.height = MainActivity.screenWidth/10;
+		layoutParams.width = MainActivity.screenWidth/10;
+		layout.setLayoutParams(layoutParams);
 		// Hidden at the root folder and shown only after entering a subfolder. button12 hides it
 		// again.
 		layout.setVisibility(View.GONE);
@@ -170,8 +170,8 @@ public class IdCardFileDialog
 		String path = Environment.getExternalStorageDirectory().getPath();
 		List<String> list = new ArrayList<String>();
 
-		File file5 = Environment.getExternalStorageDirectory();
-		File file = new File(file5.getAbsolutePath()+"/Auto650/license/IdCard");
+		File storageDir = Environment.getExternalStorageDirectory();
+		File file = new File(storageDir.getAbsolutePath()+"/Auto650/license/IdCard");
 		// Creating the folder on first run lets listFiles return an empty array instead of failing
 		// on a missing folder.
 		if (!file.exists())

@@ -55,11 +55,11 @@ public class IdCardResultDialog
 		title.setText("行驶证识别结果");
 
 		imageView = view.findViewById(R.id.imageView);
-		String str = "";
+		String imagePath = "";
 		String ShiBieResult = "";
 		try
 		{
-			str += object.getString("Path");
+			imagePath += object.getString("Path");
 			// "Path" is read first. If it is missing, the exception skips this read too and both
 			// stay empty.
 			ShiBieResult += object.getString("ShiBieResult");
@@ -70,10 +70,10 @@ public class IdCardResultDialog
 		}
 		
 		// Paths of five characters or fewer are not decoded, and the image stays empty.
-		if (str.length() > 5)
+		if (imagePath.length() > 5)
 		{
-			Bitmap mapBmp = BitmapFactory.decodeFile(str);
-			imageView.setImageBitmap(mapBmp);
+			Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+			imageView.setImageBitmap(bitmap);
 		}
 		
 		resultView = view.findViewById(R.id.editText);

@@ -24,14 +24,10 @@ public class InspectionCodeDialog {
 	
 	private EditText stationCodeInput,areaCodeInput;
 	
-	public InspectionCodeDialog(Context context,Handler h,SharedPrefs sp){
+	public InspectionCodeDialog(Context context,Handler handler,SharedPrefs settings){
 		builder = new AlertDialog.Builder(context);
 		builder.setCancelable(false);
 		View view = LayoutInflater.from(context).inflate(R.layout.henananjie_dialog, null);
-		
-		final SharedPrefs settings = sp;
-		final Context context2 = context;
-		final Handler handl = h;
 		
 		stationCodeInput = view.findViewById(R.id.jiancezhanbianhao);
 		areaCodeInput = view.findViewById(R.id.jiancequyubianhao);
@@ -52,12 +48,12 @@ public class InspectionCodeDialog {
 					AppState.token = areaCode;
 					settings.putString2("JCZBH", AppState.userId);
 					settings.putString2("JCQYBH", AppState.token);
-					// Code 44444 tells the owner of h that the codes changed. It is sent only
+					// Code 44444 tells the owner of handler that the codes changed. It is sent only
 					// after both are saved.
-					handl.sendEmptyMessage(44444);
+					handler.sendEmptyMessage(44444);
 					close();
 				}else{
-					Toast.makeText(context2, "请先输入相应数据", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "请先输入相应数据", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
