@@ -2,6 +2,7 @@ package com.selmeria.auto.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,35 +36,33 @@ public class MeanValueSetDialog {
         // These are hints only; an empty field is rejected, not read as 16 or 0.0.
         this.maxEdit.setHint("16");
         this.minEdit.setHint("0.0");
-        // -7829368 is 0xFF888888, the value of Color.GRAY.
-        this.minEdit.setHintTextColor(-7829368);
-        this.maxEdit.setHintTextColor(-7829368);
+        this.minEdit.setHintTextColor(Color.GRAY);
+        this.maxEdit.setHintTextColor(Color.GRAY);
         Button b2 = view.findViewById(R.id.button2);
         Button b1 = view.findViewById(R.id.button1);
         b2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String edit1 = MeanValueSetDialog.this.minEdit.getText().toString().trim() + "";
-                String edit2 = MeanValueSetDialog.this.maxEdit.getText().toString().trim() + "";
+                String minText = MeanValueSetDialog.this.minEdit.getText().toString().trim() + "";
+                String maxText = MeanValueSetDialog.this.maxEdit.getText().toString().trim() + "";
                 // Both fields must be non-empty after trimming.
-                if (edit1.length() <= 0 || edit2.length() <= 0) {
-                    // Duration 1 is Toast.LENGTH_LONG.
+                if (minText.length() <= 0 || maxText.length() <= 0) {
                     Toast.makeText(context,
-                            (AppState.calibrated ? context.getString(R.string.qingshuruyaochaxundefanwei) : "请输入要查询的范围"), 1).show();
+                            (AppState.calibrated ? context.getString(R.string.qingshuruyaochaxundefanwei) : "请输入要查询的范围"), Toast.LENGTH_LONG).show();
                     return;
                 }
                 try {
-                    float i1 = Float.parseFloat(edit1);
-                    float i2 = Float.parseFloat(edit2);
+                    float min = Float.parseFloat(minText);
+                    float max = Float.parseFloat(maxText);
                     // Equal bounds pass. Only a max below the min is refused, and that keeps the
                     // dialog open.
-                    if (i2 < i1) {
+                    if (max < min) {
                         Toast.makeText(context,
-                                (AppState.calibrated ? context.getString(R.string.qingshuruzhengquedefanwei) : "请输入正确的范围"), 1).show();
+                                (AppState.calibrated ? context.getString(R.string.qingshuruzhengquedefanwei) : "请输入正确的范围"), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Both values are written only after parsing and the order check succeed.
-                    AppState.maxValue = i2;
-                    AppState.minValue = i1;
+                    AppState.maxValue = max;
+                    AppState.minValue = min;
                     handler.sendEmptyMessage(111);
                     MeanValueSetDialog.this.dismiss();
                 } catch (Exception e) {
