@@ -73,7 +73,7 @@ public class LogReportDialog {
 						// The adapter holds filteredLogs and the list view reads it, so the kept
 						// entries are collected here and only put in it once 913 arrives.
 						List<String> kept = new ArrayList<String>();
-						int doubleDate = 0;
+						int logDate = 0;
 						// Walking from the end keeps the same newest-first order that the
 						// constructor uses.
 						for(int i = logs.size(); i > 0; i--){
@@ -83,8 +83,8 @@ public class LogReportDialog {
 								String dateString = str.substring(0, 8);
 								// The first 8 characters of "time" are compared as a number, e.g.
 								// "12345678..." gives 12345678. Both range ends are included.
-								doubleDate = Integer.parseInt(dateString);
-								if (doubleDate >= startDate && doubleDate <= endDate) {
+								logDate = Integer.parseInt(dateString);
+								if (logDate >= startDate && logDate <= endDate) {
 									kept.add(logs.get(i-1));
 								}
 							} catch (JSONException e) {
@@ -265,16 +265,16 @@ public class LogReportDialog {
 				format3 = new SimpleDateFormat("yyyy年MM月dd日");
 			}
 
-			long mTmp=System.currentTimeMillis();
+			long now=System.currentTimeMillis();
 
-			String time=format3.format(mTmp);
+			String time=format3.format(now);
 			int i=1;
 			File f = new File(logFoldr, time + ".xls");
 	
 			// Picks a free file name. If X.xls and X(1).xls exist, X(2).xls is used. The suffix
 			// replaces the previous one because the base name is formatted again each time.
 			while(f.exists()){
-				time=format3.format(mTmp) + "(" + i + ")";
+				time=format3.format(now) + "(" + i + ")";
 				i++;
 				//生成文件的名称
 				 f = new File(logFoldr, time + ".xls");

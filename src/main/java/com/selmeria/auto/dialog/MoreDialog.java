@@ -47,20 +47,20 @@ public class MoreDialog {
 		isAutoView = view.findViewById(R.id.isauto);
 		// The switch image reflects AppState.pairingInProgress when the menu is built. It is not
 		// refreshed if the flag changes elsewhere while the menu is open.
-		int type = AppState.pairingInProgress ? R.drawable.kaiguan_kai_green
+		int image = AppState.pairingInProgress ? R.drawable.kaiguan_kai_green
 				: R.drawable.kaiguan_guan;
-		isAutoView.setBackgroundResource(type);
+		isAutoView.setBackgroundResource(image);
 		isAutoView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				// The image is picked from the value before the flip, so it shows the new state.
-				int state = AppState.pairingInProgress ? R.drawable.kaiguan_guan
+				int image = AppState.pairingInProgress ? R.drawable.kaiguan_guan
 						: R.drawable.kaiguan_kai_green;
 				AppState.pairingInProgress = AppState.pairingInProgress ? false
 						: true;
 
-				isAutoView.setBackgroundResource(state);
+				isAutoView.setBackgroundResource(image);
 				// The flag is stored right after the flip, so the saved value always matches the
 				// image.
 				settings.putBoolean2("isAUTO",
@@ -68,16 +68,16 @@ public class MoreDialog {
 			}
 		});
 
-		final TextView modeSelectView = view.findViewById(R.id.textView8);
+		final TextView speedMeterView = view.findViewById(R.id.textView8);
 
-		modeSelectView.setOnClickListener(new OnClickListener() {
+		speedMeterView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				SpeedRatioDialog mProDialog = new SpeedRatioDialog(context,
+				SpeedRatioDialog speedRatioDialog = new SpeedRatioDialog(context,
 						handler,settings);
 
-				mProDialog.show();
+				speedRatioDialog.show();
 				dismissDialog();
 
 			}
@@ -142,11 +142,11 @@ public class MoreDialog {
 			}
 		});
 
-		// When calibrated, the mode entry, the zsb1 row and the print entry are hidden, so those
-		// dialogs cannot be reached from here.
+		// When calibrated, the speed-meter entry, its zsb1 row and the print entry are hidden, so
+		// those dialogs cannot be reached from here.
 		if(AppState.calibrated)
 		{
-			modeSelectView.setVisibility(View.GONE);
+			speedMeterView.setVisibility(View.GONE);
 			zsb1.setVisibility(View.GONE);
 			printSetView.setVisibility(View.GONE);
 		}

@@ -29,7 +29,7 @@ public class PlateNumberDialog
 		dialog.dismiss();
 	}
 	
-	private EditText ed_username;
+	private EditText ed_plate;
 
 	public void show()
 	{
@@ -56,8 +56,8 @@ public class PlateNumberDialog
 			textView3.setText(context.getString(R.string.keyishurubuwanzhengdechepaixitongjiangjingxingmohuchaxun));
 		}
 		
-		ed_username = view.findViewById(R.id.editText1);
-		ed_username.setTextColor(Color.BLACK);
+		ed_plate = view.findViewById(R.id.editText1);
+		ed_plate.setTextColor(Color.BLACK);
 		
 		Button btn_confirm = view.findViewById(R.id.button2);
 		Button btn_cancel = view.findViewById(R.id.button1);
@@ -76,15 +76,15 @@ public class PlateNumberDialog
 		{
 			public void onClick(View v)
 			{
-				String name = "";
+				String plate = "";
 				// Trimmed first, so input of only spaces counts as empty and gets the toast.
-				name += ed_username.getText().toString().trim();
+				plate += ed_plate.getText().toString().trim();
 				
-				if (name.length() > 0)
+				if (plate.length() > 0)
 				{
 					// The value goes through AppState.errorMsg, not the message. It must be stored
 					// before the send.
-					AppState.errorMsg = name;
+					AppState.errorMsg = plate;
                     handler.sendEmptyMessage(111);
                     dismiss();
 				}
