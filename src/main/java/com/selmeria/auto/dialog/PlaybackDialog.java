@@ -54,7 +54,7 @@ public class PlaybackDialog {
     private int selectedPosition=-1;
     private Boolean allChecked = false;
     private Handler callback;
-    private ReportUtils printer;
+    private ReportUtils reportUtils;
     private Map<String, String> letterMap = new HashMap<>();
     /**
      * Created with the no-argument constructor, so it binds to the Looper of the thread that
@@ -192,13 +192,13 @@ public class PlaybackDialog {
                         sdf = new SimpleDateFormat("yyyy年MM月dd日");
                         sdf2 = new SimpleDateFormat("yyyy年MM月");
                     }
-                    String ss = sdf.format(new Date(AppState.samples.get(0).getTime()));
-                    String ss2 = sdf2.format(new Date(AppState.samples.get(0).getTime()));
-                    Log.i("tag", "-----handleMessage: ss"+ss+AppState.samples.get(0).getTime());
+                    String dateText = sdf.format(new Date(AppState.samples.get(0).getTime()));
+                    String monthText = sdf2.format(new Date(AppState.samples.get(0).getTime()));
+                    Log.i("tag", "-----handleMessage: ss"+dateText+AppState.samples.get(0).getTime());
                     if(AppState.calibrated){//校准
-                        generateReport(ss2, printer,"Auto600_" + ss);
+                        generateReport(monthText, reportUtils,"Auto600_" + dateText);
                     }else{//未校准
-                        generateReport(ss2, printer,"Auto650_" + ss);
+                        generateReport(monthText, reportUtils,"Auto650_" + dateText);
                     }
                     Log.i("tag", "-------handleMessage: ss");
                 }
@@ -206,10 +206,10 @@ public class PlaybackDialog {
         }
     };
 
-    public PlaybackDialog(final Context context, Handler callback2, ReportUtils printer) {
+    public PlaybackDialog(final Context context, Handler callback, ReportUtils reportUtils) {
         this.context = context;
-        this.printer = printer;
-        this.callback = callback2;
+        this.reportUtils = reportUtils;
+        this.callback = callback;
         builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
         final View view = LayoutInflater.from(context).inflate(R.layout.playback_dialog, null);
@@ -224,11 +224,11 @@ public class PlaybackDialog {
         // The checkbox does not take clicks itself. Its state is driven only by clicks on
         // carTypeLayout below.
         carTypeBox.setClickable(false);
-        TextView CarTypeText = view.findViewById(R.id.CarType3);
+        TextView carTypeText = view.findViewById(R.id.CarType3);
         //车牌
-        LinearLayout Car_NumberLayout = view.findViewById(R.id.Car_Number);
+        LinearLayout carNumberLayout = view.findViewById(R.id.Car_Number);
         carNumberView = view.findViewById(R.id.Car_Number2);
-        TextView Car_NumberText = view.findViewById(R.id.Car_Number3);
+        TextView carNumberText = view.findViewById(R.id.Car_Number3);
         //Mean_Value
         LinearLayout meanValueLayout = view.findViewById(R.id.MeanValue);
         meanValueView = view.findViewById(R.id.MeanValue2);
@@ -237,8 +237,8 @@ public class PlaybackDialog {
 
         if(AppState.calibrated){//校准
             timeText.setText(context.getString(R.string.shijian));
-            CarTypeText.setText("Cat.");
-            Car_NumberText.setText(context.getString(R.string.chepai));
+            carTypeText.setText("Cat.");
+            carNumberText.setText(context.getString(R.string.chepai));
             meanValueText.setText(context.getString(R.string.junzhi));
             timeView.setText(context.getString(R.string.weishezhi));
             carTypeBox.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class PlaybackDialog {
                 d.show();
             }
         });
-        Car_NumberLayout.setOnClickListener(new View.OnClickListener() {
+        carNumberLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PlateNumberDialog d = new PlateNumberDialog(context, handler);
@@ -378,7 +378,7 @@ public class PlaybackDialog {
         generate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int s = 0;
+                int selectedCount = 0;
                 if(AppState.calibrated){
                     if (AppState.pairingInProgress) {
                         AppState.measuring = false;
@@ -386,12 +386,12 @@ public class PlaybackDialog {
                 }else{
                     for (int i = 0; i < AppState.samples.size(); i++) {
                         if (AppState.samples.get(i).isSelected()) {
-                            s++;
+                            selectedCount++;
                         }
                     }
                     // Uncalibrated mode needs at least one selected sample before a report is
                     // generated. Calibrated mode skips this check.
-                    if (s == 0) {
+                    if (selectedCount == 0) {
                         Toast.makeText(context, "未选中数据", Toast.LENGTH_LONG).show();
                         return;
                     } else {
@@ -470,16 +470,16 @@ public class PlaybackDialog {
                 // rejected.
                 if (MainActivity.connectionState == 0) {
                     if(!AppState.calibrated){
-                        int s = 0;
+                        int selectedCount = 0;
                         selectedPosition = -1;
                         for (int i = 0; i < AppState.samples.size(); i++) {
                             if (AppState.samples.get(i).isSelected()) {
                                 selectedPosition = i;
-                                s++;
+                                selectedCount++;
                             }
                         }
-                        if(s!=1){
-                            if(s>1){
+                        if(selectedCount!=1){
+                            if(selectedCount>1){
                                 Toast.makeText(context,"请选中一个数据",Toast.LENGTH_LONG).show();
                                 return;
                             }
@@ -538,45 +538,45 @@ public class PlaybackDialog {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean b = false;
+                boolean keep = false;
                 Log.i("tag", "-----wewewe" + AppState.filteredSamples.size() + "--" + AppState.samples.size());
                 List<ReportData> kept = new ArrayList<ReportData>();
                 for (int i = 0; i < AppState.filteredSamples.size(); i++) {
                     ReportData sample = AppState.filteredSamples.get(i);
-                    b = false;
+                    keep = false;
                     if (matchesCarType(sample)) {
-                        b = true;
+                        keep = true;
                     }
-                    if (b) {
+                    if (keep) {
                         if (matchesCarClass(sample)) {
-                            b = true;
+                            keep = true;
                         } else {
-                            b = false;
+                            keep = false;
                         }
                     }
-                    if (b) {
+                    if (keep) {
                         if (matchesMeanValue(sample)) {
-                            b = true;
+                            keep = true;
                         } else {
-                            b = false;
+                            keep = false;
                         }
                     }
-                    if (b) {
+                    if (keep) {
                         if (matchesTime(sample)) {
-                            b = true;
+                            keep = true;
                         } else {
-                            b = false;
+                            keep = false;
                         }
                     }
-                    if (b) {
+                    if (keep) {
                         if (matchesPlate(sample)) {
-                            b = true;
+                            keep = true;
                         } else {
-                            b = false;
+                            keep = false;
                         }
                     }
 
-                    if (b) {
+                    if (keep) {
                         kept.add(sample);
                     }
                 }
@@ -680,7 +680,7 @@ public class PlaybackDialog {
      * uncalibrated mode, AppState.rawSamples is refilled with only the selected samples just
      * before export.
      */
-    public void generateReport(final String dirName, final ReportUtils printer, final String fileName) {
+    public void generateReport(final String dirName, final ReportUtils reportUtils, final String fileName) {
         Thread t = null;
         if(AppState.calibrated){
             if (!ReportUtils.reportDone) {

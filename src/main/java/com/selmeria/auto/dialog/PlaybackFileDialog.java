@@ -64,7 +64,7 @@ public class PlaybackFileDialog {
         ViewGroup.LayoutParams layoutParams2 = listView.getLayoutParams();
         layoutParams2.height = MainActivity.screenHeight * 6 / 10;
         listView.setLayoutParams(layoutParams2);
-        Button addCyqbDialogButton_cx = view.findViewById(R.id.button12);
+        Button rootButton = view.findViewById(R.id.button12);
 
         LinearLayout linearLayout = view.findViewById(R.id.Layout);
         ViewGroup.LayoutParams layoutParams3 = linearLayout.getLayoutParams();
@@ -75,11 +75,11 @@ public class PlaybackFileDialog {
         linearLayout.setVisibility(View.GONE);
 
 
-        Button btnAddDialogButton3 = view.findViewById(R.id.button2);
-        Button btnAddDialogButton1 = view.findViewById(R.id.button1);
-        btnAddDialogButton3.setText(AppState.calibrated ? context.getString(R.string.queding) : "确定");
+        Button confirmButton = view.findViewById(R.id.button2);
+        Button cancelButton = view.findViewById(R.id.button1);
+        confirmButton.setText(AppState.calibrated ? context.getString(R.string.queding) : "确定");
         Log.i("TAG", "------BofangDialog1: ");
-        btnAddDialogButton3.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // selectedName and selectedIndex are set together by a row tap and cleared
@@ -107,18 +107,18 @@ public class PlaybackFileDialog {
                             list = new File[0];
                         }
 
-                        List<File> currentpathData_ = new ArrayList<>();
+                        List<File> entries = new ArrayList<>();
                         files.clear();
 
                         for (File file2 : list) {
-                            currentpathData_.add(file2);
+                            entries.add(file2);
                         }
 
 
                         // Adds the entries in reverse of the order listFiles() returned. That
                         // order is not guaranteed to be sorted.
-                        for (int j = currentpathData_.size(); j > 0; j--) {
-                            files.add(currentpathData_.get(j - 1));
+                        for (int j = entries.size(); j > 0; j--) {
+                            files.add(entries.get(j - 1));
                         }
 
                         // The list was replaced, so the old index no longer applies. -1 makes the
@@ -144,9 +144,9 @@ public class PlaybackFileDialog {
             }
         });
 
-        btnAddDialogButton1.setText(AppState.calibrated ? context.getString(R.string.quxiao) : "取消");
+        cancelButton.setText(AppState.calibrated ? context.getString(R.string.quxiao) : "取消");
         Log.i("TAG", "------BofangDialog12: ");
-        btnAddDialogButton1.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppState.pairingInProgress) {
@@ -158,7 +158,7 @@ public class PlaybackFileDialog {
 
         String filepath = Environment.getExternalStorageDirectory().getPath();
         Log.i("TAG", "------BofangDialog13: ");
-        List<File> currentpathData = new ArrayList<>();
+        List<File> folders = new ArrayList<>();
         Log.i("TAG", "------BofangDialog14: ");
 
         File f = null;
@@ -188,15 +188,15 @@ public class PlaybackFileDialog {
         }
 
 
-        Log.i("TAG", "------BofangDialog16: " + currentpathData.size());
+        Log.i("TAG", "------BofangDialog16: " + folders.size());
 
         if (currentFiles != null) {
             for (File file2 : currentFiles) {
                 if (file2.isDirectory()) {
-                    Log.i("TAG", "------BofangDialog16: " + currentpathData.size() + "__" + file2.getName());
+                    Log.i("TAG", "------BofangDialog16: " + folders.size() + "__" + file2.getName());
                     // Folders whose name contains "Calibration" are never listed.
                     if (!(file2.getName().contains("Calibration"))) {
-                        currentpathData.add(file2);
+                        folders.add(file2);
                     }
 
                 }
@@ -206,8 +206,8 @@ public class PlaybackFileDialog {
 
 
         // Reversed like the folder listing, so the same ordering rule applies at the root.
-        for (int j = currentpathData.size(); j > 0; j--) {
-            files.add(currentpathData.get(j - 1));
+        for (int j = folders.size(); j > 0; j--) {
+            files.add(folders.get(j - 1));
         }
 
 
@@ -246,7 +246,7 @@ public class PlaybackFileDialog {
 
         // Reloads the root, but sorted rather than reversed, and returns to the root header with
         // nothing selected.
-        addCyqbDialogButton_cx.setOnClickListener(new View.OnClickListener() {
+        rootButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i("tag", "-------onClick: ");

@@ -41,11 +41,11 @@ public class PlaybackIdCardDialog {
 	private Handler handler;
 	private CardReportHelper dataManager;
 
-	public PlaybackIdCardDialog(final Context context, Handler h,
+	public PlaybackIdCardDialog(final Context context, Handler handler,
 			CardReportHelper dataManager, final String sourceFilePath) {
 		this.context = context;
 		this.dataManager = dataManager;
-		this.handler = h;
+		this.handler = handler;
 		dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setCancelable(false);
 		LayoutInflater inflater = LayoutInflater.from(context);
@@ -95,13 +95,13 @@ public class PlaybackIdCardDialog {
 
 		Button offButton = view.findViewById(R.id.button1);
 		Button exportButton = view.findViewById(R.id.button2);
-		Button deail = view.findViewById(R.id.button23);
+		Button detailButton = view.findViewById(R.id.button23);
 
 		offButton
 				.setTextSize(DensityScaler.scaleForDensity(30));
 		exportButton
 				.setTextSize(DensityScaler.scaleForDensity(30));
-		deail.setTextSize(DensityScaler.scaleForDensity(30));
+		detailButton.setTextSize(DensityScaler.scaleForDensity(30));
 
 		offButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -128,9 +128,9 @@ public class PlaybackIdCardDialog {
 		});
 		// When hideIdCardDetail is 1, the detail button is hidden. Its listener is still attached.
 		if (MainActivity.hideIdCardDetail == 1) {
-			deail.setVisibility(Button.GONE);
+			detailButton.setVisibility(Button.GONE);
 		}
-		deail.setOnClickListener(new OnClickListener() {
+		detailButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The selection must index the current AppState.jsonBuffer.
