@@ -51,13 +51,13 @@ public class SensitivityDialog {
 		}
 
 		RadioGroup thresholdGroup = view.findViewById(R.id.lingmindu);
-		RadioButton thresholdOff = view.findViewById(R.id.radio);
-		RadioButton thresholdStrict = view.findViewById(R.id.radio0);
-		RadioButton thresholdHigh = view.findViewById(R.id.radio1);
-		RadioButton thresholdMid = view.findViewById(R.id.radio2);
-		RadioButton thresholdLow = view.findViewById(R.id.radio3);
-		RadioButton thresholdVeryLow = view.findViewById(R.id.radio4);
-		RadioButton thresholdNone = view.findViewById(R.id.radio5);
+		RadioButton levelMinus1 = view.findViewById(R.id.radio);
+		RadioButton level0 = view.findViewById(R.id.radio0);
+		RadioButton level1 = view.findViewById(R.id.radio1);
+		RadioButton level2 = view.findViewById(R.id.radio2);
+		RadioButton level3 = view.findViewById(R.id.radio3);
+		RadioButton level4 = view.findViewById(R.id.radio4);
+		RadioButton level5 = view.findViewById(R.id.radio5);
 		Button confirmButton = view.findViewById(R.id.queding);
 		Button cancelButton = view.findViewById(R.id.quxiao);
 
@@ -194,16 +194,16 @@ public class SensitivityDialog {
 		if (AppState.calibrated) {
 			confirmButton.setText(context.getString(R.string.queding));
 			cancelButton.setText(context.getString(R.string.quxiao));
-			String t1 = context.getString(R.string.yuzhi);
+			String thresholdName = context.getString(R.string.yuzhi);
 			// These labels are display text only. The values applied on confirm come from the
 			// switch in the confirm handler.
-			thresholdOff.setText(""+t1 +":"+ 0.01 + "(m-1)");
-			thresholdStrict.setText(""+t1 +":"+ 0.05 + "(m-1)");
-			thresholdHigh.setText(""+t1 +":"+ 0.1 + "(m-1)  ( Default )");
-			thresholdMid.setText(""+t1 +":"+ 0.2 + "(m-1)");
-			thresholdLow.setText(""+t1 +":"+ 0.3 + "(m-1)");
-			thresholdVeryLow.setText(""+t1 +":"+ 0.5 + "(m-1)");
-			thresholdNone.setText(""+t1 +":"+ 0.8 + "(m-1)");
+			levelMinus1.setText(""+thresholdName +":"+ 0.01 + "(m-1)");
+			level0.setText(""+thresholdName +":"+ 0.05 + "(m-1)");
+			level1.setText(""+thresholdName +":"+ 0.1 + "(m-1)  ( Default )");
+			level2.setText(""+thresholdName +":"+ 0.2 + "(m-1)");
+			level3.setText(""+thresholdName +":"+ 0.3 + "(m-1)");
+			level4.setText(""+thresholdName +":"+ 0.5 + "(m-1)");
+			level5.setText(""+thresholdName +":"+ 0.8 + "(m-1)");
 		}
 		Log.i("tag", "-----tttth4");
 		dialogBuilder.setView(view);

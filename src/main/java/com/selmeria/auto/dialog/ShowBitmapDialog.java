@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.selmeria.auto.R;
 import com.selmeria.auto.Utils.AppState;
-import com.selmeria.auto.Utils.ReportItem;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -50,23 +49,23 @@ public class ShowBitmapDialog {
             }
         });
 
-        TextView textViewtitle = view.findViewById(R.id.title);
-        ViewGroup.LayoutParams layoutParams = textViewtitle.getLayoutParams();
+        TextView title = view.findViewById(R.id.title);
+        ViewGroup.LayoutParams layoutParams = title.getLayoutParams();
         layoutParams.width = AppState.catMode * 8 / 10;
-        textViewtitle.setLayoutParams(layoutParams);
+        title.setLayoutParams(layoutParams);
 
         imageView = view.findViewById(R.id.imageView1);
         descriptionText = view.findViewById(R.id.say);
         lastButton = view.findViewById(R.id.last);
         nextButton = view.findViewById(R.id.next);
-        ViewGroup.LayoutParams layoutParams21 = lastButton.getLayoutParams();
-        layoutParams21.height = AppState.calcMode / 5;
-        layoutParams21.width = AppState.calcMode / 10;
-        lastButton.setLayoutParams(layoutParams21);
-        ViewGroup.LayoutParams layoutParams22 = nextButton.getLayoutParams();
-        layoutParams22.height = AppState.calcMode / 5;
-        layoutParams22.width = AppState.calcMode / 10;
-        nextButton.setLayoutParams(layoutParams22);
+        ViewGroup.LayoutParams lastParams = lastButton.getLayoutParams();
+        lastParams.height = AppState.calcMode / 5;
+        lastParams.width = AppState.calcMode / 10;
+        lastButton.setLayoutParams(lastParams);
+        ViewGroup.LayoutParams nextParams = nextButton.getLayoutParams();
+        nextParams.height = AppState.calcMode / 5;
+        nextParams.width = AppState.calcMode / 10;
+        nextButton.setLayoutParams(nextParams);
         lastButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +147,7 @@ public class ShowBitmapDialog {
         if (index < photos.getItems().size()) {
             RandomAccessFile randomAccessFile = null;
             try {
-                randomAccessFile = new RandomAccessFile(((ReportItem) photos.getItems().get(index)).getText(), "r");
+                randomAccessFile = new RandomAccessFile(photos.getItems().get(index).getText(), "r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -167,12 +166,12 @@ public class ShowBitmapDialog {
                     }
                 }
             }
-            Bitmap bitmap = decodeSampledBitmap(((ReportItem) photos.getItems().get(index)).getText(), 400, 400);
+            Bitmap bitmap = decodeSampledBitmap(photos.getItems().get(index).getText(), 400, 400);
             if (bitmap != null) {
                 // 文件大小与记录不符则视为原始照片已丢失
-                if (((ReportItem) photos.getItems().get(index)).getCount() == fileLength) {
+                if (photos.getItems().get(index).getCount() == fileLength) {
                     imageView.setImageBitmap(bitmap);
-                    descriptionText.setText("路径：" + ((ReportItem) photos.getItems().get(index)).getText());
+                    descriptionText.setText("路径：" + photos.getItems().get(index).getText());
                 } else {
                     descriptionText.setText("原始照片已丢失");
                 }

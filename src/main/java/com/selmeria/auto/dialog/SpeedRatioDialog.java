@@ -23,17 +23,17 @@ public class SpeedRatioDialog {
     private AlertDialog.Builder builder;
     private AlertDialog dialog;
     CheckBox checkBox;
-    TextView btn;
+    TextView switchButton;
 
-    public SpeedRatioDialog(final Context context, final Handler h, final SharedPrefs sharedPrefs) {
+    public SpeedRatioDialog(final Context context, final Handler handler, final SharedPrefs sharedPrefs) {
 
         builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
 
         View view = LayoutInflater.from(context).inflate(R.layout.fadongjizhuansuyi_dialog, null);
-        TextView tt = view.findViewById(R.id.textView1);
+        TextView title = view.findViewById(R.id.textView1);
 
-        btn = view.findViewById(R.id.button3);
+        switchButton = view.findViewById(R.id.button3);
         checkBox = view.findViewById(R.id.checkBox);
         // The checked state is set before the listener is attached, so the initial value is not
         // written back to preferences.
@@ -47,15 +47,15 @@ public class SpeedRatioDialog {
             }
         });
         if (AppState.ready) {
-            btn.setBackgroundResource(R.drawable.kaiguan_kai_green);
+            switchButton.setBackgroundResource(R.drawable.kaiguan_kai_green);
         } else {
-            btn.setBackgroundResource(R.drawable.kaiguan_guan);
+            switchButton.setBackgroundResource(R.drawable.kaiguan_guan);
         }
-        ViewGroup.LayoutParams lp = btn.getLayoutParams();
+        ViewGroup.LayoutParams lp = switchButton.getLayoutParams();
         // Integer arithmetic: a value of 720 gives a width of 180.
         lp.width = AppState.catMode * 5 / 20;
-        btn.setLayoutParams(lp);
-        btn.setOnClickListener(new View.OnClickListener() {
+        switchButton.setLayoutParams(lp);
+        switchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -64,20 +64,20 @@ public class SpeedRatioDialog {
                 if (!AppState.ready) {
                     AppState.ready = true;
                     AppState.vibrate = true;
-                    btn.setBackgroundResource(R.drawable.kaiguan_kai_green);
+                    switchButton.setBackgroundResource(R.drawable.kaiguan_kai_green);
                 } else {
-                    btn.setBackgroundResource(R.drawable.kaiguan_guan);
+                    switchButton.setBackgroundResource(R.drawable.kaiguan_guan);
                     AppState.ready = false;
                     AppState.vibrate = false;
                 }
                 sharedPrefs.putBoolean2("ZhuanSuYi", AppState.ready);
-                h.sendEmptyMessage(710);
+                handler.sendEmptyMessage(710);
             }
         });
-        Button btn3 = view.findViewById(R.id.button1);
-        btn3.setText("退出");
+        Button exitButton = view.findViewById(R.id.button1);
+        exitButton.setText("退出");
 
-        btn3.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
