@@ -41,10 +41,10 @@ public class PreTestCheckDialog {
                 } else {
                     // Posts message 120 carrying the next instruction as obj, sets
                     // MainActivity.sl, then closes.
-                    Message obtainMessage = handler.obtainMessage();
-                    obtainMessage.obj = "Press START to accelerate to Max RPM & Release";
-                    obtainMessage.what = 120;
-                    handler.sendMessage(obtainMessage);
+                    Message msg = handler.obtainMessage();
+                    msg.obj = "Press START to accelerate to Max RPM & Release";
+                    msg.what = 120;
+                    handler.sendMessage(msg);
                     MainActivity.sl = true;
                     PreTestCheckDialog.this.dismiss();
                 }

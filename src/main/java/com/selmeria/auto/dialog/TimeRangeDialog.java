@@ -21,13 +21,13 @@ import com.selmeria.auto.Utils.AppState;
 public class TimeRangeDialog {
     private AlertDialog.Builder builder;
     private AlertDialog dialog;
-    private Button btn1, btn2;
+    private Button startButton, endButton;
 
     /**
      * Constructing this dialog resets the shared range in AppState, even if the dialog is never
      * shown.
      */
-    public TimeRangeDialog(final Context context, final Handler h) {
+    public TimeRangeDialog(final Context context, final Handler handler) {
 
         builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
@@ -38,13 +38,13 @@ public class TimeRangeDialog {
         TextView tv1 = view.findViewById(R.id.textView1);
         TextView tv2 = view.findViewById(R.id.textView2);
         TextView tv3 = view.findViewById(R.id.textView3);
-        btn1 = view.findViewById(R.id.button13);
-        btn2 = view.findViewById(R.id.button4);
+        startButton = view.findViewById(R.id.button13);
+        endButton = view.findViewById(R.id.button4);
         // pageCount holds the start and maxMinutes the end, both as minutes since midnight.
         // 23*60+59 = 1439 is 23:59.
         AppState.pageCount = 0;
         AppState.maxMinutes = 23 * 60 + 59;
-        btn1.setOnClickListener(new View.OnClickListener() {
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The picker opens in 24-hour mode at the stored start. For example, 0 opens at
@@ -55,9 +55,9 @@ public class TimeRangeDialog {
                         if (AppState.calibrated) {
                             // Only minutes are zero-padded. Hour 8, minute 5 gives "8:05", and
                             // hour 0 gives "0:00".
-                            btn1.setText(hour + (minute > 9 ? ":" : ":0") + minute);
+                            startButton.setText(hour + (minute > 9 ? ":" : ":0") + minute);
                         } else {
-                            btn1.setText(hour + (minute > 9 ? "点" : "点0") + minute + "分");
+                            startButton.setText(hour + (minute > 9 ? "点" : "点0") + minute + "分");
                         }
                         // For example, 14:30 is stored as 870.
                         AppState.pageCount = hour * 60 + minute;
@@ -65,7 +65,7 @@ public class TimeRangeDialog {
                 }, AppState.pageCount / 60, AppState.pageCount % 60, true).show();
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        endButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The picker opens at the stored end. 1439 opens at 23:59.
@@ -73,9 +73,9 @@ public class TimeRangeDialog {
                     @Override
                     public void onTimeSet(TimePicker view, int hour, int minute) {
                         if (AppState.calibrated) {
-                            btn2.setText(hour + (minute > 9 ? ":" : ":0") + minute);
+                            endButton.setText(hour + (minute > 9 ? ":" : ":0") + minute);
                         } else {
-                            btn2.setText(hour + (minute > 9 ? "点" : "点0") + minute + "分");
+                            endButton.setText(hour + (minute > 9 ? "点" : "点0") + minute + "分");
                         }
                         AppState.maxMinutes = hour * 60 + minute;
 
@@ -84,16 +84,16 @@ public class TimeRangeDialog {
             }
         });
 
-        Button btn3 = view.findViewById(R.id.button2);
-        Button btn4 = view.findViewById(R.id.button1);
+        Button confirmButton = view.findViewById(R.id.button2);
+        Button cancelButton = view.findViewById(R.id.button1);
 
-        btn3.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The start must be strictly before the end. Equal times are rejected and the
                 // dialog stays open.
                 if (AppState.pageCount < AppState.maxMinutes) {
-                    h.sendEmptyMessage(111);
+                    handler.sendEmptyMessage(111);
                     dismiss();
                 } else {
                     if (AppState.calibrated) {
@@ -109,7 +109,7 @@ public class TimeRangeDialog {
 
             }
         });
-        btn4.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class TimeRangeDialog {
                 // sends message 111.
                 AppState.pageCount = 0;
                 AppState.maxMinutes = 1440;
-                h.sendEmptyMessage(111);
+                handler.sendEmptyMessage(111);
                 dismiss();
             }
         });
@@ -126,23 +126,23 @@ public class TimeRangeDialog {
         // labels are used.
         if (AppState.calibrated) {
 
-            btn1.setText("00:00");
-            btn2.setText("23:59");
+            startButton.setText("00:00");
+            endButton.setText("23:59");
             tv1.setText(context.getString(R.string.anshijianchaxun));
             tv2.setText(context.getString(R.string.qishishijian));
             tv3.setText(context.getString(R.string.jieshushijian));
-            btn3.setText(context.getString(R.string.queding));
+            confirmButton.setText(context.getString(R.string.queding));
 
-            btn4.setText(context.getString(R.string.quxiao));
+            cancelButton.setText(context.getString(R.string.quxiao));
 
         } else {
-            btn1.setText("0点00分");
+            startButton.setText("0点00分");
 
-            btn2.setText("23点59分");
+            endButton.setText("23点59分");
 
-            btn3.setText("确定");
+            confirmButton.setText("确定");
 
-            btn4.setText("取消");
+            cancelButton.setText("取消");
         }
         builder.setView(view);
     }

@@ -42,7 +42,7 @@ public class UserInfoDialog {
 	private TextView nameText,departmentText,addressText;
 	private SharedPrefs settings;
 	
-	EditText userInput,addressInput,addressOrNumInput;
+	EditText userInput,departmentInput,addressOrNumInput;
 	
 	ListView idListView;
 	CertificateAdapter adapter;
@@ -66,7 +66,7 @@ public class UserInfoDialog {
 				hideKeyboard(10);
 				break;
 			case 2:
-				addressInput.setText((String)msg.obj);
+				departmentInput.setText((String)msg.obj);
 				hideKeyboard(10);
 				break;
 			case 3:
@@ -113,7 +113,7 @@ public class UserInfoDialog {
 		}).start();
 	}
 	
-	public UserInfoDialog(Context context,Handler h,SharedPrefs sp){
+	public UserInfoDialog(Context context,Handler parentHandler,SharedPrefs sp){
 		this.settings = sp;
 		this.context = context;
 		builder = new AlertDialog.Builder(context);
@@ -283,16 +283,16 @@ public class UserInfoDialog {
 		addressText = view.findViewById(R.id.didian);
 		
 		/** 选择按钮大小 */
-		ViewGroup.LayoutParams lp_Cert = departmentText.getLayoutParams();
+		ViewGroup.LayoutParams pickerParams = departmentText.getLayoutParams();
 		// Integer division: for example, catMode 1000 gives a height of 66 and a width of 100.
-		lp_Cert.height = AppState.catMode / 15;
-		lp_Cert.width = AppState.catMode / 10;
+		pickerParams.height = AppState.catMode / 15;
+		pickerParams.width = AppState.catMode / 10;
 		
 		// One LayoutParams object is shared by all three labels, so a change to it applies to all
 		// of them.
-		nameText.setLayoutParams(lp_Cert);
-		departmentText.setLayoutParams(lp_Cert);
-		addressText.setLayoutParams(lp_Cert);
+		nameText.setLayoutParams(pickerParams);
+		departmentText.setLayoutParams(pickerParams);
+		addressText.setLayoutParams(pickerParams);
 		
 		nameText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -324,7 +324,7 @@ public class UserInfoDialog {
 		});
 		
 		userInput = view.findViewById(R.id.user);
-		addressInput = view.findViewById(R.id.useraddress);
+		departmentInput = view.findViewById(R.id.useraddress);
 		addressOrNumInput = view.findViewById(R.id.useraddressornum);
 		
 		// Mode 1 pre-fills from presetUser; other modes use the last values kept in MainActivity.
@@ -334,7 +334,7 @@ public class UserInfoDialog {
 				userInput.setText(MainActivity.presetUser.getName());
 			}
 			if(MainActivity.presetUser.getDepartment().length()>0){
-				addressInput.setText(MainActivity.presetUser.getDepartment());
+				departmentInput.setText(MainActivity.presetUser.getDepartment());
 			}
 			if(MainActivity.presetUser.getAddressOrNum().length()>0){
 				addressOrNumInput.setText(MainActivity.presetUser.getAddressOrNum());
@@ -344,7 +344,7 @@ public class UserInfoDialog {
 				userInput.setText(MainActivity.userName);
 			}
 			if(MainActivity.userDepartment.length()>0){
-				addressInput.setText(MainActivity.userDepartment);
+				departmentInput.setText(MainActivity.userDepartment);
 			}
 			if(MainActivity.userAddressOrNum.length()>0){
 				addressOrNumInput.setText(MainActivity.userAddressOrNum);
@@ -370,7 +370,7 @@ public class UserInfoDialog {
 				// In mode 1 nothing is saved, and OK only closes the dialog.
 				if(MainActivity.userSourceMode!=1){
 					MainActivity.userName = userInput.getText().toString().trim()+"";
-					MainActivity.userDepartment = addressInput.getText().toString().trim()+"";
+					MainActivity.userDepartment = departmentInput.getText().toString().trim()+"";
 					MainActivity.userAddressOrNum = addressOrNumInput.getText().toString().trim()+"";
 					
 					sp.putString2("UserBuMen", MainActivity.userDepartment);
@@ -385,13 +385,13 @@ public class UserInfoDialog {
 					// A non-blank value that is not already in its history is put at the front;
 					// exact duplicates and blanks are skipped. For example, history [A, B] plus
 					// new value C gives [C, A, B].
-					boolean wait1 = MainActivity.userName.trim().length()>0?true:false;
+					boolean newUser = MainActivity.userName.trim().length()>0?true:false;
 					for(int i=0;i<user.size();i++){
 						if(MainActivity.userName.equals(user.get(i))){
-							wait1 = false;
+							newUser = false;
 						}
 					}
-					if(wait1){
+					if(newUser){
 						List<String> list = new ArrayList<String>();
 						list.add(MainActivity.userName);
 						for(int i=0;i<user.size();i++){
@@ -400,13 +400,13 @@ public class UserInfoDialog {
 						sp.putStringList("User", list);
 					}
 					
-					boolean wait2 = MainActivity.userDepartment.trim().length()>0?true:false;
+					boolean newDepartment = MainActivity.userDepartment.trim().length()>0?true:false;
 					for(int i=0;i<bumen.size();i++){
 						if(MainActivity.userDepartment.equals(bumen.get(i))){
-							wait2 = false;
+							newDepartment = false;
 						}
 					}
-					if(wait2){
+					if(newDepartment){
 						List<String> list = new ArrayList<String>();
 						list.add(MainActivity.userDepartment);
 						for(int i=0;i<bumen.size();i++){
@@ -415,13 +415,13 @@ public class UserInfoDialog {
 						sp.putStringList("BuMen", list);
 					}
 					
-					boolean wait3 = MainActivity.userAddressOrNum.trim().length()>0?true:false;
+					boolean newAddress = MainActivity.userAddressOrNum.trim().length()>0?true:false;
 					for(int i=0;i<address.size();i++){
 						if(MainActivity.userAddressOrNum.equals(address.get(i))){
-							wait3 = false;
+							newAddress = false;
 						}
 					}
-					if(wait3){
+					if(newAddress){
 						List<String> list = new ArrayList<String>();
 						list.add(MainActivity.userAddressOrNum);
 						for(int i=0;i<address.size();i++){
@@ -430,9 +430,9 @@ public class UserInfoDialog {
 						sp.putStringList("UserAddressOrNum", list);
 					}
 					
-					// Code 15 tells the owner of h that the user values changed. It is sent only
-					// when they were saved.
-					h.sendEmptyMessage(15);
+					// Code 15 tells the owner of parentHandler that the user values changed. It is sent
+					// only when they were saved.
+					parentHandler.sendEmptyMessage(15);
 					
 				}
 				

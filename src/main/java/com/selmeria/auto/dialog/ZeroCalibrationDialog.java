@@ -25,9 +25,9 @@ public class ZeroCalibrationDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.zero_dialog, null);
         TextView textView1 = view.findViewById(R.id.textView1);
         TextView textView2 = view.findViewById(R.id.textView2);
-        final Button button = view.findViewById(R.id.button2);
-        Button button2 = view.findViewById(R.id.button1);
-        button.setOnClickListener(new View.OnClickListener() {
+        final Button confirmButton = view.findViewById(R.id.button2);
+        Button exitButton = view.findViewById(R.id.button1);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Confirm posts message 151 to the caller's handler before closing. Exit closes
                 // without posting anything.
@@ -35,7 +35,7 @@ public class ZeroCalibrationDialog {
                 ZeroCalibrationDialog.this.dismiss();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ZeroCalibrationDialog.this.dismiss();
             }
@@ -45,13 +45,13 @@ public class ZeroCalibrationDialog {
         if (AppState.calibrated) {
             textView1.setText(context.getString(R.string.lingdianjiaozhun));
             textView2.setText("Please leave probe purging in fresh air, enter OK after Zero checking finishes.");
-            button.setText(context.getString(R.string.queding));
-            button2.setText(context.getString(R.string.tuichu));
+            confirmButton.setText(context.getString(R.string.queding));
+            exitButton.setText(context.getString(R.string.tuichu));
         } else {
             textView1.setText("校准零点");
             textView2.setText("请将探针放置在清洁空气中，完成后点击确认");
-            button.setText("确定");
-            button2.setText("退出");
+            confirmButton.setText("确定");
+            exitButton.setText("退出");
         }
         dialogBuilder.setView(view);
     }
