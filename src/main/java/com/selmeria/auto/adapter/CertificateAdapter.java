@@ -49,16 +49,16 @@ public class CertificateAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = LayoutInflater.from(context).inflate(R.layout.user_item, null);
 		
-		TextView s = convertView.findViewById(R.id.textView);
+		TextView text = convertView.findViewById(R.id.textView);
 		// Styling is reapplied on every bind because no holder is kept. An entry that fails to
 		// parse sets nothing, so a recycled view keeps the previous row's text and look.
 		try {
 			JSONObject root=new JSONObject(certificates.get(position));
-			s.setText("    仪器号："+root.getString("yiqihao") + "    检定证书编号："+ root.getString("zhengshubianhao"));
-			s.setBackgroundColor(Color.GRAY);
-			s.setTextSize(DensityScaler.scaleForDensity(14));
-			s.setTextColor(Color.WHITE);
-			s.setPadding(5, 5, 5, 5);
+			text.setText("    仪器号："+root.getString("yiqihao") + "    检定证书编号："+ root.getString("zhengshubianhao"));
+			text.setBackgroundColor(Color.GRAY);
+			text.setTextSize(DensityScaler.scaleForDensity(14));
+			text.setTextColor(Color.WHITE);
+			text.setPadding(5, 5, 5, 5);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -25,11 +25,11 @@ public class InspectionAdapter extends BaseAdapter {
     /**
      * The row at this position is drawn gray. Nothing here changes it after construction.
      */
-    private int prePosition;
+    private int selectedPosition;
 
     public InspectionAdapter(Context context, int position) {
         this.context = context;
-        this.prePosition = position;
+        this.selectedPosition = position;
     }
 
     @Override
@@ -241,7 +241,7 @@ public class InspectionAdapter extends BaseAdapter {
         Log.i("TAG", "-----getView: "+AppState.samples.get(position).getRatio());
 
         // Both colours are set explicitly because recycled rows keep their old background.
-        if (position == prePosition)
+        if (position == selectedPosition)
             convertView.setBackgroundColor(Color.GRAY);
         else
             convertView.setBackgroundColor(Color.WHITE);

@@ -53,7 +53,7 @@ public class PlaybackAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(context).inflate(R.layout.playback_listitem, null);
 			viewHolder = new PlaybackViewHolder();	
 			viewHolder.timeText = convertView.findViewById(R.id.textView1);	//时间
-			viewHolder.valueText = convertView.findViewById(R.id.textView2);
+			viewHolder.nameText = convertView.findViewById(R.id.textView2);
 			viewHolder.statusText = convertView.findViewById(R.id.textView3);
 			viewHolder.typeText = convertView.findViewById(R.id.textView4);
 			// Row height is one tenth of AppState.catMode with integer division, e.g. 800 gives
@@ -64,13 +64,13 @@ public class PlaybackAdapter extends BaseAdapter{
 			ViewGroup.LayoutParams para1 = viewHolder.timeText.getLayoutParams();
 			para1.height = h;
 			viewHolder.timeText.setLayoutParams(para1);
-			viewHolder.valueText.setLayoutParams(para1);
+			viewHolder.nameText.setLayoutParams(para1);
 			viewHolder.statusText.setLayoutParams(para1);
 			viewHolder.typeText.setLayoutParams(para1);
 			// Sizes are set only when the row is inflated. Reused rows keep them through the
 			// holder stored in the tag.
 			viewHolder.timeText.setTextSize(DensityScaler.scaleForDensity(16));
-			viewHolder.valueText.setTextSize(DensityScaler.scaleForDensity(16));
+			viewHolder.nameText.setTextSize(DensityScaler.scaleForDensity(16));
 			viewHolder.statusText.setTextSize(DensityScaler.scaleForDensity(16));
 			viewHolder.typeText.setTextSize(DensityScaler.scaleForDensity(16));
 			convertView.setTag(viewHolder);
@@ -83,7 +83,7 @@ public class PlaybackAdapter extends BaseAdapter{
 		// bind.
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 		viewHolder.timeText.setText(sdf.format(AppState.samples.get(position).getTime()));
-		viewHolder.valueText.setText(AppState.samples.get(position).getName());
+		viewHolder.nameText.setText(AppState.samples.get(position).getName());
 		// A sample with no entries shows its value as a bound. Below 0.02 a fixed text replaces
 		// the number; otherwise a prefix goes before value and unit. The calibrated flag picks
 		// string resources instead of the literal text.
@@ -296,6 +296,6 @@ public class PlaybackAdapter extends BaseAdapter{
 	}
 	
 	public final class PlaybackViewHolder{
-		TextView timeText, valueText, statusText, typeText;
+		TextView timeText, nameText, statusText, typeText;
 	}
 }
