@@ -111,9 +111,8 @@ public class CalibrationDialog {
 					handler.sendMessage(message);
 				}
 				else {
-					Toast toast = Toast.makeText(context , "请稍后，正在处理数据。",
-							Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(context , "请稍后，正在处理数据。",
+							Toast.LENGTH_LONG).show();
 					return;
 				}
 				dismiss();

@@ -329,8 +329,7 @@ public class LogReportDialog {
 					if (jsonObject != null) {
 						
 						try {
-							String str = null;
-							str = jsonObject.getString("time");
+							String str = jsonObject.getString("time");
 							// A time shorter than 12 characters leaves the cell empty rather than
 							// "---". For example, "123456789012" becomes "1234-56-78-90-12".
 							if (str.length() >= 12) {

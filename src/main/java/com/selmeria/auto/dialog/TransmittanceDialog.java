@@ -87,9 +87,8 @@ public class TransmittanceDialog {
 
 				else {
 
-					Toast toast = Toast.makeText(activity , "请先输入滤光片的不透光度",
-							Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(activity , "请先输入滤光片的不透光度",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		});
