@@ -69,7 +69,7 @@ this.context = context;
 dialogBuilder = new AlertDialog.Builder(context);
 LayoutInflater inflater = LayoutInflater.from(context);
 View view = inflater.inflate(R.layout.devices,null);
-searchButton = (Button)view.findViewById(R.id.start_seach);
+searchButton = view.findViewById(R.id.start_seach);
 if (AppState.calibrated) {
 searchButton.setText(context.getString(R.string.kaishisousuo));
 }
@@ -113,13 +113,13 @@ if (bleDevice.d() != null) {
 // Only names with the "SCOPRN" prefix are listed; other devices are only logged.
 if (bleDevice.d().startsWith("SCOPRN")) {
 // Only add devices not already listed
-boolean isExit = true;
+boolean isNew = true;
 for (int i = 0; i < deviceList.size(); i++) {
 if (bleDevice.d().endsWith(deviceList.get(i).d())) {
-isExit = false;
+isNew = false;
 }
 }
-if (isExit) {
+if (isNew) {
 deviceList.add(bleDevice);
 adapter.notifyDataSetChanged();
 }
@@ -157,7 +157,7 @@ e.printStackTrace();
 });
 
 
-ListView listView = (ListView) view.findViewById(R.id.list);
+ListView listView = view.findViewById(R.id.list);
 adapter = new DeviceListAdapter(context,deviceList);
 listView.setAdapter(adapter);
 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -166,9 +166,9 @@ public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
 // substring(0,6) throws on a d() value shorter than six characters. Entries added by the scan
 // callbacks here always carry the six-character "SCOPRN" prefix.
-String subStr = deviceList.get(i).d().substring(0,6);
+String prefix = deviceList.get(i).d().substring(0,6);
 Message message;
-if (subStr.equals("SCOPRN")){
+if (prefix.equals("SCOPRN")){
 message = handler.obtainMessage();
 message.what = 10001;
 message.arg1 = i;
@@ -181,7 +181,7 @@ handler.sendMessage(message);
 dismissDialog();
 }else {
 if (AppState.calibrated) {
-if (subStr.contains("T7")) {
+if (prefix.contains("T7")) {
 message = handler.obtainMessage();
 message.what = 10001;
 message.arg1 = i;
@@ -227,13 +227,13 @@ Log.i("ContentValues", "-----onScanning: " + bleDevice.d());
 if (bleDevice.d() != null) {
 if (bleDevice.d().startsWith("SCOPRN")) {
 // Only add devices not already listed
-boolean isExit = true;
+boolean isNew = true;
 for (int i = 0; i < deviceList.size(); i++) {
 if (bleDevice.d().endsWith(deviceList.get(i).d())) {
-isExit = false;
+isNew = false;
 }
 }
-if (isExit) {
+if (isNew) {
 deviceList.add(bleDevice);
 adapter.notifyDataSetChanged();
 }
