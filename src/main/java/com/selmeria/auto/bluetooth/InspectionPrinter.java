@@ -46,27 +46,27 @@ public class InspectionPrinter {
     // Appends "m-" followed by a small ESC * bit image and a line feed.
     public static byte[] encodeWithUnitSuffix(String str) {
         try {
-            byte[] order = (str + "m-").getBytes("gbk");
+            byte[] textBytes = (str + "m-").getBytes("gbk");
             // The extra 10 bytes are the nine bit-image command bytes plus the closing line feed
             // (byte 10). The line feed ends the line, which is why no "\n" is added to the text
             // here.
-            byte[] bArr = new byte[(order.length + 10)];
+            byte[] line = new byte[(textBytes.length + 10)];
             int i = 0;
-            for (byte b : order) {
-                bArr[i] = b;
+            for (byte b : textBytes) {
+                line[i] = b;
                 i++;
             }
-            bArr[order.length + 0] = (byte) 27;
-            bArr[order.length + 1] = (byte) 42;
-            bArr[order.length + 2] = (byte) 32;
-            bArr[order.length + 3] = (byte) 2;
-            bArr[order.length + 4] = (byte) 0;
-            bArr[order.length + 5] = (byte) 4;
-            bArr[order.length + 6] = (byte) 0;
-            bArr[order.length + 7] = (byte) 15;
-            bArr[order.length + 8] = (byte) -16;
-            bArr[order.length + 9] = (byte) 10;
-            return bArr;
+            line[textBytes.length + 0] = (byte) 27;
+            line[textBytes.length + 1] = (byte) 42;
+            line[textBytes.length + 2] = (byte) 32;
+            line[textBytes.length + 3] = (byte) 2;
+            line[textBytes.length + 4] = (byte) 0;
+            line[textBytes.length + 5] = (byte) 4;
+            line[textBytes.length + 6] = (byte) 0;
+            line[textBytes.length + 7] = (byte) 15;
+            line[textBytes.length + 8] = (byte) -16;
+            line[textBytes.length + 9] = (byte) 10;
+            return line;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +227,7 @@ public class InspectionPrinter {
         }
         SimpleDateFormat sdfShort = new SimpleDateFormat("HH:mm:ss");
         DecimalFormat df = new DecimalFormat("0.00");
-        boolean hastrans = false;
+        boolean hasRecords = false;
         // With records, the header time is the first record's peak time and the per-record list
         // follows. Without records, the report's own time is used and only a single result line is
         // printed.
@@ -238,7 +238,7 @@ public class InspectionPrinter {
             send(handler, printMode(1, 0, 0, 0, 0));
             pause(30);
 
-            hastrans = true;
+            hasRecords = true;
         }else{
             send(handler, encodeLine(sdfLong.format(new Date(reportData.getTime().longValue()))));
             pause(900);
@@ -261,15 +261,15 @@ public class InspectionPrinter {
                 pause(900);
             }
 
-            hastrans = false;
+            hasRecords = false;
         }
 
         int count;
         PeakData pd;
-        if(hastrans){
+        if(hasRecords){
             int i = 0;
             float avg = 0.0f;
-            float totalpeak = 0.0f;
+            float maxPeak = 0.0f;
             for (int i2 = 0; i2 < reportData.getRecords().size(); i2++) {
                 pd = (PeakData) reportData.getRecords().get(i2);
 
@@ -345,10 +345,10 @@ public class InspectionPrinter {
                     }
                 }
 
-                // totalpeak tracks the largest peak but starts at 0. If every peak is negative, 0
+                // maxPeak tracks the largest peak but starts at 0. If every peak is negative, 0
                 // is printed as the maximum.
-                if(totalpeak < pd.getPeak()){
-                    totalpeak = pd.getPeak();
+                if(maxPeak < pd.getPeak()){
+                    maxPeak = pd.getPeak();
                 }
                 avg += pd.getPeak();
             }
@@ -382,16 +382,16 @@ public class InspectionPrinter {
                             }
                         } else if(reportData.getLevel() == 2){
                             if (reportData.getUnit().contains("m-1")) {
-                                send(handler, encodeLine("最大值：    " + df.format(totalpeak) + "m-1"));
+                                send(handler, encodeLine("最大值：    " + df.format(maxPeak) + "m-1"));
                             } else {
-                                send(handler, encodeLine("最大值：    " + df.format(totalpeak) + "%"));
+                                send(handler, encodeLine("最大值：    " + df.format(maxPeak) + "%"));
                             }
                         }
                     }else{
                         if (reportData.getUnit().contains("m-1")) {
-                            send(handler, encodeLine("最大值：    " + df.format(totalpeak) + "m-1"));
+                            send(handler, encodeLine("最大值：    " + df.format(maxPeak) + "m-1"));
                         } else {
-                            send(handler, encodeLine("最大值：    " + df.format(totalpeak) + "%"));
+                            send(handler, encodeLine("最大值：    " + df.format(maxPeak) + "%"));
                         }
                     }
                 }
@@ -768,11 +768,11 @@ public class InspectionPrinter {
      * Each chunk is posted with what 10008 and the raw bytes as obj. Messages are queued in call
      * order, so the command bytes reach the receiver before the text they affect.
      */
-    private static void send(Handler handler, byte[] bArr) {
-        Message obtainMessage = handler.obtainMessage();
-        obtainMessage.what = 10008;
-        obtainMessage.obj = bArr;
-        handler.sendMessage(obtainMessage);
+    private static void send(Handler handler, byte[] data) {
+        Message msg = handler.obtainMessage();
+        msg.what = 10008;
+        msg.obj = data;
+        handler.sendMessage(msg);
     }
 
     /**
@@ -810,9 +810,9 @@ public class InspectionPrinter {
     // ESC ! n: font, emphasized, double height, double width and underline bits.
     public static byte[] printMode(int font, int bold, int doubleHeight, int doubleWidth, int underline) {
         byte mode = (byte) 0;
-        byte[] bArr = new byte[3];
-        bArr[0] = (byte) 27;
-        bArr[1] = (byte) 33;
+        byte[] command = new byte[3];
+        command[0] = (byte) 27;
+        command[1] = (byte) 33;
         if (font == 1) {
             mode = (byte) 1;
         }
@@ -828,26 +828,26 @@ public class InspectionPrinter {
         if (underline == 1) {
             mode = (byte) (mode + 128);
         }
-        bArr[2] = mode;
-        return bArr;
+        command[2] = mode;
+        return command;
     }
 
     public static byte[] charSpacing(int spacing) {
-        byte[] bArr = new byte[3];
-        bArr[0] = (byte) 27;
-        bArr[1] = (byte) 32;
+        byte[] command = new byte[3];
+        command[0] = (byte) 27;
+        command[1] = (byte) 32;
         // The spacing is cast to a byte, so values above 255 wrap around.
-        bArr[2] = (byte) spacing;
-        return bArr;
+        command[2] = (byte) spacing;
+        return command;
     }
 
     public static byte[] align(int alignment) {
-        byte[] bArr = new byte[3];
-        bArr[0] = (byte) 27;
-        bArr[1] = (byte) 97;
+        byte[] command = new byte[3];
+        command[0] = (byte) 27;
+        command[1] = (byte) 97;
         // In ESC/POS, 0 is left, 1 is center and 2 is right alignment.
-        bArr[2] = (byte) alignment;
-        return bArr;
+        command[2] = (byte) alignment;
+        return command;
     }
 
     private static void pause(int millis) {
