@@ -130,7 +130,7 @@ public class InspectionPrinter {
             // that point, but lines already sent stay printed and their pauses stay counted.
             if(reportData.getExtras().get("zhengshu") != null){
                 try {
-                    JSONObject zhengshuObj = new JSONObject((String) reportData.getExtras().get("zhengshu"));
+                    JSONObject zhengshuObj = new JSONObject(reportData.getExtras().get("zhengshu"));
                     send(handler, encodeLine("检定证书：" + zhengshuObj.getString("zhengshubianhao")));
                     pause(900);
                     send(handler, encodeLine("检定时间：" + zhengshuObj.getString("nian") + "年" + zhengshuObj.getString("yue") + "月" + zhengshuObj.getString("ri") + "日"));
@@ -232,7 +232,7 @@ public class InspectionPrinter {
         // follows. Without records, the report's own time is used and only a single result line is
         // printed.
         if(reportData.getRecords().size() > 0){
-            send(handler, encodeLine(sdfLong.format(new Date(((PeakData) reportData.getRecords().get(0)).getPeakTime().longValue()))));
+            send(handler, encodeLine(sdfLong.format(new Date(reportData.getRecords().get(0).getPeakTime().longValue()))));
             pause(900);
 
             send(handler, printMode(1, 0, 0, 0, 0));
@@ -271,7 +271,7 @@ public class InspectionPrinter {
             float avg = 0.0f;
             float maxPeak = 0.0f;
             for (int i2 = 0; i2 < reportData.getRecords().size(); i2++) {
-                pd = (PeakData) reportData.getRecords().get(i2);
+                pd = reportData.getRecords().get(i2);
 
                 // The two offset branches differ only in how engine-speed-only lines are worded.
                 // The opacity lines are identical in both.
@@ -359,7 +359,7 @@ public class InspectionPrinter {
             // Rounds the mean to two decimals. For example, peaks 0.31, 0.35 and 0.40 sum to 1.06;
             // 1.06 / 3 = 0.3533, times 100 gives 35.33, rounded to 35, so the average is 0.35. The
             // records list is non-empty in this branch, so the division never divides by zero.
-            avg = ((float) Math.round((avg / ((float) reportData.getRecords().size())) * 100.0f)) / 100.0f;
+            avg = Math.round((avg / reportData.getRecords().size()) * 100.0f) / 100.0f;
 
             if (reportData.getRatio() > -1) {
                 // Offset 0 always prints the average. Otherwise, step 0 with level 1 prints the
@@ -484,7 +484,7 @@ public class InspectionPrinter {
                         }
                         pause(900);
                         if (reportData.getExtras().get("xianzhi") != null) {
-                            send(handler, encodeLine("" + ((String) reportData.getExtras().get("xianzhi"))));
+                            send(handler, encodeLine("" + reportData.getExtras().get("xianzhi")));
                             pause(900);
                         }
                     }
@@ -544,7 +544,7 @@ public class InspectionPrinter {
                         }
                         pause(900);
                         if (reportData.getExtras().get("xianzhi") != null) {
-                            send(handler, encodeLine("" + (String) reportData.getExtras().get("xianzhi")));
+                            send(handler, encodeLine("" + reportData.getExtras().get("xianzhi")));
                             pause(900);
                         }
                     }
@@ -596,11 +596,11 @@ public class InspectionPrinter {
                             pause(900);
                         }
                         if (reportData.getExtras().get("zhuceshijian") != null) {
-                            send(handler, encodeLine("" + (String) reportData.getExtras().get("zhuceshijian")));
+                            send(handler, encodeLine("" + reportData.getExtras().get("zhuceshijian")));
                             pause(900);
                         }
                         if (reportData.getExtras().get("xianzhi") != null) {
-                            send(handler, encodeLine("" + (String) reportData.getExtras().get("xianzhi")));
+                            send(handler, encodeLine("" + reportData.getExtras().get("xianzhi")));
                             pause(900);
                         }
                     }
@@ -652,11 +652,11 @@ public class InspectionPrinter {
                             pause(900);
                         }
                         if (reportData.getExtras().get("zhuceshijian") != null) {
-                            send(handler, encodeLine("" + (String) reportData.getExtras().get("zhuceshijian")));
+                            send(handler, encodeLine("" + reportData.getExtras().get("zhuceshijian")));
                             pause(900);
                         }
                         if (reportData.getExtras().get("xianzhi") != null) {
-                            send(handler, encodeLine("" + (String) reportData.getExtras().get("xianzhi")));
+                            send(handler, encodeLine("" + reportData.getExtras().get("xianzhi")));
                             pause(900);
                         }
                     }
@@ -696,7 +696,7 @@ public class InspectionPrinter {
                             pause(900);
                         }
                         if (reportData.getExtras().get("xianzhi") != null) {
-                            send(handler, encodeLine("" + (String) reportData.getExtras().get("xianzhi")));
+                            send(handler, encodeLine("" + reportData.getExtras().get("xianzhi")));
                             pause(900);
                         }
                     }
@@ -747,7 +747,7 @@ public class InspectionPrinter {
                         pause(900);
                     }
                     if (reportData.getExtras().get("xianzhi") != null) {
-                        send(handler, encodeLine("" + (String) reportData.getExtras().get("xianzhi")));
+                        send(handler, encodeLine("" + reportData.getExtras().get("xianzhi")));
                         pause(900);
                     }
                 }
