@@ -22,18 +22,18 @@ public class ReportPrinter {
      * Shared by every call because it is static. selectPeaks resets it to 0 at the start and it
      * only means something while a call is running.
      */
-    private static int sortPhase = 0;
+    private static int smallestSlot = 0;
 
-    // Keeps up to three records of allPeaks in peaks; sortPhase tells which kept record a larger value replaces next
+    // Keeps up to three records of allPeaks in peaks; smallestSlot tells which kept record a larger value replaces next
     public static void selectPeaks(List<PeakData> peaks, List<PeakData> allPeaks) {
-        // sortPhase holds the index of the smallest value among the kept records: 0 for first, 1
+        // smallestSlot holds the index of the smallest value among the kept records: 0 for first, 1
         // for second, 2 for third. A later record replaces one only when its getPeak() is strictly
         // greater than that smallest value. The smallest is then dropped, the survivors close up
         // in their original order, and the new record goes last. The result is the three largest
         // values in input order, not sorted by size. Example with values 5, 1, 4, 3, 6: after
-        // three records the set is (5, 1, 4) with sortPhase 1. The 3 drops the 1, giving (5, 4, 3)
-        // with sortPhase 2. The 6 drops the 3, giving (5, 4, 6) with sortPhase 1.
-        sortPhase = 0;
+        // three records the set is (5, 1, 4) with smallestSlot 1. The 3 drops the 1, giving (5, 4, 3)
+        // with smallestSlot 2. The 6 drops the 3, giving (5, 4, 6) with smallestSlot 1.
+        smallestSlot = 0;
         PeakData first = null;
         PeakData second = null;
         PeakData third = null;
@@ -45,34 +45,34 @@ public class ReportPrinter {
 
             if (second == null) {
                 second = allPeaks.get(i);
-                // Equal values go to the else branch and set sortPhase 1. When two kept values tie
+                // Equal values go to the else branch and set smallestSlot 1. When two kept values tie
                 // for smallest, the later one counts as the smallest and is dropped first. For 2,
                 // 2, 2, 3 the kept set ends as (2, 2, 3).
                 if (first.getPeak() < second.getPeak()) {
-                    sortPhase = 0;
+                    smallestSlot = 0;
                 } else {
-                    sortPhase = 1;
+                    smallestSlot = 1;
                 }
                 continue;
             }
 
             if (third == null) {
                 third = allPeaks.get(i);
-                if (sortPhase == 0) {
+                if (smallestSlot == 0) {
                     if (first.getPeak() < third.getPeak()) {
-                        sortPhase = 0;
+                        smallestSlot = 0;
                     } else {
-                        sortPhase = 2;
+                        smallestSlot = 2;
                     }
                 } else {
                     if (second.getPeak() < third.getPeak()) {
-                        sortPhase = 1;
+                        smallestSlot = 1;
                     } else {
-                        sortPhase = 2;
+                        smallestSlot = 2;
                     }
                 }
             } else {
-                if (sortPhase == 0) {
+                if (smallestSlot == 0) {
                     if (first.getPeak() < allPeaks.get(i).getPeak()) {
                         PeakData peakTemp = allPeaks.get(i);
 
@@ -83,15 +83,15 @@ public class ReportPrinter {
                         // hold their old records.
                         if (second.getPeak() < third.getPeak()) {
                             if (second.getPeak() < peakTemp.getPeak()) {
-                                sortPhase = 0;
+                                smallestSlot = 0;
                             } else {
-                                sortPhase = 2;
+                                smallestSlot = 2;
                             }
                         } else {
                             if (third.getPeak() < peakTemp.getPeak()) {
-                                sortPhase = 1;
+                                smallestSlot = 1;
                             } else {
-                                sortPhase = 2;
+                                smallestSlot = 2;
                             }
                         }
                         // The assignments must run in this order. first takes second before second
@@ -101,7 +101,7 @@ public class ReportPrinter {
                         second = third;
                         third = peakTemp;
                     }
-                } else if (sortPhase == 1) {
+                } else if (smallestSlot == 1) {
                     if (second.getPeak() < allPeaks.get(i).getPeak()) {
                         PeakData peakTemp = allPeaks.get(i);
                         // Only the middle slot empties here and first keeps its place. The new
@@ -110,15 +110,15 @@ public class ReportPrinter {
                         if (first.getPeak() < third.getPeak()) {
 
                             if (first.getPeak() < peakTemp.getPeak()) {
-                                sortPhase = 0;
+                                smallestSlot = 0;
                             } else {
-                                sortPhase = 2;
+                                smallestSlot = 2;
                             }
                         } else {
                             if (third.getPeak() < peakTemp.getPeak()) {
-                                sortPhase = 1;
+                                smallestSlot = 1;
                             } else {
-                                sortPhase = 2;
+                                smallestSlot = 2;
                             }
                         }
                         second = third;
@@ -131,15 +131,15 @@ public class ReportPrinter {
                         third = allPeaks.get(i);
                         if (first.getPeak() < second.getPeak()) {
                             if (first.getPeak() < third.getPeak()) {
-                                sortPhase = 0;
+                                smallestSlot = 0;
                             } else {
-                                sortPhase = 2;
+                                smallestSlot = 2;
                             }
                         } else {
                             if (second.getPeak() < third.getPeak()) {
-                                sortPhase = 1;
+                                smallestSlot = 1;
                             } else {
-                                sortPhase = 2;
+                                smallestSlot = 2;
                             }
                         }
                     }
@@ -608,12 +608,12 @@ public class ReportPrinter {
             // averages and maxima are already rounded half up, so for them this only pads to two
             // decimals.
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
-            boolean isPeak = false;
+            boolean hasRecords = false;
             // The header time is the first record's time when records exist, otherwise
-            // MainActivity.startTime. isPeak stays false for an empty AppState.peaks, which skips
+            // MainActivity.startTime. hasRecords stays false for an empty AppState.peaks, which skips
             // every value, summary and verdict line below.
             if (AppState.peaks.size() > 0) {
-                isPeak = true;
+                hasRecords = true;
                 MainActivity.printBuffer.add(encodeLine(sdf.format(new Date(AppState.peaks.get(0).getPeakTime()))));
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
             } else {
@@ -676,7 +676,7 @@ public class ReportPrinter {
             }
 
             List<PeakData> newPeaks = new ArrayList<>();
-            if (isPeak) {
+            if (hasRecords) {
                 // displayMode 0 lists every record in AppState.peaks with no selection. m-1 values
                 // get two decimals from decimalFormat, while percent values are concatenated
                 // unformatted. An engine-speed line follows a record only when its level is above
@@ -816,7 +816,7 @@ public class ReportPrinter {
                         // When not calibrated, only the records chosen by selectPeaks (at most
                         // three, in input order) are listed, averaged and scanned for the maximum.
                         // Example: values 1.2, 0.9 and 1.5 give an average of 1.2 and a max of
-                        // 1.5. isPeak guarantees AppState.peaks is not empty here, so newPeaks
+                        // 1.5. hasRecords guarantees AppState.peaks is not empty here, so newPeaks
                         // never holds the single null that selectPeaks adds for empty input.
                         selectPeaks(newPeaks, AppState.peaks);
                         for (int i = 0; i < newPeaks.size(); i++) {
@@ -865,24 +865,24 @@ public class ReportPrinter {
                         }
                         average = Math.round(average * 100) / (float) 100;
                     }
-                    DecimalFormat decimalFormat1 = new DecimalFormat("0.00");
+                    DecimalFormat summaryFormat = new DecimalFormat("0.00");
                     // Both summary and verdict require averageValue > -1, so an engine-speed-only
                     // report gets neither.
                     if (MainActivity.averageValue > -1) {
                         if (AppState.calibrated) {
                             if (MainActivity.measureMode == 0) {
                                 if (MainActivity.unitSelect == 1) {
-                                    MainActivity.printBuffer.add(encodeLine("Average:" + decimalFormat1.format(average) + "m-1"));
+                                    MainActivity.printBuffer.add(encodeLine("Average:" + summaryFormat.format(average) + "m-1"));
                                 } else {
-                                    MainActivity.printBuffer.add(encodeLine("Average:" + decimalFormat1.format(average) + "%"));
+                                    MainActivity.printBuffer.add(encodeLine("Average:" + summaryFormat.format(average) + "%"));
                                 }
                             } else {
                                 if (MainActivity.unitSelect == 1) {
                                     MainActivity.printBuffer.add(encodeLine("The Last 3 AVG:"));
-                                    MainActivity.printBuffer.add(encodeLine(decimalFormat1.format(average) + "m-1"));
+                                    MainActivity.printBuffer.add(encodeLine(summaryFormat.format(average) + "m-1"));
                                 } else {
                                     MainActivity.printBuffer.add(encodeLine("The Last 3 AVG:"));
-                                    MainActivity.printBuffer.add(encodeLine(decimalFormat1.format(average) + "%"));
+                                    MainActivity.printBuffer.add(encodeLine(summaryFormat.format(average) + "%"));
                                 }
                             }
 
@@ -903,31 +903,31 @@ public class ReportPrinter {
                             if (MainActivity.measureMode == 0) {
                                 if (AppState.displayMode == 1) {
                                     if (MainActivity.unitSelect == 1) {
-                                        MainActivity.printBuffer.add(encodeLine("平均值：    " + decimalFormat1.format(average) + "m-1"));
+                                        MainActivity.printBuffer.add(encodeLine("平均值：    " + summaryFormat.format(average) + "m-1"));
                                     } else {
-                                        MainActivity.printBuffer.add(encodeLine("平均值：    " + decimalFormat1.format(average) + "%"));
+                                        MainActivity.printBuffer.add(encodeLine("平均值：    " + summaryFormat.format(average) + "%"));
                                     }
                                 } else if (AppState.displayMode == 2) {
                                     if (MainActivity.unitSelect == 1) {
-                                        MainActivity.printBuffer.add(encodeLine("最大值：    " + decimalFormat1.format(max) + "m-1"));
+                                        MainActivity.printBuffer.add(encodeLine("最大值：    " + summaryFormat.format(max) + "m-1"));
                                     } else {
-                                        MainActivity.printBuffer.add(encodeLine("最大值：    " + decimalFormat1.format(max) + "%"));
+                                        MainActivity.printBuffer.add(encodeLine("最大值：    " + summaryFormat.format(max) + "%"));
                                     }
                                     average = max;
                                 }
                             } else {
                                 if (MainActivity.unitSelect == 1) {
-                                    MainActivity.printBuffer.add(encodeLine("最大值：    " + decimalFormat1.format(max) + "m-1"));
+                                    MainActivity.printBuffer.add(encodeLine("最大值：    " + summaryFormat.format(max) + "m-1"));
                                 } else {
-                                    MainActivity.printBuffer.add(encodeLine("最大值：    " + decimalFormat1.format(max) + "%"));
+                                    MainActivity.printBuffer.add(encodeLine("最大值：    " + summaryFormat.format(max) + "%"));
                                 }
                                 average = max;
                             }
                         } else {
                             if (MainActivity.unitSelect == 1) {
-                                MainActivity.printBuffer.add(encodeLine("平均值：    " + decimalFormat1.format(average) + "m-1"));
+                                MainActivity.printBuffer.add(encodeLine("平均值：    " + summaryFormat.format(average) + "m-1"));
                             } else {
-                                MainActivity.printBuffer.add(encodeLine("平均值：    " + decimalFormat1.format(average) + "%"));
+                                MainActivity.printBuffer.add(encodeLine("平均值：    " + summaryFormat.format(average) + "%"));
                             }
                         }
 
@@ -1640,11 +1640,11 @@ public class ReportPrinter {
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
-            boolean isPeak = false;
+            boolean hasRecords = false;
             if (AppState.peaks.size() > 0) {
                 MainActivity.printBuffer.add(encodeLine(sdf.format(new Date(AppState.peaks.get(0).getPeakTime()))));
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
-                isPeak = true;
+                hasRecords = true;
             } else {
                 MainActivity.printBuffer.add(encodeLine(sdf.format(new Date(MainActivity.reportData.getTime()))));
                 MainActivity.printBuffer.add(buildFontMode(1, 0, 0, 0, 0));
@@ -1675,7 +1675,7 @@ public class ReportPrinter {
             // The remote listing always covers every record in AppState.peaks with no selection.
             // max is taken over all of them and is not rounded; only decimalFormat rounds it when
             // printed.
-            if (isPeak) {
+            if (hasRecords) {
                 float max = 0;
                 for (int i = 0; i < AppState.peaks.size(); i++) {
                     PeakData data = AppState.peaks.get(i);
