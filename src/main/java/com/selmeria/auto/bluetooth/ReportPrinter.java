@@ -358,8 +358,8 @@ public class ReportPrinter {
 
         // All certificate lines share one try. The first failing lookup ends the block, lines
         // already added stay in printBuffer, and the report carries on. In the JSON branch
-        // getString throws for a missing key, and a "zhengshu" value that is not a String fails
-        // the cast, so either case drops that line and every certificate line after it.
+        // getString throws for a missing key, and a "zhengshu" value that is not a JSON object fails
+        // to parse, so either case drops that line and every certificate line after it.
         try {
             if (MainActivity.averageValue > -1) {
                 if (MainActivity.certMode == 0) {
@@ -377,7 +377,7 @@ public class ReportPrinter {
                 } else {
                     JSONObject json = null;
                     if (MainActivity.reportData.getExtras().get("zhengshu") != null) {
-                        json = new JSONObject((String) MainActivity.reportData.getExtras().get("zhengshu"));
+                        json = new JSONObject(MainActivity.reportData.getExtras().get("zhengshu"));
                         MainActivity.printBuffer.add(encodeLine("检定证书：" + json.getString("zhengshubianhao")));
                         MainActivity.printBuffer.add(encodeLine("检定时间：" + json.getString("nian") + "年" + json.getString("yue") + "月" + json.getString("ri") + "日"));
                         MainActivity.printBuffer.add(encodeLine("有效期至：" + json.getString("nian2") + "年" + json.getString("yue2") + "月" + json.getString("ri2") + "日"));
