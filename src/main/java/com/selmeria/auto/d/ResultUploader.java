@@ -28,7 +28,7 @@ public class ResultUploader {
   public void upload(
       final List<PeakData> peakDataList,
       final long checkTime,
-      final float tmpData,
+      final float average,
       final String code,
       final Handler handler) {
 
@@ -78,7 +78,7 @@ public class ResultUploader {
                   postData.put("DSZS_1", peakDataList.get(0).getLevel());
                   postData.put("DSZS_2", peakDataList.get(1).getLevel());
                   postData.put("DSZS_3", peakDataList.get(2).getLevel());
-                  postData.put("PJZ", MainActivity.ql == 0 ? tmpData : MainActivity.Wk);
+                  postData.put("PJZ", MainActivity.ql == 0 ? average : MainActivity.Wk);
                   // 根据类型选择限值
                   float xz = 0;
                   if (MainActivity.rl == 7) {
@@ -147,17 +147,17 @@ public class ResultUploader {
                       AppState.autoSave = true;
                     } else {
                       retryUpload(
-                          peakDataList, checkTime, tmpData, code, handler); // 重试上传一次
+                          peakDataList, checkTime, average, code, handler); // 重试上传一次
                     }
 
                   } else {
                     // 连接错误
-                    retryUpload(peakDataList, checkTime, tmpData, code, handler); // 重试上传一次
+                    retryUpload(peakDataList, checkTime, average, code, handler); // 重试上传一次
                     Log.d("kwwl", "--------result2=============" + responseCode);
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
-                  retryUpload(peakDataList, checkTime, tmpData, code, handler); // 重试上传一次
+                  retryUpload(peakDataList, checkTime, average, code, handler); // 重试上传一次
                   Log.d("kwwl", "--------result3=============" + e.getMessage());
                 } finally {
                   if (connection != null) {
@@ -172,7 +172,7 @@ public class ResultUploader {
   private void retryUpload(
       final List<PeakData> peakDataList,
       final long checkTime,
-      final float tmpData,
+      final float average,
       final String code,
       final Handler handler) {
     // 创建开启上传线程
@@ -221,7 +221,7 @@ public class ResultUploader {
                   postData.put("DSZS_1", peakDataList.get(0).getLevel());
                   postData.put("DSZS_2", peakDataList.get(1).getLevel());
                   postData.put("DSZS_3", peakDataList.get(2).getLevel());
-                  postData.put("PJZ", MainActivity.ql == 0 ? tmpData : MainActivity.Wk);
+                  postData.put("PJZ", MainActivity.ql == 0 ? average : MainActivity.Wk);
                   // 根据类型选择限值
                   float xz = 0;
                   if (MainActivity.rl == 7) {

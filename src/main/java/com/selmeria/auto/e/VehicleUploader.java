@@ -121,7 +121,7 @@ public class VehicleUploader {
   public void upload(
       final List<PeakData> peakDataList,
       final long checkTime,
-      final float tmpData,
+      final float average,
       final String code,
       SharedPrefs prefs) {
 
@@ -203,36 +203,36 @@ public class VehicleUploader {
                     postData.put("k1", "" + peakDataList.get(0).getPeak());
                     postData.put("k2", "" + peakDataList.get(1).getPeak());
                     postData.put("k3", "" + peakDataList.get(2).getPeak());
-                    postData.put("pjz", MainActivity.ql == 0 ? "" + tmpData : "" + MainActivity.Wk);
+                    postData.put("pjz", MainActivity.ql == 0 ? "" + average : "" + MainActivity.Wk);
                   } else {
                     String jg = "";
                     switch (MainActivity.Fk) {
                       case -1:
-                        jg = tmpData + "未检出";
+                        jg = average + "未检出";
                         postData.put("pjz", jg);
                         break;
                       case 0:
-                        jg = tmpData + "数据小于设定的阈值0.05";
+                        jg = average + "数据小于设定的阈值0.05";
                         postData.put("pjz", jg);
                         break;
                       case 1:
-                        jg = tmpData + "数据小于设定的阈值0.1";
+                        jg = average + "数据小于设定的阈值0.1";
                         postData.put("pjz", jg);
                         break;
                       case 2:
-                        jg = tmpData + "数据小于设定的阈值0.2";
+                        jg = average + "数据小于设定的阈值0.2";
                         postData.put("pjz", jg);
                         break;
                       case 3:
-                        jg = tmpData + "数据小于设定的阈值0.3";
+                        jg = average + "数据小于设定的阈值0.3";
                         postData.put("pjz", jg);
                         break;
                       case 4:
-                        jg = tmpData + "数据小于设定的阈值0.5";
+                        jg = average + "数据小于设定的阈值0.5";
                         postData.put("pjz", jg);
                         break;
                       case 5:
-                        jg = tmpData + "数据小于设定的阈值0.8";
+                        jg = average + "数据小于设定的阈值0.8";
                         postData.put("pjz", jg);
                         break;
                     }
