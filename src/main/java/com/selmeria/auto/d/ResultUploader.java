@@ -130,7 +130,7 @@ public class ResultUploader {
                   // 开链接获取返回值
                   int responseCode = connection.getResponseCode();
                   String responseMsg = "";
-                  if (responseCode == 200) {
+                  if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     // 获取返回的数据
                     InputStream is = connection.getInputStream();
@@ -273,7 +273,7 @@ public class ResultUploader {
                   // 开链接获取返回值
                   int responseCode = connection.getResponseCode();
                   String responseMsg = "";
-                  if (responseCode == 200) {
+                  if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     // 获取返回的数据
                     InputStream is = connection.getInputStream();

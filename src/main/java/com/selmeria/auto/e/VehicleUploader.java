@@ -83,7 +83,7 @@ public class VehicleUploader {
                   // 开链接获取返回值
                   int responseCode = connection.getResponseCode();
                   String responseMsg = "";
-                  if (responseCode == 200) {
+                  if (responseCode == HttpURLConnection.HTTP_OK) {
                     // 获取返回的数据
                     InputStream is = connection.getInputStream();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -291,7 +291,7 @@ public class VehicleUploader {
                   // 开链接获取返回值
                   int responseCode = connection.getResponseCode();
                   String responseMsg = "";
-                  if (responseCode == 200) {
+                  if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     // 获取返回的数据
                     InputStream is = connection.getInputStream();
