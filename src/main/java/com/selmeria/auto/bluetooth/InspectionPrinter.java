@@ -46,27 +46,27 @@ public class InspectionPrinter {
     // Appends "m-" followed by a small ESC * bit image and a line feed.
     public static byte[] encodeWithUnitSuffix(String str) {
         try {
-            byte[] order = (str + "m-").getBytes("gbk");
+            byte[] textBytes = (str + "m-").getBytes("gbk");
             // The extra 10 bytes are the nine bit-image command bytes plus the closing line feed
             // (byte 10). The line feed ends the line, which is why no "\n" is added to the text
             // here.
-            byte[] bArr = new byte[(order.length + 10)];
+            byte[] line = new byte[(textBytes.length + 10)];
             int i = 0;
-            for (byte b : order) {
-                bArr[i] = b;
+            for (byte b : textBytes) {
+                line[i] = b;
                 i++;
             }
-            bArr[order.length + 0] = (byte) 27;
-            bArr[order.length + 1] = (byte) 42;
-            bArr[order.length + 2] = (byte) 32;
-            bArr[order.length + 3] = (byte) 2;
-            bArr[order.length + 4] = (byte) 0;
-            bArr[order.length + 5] = (byte) 4;
-            bArr[order.length + 6] = (byte) 0;
-            bArr[order.length + 7] = (byte) 15;
-            bArr[order.length + 8] = (byte) -16;
-            bArr[order.length + 9] = (byte) 10;
-            return bArr;
+            line[textBytes.length + 0] = (byte) 27;
+            line[textBytes.length + 1] = (byte) 42;
+            line[textBytes.length + 2] = (byte) 32;
+            line[textBytes.length + 3] = (byte) 2;
+            line[textBytes.length + 4] = (byte) 0;
+            line[textBytes.length + 5] = (byte) 4;
+            line[textBytes.length + 6] = (byte) 0;
+            line[textBytes.length + 7] = (byte) 15;
+            line[textBytes.length + 8] = (byte) -16;
+            line[textBytes.length + 9] = (byte) 10;
+            return line;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -130,7 +130,7 @@ public class InspectionPrinter {
             // that point, but lines already sent stay printed and their pauses stay counted.
             if(reportData.getExtras().get("zhengshu") != null){
                 try {
-                    JSONObject zhengshuObj = new JSONObject((String) reportData.getExtras().get("zhengshu"));
+                    JSONObject zhengshuObj = new JSONObject(reportData.getExtras().get("zhengshu"));
                     send(handler, encodeLine("检定证书：" + zhengshuObj.getString("zhengshubianhao")));
                     pause(900);
                     send(handler, encodeLine("检定时间：" + zhengshuObj.getString("nian") + "年" + zhengshuObj.getString("yue") + "月" + zhengshuObj.getString("ri") + "日"));
@@ -227,18 +227,18 @@ public class InspectionPrinter {
         }
         SimpleDateFormat sdfShort = new SimpleDateFormat("HH:mm:ss");
         DecimalFormat df = new DecimalFormat("0.00");
-        boolean hastrans = false;
+        boolean hasRecords = false;
         // With records, the header time is the first record's peak time and the per-record list
         // follows. Without records, the report's own time is used and only a single result line is
         // printed.
         if(reportData.getRecords().size() > 0){
-            send(handler, encodeLine(sdfLong.format(new Date(((PeakData) reportData.getRecords().get(0)).getPeakTime().longValue()))));
+            send(handler, encodeLine(sdfLong.format(new Date(reportData.getRecords().get(0).getPeakTime().longValue()))));
             pause(900);
 
             send(handler, printMode(1, 0, 0, 0, 0));
             pause(30);
 
-            hastrans = true;
+            hasRecords = true;
         }else{
             send(handler, encodeLine(sdfLong.format(new Date(reportData.getTime().longValue()))));
             pause(900);
@@ -261,17 +261,17 @@ public class InspectionPrinter {
                 pause(900);
             }
 
-            hastrans = false;
+            hasRecords = false;
         }
 
         int count;
         PeakData pd;
-        if(hastrans){
+        if(hasRecords){
             int i = 0;
             float avg = 0.0f;
-            float totalpeak = 0.0f;
+            float maxPeak = 0.0f;
             for (int i2 = 0; i2 < reportData.getRecords().size(); i2++) {
-                pd = (PeakData) reportData.getRecords().get(i2);
+                pd = reportData.getRecords().get(i2);
 
                 // The two offset branches differ only in how engine-speed-only lines are worded.
                 // The opacity lines are identical in both.
@@ -345,10 +345,10 @@ public class InspectionPrinter {
                     }
                 }
 
-                // totalpeak tracks the largest peak but starts at 0. If every peak is negative, 0
+                // maxPeak tracks the largest peak but starts at 0. If every peak is negative, 0
                 // is printed as the maximum.
-                if(totalpeak < pd.getPeak()){
-                    totalpeak = pd.getPeak();
+                if(maxPeak < pd.getPeak()){
+                    maxPeak = pd.getPeak();
                 }
                 avg += pd.getPeak();
             }
@@ -359,7 +359,7 @@ public class InspectionPrinter {
             // Rounds the mean to two decimals. For example, peaks 0.31, 0.35 and 0.40 sum to 1.06;
             // 1.06 / 3 = 0.3533, times 100 gives 35.33, rounded to 35, so the average is 0.35. The
             // records list is non-empty in this branch, so the division never divides by zero.
-            avg = ((float) Math.round((avg / ((float) reportData.getRecords().size())) * 100.0f)) / 100.0f;
+            avg = Math.round((avg / reportData.getRecords().size()) * 100.0f) / 100.0f;
 
             if (reportData.getRatio() > -1) {
                 // Offset 0 always prints the average. Otherwise, step 0 with level 1 prints the
@@ -382,16 +382,16 @@ public class InspectionPrinter {
                             }
                         } else if(reportData.getLevel() == 2){
                             if (reportData.getUnit().contains("m-1")) {
-                                send(handler, encodeLine("最大值：    " + df.format(totalpeak) + "m-1"));
+                                send(handler, encodeLine("最大值：    " + df.format(maxPeak) + "m-1"));
                             } else {
-                                send(handler, encodeLine("最大值：    " + df.format(totalpeak) + "%"));
+                                send(handler, encodeLine("最大值：    " + df.format(maxPeak) + "%"));
                             }
                         }
                     }else{
                         if (reportData.getUnit().contains("m-1")) {
-                            send(handler, encodeLine("最大值：    " + df.format(totalpeak) + "m-1"));
+                            send(handler, encodeLine("最大值：    " + df.format(maxPeak) + "m-1"));
                         } else {
-                            send(handler, encodeLine("最大值：    " + df.format(totalpeak) + "%"));
+                            send(handler, encodeLine("最大值：    " + df.format(maxPeak) + "%"));
                         }
                     }
                 }
@@ -484,7 +484,7 @@ public class InspectionPrinter {
                         }
                         pause(900);
                         if (reportData.getExtras().get("xianzhi") != null) {
-                            send(handler, encodeLine("" + ((String) reportData.getExtras().get("xianzhi"))));
+                            send(handler, encodeLine("" + reportData.getExtras().get("xianzhi")));
                             pause(900);
                         }
                     }
@@ -544,7 +544,7 @@ public class InspectionPrinter {
                         }
                         pause(900);
                         if (reportData.getExtras().get("xianzhi") != null) {
-                            send(handler, encodeLine("" + (String) reportData.getExtras().get("xianzhi")));
+                            send(handler, encodeLine("" + reportData.getExtras().get("xianzhi")));
                             pause(900);
                         }
                     }
@@ -596,11 +596,11 @@ public class InspectionPrinter {
                             pause(900);
                         }
                         if (reportData.getExtras().get("zhuceshijian") != null) {
-                            send(handler, encodeLine("" + (String) reportData.getExtras().get("zhuceshijian")));
+                            send(handler, encodeLine("" + reportData.getExtras().get("zhuceshijian")));
                             pause(900);
                         }
                         if (reportData.getExtras().get("xianzhi") != null) {
-                            send(handler, encodeLine("" + (String) reportData.getExtras().get("xianzhi")));
+                            send(handler, encodeLine("" + reportData.getExtras().get("xianzhi")));
                             pause(900);
                         }
                     }
@@ -652,11 +652,11 @@ public class InspectionPrinter {
                             pause(900);
                         }
                         if (reportData.getExtras().get("zhuceshijian") != null) {
-                            send(handler, encodeLine("" + (String) reportData.getExtras().get("zhuceshijian")));
+                            send(handler, encodeLine("" + reportData.getExtras().get("zhuceshijian")));
                             pause(900);
                         }
                         if (reportData.getExtras().get("xianzhi") != null) {
-                            send(handler, encodeLine("" + (String) reportData.getExtras().get("xianzhi")));
+                            send(handler, encodeLine("" + reportData.getExtras().get("xianzhi")));
                             pause(900);
                         }
                     }
@@ -696,7 +696,7 @@ public class InspectionPrinter {
                             pause(900);
                         }
                         if (reportData.getExtras().get("xianzhi") != null) {
-                            send(handler, encodeLine("" + (String) reportData.getExtras().get("xianzhi")));
+                            send(handler, encodeLine("" + reportData.getExtras().get("xianzhi")));
                             pause(900);
                         }
                     }
@@ -747,7 +747,7 @@ public class InspectionPrinter {
                         pause(900);
                     }
                     if (reportData.getExtras().get("xianzhi") != null) {
-                        send(handler, encodeLine("" + (String) reportData.getExtras().get("xianzhi")));
+                        send(handler, encodeLine("" + reportData.getExtras().get("xianzhi")));
                         pause(900);
                     }
                 }
@@ -768,11 +768,11 @@ public class InspectionPrinter {
      * Each chunk is posted with what 10008 and the raw bytes as obj. Messages are queued in call
      * order, so the command bytes reach the receiver before the text they affect.
      */
-    private static void send(Handler handler, byte[] bArr) {
-        Message obtainMessage = handler.obtainMessage();
-        obtainMessage.what = 10008;
-        obtainMessage.obj = bArr;
-        handler.sendMessage(obtainMessage);
+    private static void send(Handler handler, byte[] data) {
+        Message msg = handler.obtainMessage();
+        msg.what = 10008;
+        msg.obj = data;
+        handler.sendMessage(msg);
     }
 
     /**
@@ -810,9 +810,9 @@ public class InspectionPrinter {
     // ESC ! n: font, emphasized, double height, double width and underline bits.
     public static byte[] printMode(int font, int bold, int doubleHeight, int doubleWidth, int underline) {
         byte mode = (byte) 0;
-        byte[] bArr = new byte[3];
-        bArr[0] = (byte) 27;
-        bArr[1] = (byte) 33;
+        byte[] command = new byte[3];
+        command[0] = (byte) 27;
+        command[1] = (byte) 33;
         if (font == 1) {
             mode = (byte) 1;
         }
@@ -828,26 +828,26 @@ public class InspectionPrinter {
         if (underline == 1) {
             mode = (byte) (mode + 128);
         }
-        bArr[2] = mode;
-        return bArr;
+        command[2] = mode;
+        return command;
     }
 
     public static byte[] charSpacing(int spacing) {
-        byte[] bArr = new byte[3];
-        bArr[0] = (byte) 27;
-        bArr[1] = (byte) 32;
+        byte[] command = new byte[3];
+        command[0] = (byte) 27;
+        command[1] = (byte) 32;
         // The spacing is cast to a byte, so values above 255 wrap around.
-        bArr[2] = (byte) spacing;
-        return bArr;
+        command[2] = (byte) spacing;
+        return command;
     }
 
     public static byte[] align(int alignment) {
-        byte[] bArr = new byte[3];
-        bArr[0] = (byte) 27;
-        bArr[1] = (byte) 97;
+        byte[] command = new byte[3];
+        command[0] = (byte) 27;
+        command[1] = (byte) 97;
         // In ESC/POS, 0 is left, 1 is center and 2 is right alignment.
-        bArr[2] = (byte) alignment;
-        return bArr;
+        command[2] = (byte) alignment;
+        return command;
     }
 
     private static void pause(int millis) {
