@@ -118,8 +118,8 @@ public class MainActivity extends Activity {
     public static String plateNumber = "", inspectUnit = "", inspector = "", inspectorSign = "";
     public static long startTime;
     // Meter frame state (Utils/FrameParser, MyAuto600Service)
-    public static int Qk, Gk, tl;
-    public static boolean ul, zk, hl;
+    public static int meterState, meterBusy, tl;
+    public static boolean readyShown, zeroCalibrating, serviceRunning;
     // Verification, zero calibration and the operation log
     public static float filterOpacity, measuredValue, absoluteError, xk, value, lightValue;
     public static int unitMode, mode, displayUnit, catGroup;
@@ -770,7 +770,7 @@ public class MainActivity extends Activity {
             case 123:
             case 25:
                 if ("就绪".equals(msg.obj) || "Ready".equals(msg.obj)) {
-                    ul = true;
+                    readyShown = true;
                 }
                 showStatus((String) msg.obj);
                 break;
@@ -832,7 +832,7 @@ public class MainActivity extends Activity {
                 sendToService("命令", ZERO_CHECK);
                 break;
             case 151:
-                zk = true;
+                zeroCalibrating = true;
                 sendToService("命令", ZERO_CALIBRATION);
                 break;
             case 6:

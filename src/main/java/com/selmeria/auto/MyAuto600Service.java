@@ -73,7 +73,7 @@ public class MyAuto600Service extends Service {
             this.registerReceiver(receiver, new IntentFilter("88"), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         new ConnectStartThread().start();
-        MainActivity.hl = true;
+        MainActivity.serviceRunning = true;
     }
 
     class BluetoothEventReceiver extends BroadcastReceiver {
@@ -453,7 +453,7 @@ public class MyAuto600Service extends Service {
         disconnect();
         this.unregisterReceiver(receiver);// 取消注册的BroadcastReceiver
         readingActive = false;
-        MainActivity.hl = false;
+        MainActivity.serviceRunning = false;
         super.onDestroy();
         Log.i("tag", "-------" + "sssaf关闭服务123456");
     }

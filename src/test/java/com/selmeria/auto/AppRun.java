@@ -61,9 +61,9 @@ class AppRun {
     static Meter connect(MainActivity app) {
         AppState.photoPath = METER_NAME.substring(8);
         Meter meter = new Meter(METER_NAME, METER_MAC).start();
-        MainActivity.connectionState = MainActivity.Qk = 0;
+        MainActivity.connectionState = MainActivity.meterState = 0;
         app.handler.obtainMessage(404, METER_NAME + ":" + METER_MAC + "\n").sendToTarget();
-        waitFor(() -> MainActivity.connectionState == 1 && MainActivity.Qk == 4, 30000);
+        waitFor(() -> MainActivity.connectionState == 1 && MainActivity.meterState == 4, 30000);
         return meter;
     }
 

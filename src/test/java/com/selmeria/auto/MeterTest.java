@@ -55,7 +55,7 @@ public class MeterTest {
         TextView value = app.findViewById(R.id.celiangzhi);
         AppRun.waitFor(() -> value.getText().toString().equals("12.34%"), 30000);
         assertTrue(AppState.peakQueue.size() > 0);
-        assertEquals(4, MainActivity.Qk);
+        assertEquals(4, MainActivity.meterState);
 
         app.handler.obtainMessage(11, "SHBUA").sendToTarget();
         AppRun.waitFor(() -> meter.received().contains("SHBUA"), 30000);

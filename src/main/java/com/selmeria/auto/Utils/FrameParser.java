@@ -176,11 +176,11 @@ public class FrameParser {
         // This runs even if the try block failed. It uses flag as possibly rewritten above and
         // draw as last assigned.
         if (flag.equals("PD")) {
-            MainActivity.Qk = 1;
+            MainActivity.meterState = 1;
             MainActivity.tl = 15;
     	} else if (flag.equals("WU")) {
-            // The Qk != 2 check limits the warm-up message to entering this state.
-            if (MainActivity.Qk != 2) {
+            // The meterState != 2 check limits the warm-up message to entering this state.
+            if (MainActivity.meterState != 2) {
                 Message msg = handler.obtainMessage();
                 msg.what = 120;
                 if (AppState.calibrated) {
@@ -189,10 +189,10 @@ public class FrameParser {
                     msg.obj = "预热中，请稍后...";
                 }
                 handler.sendMessage(msg);
-                MainActivity.Gk = 1;
+                MainActivity.meterBusy = 1;
                 MainActivity.tl = 15;
             }
-            MainActivity.Qk = 2;
+            MainActivity.meterState = 2;
             if (!AppState.calibrated && AppState.enableCurve) {
                 // Resends happen after 5 minutes since AppState.lastTime, or after 2 minutes when
                 // the last draw is below 0.01. Each sends "SHBRM" twice, 3 s apart, and clearing
@@ -241,14 +241,14 @@ public class FrameParser {
             }
         } else if (flag.equals("RR")) {
             AppState.enableCurve = false;
-            if (MainActivity.Qk < 3) {
+            if (MainActivity.meterState < 3) {
                 handler.sendEmptyMessage(12);
-                MainActivity.Gk = 0;
+                MainActivity.meterBusy = 0;
             }
-            if (MainActivity.Qk == 5 && MainActivity.zk) {
-                MainActivity.zk = false;
+            if (MainActivity.meterState == 5 && MainActivity.zeroCalibrating) {
+                MainActivity.zeroCalibrating = false;
                 handler.sendEmptyMessage(6);
-                MainActivity.Gk = 0;
+                MainActivity.meterBusy = 0;
             }
             Message msg = handler.obtainMessage();
             msg.what = 120;
@@ -259,16 +259,16 @@ public class FrameParser {
                 } else {
                     msg.obj = "零点检查中，请拔出探针。";
                 }
-                MainActivity.Qk = 6;
+                MainActivity.meterState = 6;
                 handler.sendMessage(msg);
-                MainActivity.Gk = 1;
+                MainActivity.meterBusy = 1;
                 MainActivity.tl = 10;
-                MainActivity.ul = false;
+                MainActivity.readyShown = false;
             } else {
-                if (MainActivity.Qk != 4) {
-                    MainActivity.Gk = 0;
+                if (MainActivity.meterState != 4) {
+                    MainActivity.meterBusy = 0;
                     MainActivity.tl = 5;
-                    if (MainActivity.Qk < 4)
+                    if (MainActivity.meterState < 4)
                         handler.sendEmptyMessage(12);
                     Message msg2 = handler.obtainMessage();
                     msg2.what = 123;
@@ -283,9 +283,9 @@ public class FrameParser {
                     }
                     handler.sendMessage(msg2);
                 }
-                // The ready message is repeated on every "RR" frame while MainActivity.ul is
+                // The ready message is repeated on every "RR" frame while MainActivity.readyShown is
                 // false.
-                if (!MainActivity.ul) {
+                if (!MainActivity.readyShown) {
                     if (AppState.calibrated) {
                         msg.obj = "Ready";
                     } else {
@@ -293,12 +293,12 @@ public class FrameParser {
                     }
                     handler.sendMessage(msg);
                 }
-                MainActivity.Qk = 4;
+                MainActivity.meterState = 4;
             }
         } else if (flag.equals("FZ")) {
             MainActivity.tl = 15;
             // The prompt is sent only on entering state 5, which is set below.
-            if (MainActivity.Qk != 5) {
+            if (MainActivity.meterState != 5) {
                 Message msg = handler.obtainMessage();
                 msg.what = 120;
                 if (AppState.calibrated)
@@ -306,10 +306,10 @@ public class FrameParser {
                 else
                     msg.obj = "零点校准中，请拔出探针。";
                 handler.sendMessage(msg);
-                MainActivity.Gk = 1;
-                MainActivity.ul = false;
+                MainActivity.meterBusy = 1;
+                MainActivity.readyShown = false;
             }
-            MainActivity.Qk = 5;
+            MainActivity.meterState = 5;
         } else {
             MainActivity.tl = 5;
         }
