@@ -125,8 +125,8 @@ public class MainActivity extends Activity {
     public static int unitMode, mode, displayUnit, catGroup;
     public static String operation = "";
     // Threshold, test standard and limits
-    public static int Fk = 1, rl, Mk, Nk, ql, powerRange, limitType, noRegisterDate;
-    public static float Wk, xl = 0.25f, zl = 0.25f;
+    public static int thresholdLevel = 1, testStandard, testPowerRange, testLimitType, testMeasureMode, powerRange, limitType, noRegisterDate;
+    public static float testAverage, xl = 0.25f, zl = 0.25f;
     public static int deviceType, standardType, detectionState, recordState, dataState;
     public static ReportData currentDetection = new ReportData();
     public static ReportData loadedRecord = new ReportData();
@@ -419,11 +419,11 @@ public class MainActivity extends Activity {
     void loadSettings() {
         int level = sp.getInt("SensitivtyINT");
         if (level != 100000) {
-            Fk = level;
+            thresholdLevel = level;
         }
         int standard = sp.getInt("ceshifangshiSet");
         if (standard != 100000) {
-            rl = vehicleType = deviceType = standardType = standard;
+            testStandard = vehicleType = deviceType = standardType = standard;
         }
         int printType = sp.getInt("PrintType");
         if (printType != 100000) {
@@ -513,9 +513,9 @@ public class MainActivity extends Activity {
 
     /** Takes the settings the dialogs changed into the fields the printers and uploaders read. */
     void applySettings() {
-        vehicleType = deviceType = standardType = rl;
-        Mk = machineMode = powerRange;
-        Nk = vehicleClass = limitType;
+        vehicleType = deviceType = standardType = testStandard;
+        testPowerRange = machineMode = powerRange;
+        testLimitType = vehicleClass = limitType;
         registerFlag = noRegisterDate;
     }
 
@@ -527,10 +527,10 @@ public class MainActivity extends Activity {
         ReportData rec = new ReportData();
         rec.setName(AppState.photoPath);
         rec.setTime(timeMillis);
-        rec.setKind(rl);
+        rec.setKind(testStandard);
         rec.setWidth(powerRange);
         rec.setHeight(limitType);
-        rec.setStep(ql);
+        rec.setStep(testMeasureMode);
         rec.setRemark(plateView.getText().toString().trim());
         rec.setRecords(new ArrayList<>(AppState.peaks));
         float sum = 0;
@@ -565,7 +565,7 @@ public class MainActivity extends Activity {
                 rec.getExtras().put("zhuceshijian", line);
             }
         }
-        if (rl == 6) {
+        if (testStandard == 6) {
             // the model look-up's engine line as printed, and bare power and model values
             rec.getExtras().put("fadongjihao", "发动机型号：" + AppState.caseInfo);
             rec.getExtras().put("zuidagonglv", AppState.hospital);
@@ -704,12 +704,12 @@ public class MainActivity extends Activity {
     /** Builds the current test's ticket into printBuffer from the fields ReportPrinter reads. */
     void buildTicket() {
         plateNumber = plateView.getText().toString().trim();
-        vehicleType = rl;
-        machineMode = Mk;
-        vehicleClass = Nk;
-        measureMode = ql;
+        vehicleType = testStandard;
+        machineMode = testPowerRange;
+        vehicleClass = testLimitType;
+        measureMode = testMeasureMode;
         registerFlag = noRegisterDate;
-        detectResult = Fk;
+        detectResult = thresholdLevel;
         unitSelect = displayUnit;
         inspector = userName;
         inspectorSign = userAddressOrNum;
@@ -719,8 +719,8 @@ public class MainActivity extends Activity {
             max = Math.max(max, peak.getPeak());
         }
         // types 7 and 8 print the value as the maximum unless measured as an average
-        float result = (rl == 7 || rl == 8) && ql != 0 ? max : AppState.peaks.isEmpty() ? 0 : sum / AppState.peaks.size();
-        if (AppState.calibrated && ql != 0 && !AppState.peaks.isEmpty()) {
+        float result = (testStandard == 7 || testStandard == 8) && testMeasureMode != 0 ? max : AppState.peaks.isEmpty() ? 0 : sum / AppState.peaks.size();
+        if (AppState.calibrated && testMeasureMode != 0 && !AppState.peaks.isEmpty()) {
             // the Auto600's peak mode prints the mean of the last three records ("The Last 3 AVG")
             int from = Math.max(AppState.peaks.size() - 3, 0);
             result = 0;
@@ -748,11 +748,11 @@ public class MainActivity extends Activity {
         for (PeakData peak : peaks) {
             sum += peak.getPeak();
         }
-        float average = Wk = peaks.isEmpty() ? 0 : sum / peaks.size();
+        float average = testAverage = peaks.isEmpty() ? 0 : sum / peaks.size();
         if (peaks.size() >= 3) {
             new ResultUploader().upload(peaks, System.currentTimeMillis(), average, plateNumber + "_" + AppState.remark, handler);
         }
-        if (rl == 7 || rl == 8) {
+        if (testStandard == 7 || testStandard == 8) {
             new VehicleUploader().upload(peaks, startTime, average, plateNumber, sp);
         }
     }

@@ -39,7 +39,7 @@ public class GuidedTestTest {
         meter.setReading(40);
         AppState.peaks.clear();
         AppRun.uploads.clear();
-        MainActivity.rl = MainActivity.Mk = MainActivity.ql = 0;
+        MainActivity.testStandard = MainActivity.testPowerRange = MainActivity.testMeasureMode = 0;
         AppState.remark = "蓝";
         AppState.autoSave = false;
         ((EditText) app.findViewById(R.id.chepai)).setText("豫A12345");

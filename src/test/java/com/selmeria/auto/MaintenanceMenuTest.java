@@ -155,7 +155,7 @@ public class MaintenanceMenuTest {
         Dialog threshold = open(R.id.textView4);
         threshold.findViewById(R.id.radio3).performClick();
         threshold.findViewById(R.id.queding).performClick();
-        assertEquals(3, MainActivity.Fk);
+        assertEquals(3, MainActivity.thresholdLevel);
 
         app.findViewById(R.id.weihu).performClick();
         open(R.id.textView5);
@@ -181,13 +181,13 @@ public class MaintenanceMenuTest {
         SharedPreferences prefs = app.getSharedPreferences("Auto650", 0);
         assertTrue(prefs.getBoolean("isAUTO", false) && prefs.getBoolean("ZhuanSuYi", false));
 
-        MainActivity.Fk = MainActivity.rl = 0;
+        MainActivity.thresholdLevel = MainActivity.testStandard = 0;
         AppState.displayMode = 1;
         AppState.ready = false;
         AppRun.stop();
         AppRun.start();
-        assertEquals(3, MainActivity.Fk);
-        assertEquals(7, MainActivity.rl);
+        assertEquals(3, MainActivity.thresholdLevel);
+        assertEquals(7, MainActivity.testStandard);
         assertEquals(2, AppState.displayMode);
         assertTrue(AppState.ready);
     }
@@ -195,7 +195,7 @@ public class MaintenanceMenuTest {
     @Test
     public void theTemplateReportNeedsThreeNonRoadPeaks() {
         AppState.uploaded = true;
-        MainActivity.standardType = MainActivity.rl = 8;
+        MainActivity.standardType = MainActivity.testStandard = 8;
         MainActivity.connectionState = 1;
         AppState.peaks.add(peak(0.5f));
         app.findViewById(R.id.weihu).performClick();

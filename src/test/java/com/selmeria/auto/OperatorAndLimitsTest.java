@@ -77,7 +77,7 @@ public class OperatorAndLimitsTest {
         MainActivity app = AppRun.start();
         AppState.lastValue = -1;                       // nothing picked before
         MainActivity.dataState = 0;
-        MainActivity.rl = 6;                           // GB3847-2005 with the model look-up
+        MainActivity.testStandard = 6;                           // GB3847-2005 with the model look-up
         MainActivity.displayUnit = 1;
         AppState.peaks.clear();
         app.findViewById(R.id.chexing).performClick();
@@ -124,7 +124,7 @@ public class OperatorAndLimitsTest {
         user.findViewById(R.id.queding).performClick();
         AppRun.idle(10);
 
-        MainActivity.rl = 9;
+        MainActivity.testStandard = 9;
         Printer printer = printer(app);
         assertTrue(ticket(app, printer).contains("检测单位：二站\n"));
         assertEquals("李四", MainActivity.operator);
@@ -162,7 +162,7 @@ public class OperatorAndLimitsTest {
         AppState.settingsMap.clear();
         app = AppRun.start();
         AppState.photoPath = "20240101";
-        MainActivity.rl = 9;
+        MainActivity.testStandard = 9;
         Printer printer = printer(app);
         assertTrue(ticket(app, printer).contains("检定证书：ZS-01\n检定时间：2024年3月5日\n有效期至：2025年3月4日\n"));
 
@@ -188,8 +188,8 @@ public class OperatorAndLimitsTest {
         assertFalse(limits.isShowing());
         assertEquals(1, MainActivity.powerRange);
         assertEquals(1, MainActivity.limitType);
-        assertEquals(1, MainActivity.Mk);
-        assertEquals(1, MainActivity.Nk);
+        assertEquals(1, MainActivity.testPowerRange);
+        assertEquals(1, MainActivity.testLimitType);
 
         AppState.peaks.add(new PeakData());
         app.findViewById(R.id.xianzhi).performClick();

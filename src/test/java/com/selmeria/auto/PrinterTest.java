@@ -73,9 +73,9 @@ public class PrinterTest {
         Object[][] tests = {{3, 0, 0, 0.8f, "合格"}, {3, 1, 0, 1.1f, "合格"}, {5, 0, 0, 1.2f, "合格"},
                 {5, 1, 0, 1.2f, "合格"}, {10, 0, 0, 0.77f, "不合格"}, {12, 0, 0, 0.7f, "不合格"}};
         for (Object[] test : tests) {
-            MainActivity.rl = (int) test[0];
-            MainActivity.Mk = (int) test[1];
-            MainActivity.Nk = (int) test[2];
+            MainActivity.testStandard = (int) test[0];
+            MainActivity.testPowerRange = (int) test[1];
+            MainActivity.testLimitType = (int) test[2];
             AppState.peaks.clear();
             for (int i = 0; i < 3; i++) {
                 PeakData peak = new PeakData();
@@ -87,7 +87,7 @@ public class PrinterTest {
         }
 
         AppState.calibrated = true;                   // Auto600, peak mode: the last three records' mean
-        MainActivity.ql = 1;
+        MainActivity.testMeasureMode = 1;
         MainActivity.displayUnit = 0;
         AppState.peaks.clear();
         for (float value : new float[] {1, 2, 3, 4}) {
@@ -100,7 +100,7 @@ public class PrinterTest {
         String summary = OperatorAndLimitsTest.ticket(app, printer);
         AppState.displayMode = 1;
         AppState.calibrated = false;
-        MainActivity.ql = 0;
+        MainActivity.testMeasureMode = 0;
         assertTrue(ticket, ticket.contains("The Last 3 AVG:\n3.00%\n"));
         assertTrue(summary, summary.contains("The Last 3 AVG:\n3.0%\n"));
     }
@@ -114,7 +114,7 @@ public class PrinterTest {
         meter = AppRun.connect(app);
         Printer printer = connectPrinter(app);
         MainActivity.displayUnit = 0;
-        MainActivity.rl = 9;                          // GB3847-2018 limit a: 44%
+        MainActivity.testStandard = 9;                          // GB3847-2018 limit a: 44%
         AppState.displayMode = 1;
         AppState.peaks.clear();
         ((EditText) app.findViewById(R.id.chepai)).setText("豫A12345");
@@ -158,7 +158,7 @@ public class PrinterTest {
     public void twoStoredRecordsPrintTwoTickets() {
         MainActivity app = RecordsTest.start();
         Printer printer = connectPrinter(app);
-        MainActivity.rl = 9;                          // GB3847-2018 limit a: 44%, judged on three peaks
+        MainActivity.testStandard = 9;                          // GB3847-2018 limit a: 44%, judged on three peaks
         MainActivity.displayUnit = 0;
         AppState.displayMode = 1;
         RecordsTest.storeTest(app, "豫A11111", 35, 35, 35);

@@ -110,7 +110,7 @@ public class RecordsTest {
 
     @Test
     public void storedTestsAreFilteredExportedAndReopened() throws Exception {
-        MainActivity.rl = 9;                          // GB3847-2018 limit a: 44%, judged on three peaks
+        MainActivity.testStandard = 9;                          // GB3847-2018 limit a: 44%, judged on three peaks
         MainActivity.displayUnit = 0;
         AppState.displayMode = 1;
         MainActivity.userAddressOrNum = "复检";
@@ -189,7 +189,7 @@ public class RecordsTest {
 
     @Test
     public void aStoredType6TestKeepsItsEngineAndPowerAndIsStoredOnceWhenReopened() throws Exception {
-        MainActivity.rl = 6;                          // GB3847-2005, limit by the model look-up
+        MainActivity.testStandard = 6;                          // GB3847-2005, limit by the model look-up
         MainActivity.displayUnit = 1;
         MainActivity.powerRange = 1;                  // 重型: the maximum power is shown
         AppState.caseInfo = "YC6L280-50";
@@ -266,12 +266,12 @@ public class RecordsTest {
 
     @Test
     public void aReusedRowShowsNoOtherTestsType() throws Exception {
-        MainActivity.rl = 4;                          // GB3847-2005, aspirated or turbocharged
+        MainActivity.testStandard = 4;                          // GB3847-2005, aspirated or turbocharged
         MainActivity.powerRange = MainActivity.limitType = 0;
         storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
         MainActivity.limitType = 2;
         storeTest(app, "京A12346", 0.5f, 0.6f, 0.7f);
-        MainActivity.rl = 9;                          // GB3847-2018 on a machine
+        MainActivity.testStandard = 9;                          // GB3847-2018 on a machine
         MainActivity.powerRange = 2;
         storeTest(app, "京A12347", 0.5f, 0.6f, 0.7f);
         ListView list = playback(app).findViewById(R.id.listView1);

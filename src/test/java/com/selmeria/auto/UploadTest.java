@@ -73,7 +73,7 @@ public class UploadTest {
         AppState.photoPath = "20240101";
         ((EditText) app.findViewById(R.id.chepai)).setText("豫A12345");
         AppRun.uploads.clear();
-        MainActivity.rl = 0;
+        MainActivity.testStandard = 0;
         AppRun.uploads.refuse = true;
         AppState.uploaded = false;
         finishTest(app, 0.5f, 0.6f, 0.7f);
@@ -131,9 +131,9 @@ public class UploadTest {
         AppRun.waitFor(() -> !AppState.hardwareVersion.equals(token), 10000);
         assertTrue(AppRun.uploads.tokens().contains(AppState.hardwareVersion));
 
-        MainActivity.rl = 7;
-        MainActivity.Nk = 0;
-        MainActivity.Mk = 2;
+        MainActivity.testStandard = 7;
+        MainActivity.testLimitType = 0;
+        MainActivity.testPowerRange = 2;
         ((EditText) app.findViewById(R.id.chepai)).setText("LG-855");
         AppState.unitMode = 41;
         OperatorAndLimitsTest.printer(app);          // the ticket is printed before the upload

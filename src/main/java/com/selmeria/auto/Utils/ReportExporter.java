@@ -455,12 +455,12 @@ public class ReportExporter {
                                     String unity = AppState.rawSamples.get(x).getUnit();
                                     Label u = new Label(3, sp, unity);
                                     sheet.addCell(u);
-                                    // Here the vehicle kind branch is chosen from MainActivity.rl,
+                                    // Here the vehicle kind branch is chosen from MainActivity.testStandard,
                                     // not from the sample's check mode as in peak rows, so the two
                                     // kinds of rows for one sample can be labelled differently.
                                     // Only 4, 5 and 6 are singled out; any other value falls to
                                     // the generic branch.
-                                    if (MainActivity.rl == 4) {
+                                    if (MainActivity.testStandard == 4) {
                                         if (AppState.rawSamples.get(x).getHeight() == 0) {
                                             Label chechangl = new Label(4, sp, "货车");
                                             sheet.addCell(chechangl);
@@ -474,7 +474,7 @@ public class ReportExporter {
                                             Label chechangl = new Label(4, sp, "");
                                             sheet.addCell(chechangl);
                                         }
-                                    } else if (MainActivity.rl == 5) {
+                                    } else if (MainActivity.testStandard == 5) {
                                         if (AppState.rawSamples.get(x).getHeight() == 0) {
                                             Label chechangl = new Label(4, sp, "货车");
                                             sheet.addCell(chechangl);
@@ -488,7 +488,7 @@ public class ReportExporter {
                                             Label chechangl = new Label(4, sp, "");
                                             sheet.addCell(chechangl);
                                         }
-                                    } else if (MainActivity.rl == 6) {
+                                    } else if (MainActivity.testStandard == 6) {
 
                                         Label chechangl = new Label(4, sp, "  ");
                                         sheet.addCell(chechangl);

@@ -78,45 +78,45 @@ public class ResultUploader {
                   postData.put("DSZS_1", peakDataList.get(0).getLevel());
                   postData.put("DSZS_2", peakDataList.get(1).getLevel());
                   postData.put("DSZS_3", peakDataList.get(2).getLevel());
-                  postData.put("PJZ", MainActivity.ql == 0 ? tmpData : MainActivity.Wk);
+                  postData.put("PJZ", MainActivity.testMeasureMode == 0 ? tmpData : MainActivity.testAverage);
                   // 根据类型选择限值
                   float xz = 0;
-                  if (MainActivity.rl == 7) {
-                    if (MainActivity.Nk == 0) {
-                      if (MainActivity.Mk == 0) {
+                  if (MainActivity.testStandard == 7) {
+                    if (MainActivity.testLimitType == 0) {
+                      if (MainActivity.testPowerRange == 0) {
                         xz = 3;
-                      } else if (MainActivity.Mk == 1) {
+                      } else if (MainActivity.testPowerRange == 1) {
                         xz = 2;
                       } else {
                         xz = 1.61f;
                       }
                     } else {
-                      if (MainActivity.Mk == 0) {
+                      if (MainActivity.testPowerRange == 0) {
                         xz = 2;
-                      } else if (MainActivity.Mk == 1) {
+                      } else if (MainActivity.testPowerRange == 1) {
                         xz = 1;
                       } else {
                         xz = 0.8f;
                       }
                     }
-                  } else if (MainActivity.rl == 9) {
+                  } else if (MainActivity.testStandard == 9) {
                     xz = 1.32f;
-                  } else if (MainActivity.rl == 10) {
+                  } else if (MainActivity.testStandard == 10) {
                     xz = 0.77f;
-                  } else if (MainActivity.rl == 11) {
+                  } else if (MainActivity.testStandard == 11) {
                     xz = 1.2f;
-                  } else if (MainActivity.rl == 12) {
+                  } else if (MainActivity.testStandard == 12) {
                     xz = 0.7f;
                   } else {
-                    if (MainActivity.Mk == 0) {
+                    if (MainActivity.testPowerRange == 0) {
                       xz = 0.8f;
                     } else {
                       xz = 0.5f;
                     }
                   }
-                  Log.i("TAG", "----resrun: " + MainActivity.Mk);
+                  Log.i("TAG", "----resrun: " + MainActivity.testPowerRange);
                   postData.put("XZ", xz + "");
-                  postData.put("JGPD", MainActivity.Wk < xz ? "1" : "0");
+                  postData.put("JGPD", MainActivity.testAverage < xz ? "1" : "0");
                   JSONArray ja = new JSONArray();
                   ja.put(postData);
                   final String postDataStr = ja.toString();
@@ -221,45 +221,45 @@ public class ResultUploader {
                   postData.put("DSZS_1", peakDataList.get(0).getLevel());
                   postData.put("DSZS_2", peakDataList.get(1).getLevel());
                   postData.put("DSZS_3", peakDataList.get(2).getLevel());
-                  postData.put("PJZ", MainActivity.ql == 0 ? tmpData : MainActivity.Wk);
+                  postData.put("PJZ", MainActivity.testMeasureMode == 0 ? tmpData : MainActivity.testAverage);
                   // 根据类型选择限值
                   float xz = 0;
-                  if (MainActivity.rl == 7) {
-                    if (MainActivity.Nk == 0) {
-                      if (MainActivity.Mk == 0) {
+                  if (MainActivity.testStandard == 7) {
+                    if (MainActivity.testLimitType == 0) {
+                      if (MainActivity.testPowerRange == 0) {
                         xz = 3;
-                      } else if (MainActivity.Mk == 1) {
+                      } else if (MainActivity.testPowerRange == 1) {
                         xz = 2;
                       } else {
                         xz = 1.61f;
                       }
                     } else {
-                      if (MainActivity.Mk == 0) {
+                      if (MainActivity.testPowerRange == 0) {
                         xz = 2;
-                      } else if (MainActivity.Mk == 1) {
+                      } else if (MainActivity.testPowerRange == 1) {
                         xz = 1;
                       } else {
                         xz = 0.8f;
                       }
                     }
-                  } else if (MainActivity.rl == 9) {
+                  } else if (MainActivity.testStandard == 9) {
                     xz = 1.32f;
-                  } else if (MainActivity.rl == 10) {
+                  } else if (MainActivity.testStandard == 10) {
                     xz = 0.77f;
-                  } else if (MainActivity.rl == 11) {
+                  } else if (MainActivity.testStandard == 11) {
                     xz = 1.2f;
-                  } else if (MainActivity.rl == 12) {
+                  } else if (MainActivity.testStandard == 12) {
                     xz = 0.7f;
                   } else {
-                    if (MainActivity.Mk == 0) {
+                    if (MainActivity.testPowerRange == 0) {
                       xz = 0.8f;
                     } else {
                       xz = 0.5f;
                     }
                   }
-                  Log.i("TAG", "----resrun: " + MainActivity.Mk);
+                  Log.i("TAG", "----resrun: " + MainActivity.testPowerRange);
                   postData.put("XZ", xz + "");
-                  postData.put("JGPD", MainActivity.Wk < xz ? "1" : "0");
+                  postData.put("JGPD", MainActivity.testAverage < xz ? "1" : "0");
                   JSONArray ja = new JSONArray();
                   ja.put(postData);
                   final String postDataStr = ja.toString();

@@ -15,7 +15,7 @@ import com.selmeria.auto.R;
 import com.selmeria.auto.Utils.SharedPrefs;
 
 /**
- * Radio list of modes 0 to 12 backed by MainActivity.rl. Only confirm writes the choice back.
+ * Radio list of modes 0 to 12 backed by MainActivity.testStandard. Only confirm writes the choice back.
  */
 public class ModeSelectDialog {
     private AlertDialog dialog;
@@ -28,34 +28,34 @@ public class ModeSelectDialog {
         View inflate = LayoutInflater.from(context).inflate(R.layout.modeselect, (ViewGroup) null);
         TextView textView1 = (TextView) inflate.findViewById(R.id.title);
         // Starts from the current mode, so confirming without touching the list keeps it.
-        this.mode = MainActivity.rl;
+        this.mode = MainActivity.testStandard;
         RadioGroup rg = (RadioGroup) inflate.findViewById(R.id.moshiGroup1);
         // A value outside 0 to 12 leaves no button checked, while mode keeps that value.
-        if (MainActivity.rl == 0) {
+        if (MainActivity.testStandard == 0) {
             rg.check(R.id.moshi0);
-        } else if (MainActivity.rl == 1) {
+        } else if (MainActivity.testStandard == 1) {
             rg.check(R.id.moshi1);
-        } else if (MainActivity.rl == 2) {
+        } else if (MainActivity.testStandard == 2) {
             rg.check(R.id.moshi2);
-        } else if (MainActivity.rl == 3) {
+        } else if (MainActivity.testStandard == 3) {
             rg.check(R.id.moshi3);
-        } else if (MainActivity.rl == 4) {
+        } else if (MainActivity.testStandard == 4) {
             rg.check(R.id.moshi4);
-        } else if (MainActivity.rl == 5) {
+        } else if (MainActivity.testStandard == 5) {
             rg.check(R.id.moshi5);
-        } else if (MainActivity.rl == 6) {
+        } else if (MainActivity.testStandard == 6) {
             rg.check(R.id.moshi6);
-        } else if (MainActivity.rl == 7) {
+        } else if (MainActivity.testStandard == 7) {
             rg.check(R.id.moshi7);
-        } else if (MainActivity.rl == 8) {
+        } else if (MainActivity.testStandard == 8) {
             rg.check(R.id.moshi8);
-        } else if (MainActivity.rl == 9) {
+        } else if (MainActivity.testStandard == 9) {
             rg.check(R.id.moshi9);
-        } else if (MainActivity.rl == 10) {
+        } else if (MainActivity.testStandard == 10) {
             rg.check(R.id.moshi10);
-        } else if (MainActivity.rl == 11) {
+        } else if (MainActivity.testStandard == 11) {
             rg.check(R.id.moshi11);
-        } else if (MainActivity.rl == 12) {
+        } else if (MainActivity.testStandard == 12) {
             rg.check(R.id.moshi12);
         }
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -97,14 +97,14 @@ public class ModeSelectDialog {
             public void onClick(View v) {
                 // Updates the in-memory mode, persists it under "ceshifangshiSet", then posts 14,
                 // all before closing.
-                MainActivity.rl = ModeSelectDialog.this.mode;
+                MainActivity.testStandard = ModeSelectDialog.this.mode;
                 prefs.putInt2("ceshifangshiSet", ModeSelectDialog.this.mode);
                 handler.sendEmptyMessage(14);
                 ModeSelectDialog.this.dismiss();
             }
         });
         b1.setText("退出");
-        // Exit discards any selection, so MainActivity.rl and the stored setting stay as they
+        // Exit discards any selection, so MainActivity.testStandard and the stored setting stay as they
         // were.
         b1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

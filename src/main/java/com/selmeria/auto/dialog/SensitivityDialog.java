@@ -17,7 +17,7 @@ import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.SharedPrefs;
 
 /**
- * Lets the user pick a level from -1 to 5. Confirming stores it in MainActivity.Fk and in prefs,
+ * Lets the user pick a level from -1 to 5. Confirming stores it in MainActivity.thresholdLevel and in prefs,
  * and sets xl and zl.
  */
 public class SensitivityDialog {
@@ -64,9 +64,9 @@ public class SensitivityDialog {
 		confirmButton.setText("确定");
 
 		Log.i("tag", "-----tttth2");
-		Log.i("tag", "----onClick2: " + sensitivity + "__" + MainActivity.Fk);
-		// 显示出上次使用Fk
-		sensitivity = MainActivity.Fk;
+		Log.i("tag", "----onClick2: " + sensitivity + "__" + MainActivity.thresholdLevel);
+		// 显示出上次使用thresholdLevel
+		sensitivity = MainActivity.thresholdLevel;
 		switch (sensitivity) {
 		case -1:
 			thresholdGroup.check(R.id.radio);
@@ -95,7 +95,7 @@ public class SensitivityDialog {
 		}
 
 		// This listener is attached after the preselection above, so the initial check does not
-		// pass through it; sensitivity already holds Fk.
+		// pass through it; sensitivity already holds thresholdLevel.
 		RadioGroup.OnCheckedChangeListener checkListener = new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
@@ -143,12 +143,12 @@ public class SensitivityDialog {
 			@Override
 			public void onClick(View v) {
 
-				// Fk and prefs are updated for every level, but xl and zl only for -1..4. Level 5
+				// thresholdLevel and prefs are updated for every level, but xl and zl only for -1..4. Level 5
 				// keeps the previous values. From 0 to 4 each value is 0.2 + 0.05 × level, e.g. 3
 				// gives 0.35, and -1 gives the same 0.2 as 0.
-				MainActivity.Fk = sensitivity;
+				MainActivity.thresholdLevel = sensitivity;
 				sharedPrefs.putInt2("SensitivtyINT", sensitivity);
-				switch (MainActivity.Fk) {
+				switch (MainActivity.thresholdLevel) {
 				case -1:
 					MainActivity.xl = 0.2f;
 					MainActivity.zl = 0.2f;
@@ -178,7 +178,7 @@ public class SensitivityDialog {
 
 				dismiss();
 
-				Log.i("tag", "----onClick: " + sensitivity + "__" + MainActivity.Fk);
+				Log.i("tag", "----onClick: " + sensitivity + "__" + MainActivity.thresholdLevel);
 			}
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {

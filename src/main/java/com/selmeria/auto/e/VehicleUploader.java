@@ -186,7 +186,7 @@ public class VehicleUploader {
                   postData.put("syrdh", "");
                   postData.put("ccrq", "");
                   postData.put("pfjd", "");
-                  postData.put("jcff", MainActivity.ql == 0 ? "自由加速" : "自由加载");
+                  postData.put("jcff", MainActivity.testMeasureMode == 0 ? "自由加速" : "自由加载");
 
                   postData.put("jcdz", "");
                   postData.put("jcsbmc", "不透光烟度计");
@@ -203,10 +203,10 @@ public class VehicleUploader {
                     postData.put("k1", "" + peakDataList.get(0).getPeak());
                     postData.put("k2", "" + peakDataList.get(1).getPeak());
                     postData.put("k3", "" + peakDataList.get(2).getPeak());
-                    postData.put("pjz", MainActivity.ql == 0 ? "" + tmpData : "" + MainActivity.Wk);
+                    postData.put("pjz", MainActivity.testMeasureMode == 0 ? "" + tmpData : "" + MainActivity.testAverage);
                   } else {
                     String jg = "";
-                    switch (MainActivity.Fk) {
+                    switch (MainActivity.thresholdLevel) {
                       case -1:
                         jg = tmpData + "未检出";
                         postData.put("pjz", jg);
@@ -239,35 +239,35 @@ public class VehicleUploader {
                   }
                   // 根据类型选择限值
                   float xz = 0;
-                  if (MainActivity.rl == 7) {
-                    if (MainActivity.Nk == 0) {
-                      if (MainActivity.Mk == 0) {
+                  if (MainActivity.testStandard == 7) {
+                    if (MainActivity.testLimitType == 0) {
+                      if (MainActivity.testPowerRange == 0) {
                         xz = 3;
-                      } else if (MainActivity.Mk == 1) {
+                      } else if (MainActivity.testPowerRange == 1) {
                         xz = 2;
                       } else {
                         xz = 1.61f;
                       }
                     } else {
-                      if (MainActivity.Mk == 0) {
+                      if (MainActivity.testPowerRange == 0) {
                         xz = 2;
-                      } else if (MainActivity.Mk == 1) {
+                      } else if (MainActivity.testPowerRange == 1) {
                         xz = 1;
                       } else {
                         xz = 0.8f;
                       }
                     }
                   } else {
-                    if (MainActivity.Mk == 0) {
+                    if (MainActivity.testPowerRange == 0) {
                       xz = 0.8f;
                     } else {
                       xz = 0.5f;
                     }
                   }
 
-                  Log.i("TAG", "----resrun: " + MainActivity.Mk);
+                  Log.i("TAG", "----resrun: " + MainActivity.testPowerRange);
                   postData.put("xz", xz + "");
-                  if (MainActivity.Wk < xz) { // 合格
+                  if (MainActivity.testAverage < xz) { // 合格
                     postData.put("pd", "合格");
                     postData.put("jczzjg", "合格");
                   } else { // 不合格
