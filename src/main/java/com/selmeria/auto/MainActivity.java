@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
     public static boolean restrictedMode, selectionLocked, optionsLocked, th, sl;
     public static String selectedDevice = "";
     // Screen
-    public static int screenWidth, screenHeight, Vk, colorMode, hideIdCardDetail;
+    public static int screenWidth, screenHeight, displayWidth, colorMode, hideIdCardDetail;
     public static float chartWidth, chartHeight;
     // Operator and place
     public static String userName = "", userDepartment = "", userAddressOrNum = "";
@@ -314,7 +314,7 @@ public class MainActivity extends Activity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        Vk = screenWidth;
+        displayWidth = screenWidth;
         AppState.catMode = dm.widthPixels;
         AppState.calcMode = dm.heightPixels;
         AppState.scaleRatio = dm.density;

@@ -129,8 +129,8 @@ public class LogReportDialog {
 		View view = LayoutInflater.from(context).inflate(R.layout.biaodingrizhi_dialog, null);
 		TextView title = (TextView) view.findViewById(R.id.title);
 		ViewGroup.LayoutParams params=title.getLayoutParams();   //取标题当前的布局参数  
-		// Title width is 80% of MainActivity.Vk, e.g. 1000 gives 800.
-		params.width=MainActivity.Vk*8/10;  
+		// Title width is 80% of MainActivity.displayWidth, e.g. 1000 gives 800.
+		params.width=MainActivity.displayWidth*8/10;  
 		
 		title.setLayoutParams(params);
 		
