@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
     // Meter and printer links
     public static int connectionState, printerState;
     public static boolean printerBusy, printerLinked, useSavedDevice = true;
-    public static boolean restrictedMode, selectionLocked, optionsLocked, th, sl;
+    public static boolean restrictedMode, selectionLocked, optionsLocked, roundRunning, checksConfirmed;
     public static String selectedDevice = "";
     // Screen
     public static int screenWidth, screenHeight, displayWidth, colorMode, hideIdCardDetail;
@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
     float verifySum;
     MessageDialog messageDialog;
     final ReportUtils reportUtils = new ReportUtils();
-    /** The highest reading of the guided round that is running (while th is set). */
+    /** The highest reading of the guided round that is running (while roundRunning is set). */
     PeakData roundPeak;
     /** The test on the screen is in the store already (40004 stored it, or 回放 opened it), until it is cleared. */
     boolean stored;
@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
                             AppState.peakQueue.poll();
                             AppState.peakQueue.offer(peak);
                         }
-                        if (th && (roundPeak == null || peak.getPeak() > roundPeak.getPeak())) {
+                        if (roundRunning && (roundPeak == null || peak.getPeak() > roundPeak.getPeak())) {
                             roundPeak = peak;
                         }
                     }
@@ -684,7 +684,7 @@ public class MainActivity extends Activity {
         AppState.peaks.clear();
         AppState.peakQueue.clear();
         GuideStepDialog.step = 0;
-        AppState.testRunning = th = stored = false;
+        AppState.testRunning = roundRunning = stored = false;
         certMode = 0;
         roundPeak = null;
     }
@@ -805,7 +805,7 @@ public class MainActivity extends Activity {
                     AppState.peaks.add(roundPeak);
                 }
                 roundPeak = null;
-                th = false;
+                roundRunning = false;
                 break;
             case 55555:
                 AppState.uploaded = true;

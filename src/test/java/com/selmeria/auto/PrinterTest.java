@@ -122,7 +122,7 @@ public class PrinterTest {
         for (float reading : new float[] {40, 41, 42}) {   // three guided rounds, each keeping its highest reading
             meter.setReading(reading);
             AppRun.waitFor(() -> value.getText().toString().equals(reading + "0%"), 10000);
-            MainActivity.th = true;
+            MainActivity.roundRunning = true;
             AppRun.waitFor(() -> app.roundPeak != null, 5000);
             app.handler.sendEmptyMessage(40003);
             AppRun.idle(20);

@@ -85,18 +85,18 @@ public class GuideStepDialog {
                 } else if (step == 4) {
                     // Blanks the button and hands off to stepHandler. It advances step before
                     // starting the countdown, so a second click lands in an ignored step.
-                    MainActivity.th = true;
+                    MainActivity.roundRunning = true;
                     nextButton.setText("");
                     stepHandler.sendEmptyMessage(4);
                 } else if (step == 5) {
                 } else if (step == 6) {
                 } else if (step == 7) {
-                    MainActivity.th = true;
+                    MainActivity.roundRunning = true;
                     nextButton.setText("");
                     stepHandler.sendEmptyMessage(7);
                 } else if (step == 8) {
                 } else if (step == 9) {
-                    MainActivity.th = true;
+                    MainActivity.roundRunning = true;
                     nextButton.setText("");
                     stepHandler.sendEmptyMessage(9);
                 } else if (step == 10) {

@@ -41,12 +41,12 @@ public class ZeroCheckDialog2 {
                     step++;
                 } else {
                     // Posts message 120 carrying the next instruction as obj, sets
-                    // MainActivity.sl, then closes.
+                    // MainActivity.checksConfirmed, then closes.
                     Message obtainMessage = handler.obtainMessage();
                     obtainMessage.obj = "Press START to accelerate to Max RPM & Release";
                     obtainMessage.what = 120;
                     handler.sendMessage(obtainMessage);
-                    MainActivity.sl = true;
+                    MainActivity.checksConfirmed = true;
                     ZeroCheckDialog2.this.dismiss();
                 }
             }
