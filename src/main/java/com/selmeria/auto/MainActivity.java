@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
     public static int meterState, meterBusy, tl;
     public static boolean readyShown, zeroCalibrating, serviceRunning;
     // Verification, zero calibration and the operation log
-    public static float filterOpacity, measuredValue, absoluteError, xk, value, lightValue;
+    public static float filterOpacity, measuredValue, absoluteError, calibrationReference, value, lightValue;
     public static int unitMode, mode, displayUnit, catGroup;
     public static String operation = "";
     // Threshold, test standard and limits
@@ -485,7 +485,7 @@ public class MainActivity extends Activity {
     void finishVerification() {
         measuredValue = Math.round(verifySum / VERIFY_FRAMES * 100) / 100f;
         absoluteError = measuredValue - filterOpacity;
-        xk = lightValue = filterOpacity;
+        calibrationReference = lightValue = filterOpacity;
         value = measuredValue;
         operation = "检定";
         new LogWriter().writeLog();

@@ -52,14 +52,14 @@ public class CalibrationPasswordDialog {
                     // Example: a sum of 15.7082 gives 3.14164, which times 100 is 314.164, rounds
                     // to 314 and is stored as 3.14.
                     float round = ((float) Math.round((f / 5.0f) * 100.0f)) / 100.0f;
-                    // A mean more than 5.0 away from MainActivity.xk is refused with a toast, and
+                    // A mean more than 5.0 away from MainActivity.calibrationReference is refused with a toast, and
                     // nothing is saved.
-                    if (Math.abs(round - MainActivity.xk) > 5.0f) {
+                    if (Math.abs(round - MainActivity.calibrationReference) > 5.0f) {
                         // Toast duration 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(context, "误差过大，请联系厂家", 0).show();
                         return;
                     }
-                    CalibrationUtils.saveCalibrationPoint(round, MainActivity.xk, AppState.photoPath);
+                    CalibrationUtils.saveCalibrationPoint(round, MainActivity.calibrationReference, AppState.photoPath);
                     CalibrationPasswordDialog.this.dismiss();
                     return;
                 }
