@@ -31,7 +31,7 @@ public class MyAuto600Service extends Service {
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothDevice remoteDevice = null;
     private RfcommConnectThread rfcommThread = null;
-    private SecureConnectThread secureThread = null;
+    private InsecureConnectThread insecureThread = null;
     private ReadThread readThread = null;
 
     private boolean reservedFlag = false;
@@ -97,7 +97,7 @@ public class MyAuto600Service extends Service {
                     BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                     Log.i("TAG", "----yyy" + "onReceive: " + device.getBondState());
                     try {
-                        if (device.getBondState() == 12) {
+                        if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                             BluetoothPairUtil.setPin(device.getClass(), device, "1805");
                             BluetoothPairUtil.createBond(device.getClass(), device);
                             BluetoothPairUtil.cancelPairing(device.getClass(), device);
@@ -120,8 +120,8 @@ public class MyAuto600Service extends Service {
                 Log.i("tag", "----onReceive4: " + intent.getAction());
             }
             if (intent.getAction().equals("88")) {
-                String message = intent.getStringExtra("启动");
-                if (message != null && message.equals("启动")) {
+                String start = intent.getStringExtra("启动");
+                if (start != null && start.equals("启动")) {
                     Log.i("tag", "-------开始连接蓝牙");
                     if (socket != null) {
                         if (socket.isConnected()) {
@@ -134,23 +134,23 @@ public class MyAuto600Service extends Service {
                         new ConnectStartThread().start();
                     }
                 }
-                String message2 = intent.getStringExtra("关闭蓝牙");
-                if (message2 != null) {
-                    Log.i("tag", "---------" + "sssaf-" + message2);
-                    if (message2.equals("关闭蓝牙")) {
+                String closeBluetooth = intent.getStringExtra("关闭蓝牙");
+                if (closeBluetooth != null) {
+                    Log.i("tag", "---------" + "sssaf-" + closeBluetooth);
+                    if (closeBluetooth.equals("关闭蓝牙")) {
                         disconnect();
                         Log.i("tag", "-------" + "sssaf蓝牙已关闭");
                     }
                 }
-                String message0 = intent.getStringExtra("关闭服务");
-                if (message0 != null && message0.equals("关闭服务")) {
-                    Log.i("tag", "-------" + "sssaf关闭服务" + message0);
+                String closeService = intent.getStringExtra("关闭服务");
+                if (closeService != null && closeService.equals("关闭服务")) {
+                    Log.i("tag", "-------" + "sssaf关闭服务" + closeService);
                     disconnect();
                     Log.i("tag", "-------" + "sssaf蓝牙已关闭");
                 }
-                String message3 = intent.getStringExtra("命令");
-                if (message3 != null) {
-                    writeToSocket(message3);
+                String command = intent.getStringExtra("命令");
+                if (command != null) {
+                    writeToSocket(command);
                 }
             }
         }
@@ -177,8 +177,8 @@ public class MyAuto600Service extends Service {
                         rfcommThread = new RfcommConnectThread();
                         rfcommThread.start();
                     } else {
-                        secureThread = new SecureConnectThread();
-                        secureThread.start();
+                        insecureThread = new InsecureConnectThread();
+                        insecureThread.start();
                     }
                     Bluetooth.connected = true;
                 } else {
@@ -191,8 +191,8 @@ public class MyAuto600Service extends Service {
         }
     }
 
-    private class SecureConnectThread extends Thread {
-        public SecureConnectThread() {
+    private class InsecureConnectThread extends Thread {
+        public InsecureConnectThread() {
         }
 
         @Override
@@ -343,9 +343,9 @@ public class MyAuto600Service extends Service {
         new Thread() {
             @Override
             public void run() {
-                if (secureThread != null) {
-                    secureThread.interrupt();
-                    secureThread = null;
+                if (insecureThread != null) {
+                    insecureThread.interrupt();
+                    insecureThread = null;
                 }
                 if (rfcommThread != null) {
                     rfcommThread.interrupt();
