@@ -120,14 +120,14 @@ public class LingGeManActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lingeman_activity);
 
-		captureView = (LinearLayout) findViewById(R.id.view);
-		plateNumberInput=(EditText) findViewById(R.id.CAR_Number2);
-		addressInput=(EditText) findViewById(R.id.Address2);
-		cameraButton=(ImageView) findViewById(R.id.camera);
-		pictureView=(ImageView) findViewById(R.id.picture);
-		deleteButton=(ImageView) findViewById(R.id.CAR_Number3);
+		captureView = findViewById(R.id.view);
+		plateNumberInput=findViewById(R.id.CAR_Number2);
+		addressInput=findViewById(R.id.Address2);
+		cameraButton=findViewById(R.id.camera);
+		pictureView=findViewById(R.id.picture);
+		deleteButton=findViewById(R.id.CAR_Number3);
 
-		nextButton=(TextView) findViewById(R.id.next);
+		nextButton=findViewById(R.id.next);
 		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -139,7 +139,7 @@ public class LingGeManActivity extends Activity {
 				pictureView.setImageResource(R.drawable.appback);
 			}
 		});
-		confirmButton=(TextView) findViewById(R.id.queding);
+		confirmButton=findViewById(R.id.queding);
 
 		confirmButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -199,12 +199,12 @@ public class LingGeManActivity extends Activity {
 			}
 		});
 
-		colorOption0 = (LinearLayout) findViewById(R.id.lingeman0);
-		colorOption1 = (LinearLayout) findViewById(R.id.lingeman1);
-		colorOption2 = (LinearLayout) findViewById(R.id.lingeman2);
-		colorOption3 = (LinearLayout) findViewById(R.id.lingeman3);
-		colorOption4 = (LinearLayout) findViewById(R.id.lingeman4);
-		colorOption5 = (LinearLayout) findViewById(R.id.lingeman5);
+		colorOption0 = findViewById(R.id.lingeman0);
+		colorOption1 = findViewById(R.id.lingeman1);
+		colorOption2 = findViewById(R.id.lingeman2);
+		colorOption3 = findViewById(R.id.lingeman3);
+		colorOption4 = findViewById(R.id.lingeman4);
+		colorOption5 = findViewById(R.id.lingeman5);
 
 		colorOption0.setOnClickListener(new OnClickListener() {
 			@Override
@@ -410,28 +410,28 @@ public class LingGeManActivity extends Activity {
 		{
 			@SuppressLint("SimpleDateFormat")
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
-				Log.i("tag","-----返回数2据"+arg1.getStringExtra("999")+arg1.getAction());
-				if(arg1.getAction().equals("111"))
+			public void onReceive(Context context, Intent intent) {
+				Log.i("tag","-----返回数2据"+intent.getStringExtra("999")+intent.getAction());
+				if(intent.getAction().equals("111"))
 				{
 
-					Log.i("tag","-----返回3数据"+arg1.getStringExtra("999"));
-					if(arg1.getStringExtra("999").equals("车牌识别")){
-						Log.i("tag","-----返回5数据"+arg1.getStringExtra("999"));
-						AppState.maxIndex = arg1.getIntExtra("height", 0);
-						AppState.endIndex = arg1.getIntExtra("width", 0);
-						AppState.startDate= arg1.getStringExtra("path");
-						AppState.minIndex=arg1.getIntExtra("left", 0);
-						AppState.startIndex= arg1.getIntExtra("top", 0);
-						AppState.endDate= arg1.getStringExtra("number");
-						AppState.remark = arg1.getStringExtra("color");
+					Log.i("tag","-----返回3数据"+intent.getStringExtra("999"));
+					if(intent.getStringExtra("999").equals("车牌识别")){
+						Log.i("tag","-----返回5数据"+intent.getStringExtra("999"));
+						AppState.maxIndex = intent.getIntExtra("height", 0);
+						AppState.endIndex = intent.getIntExtra("width", 0);
+						AppState.startDate= intent.getStringExtra("path");
+						AppState.minIndex=intent.getIntExtra("left", 0);
+						AppState.startIndex= intent.getIntExtra("top", 0);
+						AppState.endDate= intent.getStringExtra("number");
+						AppState.remark = intent.getStringExtra("color");
 
 						handler.sendEmptyMessage(1000);
 
-						Intent intenttt = new Intent();
-					    intenttt.setAction("99");
-					    intenttt.putExtra("99", "close");
-					    sendBroadcast( intenttt );
+						Intent reply = new Intent();
+					    reply.setAction("99");
+					    reply.putExtra("99", "close");
+					    sendBroadcast( reply );
 					}
 
 				}
@@ -443,8 +443,7 @@ public class LingGeManActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if ( msg.what == 1000 ) {
-				RecognitionDialog re = new RecognitionDialog(LingGeManActivity.this, handler );
-				re.show();
+				new RecognitionDialog(LingGeManActivity.this, handler ).show();
 			} else if ( msg.what == 1001 ) {
 				if (AppState.startDate.length() > 5) {
 					ReportUtils.deleteFile( new File(AppState.startDate) );
