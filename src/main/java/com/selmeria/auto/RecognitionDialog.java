@@ -31,39 +31,39 @@ public class RecognitionDialog {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.car_number_recognition_dialog, null);
 		
-		TextView textView1 = (TextView) view.findViewById(R.id.title);
-		ViewGroup.LayoutParams lp = textView1.getLayoutParams();
+		TextView titleView = view.findViewById(R.id.title);
+		ViewGroup.LayoutParams lp = titleView.getLayoutParams();
 		// Width is eight tenths of catMode, for example 1080 gives 864. Multiplying first matters:
 		// 8 / 10 alone is 0 in integer maths.
 		lp.width = (AppState.catMode * 8 / 10);
-		textView1.setLayoutParams(lp);
+		titleView.setLayoutParams(lp);
 
-		ImageView imageView1 = (ImageView) view.findViewById(R.id.imageView1);
-		TextView chePaiNumber = (TextView) view.findViewById(R.id.chePaiNumber);
-		TextView chePaiColor = (TextView) view.findViewById(R.id.chePaiColor);
-		TextView queding = (TextView) view.findViewById(R.id.queding);
-		TextView chongpai = (TextView)view.findViewById(R.id.chongpai);
+		ImageView imageView1 = view.findViewById(R.id.imageView1);
+		TextView chePaiNumber = view.findViewById(R.id.chePaiNumber);
+		TextView chePaiColor = view.findViewById(R.id.chePaiColor);
+		TextView queding = view.findViewById(R.id.queding);
+		TextView chongpai = view.findViewById(R.id.chongpai);
 
 		Log.i("tag", "-----返回数据" + AppState.minIndex + "--" + AppState.startIndex + "---" + AppState.endIndex + "--" + AppState.maxIndex);
 		String path = AppState.startDate;
 		if (path != null && !path.equals("")) {
 			try {
-				Bitmap b;
+				Bitmap bitmap;
 				// The four values are x, y, width and height of the crop. Zero x or y means no
 				// coordinates came back. A crop outside the photo throws, is caught, and leaves
 				// the image empty.
 				if (AppState.minIndex != 0 && AppState.startIndex != 0) {
-					Bitmap b2 = BitmapFactory.decodeFile(AppState.startDate);
-					b = Bitmap.createBitmap(b2, AppState.minIndex, AppState.startIndex, AppState.endIndex,
+					Bitmap photo = BitmapFactory.decodeFile(AppState.startDate);
+					bitmap = Bitmap.createBitmap(photo, AppState.minIndex, AppState.startIndex, AppState.endIndex,
 							AppState.maxIndex);
 				} else {
-					b = decodeScaledBitmap(AppState.startDate, 400, 400);
+					bitmap = decodeScaledBitmap(AppState.startDate, 400, 400);
 					//如果没有返回坐标，则不显示车牌号颜色，仅显示压缩的照片
 					chePaiNumber.setVisibility(View.GONE);
 					chePaiColor.setVisibility(View.GONE);
 				}
-				if (b != null) {
-					imageView1.setImageBitmap(b);
+				if (bitmap != null) {
+					imageView1.setImageBitmap(bitmap);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
