@@ -36,7 +36,7 @@ public class SelectActivity extends Activity {
 	private SelectActivityAdapter  adapter;
 	private  Button b1,b2 ,b3 ;
 	private VehicleQuery db;
-	private  String s1="重型";
+	private  String weightClass="重型";
 	private List<VehicleRecord> list=new ArrayList<VehicleRecord>();
 	private TextView textView11,textView12,textView13;
 	/**
@@ -50,27 +50,27 @@ public class SelectActivity extends Activity {
 	 * This is the index of the highlighted row, or -1 when none is highlighted. Every adapter is
 	 * built with it.
 	 */
-	private int assValue = -1;
+	private int selectedRow = -1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.selectactivity);
 		db =new VehicleQuery(this);
-		t1=(EditText)findViewById(R.id.editText);
-		t2=(EditText)findViewById(R.id.editText2);
-		lv=(ListView)findViewById(R.id.listView);
-		textView1=(TextView)findViewById(R.id.textView1);
-		textView2=(TextView)findViewById(R.id.textView2);
-		textView3=(TextView)findViewById(R.id.textView3);
-		adapter=new SelectActivityAdapter(SelectActivity.this, list,assValue);	
+		t1=findViewById(R.id.editText);
+		t2=findViewById(R.id.editText2);
+		lv=findViewById(R.id.listView);
+		textView1=findViewById(R.id.textView1);
+		textView2=findViewById(R.id.textView2);
+		textView3=findViewById(R.id.textView3);
+		adapter=new SelectActivityAdapter(SelectActivity.this, list,selectedRow);	
 		lv.setAdapter(adapter);
-		b1=(Button)findViewById(R.id.button1);
-		b2=(Button)findViewById(R.id.button2);
-		b3=(Button)findViewById(R.id.QingOrZhong);
-		textView11=(TextView)findViewById(R.id.textView11);
-		textView12=(TextView)findViewById(R.id.textView12);
-		textView13=(TextView)findViewById(R.id.textView13);
+		b1=findViewById(R.id.button1);
+		b2=findViewById(R.id.button2);
+		b3=findViewById(R.id.QingOrZhong);
+		textView11=findViewById(R.id.textView11);
+		textView12=findViewById(R.id.textView12);
+		textView13=findViewById(R.id.textView13);
 		
 		b3.setOnClickListener(new View.OnClickListener() {
 			
@@ -80,8 +80,8 @@ public class SelectActivity extends Activity {
 				t2.setText("");
 				lastLength = 0;
 				 lastLength2 = 0;
-				if (s1.equals("重型")) {
-					s1="轻型";
+				if (weightClass.equals("重型")) {
+					weightClass="轻型";
 					b3.setText("轻型");
 					textView1.setText("车型型号：");
 					textView2.setText("发动机型号：");
@@ -89,7 +89,7 @@ public class SelectActivity extends Activity {
 					textView11.setText("车型型号");
 					textView12.setText("发动机型号");	
 				}else {
-					s1="重型";
+					weightClass="重型";
 					b3.setText("重型");
 					textView1.setText("发动机型号：");
 					textView2.setText("最大功率：");
@@ -108,20 +108,20 @@ public class SelectActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				
-				if (position==assValue) {
+				if (position==selectedRow) {
 					// Tapping the highlighted row again only recolours that view. The adapter is
 					// not rebuilt.
 					view.setBackgroundColor(Color.WHITE);
-					assValue=-1;
+					selectedRow=-1;
 				}else {
 					view.setBackgroundColor(Color.GRAY);	
 					// Replacing the adapter scrolls the list back to the top. The first visible
 					// position and its pixel offset are saved here and restored afterwards.
 					int cur = lv.getFirstVisiblePosition();
-					View msgView = lv.getChildAt(0);//第一个条目Item
-					int top = msgView == null ? 0 : msgView.getTop();
-					assValue=position;
-					adapter=new SelectActivityAdapter(SelectActivity.this, list,assValue);	
+					View firstRow = lv.getChildAt(0);//第一个条目Item
+					int top = firstRow == null ? 0 : firstRow.getTop();
+					selectedRow=position;
+					adapter=new SelectActivityAdapter(SelectActivity.this, list,selectedRow);	
 					lv.setAdapter(adapter);
 					
 					lv.setSelectionFromTop(cur, top);
@@ -131,7 +131,7 @@ public class SelectActivity extends Activity {
 		// A negative lastValue means nothing has been picked yet. Otherwise the fields are
 		// refilled from the last pick, using the same field mapping that b1 stores.
 		if (AppState.lastValue<0) {
-			s1="重型";
+			weightClass="重型";
 			b3.setText("重型");
 			textView1.setText("发动机型号：");
 			textView2.setText("最大功率：");
@@ -143,7 +143,7 @@ public class SelectActivity extends Activity {
 			t2.setText("");
 		} else {
 			if (AppState.operator.equals("重型")) {
-				s1="重型";
+				weightClass="重型";
 				b3.setText("重型");
 				textView1.setText("发动机型号：");
 				textView2.setText("最大功率：");
@@ -154,7 +154,7 @@ public class SelectActivity extends Activity {
 				t1.setText(AppState.caseInfo);
 				t2.setText(AppState.hospital);
 			}else {
-				s1="轻型";
+				weightClass="轻型";
 				b3.setText("轻型");
 				textView1.setText("车型型号：");
 				textView2.setText("发动机型号：");
@@ -173,7 +173,7 @@ public class SelectActivity extends Activity {
 		if(MainActivity.dataState==1&&MainActivity.vehicleData.getKind()==6) {
 			// This overrides any restored values. Vehicle type 1 selects 重型 mode.
 			if(MainActivity.vehicleData.getWidth()==1) {
-				s1="重型";
+				weightClass="重型";
 				b3.setText("重型");
 				textView1.setText("发动机型号：");
 				textView2.setText("最大功率：");
@@ -187,7 +187,7 @@ public class SelectActivity extends Activity {
 					t1.setText(MainActivity.vehicleData.getExtras().get("fadongjihao").substring(5));
 				t2.setText(MainActivity.vehicleData.getExtras().get("zuidagonglv"));
 			}else {
-				s1="轻型";
+				weightClass="轻型";
 				b3.setText("轻型");
 				textView1.setText("车型型号：");
 				textView2.setText("发动机型号：");
@@ -205,19 +205,19 @@ public class SelectActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if(assValue>=0){
+				if(selectedRow>=0){
 					// If the list has changed since the row was picked, AppState is left
 					// untouched. The broadcast is still sent and the screen still closes.
-					if (assValue<list.size()) {
-						AppState.operator=s1;
-						AppState.hospital=list.get(assValue).getMaxPower();
-						AppState.caseInfo=list.get(assValue).getEngineModel();
-						AppState.reportName=list.get(assValue).getVehicleModel();
-						AppState.lastValue=Float.parseFloat(list.get(assValue).getLimitValue());	
+					if (selectedRow<list.size()) {
+						AppState.operator=weightClass;
+						AppState.hospital=list.get(selectedRow).getMaxPower();
+						AppState.caseInfo=list.get(selectedRow).getEngineModel();
+						AppState.reportName=list.get(selectedRow).getVehicleModel();
+						AppState.lastValue=Float.parseFloat(list.get(selectedRow).getLimitValue());	
 					}
 					Intent intent=new Intent();
 					intent.setAction("xianzhi");
-					intent.putExtra("xianzhi", s1);
+					intent.putExtra("xianzhi", weightClass);
 					sendBroadcast(intent);
 					// Message 2 finishes the activity on the main thread 200 ms after the
 					// broadcast.
@@ -271,10 +271,10 @@ public class SelectActivity extends Activity {
 					String ss2=t2.getText().toString()+"".toLowerCase().trim();
 					// 重型 mode passes the fields as the second and third criteria with an empty
 					// first. 轻型 mode passes them as the first and second with an empty third.
-					if (s1.equals("重型")) {
-						list=db.search("", ss1, ss2,s1);
+					if (weightClass.equals("重型")) {
+						list=db.search("", ss1, ss2,weightClass);
 					}else {
-						list=db.search(ss1, ss2, "",s1);
+						list=db.search(ss1, ss2, "",weightClass);
 					}
 
 					Log.i("tag", "--------rerererun: "+list.size());
@@ -303,14 +303,14 @@ public class SelectActivity extends Activity {
 			if(msg.what == 2) {
 				SelectActivity.this.finish();
 			}else {
-				assValue=-1;
+				selectedRow=-1;
 				// A single result is highlighted automatically, so b1 can confirm it without a
 				// tap.
 				if (list.size()==1) {
-					assValue=0;
+					selectedRow=0;
 				}
 				
-				adapter=new SelectActivityAdapter(SelectActivity.this, list,assValue);	
+				adapter=new SelectActivityAdapter(SelectActivity.this, list,selectedRow);	
 				lv.setAdapter(adapter);
 				textView3.setText("共计："+list.size());
 			}	
