@@ -75,63 +75,63 @@ public class Draw_View_ZhuanSu extends BaseView {
             circlePaint.setTextSize(DensityScaler.scaleForDensity(30));
 
             double degrees;
-            int first = 0;
-            int four = 180;
-            int five = 90;
+            int angle = 0;
+            int halfTurn = 180;
+            int quarterTurn = 90;
 
-            // Integer division is used throughout. With w=500 and h=600, mm=20 and the dial centre
+            // Integer division is used throughout. With w=500 and h=600, margin=20 and the dial centre
             // is (220,220).
-            float mm = height / 30;
+            float margin = height / 30;
 
             // Eleven ticks sit at 0..-180 degrees in 18-degree steps. Adding a negative sin puts
             // them on the upper half, running right to left. Even ticks get big dots and labels
             // from 5 down to 0.
             for (int i = 0; i < 11; i++) {
-                first = (i * -18);
-                degrees = (first * Math.PI / 180);
+                angle = (i * -18);
+                degrees = (angle * Math.PI / 180);
                 float y = (float) Math.sin(degrees);
                 float x = (float) Math.cos(degrees);
-                float mma = height / 35;
-                float mmb = height / 50;
+                float bigDotRadius = height / 35;
+                float smallDotRadius = height / 50;
                 if (i % 2 == 0) {
-                    canvas.drawCircle(x * width * 2f / 5 + mm + width * 2 / 5, y * width * 2f / 5 + mm + width * 2 / 5, mma, circlePaint);
-                    canvas.drawText(Math.abs(5 - i / 2) + "", x * width * 2f / 6 + mm + width * 2 / 5, y * width * 2f / 6 + mm + width * 3 / 7, circlePaint);
+                    canvas.drawCircle(x * width * 2f / 5 + margin + width * 2 / 5, y * width * 2f / 5 + margin + width * 2 / 5, bigDotRadius, circlePaint);
+                    canvas.drawText(Math.abs(5 - i / 2) + "", x * width * 2f / 6 + margin + width * 2 / 5, y * width * 2f / 6 + margin + width * 3 / 7, circlePaint);
                 } else {
-                    canvas.drawCircle(x * width * 2f / 5 + mm + width * 2 / 5, y * width * 2f / 5 + mm + width * 2 / 5, mmb, circlePaint);
+                    canvas.drawCircle(x * width * 2f / 5 + margin + width * 2 / 5, y * width * 2f / 5 + margin + width * 2 / 5, smallDotRadius, circlePaint);
                 }
 
             }
-            float cycle = height / 20;
-            canvas.drawCircle(mm + width * 2 / 5, mm + width * 2 / 5, cycle, circlePaint);
+            float hubRadius = height / 20;
+            canvas.drawCircle(margin + width * 2 / 5, margin + width * 2 / 5, hubRadius, circlePaint);
             // Needle angle: errorCode 0 gives 180 (left, label 0), 2500 gives 90, and 5000 gives 0
             // (right, label 5), matching the x1000 caption. Larger values pass the right end.
-            first = (four - AppState.errorCode * 180 / 5000);
-            degrees = (first * Math.PI / 180);
+            angle = (halfTurn - AppState.errorCode * 180 / 5000);
+            degrees = (angle * Math.PI / 180);
             float y = (float) Math.sin(degrees);
             float x = (float) Math.cos(degrees);
             // The base corners sit on the hub circle at +90 and +270 degrees, perpendicular to the
             // needle. Here y is subtracted, so angles turn upward.
-            degrees = ((five + first) * Math.PI / 180);
+            degrees = ((quarterTurn + angle) * Math.PI / 180);
             float y1 = (float) Math.sin(degrees);
             float x1 = (float) Math.cos(degrees);
-            degrees = ((five + four + first) * Math.PI / 180);
+            degrees = ((quarterTurn + halfTurn + angle) * Math.PI / 180);
             float y2 = (float) Math.sin(degrees);
-            float z2 = (float) Math.cos(degrees);
+            float x2 = (float) Math.cos(degrees);
 
             Path path = new Path();
             // 将画笔移动到指定的坐标点
-            path.moveTo(mm + width * 2 / 5 + x1 * cycle, mm + width * 2 / 5 - y1 * cycle);
-            path.lineTo(mm + width * 2 / 5 + z2 * cycle, mm + width * 2 / 5 - y2 * cycle);
-            path.lineTo(mm + width * 2 / 5 + width * 2 / 6
-                    * x, mm + width * 2 / 5 - width * 2 / 6
+            path.moveTo(margin + width * 2 / 5 + x1 * hubRadius, margin + width * 2 / 5 - y1 * hubRadius);
+            path.lineTo(margin + width * 2 / 5 + x2 * hubRadius, margin + width * 2 / 5 - y2 * hubRadius);
+            path.lineTo(margin + width * 2 / 5 + width * 2 / 6
+                    * x, margin + width * 2 / 5 - width * 2 / 6
                     * y);
-            path.lineTo(mm + width * 2 / 5 + x1 * cycle, mm + width * 2 / 5 - y1 * cycle);
+            path.lineTo(margin + width * 2 / 5 + x1 * hubRadius, margin + width * 2 / 5 - y1 * hubRadius);
             canvas.drawPath(path, textPaint);
 
 
-            canvas.drawText("x1000", mm + width * 2 / 5, height / 2, circlePaint);
+            canvas.drawText("x1000", margin + width * 2 / 5, height / 2, circlePaint);
             if (AppState.errorCode > 0) {
-                canvas.drawText(AppState.errorCode + "", mm + width * 2 / 5, height, textPaint);
+                canvas.drawText(AppState.errorCode + "", margin + width * 2 / 5, height, textPaint);
             }
             bitmap = next;
         }
