@@ -118,15 +118,15 @@ public class MainActivity extends Activity {
     public static String plateNumber = "", inspectUnit = "", inspector = "", inspectorSign = "";
     public static long startTime;
     // Meter frame state (Utils/FrameParser, MyAuto600Service)
-    public static int Qk, Gk, tl;
-    public static boolean ul, zk, hl;
+    public static int meterState, meterBusy, tl;
+    public static boolean readyShown, zeroCalibrating, serviceRunning;
     // Verification, zero calibration and the operation log
-    public static float filterOpacity, measuredValue, absoluteError, xk, value, lightValue;
+    public static float filterOpacity, measuredValue, absoluteError, calibrationReference, value, lightValue;
     public static int unitMode, mode, displayUnit, catGroup;
     public static String operation = "";
     // Threshold, test standard and limits
-    public static int Fk = 1, rl, Mk, Nk, ql, powerRange, limitType, noRegisterDate;
-    public static float Wk, xl = 0.25f, zl = 0.25f;
+    public static int thresholdLevel = 1, testStandard, testPowerRange, testLimitType, testMeasureMode, powerRange, limitType, noRegisterDate;
+    public static float testAverage, xl = 0.25f, zl = 0.25f;
     public static int deviceType, standardType, detectionState, recordState, dataState;
     public static ReportData currentDetection = new ReportData();
     public static ReportData loadedRecord = new ReportData();
@@ -134,10 +134,10 @@ public class MainActivity extends Activity {
     // Meter and printer links
     public static int connectionState, printerState;
     public static boolean printerBusy, printerLinked, useSavedDevice = true;
-    public static boolean restrictedMode, selectionLocked, optionsLocked, th, sl;
+    public static boolean restrictedMode, selectionLocked, optionsLocked, roundRunning, checksConfirmed;
     public static String selectedDevice = "";
     // Screen
-    public static int screenWidth, screenHeight, Vk, colorMode, hideIdCardDetail;
+    public static int screenWidth, screenHeight, displayWidth, colorMode, hideIdCardDetail;
     public static float chartWidth, chartHeight;
     // Operator and place
     public static String userName = "", userDepartment = "", userAddressOrNum = "";
@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
     float verifySum;
     MessageDialog messageDialog;
     final ReportUtils reportUtils = new ReportUtils();
-    /** The highest reading of the guided round that is running (while th is set). */
+    /** The highest reading of the guided round that is running (while roundRunning is set). */
     PeakData roundPeak;
     /** The test on the screen is in the store already (40004 stored it, or 回放 opened it), until it is cleared. */
     boolean stored;
@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
                             AppState.peakQueue.poll();
                             AppState.peakQueue.offer(peak);
                         }
-                        if (th && (roundPeak == null || peak.getPeak() > roundPeak.getPeak())) {
+                        if (roundRunning && (roundPeak == null || peak.getPeak() > roundPeak.getPeak())) {
                             roundPeak = peak;
                         }
                     }
@@ -314,7 +314,7 @@ public class MainActivity extends Activity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        Vk = screenWidth;
+        displayWidth = screenWidth;
         AppState.catMode = dm.widthPixels;
         AppState.calcMode = dm.heightPixels;
         AppState.scaleRatio = dm.density;
@@ -419,11 +419,11 @@ public class MainActivity extends Activity {
     void loadSettings() {
         int level = sp.getInt("SensitivtyINT");
         if (level != 100000) {
-            Fk = level;
+            thresholdLevel = level;
         }
         int standard = sp.getInt("ceshifangshiSet");
         if (standard != 100000) {
-            rl = vehicleType = deviceType = standardType = standard;
+            testStandard = vehicleType = deviceType = standardType = standard;
         }
         int printType = sp.getInt("PrintType");
         if (printType != 100000) {
@@ -485,7 +485,7 @@ public class MainActivity extends Activity {
     void finishVerification() {
         measuredValue = Math.round(verifySum / VERIFY_FRAMES * 100) / 100f;
         absoluteError = measuredValue - filterOpacity;
-        xk = lightValue = filterOpacity;
+        calibrationReference = lightValue = filterOpacity;
         value = measuredValue;
         operation = "检定";
         new LogWriter().writeLog();
@@ -513,9 +513,9 @@ public class MainActivity extends Activity {
 
     /** Takes the settings the dialogs changed into the fields the printers and uploaders read. */
     void applySettings() {
-        vehicleType = deviceType = standardType = rl;
-        Mk = machineMode = powerRange;
-        Nk = vehicleClass = limitType;
+        vehicleType = deviceType = standardType = testStandard;
+        testPowerRange = machineMode = powerRange;
+        testLimitType = vehicleClass = limitType;
         registerFlag = noRegisterDate;
     }
 
@@ -527,10 +527,10 @@ public class MainActivity extends Activity {
         ReportData rec = new ReportData();
         rec.setName(AppState.photoPath);
         rec.setTime(timeMillis);
-        rec.setKind(rl);
+        rec.setKind(testStandard);
         rec.setWidth(powerRange);
         rec.setHeight(limitType);
-        rec.setStep(ql);
+        rec.setStep(testMeasureMode);
         rec.setRemark(plateView.getText().toString().trim());
         rec.setRecords(new ArrayList<>(AppState.peaks));
         float sum = 0;
@@ -565,7 +565,7 @@ public class MainActivity extends Activity {
                 rec.getExtras().put("zhuceshijian", line);
             }
         }
-        if (rl == 6) {
+        if (testStandard == 6) {
             // the model look-up's engine line as printed, and bare power and model values
             rec.getExtras().put("fadongjihao", "发动机型号：" + AppState.caseInfo);
             rec.getExtras().put("zuidagonglv", AppState.hospital);
@@ -684,7 +684,7 @@ public class MainActivity extends Activity {
         AppState.peaks.clear();
         AppState.peakQueue.clear();
         GuideStepDialog.step = 0;
-        AppState.testRunning = th = stored = false;
+        AppState.testRunning = roundRunning = stored = false;
         certMode = 0;
         roundPeak = null;
     }
@@ -704,12 +704,12 @@ public class MainActivity extends Activity {
     /** Builds the current test's ticket into printBuffer from the fields ReportPrinter reads. */
     void buildTicket() {
         plateNumber = plateView.getText().toString().trim();
-        vehicleType = rl;
-        machineMode = Mk;
-        vehicleClass = Nk;
-        measureMode = ql;
+        vehicleType = testStandard;
+        machineMode = testPowerRange;
+        vehicleClass = testLimitType;
+        measureMode = testMeasureMode;
         registerFlag = noRegisterDate;
-        detectResult = Fk;
+        detectResult = thresholdLevel;
         unitSelect = displayUnit;
         inspector = userName;
         inspectorSign = userAddressOrNum;
@@ -719,8 +719,8 @@ public class MainActivity extends Activity {
             max = Math.max(max, peak.getPeak());
         }
         // types 7 and 8 print the value as the maximum unless measured as an average
-        float result = (rl == 7 || rl == 8) && ql != 0 ? max : AppState.peaks.isEmpty() ? 0 : sum / AppState.peaks.size();
-        if (AppState.calibrated && ql != 0 && !AppState.peaks.isEmpty()) {
+        float result = (testStandard == 7 || testStandard == 8) && testMeasureMode != 0 ? max : AppState.peaks.isEmpty() ? 0 : sum / AppState.peaks.size();
+        if (AppState.calibrated && testMeasureMode != 0 && !AppState.peaks.isEmpty()) {
             // the Auto600's peak mode prints the mean of the last three records ("The Last 3 AVG")
             int from = Math.max(AppState.peaks.size() - 3, 0);
             result = 0;
@@ -748,11 +748,11 @@ public class MainActivity extends Activity {
         for (PeakData peak : peaks) {
             sum += peak.getPeak();
         }
-        float average = Wk = peaks.isEmpty() ? 0 : sum / peaks.size();
+        float average = testAverage = peaks.isEmpty() ? 0 : sum / peaks.size();
         if (peaks.size() >= 3) {
             new ResultUploader().upload(peaks, System.currentTimeMillis(), average, plateNumber + "_" + AppState.remark, handler);
         }
-        if (rl == 7 || rl == 8) {
+        if (testStandard == 7 || testStandard == 8) {
             new VehicleUploader().upload(peaks, startTime, average, plateNumber, sp);
         }
     }
@@ -770,7 +770,7 @@ public class MainActivity extends Activity {
             case 123:
             case 25:
                 if ("就绪".equals(msg.obj) || "Ready".equals(msg.obj)) {
-                    ul = true;
+                    readyShown = true;
                 }
                 showStatus((String) msg.obj);
                 break;
@@ -805,7 +805,7 @@ public class MainActivity extends Activity {
                     AppState.peaks.add(roundPeak);
                 }
                 roundPeak = null;
-                th = false;
+                roundRunning = false;
                 break;
             case 55555:
                 AppState.uploaded = true;
@@ -832,7 +832,7 @@ public class MainActivity extends Activity {
                 sendToService("命令", ZERO_CHECK);
                 break;
             case 151:
-                zk = true;
+                zeroCalibrating = true;
                 sendToService("命令", ZERO_CALIBRATION);
                 break;
             case 6:
