@@ -40,12 +40,12 @@ public class PreTestCheckDialog {
                     step++;
                 } else {
                     // Posts message 120 carrying the next instruction as obj, sets
-                    // MainActivity.sl, then closes.
+                    // MainActivity.checksConfirmed, then closes.
                     Message msg = handler.obtainMessage();
                     msg.obj = "Press START to accelerate to Max RPM & Release";
                     msg.what = 120;
                     handler.sendMessage(msg);
-                    MainActivity.sl = true;
+                    MainActivity.checksConfirmed = true;
                     PreTestCheckDialog.this.dismiss();
                 }
             }
