@@ -68,6 +68,7 @@ import com.selmeria.auto.dialog.XianzhiSelectDialog;
 import com.selmeria.auto.dialog.ZeroCheckDialog2;
 import com.selmeria.auto.e.VehicleUploader;
 import com.selmeria.auto.report.ReportIntentBuilder;
+import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.data.BleDevice;
 
@@ -697,7 +698,7 @@ public class MainActivity extends Activity {
         }
         buildTicket();
         for (byte[] entry : printBuffer) {
-            b.b.a.a_2.h().write(printer, entry);
+            BleManager.getInstance().write(printer, entry);
         }
     }
 
@@ -913,7 +914,7 @@ public class MainActivity extends Activity {
                 break;
             case 10001:
                 printer = (BleDevice) msg.obj;
-                b.b.a.a_2.h().connect(this, printer, new BleGattCallback() {
+                BleManager.getInstance().connect(this, printer, new BleGattCallback() {
                     @Override
                     public void onConnectSuccess(BleDevice bleDevice, int status) {
                         printerLinked = true;
@@ -935,7 +936,7 @@ public class MainActivity extends Activity {
                 new Thread(() -> InspectionPrinter.printAllCars(handler, this)).start();
                 break;
             case 10008:
-                b.b.a.a_2.h().write(printer, (byte[]) msg.obj);
+                BleManager.getInstance().write(printer, (byte[]) msg.obj);
                 break;
             case 10009:
                 printerBusy = false;

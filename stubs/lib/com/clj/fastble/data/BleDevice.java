@@ -3,8 +3,8 @@ package com.clj.fastble.data;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Stand-in for FastBle's scanned device (FastBle is not on any registry): d() is the advertised
- * name, c() the address, getDevice() the Android device.
+ * Stand-in for FastBle's scanned device (FastBle is not on any registry): getName() is the
+ * advertised name, getMac() the address, getDevice() the Android device.
  */
 public class BleDevice {
     private final BluetoothDevice device;
@@ -15,11 +15,11 @@ public class BleDevice {
         this.name = name;
     }
 
-    public String d() {
+    public String getName() {
         return name;
     }
 
-    public String c() {
+    public String getMac() {
         return device.getAddress();
     }
 

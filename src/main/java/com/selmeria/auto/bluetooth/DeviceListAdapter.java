@@ -49,7 +49,7 @@ return i;
 public View getView(int i, View view, ViewGroup viewGroup) {
 view = LayoutInflater.from(context).inflate(R.layout.blutooth_dialog_item,null);
 TextView textView = view.findViewById(R.id.textView1);
-textView.setText(items.get(i).d());
+textView.setText(items.get(i).getName());
 return view;
 }
 }

@@ -13,18 +13,20 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.b.a.b.i;
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleScanCallback;
 
 import com.selmeria.auto.R;
 import com.selmeria.auto.Utils.AppState;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.data.BleScanState;
+import com.clj.fastble.scan.BleScanRuleConfig;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Dialog that lists nearby devices whose d() starts with "SCOPRN" and sends the picked one to the
+ * Dialog that lists nearby devices whose getName() starts with "SCOPRN" and sends the picked one to the
  * caller's handler as what 10001.
  */
 public class DeviceScanDialog {
@@ -79,8 +81,8 @@ searchButton.setOnClickListener(new View.OnClickListener() {
 public void onClick(View view) {
 // The button toggles: a running scan is stopped, otherwise a new 10 s scan starts and the button
 // text changes to the stop label.
-if (b.b.a.a_2.h().n() == BleScanState.STATE_SCANNING) {
-b.b.a.a_2.h().a();
+if (BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {
+BleManager.getInstance().cancelScan();
 if (AppState.calibrated) {
 searchButton.setText(context.getString(R.string.kaishisousuo));
 } else {
@@ -94,28 +96,28 @@ searchButton.setText("停止搜索");
 }
 
 final int scan = ++scans;
-b.b.a.c.b_2 scanRuleConfig = new b.b.a.c.b_2.a_2()
-.c(10000)              // 扫描超时时间
-.b();
-b.b.a.a_2.h().q(scanRuleConfig);
-b.b.a.a_2.h().v(new i() {
+BleScanRuleConfig scanRuleConfig = new BleScanRuleConfig.Builder()
+.setScanTimeOut(10000)              // 扫描超时时间
+.build();
+BleManager.getInstance().initScanRule(scanRuleConfig);
+BleManager.getInstance().scan(new BleScanCallback() {
 @Override
-public void a(boolean success) {
+public void onScanStarted(boolean success) {
 Log.i("ContentValues", "-----onScanStarted: " + success);
 
 }
 
 @Override
-public void b(BleDevice bleDevice) {
-Log.i("ContentValues", "-----onScanning: " + bleDevice.d());
+public void onScanning(BleDevice bleDevice) {
+Log.i("ContentValues", "-----onScanning: " + bleDevice.getName());
 
-if (bleDevice.d() != null) {
+if (bleDevice.getName() != null) {
 // Only names with the "SCOPRN" prefix are listed; other devices are only logged.
-if (bleDevice.d().startsWith("SCOPRN")) {
+if (bleDevice.getName().startsWith("SCOPRN")) {
 // Only add devices not already listed
 boolean isExit = true;
 for (int i = 0; i < deviceList.size(); i++) {
-if (bleDevice.d().endsWith(deviceList.get(i).d())) {
+if (bleDevice.getName().endsWith(deviceList.get(i).getName())) {
 isExit = false;
 }
 }
@@ -125,18 +127,18 @@ adapter.notifyDataSetChanged();
 }
 
 } else {
-Log.i("tag", "---onScanning: " + bleDevice.d() + ":" + bleDevice.c());
+Log.i("tag", "---onScanning: " + bleDevice.getName() + ":" + bleDevice.getMac());
 }
 }
 }
 
 @Override
-public void d(List<BleDevice> scanResultList) {
+public void onScanFinished(List<BleDevice> scanResultList) {
 Log.i("ContentValues", "-----onScanFinished: " + scanResultList.size());
 }
 });
 
-// Sleeps 10000 ms to match the 10000 passed to c() above, then resets the button text unless a
+// Sleeps 10000 ms to match the 10000 passed to setScanTimeOut() above, then resets the button text unless a
 // later scan has started. This thread keeps running even if the user stops the scan earlier.
 new Thread(new Runnable() {
 @Override
@@ -164,16 +166,16 @@ listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 @Override
 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-// substring(0,6) throws on a d() value shorter than six characters. Entries added by the scan
+// substring(0,6) throws on a getName() value shorter than six characters. Entries added by the scan
 // callbacks here always carry the six-character "SCOPRN" prefix.
-String subStr = deviceList.get(i).d().substring(0,6);
+String subStr = deviceList.get(i).getName().substring(0,6);
 Message message;
 if (subStr.equals("SCOPRN")){
 message = handler.obtainMessage();
 message.what = 10001;
 message.arg1 = i;
 // Drops the prefix and the one character after it, so "SCOPRN-A12" gives "A12".
-AppState.signaturePath = deviceList.get(i).d().substring(7);
+AppState.signaturePath = deviceList.get(i).getName().substring(7);
 message.obj = deviceList.get(i);
 Log.i("tag", "------uuuu1u" + i);
 Log.i("tag", "------uuuu12u" + deviceList.get(i).toString());
@@ -185,8 +187,8 @@ if (subStr.contains("T7")) {
 message = handler.obtainMessage();
 message.what = 10001;
 message.arg1 = i;
-// Unlike the branch above, the full d() value becomes signaturePath.
-AppState.signaturePath = deviceList.get(i).d();
+// Unlike the branch above, the full getName() value becomes signaturePath.
+AppState.signaturePath = deviceList.get(i).getName();
 message.obj = deviceList.get(i);
 handler.sendMessage(message);
 dismissDialog();
@@ -209,27 +211,27 @@ dialogBuilder.setView(view);
         AppState.vibrate=false;
 
 // Scanning starts as soon as the dialog is built, before showDialog is called.
-b.b.a.c.b_2 scanRuleConfig = new b.b.a.c.b_2.a_2()
-.c(10000)              // 扫描超时时间
-.b();
-b.b.a.a_2.h().q(scanRuleConfig);
-b.b.a.a_2.h().v(new i() {
+BleScanRuleConfig scanRuleConfig = new BleScanRuleConfig.Builder()
+.setScanTimeOut(10000)              // 扫描超时时间
+.build();
+BleManager.getInstance().initScanRule(scanRuleConfig);
+BleManager.getInstance().scan(new BleScanCallback() {
 @Override
-public void a(boolean success) {
+public void onScanStarted(boolean success) {
 Log.i("ContentValues", "-----onScanStarted: " + success);
 
 }
 
 @Override
-public void b(BleDevice bleDevice) {
-Log.i("ContentValues", "-----onScanning: " + bleDevice.d());
+public void onScanning(BleDevice bleDevice) {
+Log.i("ContentValues", "-----onScanning: " + bleDevice.getName());
 
-if (bleDevice.d() != null) {
-if (bleDevice.d().startsWith("SCOPRN")) {
+if (bleDevice.getName() != null) {
+if (bleDevice.getName().startsWith("SCOPRN")) {
 // Only add devices not already listed
 boolean isExit = true;
 for (int i = 0; i < deviceList.size(); i++) {
-if (bleDevice.d().endsWith(deviceList.get(i).d())) {
+if (bleDevice.getName().endsWith(deviceList.get(i).getName())) {
 isExit = false;
 }
 }
@@ -243,7 +245,7 @@ adapter.notifyDataSetChanged();
 }
 
 @Override
-public void d(List<BleDevice> scanResultList) {
+public void onScanFinished(List<BleDevice> scanResultList) {
 Log.i("ContentValues", "-----onScanFinished: " + scanResultList.size());
 }
 });

@@ -1,4 +1,4 @@
-package b.b.a;
+package com.clj.fastble;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
@@ -14,8 +14,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.data.BleScanState;
+import com.clj.fastble.scan.BleScanRuleConfig;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -25,15 +27,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for FastBle's BleManager (FastBle is not on any registry) under the obfuscated names
- * DeviceScanDialog calls: h() the instance, q() the scan rule, v() scan, n() the scan state,
- * a() cancel; connect() and write() keep the names MainActivity calls. It scans through Android's
+ * Stand-in for FastBle's BleManager (FastBle is not on any registry) with the members the app
+ * calls: getInstance(), initScanRule(), scan(), getScanSate() (FastBle's own spelling), cancelScan(),
+ * and connect() and write() in the form MainActivity calls them. It scans through Android's
  * own BluetoothLeScanner, connects with BluetoothDevice.connectGatt and writes to the first
  * writable characteristic the device offers, 20 bytes a packet, one packet after the other.
  * Callbacks run on the main thread.
  */
-public class a_2 {
-    private static final a_2 INSTANCE = new a_2();
+public class BleManager {
+    private static final BleManager INSTANCE = new BleManager();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BleScanState state = BleScanState.STATE_IDLE;
     private long timeout = 10000;
@@ -59,24 +61,24 @@ public class a_2 {
         }
     }
 
-    public static a_2 h() {
+    public static BleManager getInstance() {
         return INSTANCE;
     }
 
-    public BleScanState n() {
+    public BleScanState getScanSate() {
         return state;
     }
 
-    public void q(b.b.a.c.b_2 rule) {
-        timeout = rule.timeout();
+    public void initScanRule(BleScanRuleConfig rule) {
+        timeout = rule.getScanTimeOut();
     }
 
-    public void v(final b.b.a.b.i callback) {
-        a();
+    public void scan(final BleScanCallback callback) {
+        cancelScan();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         scanner = adapter == null || !adapter.isEnabled() ? null : adapter.getBluetoothLeScanner();
         if (scanner == null) {
-            callback.a(false);
+            callback.onScanStarted(false);
             return;
         }
         final List<BleDevice> found = new ArrayList<>();
@@ -86,24 +88,24 @@ public class a_2 {
             public void onScanResult(int callbackType, ScanResult result) {
                 String name = result.getScanRecord() != null ? result.getScanRecord().getDeviceName() : null;
                 final BleDevice device = new BleDevice(result.getDevice(), name != null ? name : result.getDevice().getName());
-                if (!addresses.contains(device.c())) {
-                    addresses.add(device.c());
+                if (!addresses.contains(device.getMac())) {
+                    addresses.add(device.getMac());
                     found.add(device);
                 }
-                handler.post(() -> callback.b(device));
+                handler.post(() -> callback.onScanning(device));
             }
         };
         scanner.startScan(scanCallback);
         state = BleScanState.STATE_SCANNING;
-        callback.a(true);
+        callback.onScanStarted(true);
         finish = () -> {
-            a();
-            callback.d(found);
+            cancelScan();
+            callback.onScanFinished(found);
         };
         handler.postDelayed(finish, timeout);
     }
 
-    public void a() {
+    public void cancelScan() {
         if (scanner != null && scanCallback != null) {
             scanner.stopScan(scanCallback);
         }
@@ -125,7 +127,7 @@ public class a_2 {
                 } else {
                     gatt.close();
                     handler.post(() -> {
-                        links.remove(bleDevice.c());
+                        links.remove(bleDevice.getMac());
                         callback.onDisConnected(bleDevice, status);
                     });
                 }
@@ -144,7 +146,7 @@ public class a_2 {
                 if (status == BluetoothGatt.GATT_SUCCESS && link.characteristic != null) {
                     link.gatt = gatt;
                     handler.post(() -> {
-                        links.put(bleDevice.c(), link);
+                        links.put(bleDevice.getMac(), link);
                         callback.onConnectSuccess(bleDevice, status);
                     });
                 } else {
@@ -161,7 +163,7 @@ public class a_2 {
 
     /** Queues data for a connected device; nothing is written to a device that is not connected. */
     public void write(BleDevice bleDevice, byte[] data) {
-        Link link = links.get(bleDevice.c());
+        Link link = links.get(bleDevice.getMac());
         if (link == null) {
             return;
         }
