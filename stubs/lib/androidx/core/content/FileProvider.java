@@ -1,4 +1,4 @@
-package a.e.d;
+package androidx.core.content;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -6,11 +6,10 @@ import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * Stand-in for the file-provider base class (androidx, served only as an AAR) that
- * Utils/MyProvider extends under its obfuscated name. The app shares no file through it, so it
- * serves nothing.
+ * Stand-in for androidx's FileProvider (served only as an AAR) that Utils/MyProvider extends.
+ * The app shares no file through it, so it serves nothing.
  */
-public class b_2 extends ContentProvider {
+public class FileProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
