@@ -61,19 +61,19 @@ public class RecogConfig {
     }
 
     /**
-     * Sets the static RecogService.th for the whole process, not only for this config. It is 3 for
-     * zh-CN and zh-TW and 4 for any other locale, including zh-HK.
+     * Sets the static RecogService.nTypeInitIDCard for the whole process, not only for this config.
+     * It is 3 for zh-CN and zh-TW and 4 for any other locale, including zh-HK.
      */
-    public RecogConfig applyLocaleThreshold(Context context){
+    public RecogConfig applyLocaleInitType(Context context){
         if ((context.getResources().getConfiguration().locale.getLanguage()
                 .equals("zh") && context.getResources().getConfiguration().locale
                 .getCountry().equals("CN"))
                 || (context.getResources().getConfiguration().locale.getLanguage()
                 .equals("zh") && context.getResources().getConfiguration().locale
                 .getCountry().equals("TW"))) {
-            RecogService.th = 3;
+            RecogService.nTypeInitIDCard = 3;
         } else {
-            RecogService.th = 4;
+            RecogService.nTypeInitIDCard = 4;
         }
         return this;
     }

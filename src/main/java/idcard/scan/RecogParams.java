@@ -10,7 +10,7 @@ public class RecogParams {
     public int flags;
     public int mode;
     public int cardType;
-    public RecogService.a_2 config;
+    public RecogService.recogBinder config;
     public RecogView callback;
     public float scale = 1.f;
 
@@ -44,7 +44,7 @@ public class RecogParams {
             return this;
         }
 
-        public Builder setConfig(RecogService.a_2 config) {
+        public Builder setConfig(RecogService.recogBinder config) {
             params.config = config;
             return this;
         }

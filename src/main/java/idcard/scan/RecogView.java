@@ -1,13 +1,13 @@
 package idcard.scan;
 
 import kernal.idcard.android.ResultMessage;
-import kernal.idcard.android.b_2;
+import kernal.idcard.android.Frame;
 
 /**
  * Callbacks for frame updates, recognition results and preview control.
  */
 public interface RecogView {
-    void UpdateFrame(b_2 frame, int format, int orientation);
+    void UpdateFrame(Frame frame, int format, int orientation);
 
     void recogSucessUpdateUi(ResultMessage result, String[] strFileName);
 
