@@ -38,7 +38,7 @@ import java.nio.file.Files;
 
 import jxl.Workbook;
 
-/** Jobs 26-28, 30, 31, 35-38: stored tests found again through 回放, filtered, exported, re-opened. */
+/** Stored tests found again through 回放, filtered, exported, re-opened. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     MainActivity app;
@@ -221,7 +221,7 @@ public class RecordsTest {
     public void anExportPastTheSheetsLastRowIsNotDoneAndALaterOneIs() throws Exception {
         storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
         Dialog playback = playback(app);
-        pick(((ListView) playback.findViewById(R.id.listView1)), 0);
+        pick(playback.findViewById(R.id.listView1), 0);
         ReportData stored = AppState.samples.get(0);
         for (int i = 0; i < 20000; i++) {             // more rows than a sheet holds
             AppState.samples.add(stored);
@@ -233,7 +233,7 @@ public class RecordsTest {
         assertFalse(((TextView) app.findViewById(R.id.status)).getText().toString().startsWith("报表已生成"));
 
         playback = playback(app);
-        pick(((ListView) playback.findViewById(R.id.listView1)), 0);
+        pick(playback.findViewById(R.id.listView1), 0);
         playback.findViewById(R.id.button2).performClick();
         AppRun.waitFor(() -> ((TextView) app.findViewById(R.id.status)).getText().toString().startsWith("报表已生成"), 30000);
         assertTrue(exported(app).contains("京A12345"));
@@ -309,7 +309,7 @@ public class RecordsTest {
         AppState.startDate = photo.getPath();
         storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
         Dialog playback = playback(app);
-        pick(((ListView) playback.findViewById(R.id.listView1)), 0);
+        pick(playback.findViewById(R.id.listView1), 0);
         playback.findViewById(R.id.button23).performClick();
         AppRun.idle(10);
         app.findViewById(R.id.zhaopian).performClick();
