@@ -23,7 +23,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 35-36, 38: the guided free-acceleration test, its upload and clearing its data. */
+/** The guided free-acceleration test, its upload and clearing its data. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidedTestTest {
 

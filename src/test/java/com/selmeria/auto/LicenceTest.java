@@ -40,7 +40,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 import kernal.idcard.android.ScanActivity;
 
-/** Jobs 32-34: a scanned vehicle licence is reviewed and saved, browsed back and exported. */
+/** A scanned vehicle licence is reviewed and saved, browsed back and exported. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
     MainActivity app;

@@ -42,7 +42,7 @@ import java.util.stream.Stream;
 import jxl.Sheet;
 import jxl.Workbook;
 
-/** Jobs 13-16, 22, 23, 40 and 43-45: the log, the settings and the other entries of the maintenance menu. */
+/** The log, the settings and the other entries of the maintenance menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceMenuTest {
     MainActivity app;

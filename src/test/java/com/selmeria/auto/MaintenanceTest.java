@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 7-10 and 12: zero check, zero calibration, filter verification, a calibration point, the log. */
+/** Zero check, zero calibration, filter verification, a calibration point, the log. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest {
     MainActivity app;

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2-6 and 11: connecting the meter, commands to it, its live readings on the main screen, their unit, and a stored calibration. */
+/** Connecting the meter, commands to it, its live readings on the main screen, their unit, and a stored calibration. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterTest {
     Meter meter;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 17-20: the non-road limit class, the vehicle limit look-up, the operator with its history, certificates. */
+/** The non-road limit class, the vehicle limit look-up, the operator with its history, certificates. */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorAndLimitsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24, 25 and 29: connecting the BLE receipt printer, printing the current ticket and stored records. */
+/** Connecting the BLE receipt printer, printing the current ticket and stored records. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterTest {
     Meter meter;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the privacy consent on the first start. */
+/** The privacy consent on the first start. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyConsentTest {
 

@@ -44,7 +44,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 41 and 42: the Ringelmann photo record and its upload, and a recognized plate. */
+/** The Ringelmann photo record and its upload, and a recognized plate. */
 @RunWith(RobolectricTestRunner.class)
 public class RingelmannTest {
     MainActivity app;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 12 (report), 21, 38, 39: the uploads, against the server stand-in (GuidedTestTest uploads a measured test). */
+/** The uploads, against the server stand-in (GuidedTestTest uploads a measured test). */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 
