@@ -65,9 +65,10 @@ import com.selmeria.auto.dialog.PrivacyPolicyDialog;
 import com.selmeria.auto.dialog.ShowBitmapDialog;
 import com.selmeria.auto.dialog.UserInfoDialog;
 import com.selmeria.auto.dialog.XianzhiSelectDialog;
-import com.selmeria.auto.dialog.ZeroCheckDialog2;
+import com.selmeria.auto.dialog.PreTestCheckDialog;
 import com.selmeria.auto.e.VehicleUploader;
 import com.selmeria.auto.report.ReportIntentBuilder;
+import com.clj.fastble.BleManager;
 import com.clj.fastble.callback.BleGattCallback;
 import com.clj.fastble.data.BleDevice;
 
@@ -118,15 +119,15 @@ public class MainActivity extends Activity {
     public static String plateNumber = "", inspectUnit = "", inspector = "", inspectorSign = "";
     public static long startTime;
     // Meter frame state (Utils/FrameParser, MyAuto600Service)
-    public static int Qk, Gk, tl;
-    public static boolean ul, zk, hl;
+    public static int meterState, meterBusy, tl;
+    public static boolean readyShown, zeroCalibrating, serviceRunning;
     // Verification, zero calibration and the operation log
-    public static float filterOpacity, measuredValue, absoluteError, xk, value, lightValue;
+    public static float filterOpacity, measuredValue, absoluteError, calibrationReference, value, lightValue;
     public static int unitMode, mode, displayUnit, catGroup;
     public static String operation = "";
     // Threshold, test standard and limits
-    public static int Fk = 1, rl, Mk, Nk, ql, powerRange, limitType, noRegisterDate;
-    public static float Wk, xl = 0.25f, zl = 0.25f;
+    public static int thresholdLevel = 1, testStandard, testPowerRange, testLimitType, testMeasureMode, powerRange, limitType, noRegisterDate;
+    public static float testAverage, xl = 0.25f, zl = 0.25f;
     public static int deviceType, standardType, detectionState, recordState, dataState;
     public static ReportData currentDetection = new ReportData();
     public static ReportData loadedRecord = new ReportData();
@@ -134,10 +135,10 @@ public class MainActivity extends Activity {
     // Meter and printer links
     public static int connectionState, printerState;
     public static boolean printerBusy, printerLinked, useSavedDevice = true;
-    public static boolean restrictedMode, selectionLocked, optionsLocked, th, sl;
+    public static boolean restrictedMode, selectionLocked, optionsLocked, roundRunning, checksConfirmed;
     public static String selectedDevice = "";
     // Screen
-    public static int screenWidth, screenHeight, Vk, colorMode, hideIdCardDetail;
+    public static int screenWidth, screenHeight, displayWidth, colorMode, hideIdCardDetail;
     public static float chartWidth, chartHeight;
     // Operator and place
     public static String userName = "", userDepartment = "", userAddressOrNum = "";
@@ -218,7 +219,7 @@ public class MainActivity extends Activity {
     float verifySum;
     MessageDialog messageDialog;
     final ReportUtils reportUtils = new ReportUtils();
-    /** The highest reading of the guided round that is running (while th is set). */
+    /** The highest reading of the guided round that is running (while roundRunning is set). */
     PeakData roundPeak;
     /** The test on the screen is in the store already (40004 stored it, or 回放 opened it), until it is cleared. */
     boolean stored;
@@ -293,7 +294,7 @@ public class MainActivity extends Activity {
                             AppState.peakQueue.poll();
                             AppState.peakQueue.offer(peak);
                         }
-                        if (th && (roundPeak == null || peak.getPeak() > roundPeak.getPeak())) {
+                        if (roundRunning && (roundPeak == null || peak.getPeak() > roundPeak.getPeak())) {
                             roundPeak = peak;
                         }
                     }
@@ -314,7 +315,7 @@ public class MainActivity extends Activity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        Vk = screenWidth;
+        displayWidth = screenWidth;
         AppState.screenWidth = dm.widthPixels;
         AppState.screenHeight = dm.heightPixels;
         AppState.scaleRatio = dm.density;
@@ -351,8 +352,8 @@ public class MainActivity extends Activity {
         findViewById(R.id.dayinji).setOnClickListener(v -> new DeviceScanDialog(this, handler).showDialog());
         findViewById(R.id.dayin).setOnClickListener(v -> printTicket());
         findViewById(R.id.wancheng).setOnClickListener(v -> new NextDialog(this, handler, sp).showDialog());
-        findViewById(R.id.weihu).setOnClickListener(v -> new MaintenanceDialog(this, handler, sp).show2());
-        findViewById(R.id.huifang).setOnClickListener(v -> new PlaybackFileDialog(this, handler).show3());
+        findViewById(R.id.weihu).setOnClickListener(v -> new MaintenanceDialog(this, handler, sp).show());
+        findViewById(R.id.huifang).setOnClickListener(v -> new PlaybackFileDialog(this, handler).show());
         findViewById(R.id.zhaopian).setOnClickListener(v -> new ShowBitmapDialog(this, handler, reportData).show());
         findViewById(R.id.caozuoren).setOnClickListener(v -> new UserInfoDialog(this, handler, sp).show());
         findViewById(R.id.xianzhi).setOnClickListener(v -> new XianzhiSelectDialog(this, handler, sp).show());
@@ -360,7 +361,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.bianhao).setOnClickListener(v -> new InspectionCodeDialog(this, handler, sp).show());
         findViewById(R.id.lingeman).setOnClickListener(v -> startActivity(new Intent(this, LingGeManActivity.class)));
         findViewById(R.id.xingshizheng).setOnClickListener(v -> scanLicence());
-        findViewById(R.id.xingshizhengjilu).setOnClickListener(v -> new IdCardFileDialog(this, handler).show4());
+        findViewById(R.id.xingshizhengjilu).setOnClickListener(v -> new IdCardFileDialog(this, handler).show());
 
         IntentFilter filter = new IntentFilter("888");
         filter.addAction("xianzhi");
@@ -419,11 +420,11 @@ public class MainActivity extends Activity {
     void loadSettings() {
         int level = sp.getInt("SensitivtyINT");
         if (level != 100000) {
-            Fk = level;
+            thresholdLevel = level;
         }
         int standard = sp.getInt("ceshifangshiSet");
         if (standard != 100000) {
-            rl = vehicleType = deviceType = standardType = standard;
+            testStandard = vehicleType = deviceType = standardType = standard;
         }
         int printType = sp.getInt("PrintType");
         if (printType != 100000) {
@@ -461,7 +462,7 @@ public class MainActivity extends Activity {
 
     void startTest() {
         if (AppState.calibrated) {
-            new ZeroCheckDialog2(this, handler).show();
+            new PreTestCheckDialog(this, handler).show();
         } else {
             GuideStepDialog.step = 0;
             new GuideStepDialog(this, handler).show();
@@ -485,7 +486,7 @@ public class MainActivity extends Activity {
     void finishVerification() {
         measuredValue = Math.round(verifySum / VERIFY_FRAMES * 100) / 100f;
         absoluteError = measuredValue - filterOpacity;
-        xk = lightValue = filterOpacity;
+        calibrationReference = lightValue = filterOpacity;
         value = measuredValue;
         operation = "检定";
         new LogWriter().writeLog();
@@ -513,9 +514,9 @@ public class MainActivity extends Activity {
 
     /** Takes the settings the dialogs changed into the fields the printers and uploaders read. */
     void applySettings() {
-        vehicleType = deviceType = standardType = rl;
-        Mk = machineMode = powerRange;
-        Nk = vehicleClass = limitType;
+        vehicleType = deviceType = standardType = testStandard;
+        testPowerRange = machineMode = powerRange;
+        testLimitType = vehicleClass = limitType;
         registerFlag = noRegisterDate;
     }
 
@@ -527,11 +528,11 @@ public class MainActivity extends Activity {
         ReportData rec = new ReportData();
         rec.setMeterSerial(AppState.meterSerial);
         rec.setTime(timeMillis);
-        rec.setTestMethod(rl);
+        rec.setTestMethod(testStandard);
         rec.setCarType(powerRange);
         rec.setCarClass(limitType);
-        rec.setTestMode(ql);
-        rec.setPlate(plateView.getText().toString().trim());
+        rec.setTestMode(testMeasureMode);
+        rec.setRemark(plateView.getText().toString().trim());
         rec.setPeaks(new ArrayList<>(AppState.peaks));
         float sum = 0;
         for (PeakData peak : AppState.peaks) {
@@ -565,7 +566,7 @@ public class MainActivity extends Activity {
                 rec.getExtras().put("zhuceshijian", line);
             }
         }
-        if (rl == 6) {
+        if (testStandard == 6) {
             // the model look-up's engine line as printed, and bare power and model values
             rec.getExtras().put("fadongjihao", "发动机型号：" + AppState.engineModel);
             rec.getExtras().put("zuidagonglv", AppState.maxPower);
@@ -684,7 +685,7 @@ public class MainActivity extends Activity {
         AppState.peaks.clear();
         AppState.peakQueue.clear();
         GuideStepDialog.step = 0;
-        AppState.testRunning = th = stored = false;
+        AppState.testRunning = roundRunning = stored = false;
         certMode = 0;
         roundPeak = null;
     }
@@ -697,19 +698,19 @@ public class MainActivity extends Activity {
         }
         buildTicket();
         for (byte[] entry : printBuffer) {
-            b.b.a.a_2.h().write(printer, entry);
+            BleManager.getInstance().write(printer, entry);
         }
     }
 
     /** Builds the current test's ticket into printBuffer from the fields ReportPrinter reads. */
     void buildTicket() {
         plateNumber = plateView.getText().toString().trim();
-        vehicleType = rl;
-        machineMode = Mk;
-        vehicleClass = Nk;
-        measureMode = ql;
+        vehicleType = testStandard;
+        machineMode = testPowerRange;
+        vehicleClass = testLimitType;
+        measureMode = testMeasureMode;
         registerFlag = noRegisterDate;
-        detectResult = Fk;
+        detectResult = thresholdLevel;
         unitSelect = displayUnit;
         inspector = userName;
         inspectorSign = userAddressOrNum;
@@ -719,8 +720,8 @@ public class MainActivity extends Activity {
             max = Math.max(max, peak.getPeak());
         }
         // types 7 and 8 print the value as the maximum unless measured as an average
-        float result = (rl == 7 || rl == 8) && ql != 0 ? max : AppState.peaks.isEmpty() ? 0 : sum / AppState.peaks.size();
-        if (AppState.calibrated && ql != 0 && !AppState.peaks.isEmpty()) {
+        float result = (testStandard == 7 || testStandard == 8) && testMeasureMode != 0 ? max : AppState.peaks.isEmpty() ? 0 : sum / AppState.peaks.size();
+        if (AppState.calibrated && testMeasureMode != 0 && !AppState.peaks.isEmpty()) {
             // the Auto600's peak mode prints the mean of the last three records ("The Last 3 AVG")
             int from = Math.max(AppState.peaks.size() - 3, 0);
             result = 0;
@@ -748,11 +749,11 @@ public class MainActivity extends Activity {
         for (PeakData peak : peaks) {
             sum += peak.getPeak();
         }
-        float average = Wk = peaks.isEmpty() ? 0 : sum / peaks.size();
+        float average = testAverage = peaks.isEmpty() ? 0 : sum / peaks.size();
         if (peaks.size() >= 3) {
             new ResultUploader().upload(peaks, System.currentTimeMillis(), average, plateNumber + "_" + AppState.plateColor, handler);
         }
-        if (rl == 7 || rl == 8) {
+        if (testStandard == 7 || testStandard == 8) {
             new VehicleUploader().upload(peaks, startTime, average, plateNumber, sp);
         }
     }
@@ -770,7 +771,7 @@ public class MainActivity extends Activity {
             case 123:
             case 25:
                 if ("就绪".equals(msg.obj) || "Ready".equals(msg.obj)) {
-                    ul = true;
+                    readyShown = true;
                 }
                 showStatus((String) msg.obj);
                 break;
@@ -805,7 +806,7 @@ public class MainActivity extends Activity {
                     AppState.peaks.add(roundPeak);
                 }
                 roundPeak = null;
-                th = false;
+                roundRunning = false;
                 break;
             case 55555:
                 AppState.uploaded = true;
@@ -832,7 +833,7 @@ public class MainActivity extends Activity {
                 sendToService("命令", ZERO_CHECK);
                 break;
             case 151:
-                zk = true;
+                zeroCalibrating = true;
                 sendToService("命令", ZERO_CALIBRATION);
                 break;
             case 6:
@@ -846,7 +847,7 @@ public class MainActivity extends Activity {
                 break;
             case 2:
             case 5:
-                new CalibrationDialog(this, handler).show12();
+                new CalibrationDialog(this, handler).show();
                 break;
             case 3:
                 verifying = VERIFY_FRAMES;
@@ -913,7 +914,7 @@ public class MainActivity extends Activity {
                 break;
             case 10001:
                 printer = (BleDevice) msg.obj;
-                b.b.a.a_2.h().connect(this, printer, new BleGattCallback() {
+                BleManager.getInstance().connect(this, printer, new BleGattCallback() {
                     @Override
                     public void onConnectSuccess(BleDevice bleDevice, int status) {
                         printerLinked = true;
@@ -935,7 +936,7 @@ public class MainActivity extends Activity {
                 new Thread(() -> InspectionPrinter.printAllCars(handler, this)).start();
                 break;
             case 10008:
-                b.b.a.a_2.h().write(printer, (byte[]) msg.obj);
+                BleManager.getInstance().write(printer, (byte[]) msg.obj);
                 break;
             case 10009:
                 printerBusy = false;

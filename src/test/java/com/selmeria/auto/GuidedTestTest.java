@@ -23,7 +23,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 35-36, 38: the guided free-acceleration test, its upload and clearing its data. */
+/** The guided free-acceleration test, its upload and clearing its data. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidedTestTest {
 
@@ -39,7 +39,7 @@ public class GuidedTestTest {
         meter.setReading(40);
         AppState.peaks.clear();
         AppRun.uploads.clear();
-        MainActivity.rl = MainActivity.Mk = MainActivity.ql = 0;
+        MainActivity.testStandard = MainActivity.testPowerRange = MainActivity.testMeasureMode = 0;
         AppState.plateColor = "蓝";
         AppState.uploadSucceeded = false;
         ((EditText) app.findViewById(R.id.chepai)).setText("豫A12345");

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 7-10 and 12: zero check, zero calibration, filter verification, a calibration point, the log. */
+/** Zero check, zero calibration, filter verification, a calibration point, the log. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest {
     MainActivity app;
@@ -113,7 +113,7 @@ public class MaintenanceTest {
         assertTrue(saved, saved.contains("\"JiaoZhunYuan1\":30.6") && saved.contains("\"JiaoZhunZhi1\":30.5"));
 
         CalibrationDialog steps = new CalibrationDialog(app, app.handler);      // one dialog, two screens
-        steps.show12();
+        steps.show();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
         steps.showResult();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.say)).getText().toString().contains("绝对误差（%）:0.1"));

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2-6 and 11: connecting the meter, commands to it, its live readings on the main screen, their unit, and a stored calibration. */
+/** Connecting the meter, commands to it, its live readings on the main screen, their unit, and a stored calibration. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterTest {
     Meter meter;
@@ -55,7 +55,7 @@ public class MeterTest {
         TextView value = app.findViewById(R.id.celiangzhi);
         AppRun.waitFor(() -> value.getText().toString().equals("12.34%"), 30000);
         assertTrue(AppState.peakQueue.size() > 0);
-        assertEquals(4, MainActivity.Qk);
+        assertEquals(4, MainActivity.meterState);
 
         app.handler.obtainMessage(11, "SHBUA").sendToTarget();
         AppRun.waitFor(() -> meter.received().contains("SHBUA"), 30000);

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 
 import jxl.Workbook;
 
-/** Jobs 26-28, 30, 31, 35-38: stored tests found again through 回放, filtered, exported, re-opened. */
+/** Stored tests found again through 回放, filtered, exported, re-opened. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
     MainActivity app;
@@ -110,7 +110,7 @@ public class RecordsTest {
 
     @Test
     public void storedTestsAreFilteredExportedAndReopened() throws Exception {
-        MainActivity.rl = 9;                          // GB3847-2018 limit a: 44%, judged on three peaks
+        MainActivity.testStandard = 9;                          // GB3847-2018 limit a: 44%, judged on three peaks
         MainActivity.displayUnit = 0;
         AppState.printType = 1;
         MainActivity.userAddressOrNum = "复检";
@@ -189,7 +189,7 @@ public class RecordsTest {
 
     @Test
     public void aStoredType6TestKeepsItsEngineAndPowerAndIsStoredOnceWhenReopened() throws Exception {
-        MainActivity.rl = 6;                          // GB3847-2005, limit by the model look-up
+        MainActivity.testStandard = 6;                          // GB3847-2005, limit by the model look-up
         MainActivity.displayUnit = 1;
         MainActivity.powerRange = 1;                  // 重型: the maximum power is shown
         AppState.engineModel = "YC6L280-50";
@@ -221,7 +221,7 @@ public class RecordsTest {
     public void anExportPastTheSheetsLastRowIsNotDoneAndALaterOneIs() throws Exception {
         storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
         Dialog playback = playback(app);
-        pick(((ListView) playback.findViewById(R.id.listView1)), 0);
+        pick(playback.findViewById(R.id.listView1), 0);
         ReportData stored = AppState.samples.get(0);
         for (int i = 0; i < 20000; i++) {             // more rows than a sheet holds
             AppState.samples.add(stored);
@@ -233,7 +233,7 @@ public class RecordsTest {
         assertFalse(((TextView) app.findViewById(R.id.status)).getText().toString().startsWith("报表已生成"));
 
         playback = playback(app);
-        pick(((ListView) playback.findViewById(R.id.listView1)), 0);
+        pick(playback.findViewById(R.id.listView1), 0);
         playback.findViewById(R.id.button2).performClick();
         AppRun.waitFor(() -> ((TextView) app.findViewById(R.id.status)).getText().toString().startsWith("报表已生成"), 30000);
         assertTrue(exported(app).contains("京A12345"));
@@ -266,12 +266,12 @@ public class RecordsTest {
 
     @Test
     public void aReusedRowShowsNoOtherTestsType() throws Exception {
-        MainActivity.rl = 4;                          // GB3847-2005, aspirated or turbocharged
+        MainActivity.testStandard = 4;                          // GB3847-2005, aspirated or turbocharged
         MainActivity.powerRange = MainActivity.limitType = 0;
         storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
         MainActivity.limitType = 2;
         storeTest(app, "京A12346", 0.5f, 0.6f, 0.7f);
-        MainActivity.rl = 9;                          // GB3847-2018 on a machine
+        MainActivity.testStandard = 9;                          // GB3847-2018 on a machine
         MainActivity.powerRange = 2;
         storeTest(app, "京A12347", 0.5f, 0.6f, 0.7f);
         ListView list = playback(app).findViewById(R.id.listView1);
@@ -309,7 +309,7 @@ public class RecordsTest {
         AppState.platePhotoPath = photo.getPath();
         storeTest(app, "京A12345", 0.5f, 0.6f, 0.7f);
         Dialog playback = playback(app);
-        pick(((ListView) playback.findViewById(R.id.listView1)), 0);
+        pick(playback.findViewById(R.id.listView1), 0);
         playback.findViewById(R.id.button23).performClick();
         AppRun.idle(10);
         app.findViewById(R.id.zhaopian).performClick();

@@ -455,12 +455,12 @@ public class ReportExporter {
                                     String unit = AppState.selectedSamples.get(x).getUnit();
                                     Label u = new Label(3, row, unit);
                                     sheet.addCell(u);
-                                    // Here the car class branch is chosen from MainActivity.rl,
+                                    // Here the car class branch is chosen from MainActivity.testStandard,
                                     // not from the sample's test method as in peak rows, so the two
                                     // kinds of rows for one sample can be labelled differently.
                                     // Only 4, 5 and 6 are singled out; any other value falls to
                                     // the generic branch.
-                                    if (MainActivity.rl == 4) {
+                                    if (MainActivity.testStandard == 4) {
                                         if (AppState.selectedSamples.get(x).getCarClass() == 0) {
                                             Label chechangl = new Label(4, row, "货车");
                                             sheet.addCell(chechangl);
@@ -474,7 +474,7 @@ public class ReportExporter {
                                             Label chechangl = new Label(4, row, "");
                                             sheet.addCell(chechangl);
                                         }
-                                    } else if (MainActivity.rl == 5) {
+                                    } else if (MainActivity.testStandard == 5) {
                                         if (AppState.selectedSamples.get(x).getCarClass() == 0) {
                                             Label chechangl = new Label(4, row, "货车");
                                             sheet.addCell(chechangl);
@@ -488,7 +488,7 @@ public class ReportExporter {
                                             Label chechangl = new Label(4, row, "");
                                             sheet.addCell(chechangl);
                                         }
-                                    } else if (MainActivity.rl == 6) {
+                                    } else if (MainActivity.testStandard == 6) {
 
                                         Label chechangl = new Label(4, row, "  ");
                                         sheet.addCell(chechangl);

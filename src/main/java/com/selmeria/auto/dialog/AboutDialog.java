@@ -28,18 +28,18 @@ public class AboutDialog {
 		builder = new AlertDialog.Builder(context);
 		builder.setCancelable(false);
 		View view = LayoutInflater.from(context).inflate(R.layout.guanyu_dialog, null);
-		TextView RuanJianYongTu = (TextView)view.findViewById(R.id.textView1);
-		TextView BanBenHao = (TextView)view.findViewById(R.id.banbenhao);
+		TextView RuanJianYongTu = view.findViewById(R.id.textView1);
+		TextView BanBenHao = view.findViewById(R.id.banbenhao);
 		
-		final EditText SRanquan = (EditText)view.findViewById(R.id.editText);
-		Button fankui = (Button) view.findViewById(R.id.fankui);
+		final EditText feedbackInput = view.findViewById(R.id.editText);
+		Button fankui = view.findViewById(R.id.fankui);
 		fankui.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Submitting feedback only clears the box and shows a toast. Input that is blank
 				// after trimming shows a prompt instead and keeps the box.
-				if(SRanquan.getText().toString().trim().length()>0){
-					SRanquan.setText("");
+				if(feedbackInput.getText().toString().trim().length()>0){
+					feedbackInput.setText("");
 					Toast.makeText(context, "反馈信息已提交", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(context, "请先输入反馈信息", Toast.LENGTH_SHORT).show();
@@ -67,16 +67,16 @@ public class AboutDialog {
 			BanBenHao.setText("版本号:V"+apvi.getVersionName()+"\n"+AppState.apkUrl+"示例客户");
 		}
 		
-		TextView gongSiWanZhi = (TextView)view.findViewById(R.id.textView3);
+		TextView siteLabel = view.findViewById(R.id.textView3);
 		
-		TextView gongSiWangZhi = (TextView)view.findViewById(R.id.gongsiwangzhi);
+		TextView gongSiWangZhi = view.findViewById(R.id.gongsiwangzhi);
 		
 		// In calibrated mode both site views are hidden and no click listener is attached to them.
 		if(AppState.calibrated){
-			gongSiWanZhi.setVisibility(View.GONE);
+			siteLabel.setVisibility(View.GONE);
 			gongSiWangZhi.setVisibility(View.GONE);
 		}else{
-			gongSiWanZhi.setOnClickListener(new View.OnClickListener() {
+			siteLabel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Uri uri = Uri.parse("http://www.company.example/");
@@ -86,7 +86,7 @@ public class AboutDialog {
 			});
 		}
 		
-		TextView fuWuXieYi = (TextView)view.findViewById(R.id.textView32);
+		TextView fuWuXieYi = view.findViewById(R.id.textView32);
 		fuWuXieYi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -97,14 +97,14 @@ public class AboutDialog {
 		});
 		
 		// Both buttons only close the dialog; only their labels change in calibrated mode.
-		Button button1 = (Button) view.findViewById(R.id.button1);
+		Button button1 = view.findViewById(R.id.button1);
 		button1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				close();
 			}
 		});
-		Button button2 = (Button) view.findViewById(R.id.button2);
+		Button button2 = view.findViewById(R.id.button2);
 		button2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -18,7 +18,7 @@ import com.selmeria.auto.R;
 import com.selmeria.auto.Utils.AppState;
 
 /**
- * One dialog is reused for three screens, and state records which one is shown: 0 after show12, 2
+ * One dialog is reused for three screens, and state records which one is shown: 0 after show(), 2
  * after showResult, 5 after showZeroResult. It becomes 1 once confirm is pressed on the first
  * screen. The first show method creates the dialog, and later ones show that same dialog again.
  */
@@ -46,15 +46,15 @@ public class CalibrationDialog {
 		 * 退出按钮
 		 * say
 		 */
-		 title = (TextView) view.findViewById(R.id.title);
-		 say = (TextView) view.findViewById(R.id.say);
+		 title = view.findViewById(R.id.title);
+		 say = view.findViewById(R.id.say);
 
 		ViewGroup.LayoutParams params =say.getLayoutParams();
 		params.width=MainActivity.screenWidth *8/10;
 		say.setLayoutParams(params);
-		button1 = (Button) view.findViewById(R.id.button1);
-		button2 = (Button) view.findViewById(R.id.button2);
-		button3 = (Button) view.findViewById(R.id.button3);
+		button1 = view.findViewById(R.id.button1);
+		button2 = view.findViewById(R.id.button2);
+		button3 = view.findViewById(R.id.button3);
 		//打开校准密码对话框
 		button3.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -111,9 +111,8 @@ public class CalibrationDialog {
 					handler.sendMessage(message);
 				}
 				else {
-					Toast toast = Toast.makeText(context , "请稍后，正在处理数据。",
-							Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(context , "请稍后，正在处理数据。",
+							Toast.LENGTH_LONG).show();
 					return;
 				}
 				dismiss();
@@ -130,7 +129,7 @@ public class CalibrationDialog {
 	}
 
 
-	public void show12() {
+	public void show() {
 		if(AppState.calibrated){
 			title.setText(context.getString(R.string.yiqijianding));
 			say.setText(context.getString(R.string.qingjianlvguangpiancharuyiqi));

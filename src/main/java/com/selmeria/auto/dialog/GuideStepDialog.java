@@ -40,10 +40,10 @@ public class GuideStepDialog {
         parentHandler = handler;
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.junda_tishi_dialog, (ViewGroup) null);
-        messageView = (TextView) inflate.findViewById(R.id.say);
-        nextButton = (Button) inflate.findViewById(R.id.xiayibu);
-        cancelButton = (Button) inflate.findViewById(R.id.fou);
+        View view = LayoutInflater.from(context).inflate(R.layout.junda_tishi_dialog, null);
+        messageView = view.findViewById(R.id.say);
+        nextButton = view.findViewById(R.id.xiayibu);
+        cancelButton = view.findViewById(R.id.fou);
         ViewGroup.LayoutParams layoutParams = messageView.getLayoutParams();
         // The cast truncates, so a screenWidth of 1000 gives a height of 800.
         layoutParams.height = (int) (AppState.screenWidth * 0.8);
@@ -85,18 +85,18 @@ public class GuideStepDialog {
                 } else if (step == 4) {
                     // Blanks the button and hands off to stepHandler. It advances step before
                     // starting the countdown, so a second click lands in an ignored step.
-                    MainActivity.th = true;
+                    MainActivity.roundRunning = true;
                     nextButton.setText("");
                     stepHandler.sendEmptyMessage(4);
                 } else if (step == 5) {
                 } else if (step == 6) {
                 } else if (step == 7) {
-                    MainActivity.th = true;
+                    MainActivity.roundRunning = true;
                     nextButton.setText("");
                     stepHandler.sendEmptyMessage(7);
                 } else if (step == 8) {
                 } else if (step == 9) {
-                    MainActivity.th = true;
+                    MainActivity.roundRunning = true;
                     nextButton.setText("");
                     stepHandler.sendEmptyMessage(9);
                 } else if (step == 10) {
@@ -107,7 +107,7 @@ public class GuideStepDialog {
                 }
             }
         });
-        dialogBuilder.setView(inflate);
+        dialogBuilder.setView(view);
     }
 
     // Each measurement round counts down 5 s before release, then 15 s of data collection

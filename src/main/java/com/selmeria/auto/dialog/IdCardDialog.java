@@ -35,7 +35,7 @@ public class IdCardDialog {
     private EditText editText;
     private ImageView imageView;
     private String recognizedText = "";
-    private com.selmeria.auto.Utils.CardReportHelper recognizer;
+    private com.selmeria.auto.Utils.CardReportHelper cardReportHelper;
     Button retakeButton;
     InputMethodManager inputMethodManager;
     Context context;
@@ -49,15 +49,15 @@ public class IdCardDialog {
         // always gets one of the two messages.
         builder.setCancelable(false);
         View view = LayoutInflater.from(context).inflate(R.layout.showidcardbitmap_dialog, null);
-        recognizer = new com.selmeria.auto.Utils.CardReportHelper(handler);
+        cardReportHelper = new com.selmeria.auto.Utils.CardReportHelper(handler);
         ((TextView) view.findViewById(R.id.title)).setText("行驶证识别结果");
-        imageView = (ImageView) view.findViewById(R.id.imageView);
+        imageView = view.findViewById(R.id.imageView);
         // AppState.licenceImagePath is used as an image path, and only when it is longer than 5
         // characters.
         if (AppState.licenceImagePath.length() > 5) {
             imageView.setImageBitmap(BitmapFactory.decodeFile(AppState.licenceImagePath));
         }
-        editText = (EditText) view.findViewById(R.id.editText);
+        editText = view.findViewById(R.id.editText);
         // licenceText wins when longer than 2 characters. Otherwise licenceResult is shown with each
         // comma turned into a line break. Confirm reverses this back into licenceResult.
         if (AppState.licenceText.length() > 2) {
@@ -70,8 +70,8 @@ public class IdCardDialog {
         Log.i("TAG", "-----ShowIdCardBitmap_Dialog: " + recognizedText);
         editText.clearFocus();
         editText.setTextColor(Color.BLACK);
-        confirmButton = (Button) view.findViewById(R.id.queding);
-        retakeButton = (Button) view.findViewById(R.id.chongpai);
+        confirmButton = view.findViewById(R.id.queding);
+        retakeButton = view.findViewById(R.id.chongpai);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,9 +81,9 @@ public class IdCardDialog {
                 String[] split = editTextStr.split("\n");
                 JSONObject params = new JSONObject();
                 if (split.length > 1) {
-                    String[] nameStr = split[1].split(":");
-                    if (nameStr.length > 1 && nameStr[1].trim().length() > 2 && nameStr[0].contains("牌")) {
-                        AppState.licencePlate = nameStr[1];
+                    String[] plateParts = split[1].split(":");
+                    if (plateParts.length > 1 && plateParts[1].trim().length() > 2 && plateParts[0].contains("牌")) {
+                        AppState.licencePlate = plateParts[1];
                         AppState.licenceResult = editTextStr.replace("\n", ",");
                         Log.i("TAG", "----UUUUUUonClick: " + AppState.licencePlate);
                         Map<String, String> map = new HashMap<>();

@@ -41,7 +41,7 @@ public class IdCardFileDialog
 	private AlertDialog dialog;
 	
 	/**
-	 * Call only after show4(); dialog stays null until then.
+	 * Call only after show(); dialog stays null until then.
 	 */
 	public void dismiss()
 	{
@@ -58,7 +58,7 @@ public class IdCardFileDialog
 	 */
 	private int selectedIndex = -1;
 
-	public void show4()
+	public void show()
 	{
 		dialog = builder.show();
 	}
@@ -69,32 +69,32 @@ public class IdCardFileDialog
 		
 	    builder = new AlertDialog.Builder(context);
 	    LayoutInflater inflater = LayoutInflater.from(context);
-		View pagerTabStrip_con = inflater.inflate(R.layout.savedate_view, null);
+		View view = inflater.inflate(R.layout.savedate_view, null);
 		
-		final TextView textView = (TextView) pagerTabStrip_con.findViewById(R.id.textView12);
-		ViewGroup.LayoutParams Params0 = textView.getLayoutParams();
+		final TextView textView = view.findViewById(R.id.textView12);
+		ViewGroup.LayoutParams textParams = textView.getLayoutParams();
 		// Each box gets a fixed height. The list takes 60% of the screen height, so 1280 px gives
 		// 768. The square layout is a tenth of the screen width, so 800 px gives 80.
-		Params0.height = AppState.screenWidth/10;
-		textView.setLayoutParams(Params0);
+		textParams.height = AppState.screenWidth/10;
+		textView.setLayoutParams(textParams);
 		
-		final ListView listView = (ListView) pagerTabStrip_con.findViewById(R.id.listView12);
-		ViewGroup.LayoutParams Params = listView.getLayoutParams();
-		Params.height = 6*MainActivity.screenHeight/10;
-		listView.setLayoutParams(Params);
+		final ListView listView = view.findViewById(R.id.listView12);
+		ViewGroup.LayoutParams listParams = listView.getLayoutParams();
+		listParams.height = 6*MainActivity.screenHeight/10;
+		listView.setLayoutParams(listParams);
 	        
-		Button button12 = (Button) pagerTabStrip_con.findViewById(R.id.button12);
-		final LinearLayout layout = (LinearLayout) pagerTabStrip_con.findViewById(R.id.Layout);
-		ViewGroup.LayoutParams LayoutParams = layout.getLayoutParams();
-		LayoutParams.height = MainActivity.screenWidth/10;
-		LayoutParams.width = MainActivity.screenWidth/10;
-		layout.setLayoutParams(LayoutParams);
+		Button button12 = view.findViewById(R.id.button12);
+		final LinearLayout layout = view.findViewById(R.id.Layout);
+		ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
+		layoutParams.height = MainActivity.screenWidth/10;
+		layoutParams.width = MainActivity.screenWidth/10;
+		layout.setLayoutParams(layoutParams);
 		// Hidden at the root folder and shown only after entering a subfolder. button12 hides it
 		// again.
 		layout.setVisibility(View.GONE);
 		
-	    Button btn_confirm = (Button) pagerTabStrip_con.findViewById(R.id.button2);
-	    Button btn_cancel  = (Button) pagerTabStrip_con.findViewById(R.id.button1); 
+	    Button btn_confirm = view.findViewById(R.id.button2);
+	    Button btn_cancel  = view.findViewById(R.id.button1); 
 	    btn_confirm.setText("确定");
 	    btn_confirm.setOnClickListener(new View.OnClickListener()
 		{                   
@@ -170,8 +170,8 @@ public class IdCardFileDialog
 		String path = Environment.getExternalStorageDirectory().getPath();
 		List<String> list = new ArrayList<String>();
 
-		File file5 = Environment.getExternalStorageDirectory();
-		File file = new File(file5.getAbsolutePath()+"/Auto650/license/IdCard");
+		File storageDir = Environment.getExternalStorageDirectory();
+		File file = new File(storageDir.getAbsolutePath()+"/Auto650/license/IdCard");
 		// Creating the folder on first run lets listFiles return an empty array instead of failing
 		// on a missing folder.
 		if (!file.exists())
@@ -255,6 +255,6 @@ public class IdCardFileDialog
                 currentPath = "";
 			}
 		});
-		builder.setView(pagerTabStrip_con);
+		builder.setView(view);
 	}
 }

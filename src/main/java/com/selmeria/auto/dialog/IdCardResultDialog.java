@@ -49,17 +49,17 @@ public class IdCardResultDialog
 		
 		builder.setCancelable(false);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View pagerTabStrip_con = inflater.inflate(R.layout.showidcard_playback_dialog, null);
+		View view = inflater.inflate(R.layout.showidcard_playback_dialog, null);
 		
-		TextView title = (TextView) pagerTabStrip_con.findViewById(R.id.title);
+		TextView title = view.findViewById(R.id.title);
 		title.setText("行驶证识别结果");
 
-		imageView = (ImageView) pagerTabStrip_con.findViewById(R.id.imageView);
-		String str = "";
+		imageView = view.findViewById(R.id.imageView);
+		String imagePath = "";
 		String ShiBieResult = "";
 		try
 		{
-			str += object.getString("Path");
+			imagePath += object.getString("Path");
 			// "Path" is read first. If it is missing, the exception skips this read too and both
 			// stay empty.
 			ShiBieResult += object.getString("ShiBieResult");
@@ -70,13 +70,13 @@ public class IdCardResultDialog
 		}
 		
 		// Paths of five characters or fewer are not decoded, and the image stays empty.
-		if (str.length() > 5)
+		if (imagePath.length() > 5)
 		{
-			Bitmap mapBmp = BitmapFactory.decodeFile(str);
-			imageView.setImageBitmap(mapBmp);
+			Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+			imageView.setImageBitmap(bitmap);
 		}
 		
-		resultView = (TextView) pagerTabStrip_con.findViewById(R.id.editText);
+		resultView = view.findViewById(R.id.editText);
 		if (ShiBieResult.length() > 2)
 		{
 			// Every comma becomes a line break, so "a,b,c" shows as three lines. Results of two
@@ -91,7 +91,7 @@ public class IdCardResultDialog
 		resultView.clearFocus();
 		resultView.setTextColor(Color.BLACK);
 
-		qd = (Button) pagerTabStrip_con.findViewById(R.id.queding);
+		qd = view.findViewById(R.id.queding);
 		qd.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View arg0)
@@ -100,6 +100,6 @@ public class IdCardResultDialog
 			}
 		});
 		
-		builder.setView(pagerTabStrip_con);
+		builder.setView(view);
 	}
 }

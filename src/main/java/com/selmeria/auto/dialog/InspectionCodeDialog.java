@@ -24,22 +24,18 @@ public class InspectionCodeDialog {
 	
 	private EditText stationCodeInput,areaCodeInput;
 	
-	public InspectionCodeDialog(Context context,Handler h,SharedPrefs sp){
+	public InspectionCodeDialog(Context context,Handler handler,SharedPrefs settings){
 		builder = new AlertDialog.Builder(context);
 		builder.setCancelable(false);
 		View view = LayoutInflater.from(context).inflate(R.layout.henananjie_dialog, null);
 		
-		final SharedPrefs settings = sp;
-		final Context context2 = context;
-		final Handler handl = h;
-		
-		stationCodeInput = (EditText)view.findViewById(R.id.jiancezhanbianhao);
-		areaCodeInput = (EditText)view.findViewById(R.id.jiancequyubianhao);
+		stationCodeInput = view.findViewById(R.id.jiancezhanbianhao);
+		areaCodeInput = view.findViewById(R.id.jiancequyubianhao);
 		
 		stationCodeInput.setText(AppState.stationCode);
 		areaCodeInput.setText(AppState.areaCode);
 		
-		Button ok = (Button)view.findViewById(R.id.queding);
+		Button ok = view.findViewById(R.id.queding);
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -52,16 +48,16 @@ public class InspectionCodeDialog {
 					AppState.areaCode = areaCode;
 					settings.putString("JCZBH", AppState.stationCode);
 					settings.putString("JCQYBH", AppState.areaCode);
-					// Code 44444 tells the owner of h that the codes changed. It is sent only
+					// Code 44444 tells the owner of handler that the codes changed. It is sent only
 					// after both are saved.
-					handl.sendEmptyMessage(44444);
+					handler.sendEmptyMessage(44444);
 					close();
 				}else{
-					Toast.makeText(context2, "请先输入相应数据", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "请先输入相应数据", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
-		Button exit = (Button)view.findViewById(R.id.tuichu);
+		Button exit = view.findViewById(R.id.tuichu);
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -73,7 +73,7 @@ public class LogReportDialog {
 						// The adapter holds filteredLogs and the list view reads it, so the kept
 						// entries are collected here and only put in it once 913 arrives.
 						List<String> kept = new ArrayList<String>();
-						int doubleDate = 0;
+						int logDate = 0;
 						// Walking from the end keeps the same newest-first order that the
 						// constructor uses.
 						for(int i = logs.size(); i > 0; i--){
@@ -83,8 +83,8 @@ public class LogReportDialog {
 								String dateString = str.substring(0, 8);
 								// The first 8 characters of "time" are compared as a number, e.g.
 								// "12345678..." gives 12345678. Both range ends are included.
-								doubleDate = Integer.parseInt(dateString);
-								if (doubleDate >= startDate && doubleDate <= endDate) {
+								logDate = Integer.parseInt(dateString);
+								if (logDate >= startDate && logDate <= endDate) {
 									kept.add(logs.get(i-1));
 								}
 							} catch (JSONException e) {
@@ -127,10 +127,10 @@ public class LogReportDialog {
 		dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setCancelable(false);
 		View view = LayoutInflater.from(context).inflate(R.layout.biaodingrizhi_dialog, null);
-		TextView title = (TextView) view.findViewById(R.id.title);
+		TextView title = view.findViewById(R.id.title);
 		ViewGroup.LayoutParams params=title.getLayoutParams();   //取标题当前的布局参数  
-		// Title width is 80% of MainActivity.Vk, e.g. 1000 gives 800.
-		params.width=MainActivity.Vk*8/10;  
+		// Title width is 80% of MainActivity.displayWidth, e.g. 1000 gives 800.
+		params.width=MainActivity.displayWidth*8/10;  
 		
 		title.setLayoutParams(params);
 		
@@ -139,12 +139,12 @@ public class LogReportDialog {
 		progressDialog.setMessage("请稍后......");
 		progressDialog.setIcon(R.drawable.ic_launcher);
 		
-		ListView logList = (ListView) view.findViewById(R.id.listView12);
-		TextView dateL = (TextView) view.findViewById(R.id.textView11);
-		TextView itemL = (TextView) view.findViewById(R.id.textView12);
-		TextView valueL = (TextView) view.findViewById(R.id.textView13);
-		TextView modeL = (TextView) view.findViewById(R.id.textView14);
-		TextView serialL = (TextView) view.findViewById(R.id.textView15);
+		ListView logList = view.findViewById(R.id.listView12);
+		TextView dateL = view.findViewById(R.id.textView11);
+		TextView itemL = view.findViewById(R.id.textView12);
+		TextView valueL = view.findViewById(R.id.textView13);
+		TextView modeL = view.findViewById(R.id.textView14);
+		TextView serialL = view.findViewById(R.id.textView15);
 		
 		// A scale ratio up to 1 gets the larger header text (25); anything above gets 15.
 		if (AppState.scaleRatio<= 1) {
@@ -164,7 +164,7 @@ public class LogReportDialog {
 		adapter = new CalibrationLogAdapter(context, filteredLogs);
 		logList.setAdapter(adapter);
 		
-		Button exit = (Button) view.findViewById(R.id.button1);
+		Button exit = view.findViewById(R.id.button1);
 		exit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -173,16 +173,16 @@ public class LogReportDialog {
 			}
 		});
 		
-		Button export = (Button) view.findViewById(R.id.button2);
+		Button export = view.findViewById(R.id.button2);
 		export.setOnClickListener(new ExportClickListener(this, context));
 		
-		Button query = (Button) view.findViewById(R.id.button3);
+		Button query = view.findViewById(R.id.button3);
 		query.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// The date dialog answers through filterHandler with message 912.
-				new DateRangeDialog(context, filterHandler, 2).show6();
+				new DateRangeDialog(context, filterHandler, 2).show();
 			}
 		});
 		
@@ -265,16 +265,16 @@ public class LogReportDialog {
 				format3 = new SimpleDateFormat("yyyy年MM月dd日");
 			}
 
-			long mTmp=System.currentTimeMillis();
+			long now=System.currentTimeMillis();
 
-			String time=format3.format(mTmp);
+			String time=format3.format(now);
 			int i=1;
 			File f = new File(logFoldr, time + ".xls");
 	
 			// Picks a free file name. If X.xls and X(1).xls exist, X(2).xls is used. The suffix
 			// replaces the previous one because the base name is formatted again each time.
 			while(f.exists()){
-				time=format3.format(mTmp) + "(" + i + ")";
+				time=format3.format(now) + "(" + i + ")";
 				i++;
 				//生成文件的名称
 				 f = new File(logFoldr, time + ".xls");
@@ -329,8 +329,7 @@ public class LogReportDialog {
 					if (jsonObject != null) {
 						
 						try {
-							String str = null;
-							str = jsonObject.getString("time");
+							String str = jsonObject.getString("time");
 							// A time shorter than 12 characters leaves the cell empty rather than
 							// "---". For example, "123456789012" becomes "1234-56-78-90-12".
 							if (str.length() >= 12) {

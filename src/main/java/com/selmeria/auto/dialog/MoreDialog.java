@@ -36,31 +36,31 @@ public class MoreDialog {
 		// entries close it.
 		dialogBuilder.setCancelable(false);
 
-		LayoutInflater _inflater = LayoutInflater.from(context);
-		View _view = _inflater.inflate(R.layout.moredialog, null);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View view = inflater.inflate(R.layout.moredialog, null);
 
-        final TextView title = (TextView)_view.findViewById(R.id.title);
+        final TextView title = view.findViewById(R.id.title);
         if (AppState.calibrated){
         	title.setText("More");
         }
 
-		isAutoView = (TextView) _view.findViewById(R.id.isauto);
+		isAutoView = view.findViewById(R.id.isauto);
 		// The switch image reflects AppState.autoMode when the menu is built. It is not
 		// refreshed if the flag changes elsewhere while the menu is open.
-		int type = AppState.autoMode ? R.drawable.kaiguan_kai_green
+		int image = AppState.autoMode ? R.drawable.kaiguan_kai_green
 				: R.drawable.kaiguan_guan;
-		isAutoView.setBackgroundResource(type);
+		isAutoView.setBackgroundResource(image);
 		isAutoView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				// The image is picked from the value before the flip, so it shows the new state.
-				int state = AppState.autoMode ? R.drawable.kaiguan_guan
+				int image = AppState.autoMode ? R.drawable.kaiguan_guan
 						: R.drawable.kaiguan_kai_green;
 				AppState.autoMode = AppState.autoMode ? false
 						: true;
 
-				isAutoView.setBackgroundResource(state);
+				isAutoView.setBackgroundResource(image);
 				// The flag is stored right after the flip, so the saved value always matches the
 				// image.
 				settings.putBoolean("isAUTO",
@@ -68,24 +68,24 @@ public class MoreDialog {
 			}
 		});
 
-		final TextView modeSelectView = (TextView) _view.findViewById(R.id.textView8);
+		final TextView speedMeterView = view.findViewById(R.id.textView8);
 
-		modeSelectView.setOnClickListener(new OnClickListener() {
+		speedMeterView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				SpeedRatioDialog mProDialog = new SpeedRatioDialog(context,
+				SpeedRatioDialog speedRatioDialog = new SpeedRatioDialog(context,
 						handler,settings);
 
-				mProDialog.show();
+				speedRatioDialog.show();
 				dismissDialog();
 
 			}
 		});
 
-		LinearLayout zsb1 = (LinearLayout) _view.findViewById(R.id.zhuansuyi2);
+		LinearLayout zsb1 = view.findViewById(R.id.zhuansuyi2);
 
-		final TextView modeSetView = (TextView) _view.findViewById(R.id.textView1);
+		final TextView modeSetView = view.findViewById(R.id.textView1);
 
 		modeSetView.setOnClickListener(new OnClickListener() {
 
@@ -107,7 +107,7 @@ public class MoreDialog {
 			}
 		});
 
-		final TextView printSetView = (TextView) _view.findViewById(R.id.textView2);
+		final TextView printSetView = view.findViewById(R.id.textView2);
 		printSetView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -119,7 +119,7 @@ public class MoreDialog {
 			}
 		});
 
-		final TextView advanceSetView = (TextView) _view.findViewById(R.id.textView4);
+		final TextView advanceSetView = view.findViewById(R.id.textView4);
 		advanceSetView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -132,7 +132,7 @@ public class MoreDialog {
 			}
 		});
 
-		final TextView aboutView = (TextView) _view.findViewById(R.id.textView3);
+		final TextView aboutView = view.findViewById(R.id.textView3);
 		aboutView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -142,17 +142,17 @@ public class MoreDialog {
 			}
 		});
 
-		// When calibrated, the mode entry, the zsb1 row and the print entry are hidden, so those
-		// dialogs cannot be reached from here.
+		// When calibrated, the speed-meter entry, its zsb1 row and the print entry are hidden, so
+		// those dialogs cannot be reached from here.
 		if(AppState.calibrated)
 		{
-			modeSelectView.setVisibility(View.GONE);
+			speedMeterView.setVisibility(View.GONE);
 			zsb1.setVisibility(View.GONE);
 			printSetView.setVisibility(View.GONE);
 		}
 
-		Button qd = (Button) _view.findViewById(R.id.button2);
-		Button qx = (Button) _view.findViewById(R.id.button1);
+		Button qd = view.findViewById(R.id.button2);
+		Button qx = view.findViewById(R.id.button1);
 
 		// Both buttons only close the menu. Nothing waits for them, because the switch is stored
 		// on tap.
@@ -184,7 +184,7 @@ public class MoreDialog {
 			qx.setText("退出");
 		}
 
-		dialogBuilder.setView(_view);
+		dialogBuilder.setView(view);
 	}
 
 	/**

@@ -29,9 +29,9 @@ public class PlateNumberDialog
 		dialog.dismiss();
 	}
 	
-	private EditText ed_username;
+	private EditText ed_plate;
 
-	public void show5()
+	public void show()
 	{
 		dialog = builder.show();
 	}
@@ -41,11 +41,11 @@ public class PlateNumberDialog
 	    builder = new AlertDialog.Builder(context);
 	    builder.setCancelable(false);
 	    LayoutInflater inflater = LayoutInflater.from(context);
-		View pagerTabStrip_con = inflater.inflate(R.layout.car_numberset_dialog, null);
+		View view = inflater.inflate(R.layout.car_numberset_dialog, null);
 		
-		TextView textView1 = (TextView) pagerTabStrip_con.findViewById(R.id.textView1);
-		TextView textView2 = (TextView) pagerTabStrip_con.findViewById(R.id.textView2);
-		TextView textView3 = (TextView) pagerTabStrip_con.findViewById(R.id.textView3);
+		TextView textView1 = view.findViewById(R.id.textView1);
+		TextView textView2 = view.findViewById(R.id.textView2);
+		TextView textView3 = view.findViewById(R.id.textView3);
 		
 		// When calibrated, labels come from string resources. Otherwise the hard-coded defaults
 		// stay.
@@ -56,11 +56,11 @@ public class PlateNumberDialog
 			textView3.setText(context.getString(R.string.keyishurubuwanzhengdechepaixitongjiangjingxingmohuchaxun));
 		}
 		
-		ed_username = (EditText) pagerTabStrip_con.findViewById(R.id.editText1);
-		ed_username.setTextColor(Color.BLACK);
+		ed_plate = view.findViewById(R.id.editText1);
+		ed_plate.setTextColor(Color.BLACK);
 		
-		Button btn_confirm = (Button) pagerTabStrip_con.findViewById(R.id.button2);
-		Button btn_cancel = (Button) pagerTabStrip_con.findViewById(R.id.button1);
+		Button btn_confirm = view.findViewById(R.id.button2);
+		Button btn_cancel = view.findViewById(R.id.button1);
 	    if(AppState.calibrated)
 	    {
 	    	btn_confirm.setText(context.getString(R.string.queding));
@@ -76,15 +76,15 @@ public class PlateNumberDialog
 		{
 			public void onClick(View v)
 			{
-				String name = "";
+				String plate = "";
 				// Trimmed first, so input of only spaces counts as empty and gets the toast.
-				name += ed_username.getText().toString().trim();
+				plate += ed_plate.getText().toString().trim();
 				
-				if (name.length() > 0)
+				if (plate.length() > 0)
 				{
 					// The value goes through AppState.plateFilter, not the message. It must be stored
 					// before the send.
-					AppState.plateFilter = name;
+					AppState.plateFilter = plate;
                     handler.sendEmptyMessage(111);
                     dismiss();
 				}
@@ -114,6 +114,6 @@ public class PlateNumberDialog
 			}
 		});
 
-		builder.setView(pagerTabStrip_con);
+		builder.setView(view);
 	}
 }

@@ -41,17 +41,17 @@ public class PlaybackIdCardDialog {
 	private Handler handler;
 	private CardReportHelper dataManager;
 
-	public PlaybackIdCardDialog(final Context context, Handler h,
+	public PlaybackIdCardDialog(final Context context, Handler handler,
 			CardReportHelper dataManager, final String sourceFilePath) {
 		this.context = context;
 		this.dataManager = dataManager;
-		this.handler = h;
+		this.handler = handler;
 		dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setCancelable(false);
-		LayoutInflater _inflater = LayoutInflater.from(context);
-		View view = _inflater.inflate(R.layout.playback_idcard_dialog, null);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		View view = inflater.inflate(R.layout.playback_idcard_dialog, null);
 
-		listView = (ListView) view.findViewById(R.id.listView1);
+		listView = view.findViewById(R.id.listView1);
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// The list takes 6/10 of the screen height, e.g. 1280 px gives 768 px.
 		params.height = MainActivity.screenHeight * 6 / 10;
@@ -93,15 +93,15 @@ public class PlaybackIdCardDialog {
 			}
 		});
 
-		Button offButton = (Button) view.findViewById(R.id.button1);
-		Button exportButton = (Button) view.findViewById(R.id.button2);
-		Button deail = (Button) view.findViewById(R.id.button23);
+		Button offButton = view.findViewById(R.id.button1);
+		Button exportButton = view.findViewById(R.id.button2);
+		Button detailButton = view.findViewById(R.id.button23);
 
 		offButton
 				.setTextSize(DensityScaler.scaleForDensity(30));
 		exportButton
 				.setTextSize(DensityScaler.scaleForDensity(30));
-		deail.setTextSize(DensityScaler.scaleForDensity(30));
+		detailButton.setTextSize(DensityScaler.scaleForDensity(30));
 
 		offButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -128,9 +128,9 @@ public class PlaybackIdCardDialog {
 		});
 		// When hideIdCardDetail is 1, the detail button is hidden. Its listener is still attached.
 		if (MainActivity.hideIdCardDetail == 1) {
-			deail.setVisibility(Button.GONE);
+			detailButton.setVisibility(Button.GONE);
 		}
-		deail.setOnClickListener(new OnClickListener() {
+		detailButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The selection must index the current AppState.jsonBuffer.

@@ -17,7 +17,7 @@ import com.selmeria.auto.Utils.AppState;
 import com.selmeria.auto.Utils.SharedPrefs;
 
 /**
- * Lets the user pick a level from -1 to 5. Confirming stores it in MainActivity.Fk and in prefs,
+ * Lets the user pick a level from -1 to 5. Confirming stores it in MainActivity.thresholdLevel and in prefs,
  * and sets xl and zl.
  */
 public class SensitivityDialog {
@@ -43,30 +43,30 @@ public class SensitivityDialog {
 		
 		Log.i("tag", "-----tttth"+AppState.screenWidth);
 		
-		TextView thresholdTitle = (TextView) view.findViewById(R.id.title);
-		TextView thresholdLabel = (TextView) view.findViewById(R.id.say);
+		TextView thresholdTitle = view.findViewById(R.id.title);
+		TextView thresholdLabel = view.findViewById(R.id.say);
 		if (AppState.calibrated) {
 			thresholdTitle.setText(context.getString(R.string.yuzhishezhi));
 			thresholdLabel.setText(context.getString(R.string.dipaifangjiandeqingshidangtiaodiyuzhi));
 		}
 
-		RadioGroup thresholdGroup = (RadioGroup) view.findViewById(R.id.lingmindu);
-		RadioButton thresholdOff = (RadioButton) view.findViewById(R.id.radio);
-		RadioButton thresholdStrict = (RadioButton) view.findViewById(R.id.radio0);
-		RadioButton thresholdHigh = (RadioButton) view.findViewById(R.id.radio1);
-		RadioButton thresholdMid = (RadioButton) view.findViewById(R.id.radio2);
-		RadioButton thresholdLow = (RadioButton) view.findViewById(R.id.radio3);
-		RadioButton thresholdVeryLow = (RadioButton) view.findViewById(R.id.radio4);
-		RadioButton thresholdNone = (RadioButton) view.findViewById(R.id.radio5);
-		Button confirmButton = (Button) view.findViewById(R.id.queding);
-		Button cancelButton = (Button) view.findViewById(R.id.quxiao);
+		RadioGroup thresholdGroup = view.findViewById(R.id.lingmindu);
+		RadioButton levelMinus1 = view.findViewById(R.id.radio);
+		RadioButton level0 = view.findViewById(R.id.radio0);
+		RadioButton level1 = view.findViewById(R.id.radio1);
+		RadioButton level2 = view.findViewById(R.id.radio2);
+		RadioButton level3 = view.findViewById(R.id.radio3);
+		RadioButton level4 = view.findViewById(R.id.radio4);
+		RadioButton level5 = view.findViewById(R.id.radio5);
+		Button confirmButton = view.findViewById(R.id.queding);
+		Button cancelButton = view.findViewById(R.id.quxiao);
 
 		confirmButton.setText("确定");
 
 		Log.i("tag", "-----tttth2");
-		Log.i("tag", "----onClick2: " + sensitivity + "__" + MainActivity.Fk);
-		// 显示出上次使用Fk
-		sensitivity = MainActivity.Fk;
+		Log.i("tag", "----onClick2: " + sensitivity + "__" + MainActivity.thresholdLevel);
+		// 显示出上次使用thresholdLevel
+		sensitivity = MainActivity.thresholdLevel;
 		switch (sensitivity) {
 		case -1:
 			thresholdGroup.check(R.id.radio);
@@ -95,7 +95,7 @@ public class SensitivityDialog {
 		}
 
 		// This listener is attached after the preselection above, so the initial check does not
-		// pass through it; sensitivity already holds Fk.
+		// pass through it; sensitivity already holds thresholdLevel.
 		RadioGroup.OnCheckedChangeListener checkListener = new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
@@ -143,12 +143,12 @@ public class SensitivityDialog {
 			@Override
 			public void onClick(View v) {
 
-				// Fk and prefs are updated for every level, but xl and zl only for -1..4. Level 5
+				// thresholdLevel and prefs are updated for every level, but xl and zl only for -1..4. Level 5
 				// keeps the previous values. From 0 to 4 each value is 0.2 + 0.05 × level, e.g. 3
 				// gives 0.35, and -1 gives the same 0.2 as 0.
-				MainActivity.Fk = sensitivity;
+				MainActivity.thresholdLevel = sensitivity;
 				sharedPrefs.putInt("SensitivtyINT", sensitivity);
-				switch (MainActivity.Fk) {
+				switch (MainActivity.thresholdLevel) {
 				case -1:
 					MainActivity.xl = 0.2f;
 					MainActivity.zl = 0.2f;
@@ -178,7 +178,7 @@ public class SensitivityDialog {
 
 				dismiss();
 
-				Log.i("tag", "----onClick: " + sensitivity + "__" + MainActivity.Fk);
+				Log.i("tag", "----onClick: " + sensitivity + "__" + MainActivity.thresholdLevel);
 			}
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -194,16 +194,16 @@ public class SensitivityDialog {
 		if (AppState.calibrated) {
 			confirmButton.setText(context.getString(R.string.queding));
 			cancelButton.setText(context.getString(R.string.quxiao));
-			String t1 = context.getString(R.string.yuzhi);
+			String thresholdName = context.getString(R.string.yuzhi);
 			// These labels are display text only. The values applied on confirm come from the
 			// switch in the confirm handler.
-			thresholdOff.setText(""+t1 +":"+ 0.01 + "(m-1)");
-			thresholdStrict.setText(""+t1 +":"+ 0.05 + "(m-1)");
-			thresholdHigh.setText(""+t1 +":"+ 0.1 + "(m-1)  ( Default )");
-			thresholdMid.setText(""+t1 +":"+ 0.2 + "(m-1)");
-			thresholdLow.setText(""+t1 +":"+ 0.3 + "(m-1)");
-			thresholdVeryLow.setText(""+t1 +":"+ 0.5 + "(m-1)");
-			thresholdNone.setText(""+t1 +":"+ 0.8 + "(m-1)");
+			levelMinus1.setText(""+thresholdName +":"+ 0.01 + "(m-1)");
+			level0.setText(""+thresholdName +":"+ 0.05 + "(m-1)");
+			level1.setText(""+thresholdName +":"+ 0.1 + "(m-1)  ( Default )");
+			level2.setText(""+thresholdName +":"+ 0.2 + "(m-1)");
+			level3.setText(""+thresholdName +":"+ 0.3 + "(m-1)");
+			level4.setText(""+thresholdName +":"+ 0.5 + "(m-1)");
+			level5.setText(""+thresholdName +":"+ 0.8 + "(m-1)");
 		}
 		Log.i("tag", "-----tttth4");
 		dialogBuilder.setView(view);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.selmeria.auto.R;
 import com.selmeria.auto.Utils.AppState;
-import com.selmeria.auto.Utils.ReportItem;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -42,7 +41,7 @@ public class ShowBitmapDialog {
         this.photos = photos;
         builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.showbitmap_dialog, null);
-        confirmButton = (Button) view.findViewById(R.id.button1);
+        confirmButton = view.findViewById(R.id.button1);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -50,23 +49,23 @@ public class ShowBitmapDialog {
             }
         });
 
-        TextView textViewtitle = (TextView) view.findViewById(R.id.title);
-        ViewGroup.LayoutParams layoutParams = textViewtitle.getLayoutParams();
+        TextView title = view.findViewById(R.id.title);
+        ViewGroup.LayoutParams layoutParams = title.getLayoutParams();
         layoutParams.width = AppState.screenWidth * 8 / 10;
-        textViewtitle.setLayoutParams(layoutParams);
+        title.setLayoutParams(layoutParams);
 
-        imageView = (ImageView) view.findViewById(R.id.imageView1);
-        descriptionText = (TextView) view.findViewById(R.id.say);
-        lastButton = (TextView) view.findViewById(R.id.last);
-        nextButton = (TextView) view.findViewById(R.id.next);
-        ViewGroup.LayoutParams layoutParams21 = lastButton.getLayoutParams();
-        layoutParams21.height = AppState.screenHeight / 5;
-        layoutParams21.width = AppState.screenHeight / 10;
-        lastButton.setLayoutParams(layoutParams21);
-        ViewGroup.LayoutParams layoutParams22 = nextButton.getLayoutParams();
-        layoutParams22.height = AppState.screenHeight / 5;
-        layoutParams22.width = AppState.screenHeight / 10;
-        nextButton.setLayoutParams(layoutParams22);
+        imageView = view.findViewById(R.id.imageView1);
+        descriptionText = view.findViewById(R.id.say);
+        lastButton = view.findViewById(R.id.last);
+        nextButton = view.findViewById(R.id.next);
+        ViewGroup.LayoutParams lastParams = lastButton.getLayoutParams();
+        lastParams.height = AppState.screenHeight / 5;
+        lastParams.width = AppState.screenHeight / 10;
+        lastButton.setLayoutParams(lastParams);
+        ViewGroup.LayoutParams nextParams = nextButton.getLayoutParams();
+        nextParams.height = AppState.screenHeight / 5;
+        nextParams.width = AppState.screenHeight / 10;
+        nextButton.setLayoutParams(nextParams);
         lastButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +147,7 @@ public class ShowBitmapDialog {
         if (index < photos.getPhotos().size()) {
             RandomAccessFile randomAccessFile = null;
             try {
-                randomAccessFile = new RandomAccessFile(((ReportItem) photos.getPhotos().get(index)).getPath(), "r");
+                randomAccessFile = new RandomAccessFile(photos.getPhotos().get(index).getPath(), "r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -167,12 +166,12 @@ public class ShowBitmapDialog {
                     }
                 }
             }
-            Bitmap bitmap = decodeSampledBitmap(((ReportItem) photos.getPhotos().get(index)).getPath(), 400, 400);
+            Bitmap bitmap = decodeSampledBitmap(photos.getPhotos().get(index).getPath(), 400, 400);
             if (bitmap != null) {
                 // 文件大小与记录不符则视为原始照片已丢失
-                if (((ReportItem) photos.getPhotos().get(index)).getSize() == fileLength) {
+                if (photos.getPhotos().get(index).getSize() == fileLength) {
                     imageView.setImageBitmap(bitmap);
-                    descriptionText.setText("路径：" + ((ReportItem) photos.getPhotos().get(index)).getPath());
+                    descriptionText.setText("路径：" + photos.getPhotos().get(index).getPath());
                 } else {
                     descriptionText.setText("原始照片已丢失");
                 }

@@ -46,7 +46,7 @@ public class TransmittanceDialog {
 		Button button1 = contentView.findViewById(R.id.button1);
 		Button button2 =contentView.findViewById(R.id.button2);
 		//編輯框對象
-		et_transmittance = (EditText) contentView.findViewById(R.id.butouguangdu);
+		et_transmittance = contentView.findViewById(R.id.butouguangdu);
 		// Cancel resets AppState.state to 0 and reports it with message 153, arg1 0.
 		button2.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -87,9 +87,8 @@ public class TransmittanceDialog {
 
 				else {
 
-					Toast toast = Toast.makeText(activity , "请先输入滤光片的不透光度",
-							Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(activity , "请先输入滤光片的不透光度",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -104,13 +103,13 @@ public class TransmittanceDialog {
 		builder.setView(contentView);
 	}
 	/**
-	 * Valid only after show11(). Before that, dialog is null.
+	 * Valid only after show(). Before that, dialog is null.
 	 */
 	public void dismiss(){
 		dialog.dismiss();
 	}
 
-	public void show11() {
+	public void show() {
 		dialog = builder.show();
 	}
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,12 +22,12 @@ public class ZeroCalibrationDialog {
     public ZeroCalibrationDialog(Context context, final Handler handler) {
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.zero_dialog, (ViewGroup) null);
-        TextView textView1 = (TextView) inflate.findViewById(R.id.textView1);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.textView2);
-        final Button button = (Button) inflate.findViewById(R.id.button2);
-        Button button2 = (Button) inflate.findViewById(R.id.button1);
-        button.setOnClickListener(new View.OnClickListener() {
+        View view = LayoutInflater.from(context).inflate(R.layout.zero_dialog, null);
+        TextView textView1 = view.findViewById(R.id.textView1);
+        TextView textView2 = view.findViewById(R.id.textView2);
+        final Button confirmButton = view.findViewById(R.id.button2);
+        Button exitButton = view.findViewById(R.id.button1);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Confirm posts message 151 to the caller's handler before closing. Exit closes
                 // without posting anything.
@@ -36,7 +35,7 @@ public class ZeroCalibrationDialog {
                 ZeroCalibrationDialog.this.dismiss();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ZeroCalibrationDialog.this.dismiss();
             }
@@ -46,15 +45,15 @@ public class ZeroCalibrationDialog {
         if (AppState.calibrated) {
             textView1.setText(context.getString(R.string.lingdianjiaozhun));
             textView2.setText("Please leave probe purging in fresh air, enter OK after Zero checking finishes.");
-            button.setText(context.getString(R.string.queding));
-            button2.setText(context.getString(R.string.tuichu));
+            confirmButton.setText(context.getString(R.string.queding));
+            exitButton.setText(context.getString(R.string.tuichu));
         } else {
             textView1.setText("校准零点");
             textView2.setText("请将探针放置在清洁空气中，完成后点击确认");
-            button.setText("确定");
-            button2.setText("退出");
+            confirmButton.setText("确定");
+            exitButton.setText("退出");
         }
-        dialogBuilder.setView(inflate);
+        dialogBuilder.setView(view);
     }
 
     public void dismiss() {

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,7 +16,7 @@ import com.selmeria.auto.R;
  * Two-click check prompt: the first confirm only changes the instruction, and the second hands off
  * to the caller.
  */
-public class ZeroCheckDialog2 {
+public class PreTestCheckDialog {
     private AlertDialog dialog;
     private AlertDialog.Builder dialogBuilder;
     TextView t2;
@@ -26,14 +25,14 @@ public class ZeroCheckDialog2 {
      */
     private int step = 0;
 
-    public ZeroCheckDialog2(Context context, final Handler handler) {
+    public PreTestCheckDialog(Context context, final Handler handler) {
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setCancelable(false);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.zero_dialog, (ViewGroup) null);
-        TextView t1 = (TextView) inflate.findViewById(R.id.textView1);
-        t2 = (TextView) inflate.findViewById(R.id.textView2);
-        Button b2 = (Button) inflate.findViewById(R.id.button2);
-        Button b1 = (Button) inflate.findViewById(R.id.button1);
+        View view = LayoutInflater.from(context).inflate(R.layout.zero_dialog, null);
+        TextView t1 = view.findViewById(R.id.textView1);
+        t2 = view.findViewById(R.id.textView2);
+        Button b2 = view.findViewById(R.id.button2);
+        Button b1 = view.findViewById(R.id.button1);
         b2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (step == 0) {
@@ -41,27 +40,27 @@ public class ZeroCheckDialog2 {
                     step++;
                 } else {
                     // Posts message 120 carrying the next instruction as obj, sets
-                    // MainActivity.sl, then closes.
-                    Message obtainMessage = handler.obtainMessage();
-                    obtainMessage.obj = "Press START to accelerate to Max RPM & Release";
-                    obtainMessage.what = 120;
-                    handler.sendMessage(obtainMessage);
-                    MainActivity.sl = true;
-                    ZeroCheckDialog2.this.dismiss();
+                    // MainActivity.checksConfirmed, then closes.
+                    Message msg = handler.obtainMessage();
+                    msg.obj = "Press START to accelerate to Max RPM & Release";
+                    msg.what = 120;
+                    handler.sendMessage(msg);
+                    MainActivity.checksConfirmed = true;
+                    PreTestCheckDialog.this.dismiss();
                 }
             }
         });
         // Cancel closes at either stage without posting anything.
         b1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ZeroCheckDialog2.this.dismiss();
+                PreTestCheckDialog.this.dismiss();
             }
         });
         t1.setText("CHECKING");
         b2.setText(context.getString(R.string.queding));
         b1.setText(context.getString(R.string.quxiao));
         t2.setText("Check the vehicle is at operating temperature");
-        dialogBuilder.setView(inflate);
+        dialogBuilder.setView(view);
     }
 
     public void dismiss() {
