@@ -532,7 +532,7 @@ public class MainActivity extends Activity {
         rec.setCarType(powerRange);
         rec.setCarClass(limitType);
         rec.setTestMode(testMeasureMode);
-        rec.setRemark(plateView.getText().toString().trim());
+        rec.setPlate(plateView.getText().toString().trim());
         rec.setPeaks(new ArrayList<>(AppState.peaks));
         float sum = 0;
         for (PeakData peak : AppState.peaks) {
